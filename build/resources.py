@@ -6,6 +6,8 @@ aapt 1 always writes package id 0x7f, so: a first aapt run finds the names the
 resources define; public.xml pins each one to its R.java id; a second run packages;
 then the package id and every 0x7f reference in resources.arsc and the compiled XML
 files become 0x23. aapt's R must equal R.java but for the package byte.
+The host's resources the code names by number (stubs/res, stubs/res-app) become small apks on
+the test class path, which the host stand-in (com.yy.mobile.ui.HostUi) adds to the asset manager.
 Last, com/android/tools/test_config.properties tells Robolectric where the apk is.
 
 usage: resources.py <project dir> <build dir>
@@ -60,8 +62,11 @@ def write_public(path, names, wanted):
         out.write("</resources>\n")
 
 
+PACKAGE_ID = [0x23]  # the package id set_package_id writes
+
+
 def fix(value):
-    return (value & 0x00FFFFFF) | 0x23000000 if value >> 24 == 0x7F else value
+    return (value & 0x00FFFFFF) | (PACKAGE_ID[0] << 24) if value >> 24 == 0x7F else value
 
 
 def fix_value(buf, at):
@@ -101,7 +106,7 @@ def fix_arsc(data):
     while pos < total:
         kind, hsize, size = struct.unpack_from("<HHI", buf, pos)
         if kind == 0x0200:  # package
-            struct.pack_into("<I", buf, pos + 8, 0x23)
+            struct.pack_into("<I", buf, pos + 8, PACKAGE_ID[0])
             inner = pos + hsize
             while inner < pos + size:
                 ikind, _, isize = struct.unpack_from("<HHI", buf, inner)
@@ -132,7 +137,8 @@ def fix_xml(data):
     return bytes(buf)
 
 
-def set_package_id(src, dst):
+def set_package_id(src, dst, package_id=0x23):
+    PACKAGE_ID[0] = package_id
     with zipfile.ZipFile(src) as zin, zipfile.ZipFile(dst, "w") as zout:
         for info in zin.infolist():
             data = zin.read(info)
@@ -168,6 +174,7 @@ def main(project, build):
 
     apk = os.path.join(build, "im-res.apk")
     set_package_id(raw, apk)
+    host_resources(project, work, os.path.join(build, "test-classes"))
     config = os.path.join(build, "test-classes", "com", "android", "tools")
     os.makedirs(config, exist_ok=True)
     with open(os.path.join(config, "test_config.properties"), "w") as out:
@@ -175,6 +182,23 @@ def main(project, build):
         out.write("android_custom_package=%s\n" % PACKAGE)
         out.write("android_merged_manifest=%s\n"
                   % os.path.join(project, "src/main/AndroidManifest.xml"))
+
+
+def host_resources(project, work, classes):
+    """The host's resources the code names by number (ids pinned in each folder's public.xml), on the
+    test class path, where the host stand-in finds them: stubs/res as host-res.apk (package id 0x24),
+    stubs/res-app as host-app-res.apk (the host app's own package, 0x7f)."""
+    os.makedirs(classes, exist_ok=True)
+    for folder, name, package_id in (("res", "host-res.apk", 0x24), ("res-app", "host-app-res.apk", 0x7F)):
+        manifest = os.path.join(work, folder, "AndroidManifest.xml")
+        os.makedirs(os.path.dirname(manifest), exist_ok=True)
+        with open(manifest, "w") as out:
+            out.write('<manifest xmlns:android="http://schemas.android.com/apk/res/android" package="com.yy.mobile.%s"/>\n'
+                      % folder.replace("-", ""))
+        raw = os.path.join(work, folder, name)
+        subprocess.run(["aapt", "package", "-f", "-M", manifest, "-I", FRAMEWORK, "-F", raw,
+                        "-S", os.path.join(project, "stubs", folder)], check=True)
+        set_package_id(raw, os.path.join(classes, name), package_id)
 
 
 if __name__ == "__main__":

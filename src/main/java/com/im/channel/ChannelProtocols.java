@@ -1,7 +1,7 @@
 package com.im.channel;
 
 import com.duowan.mobile.utils.Logger;
-import com.im.protocol.message.BaseProtocol;
+import com.im.proto.message.BaseProtocol;
 import com.im.module.UidConverter;
 import com.im.outlet.ChannelCodec;
 import com.im.protobase.Marshallable;

@@ -45,7 +45,7 @@ public class MessageDispatcher extends ImDispatchBase
       // exception is printed and the data is dropped.
       ImMessages.BaseMessage m = c.newInstance();
       m.parseBytes(data);
-      dispatchMessage(m);
+      dispatch(m);
     }
     catch (InstantiationException e)
     {

@@ -4,10 +4,11 @@ import android.util.SparseArray;
 
 import com.duowan.mobile.utils.Logger;
 import com.im.module.ImDispatchBase;
-import com.im.proto.packet.BaseProtocol;
+import com.im.module.ImModuleContext;
+import com.im.proto.message.BaseProtocol;
 import com.im.channel.ChannelProtocols;
 import com.im.proto.packet.extension.ImExtensionMessage;
-import com.im.protocol.message.ProtocolMessages;
+import com.im.protocol.core.message.ProtocolMessages;
 import com.im.proto.resource.ResourceProtocol;
 import com.im.proto.response.ResponseProtocol;
 
@@ -80,9 +81,9 @@ public class MessageDispatcher extends ImDispatchBase {
 		messageClasses.put(6, ChannelProtocols.ChannelMarkTag.class);
 		messageClasses.put(8, ChannelProtocols.ChannelMark.class);
 		messageClasses.put(11, ChannelProtocols.ChannelBulletin.class);
-		messageClasses.put(13, ChannelProtocols.ChannelKeyInfo.class);
-		messageClasses.put(10, ChannelProtocols.ChannelCreateInfo.class);
-		messageClasses.put(38, ChannelProtocols.ChannelAdminList.class);
+		messageClasses.put(13, ChannelProtocols.ChannelTagInfo.class);
+		messageClasses.put(10, ChannelProtocols.ChannelCreateDetail.class);
+		messageClasses.put(38, ChannelProtocols.ChannelUserDetailList.class);
 		messageClasses.put(17, ChannelProtocols.ChannelMemberBundle.class);
 		messageClasses.put(34, ChannelProtocols.ChannelByteFlag.class);
 		messageClasses.put(9, ChannelProtocols.ChannelDetail.class);
@@ -90,8 +91,8 @@ public class MessageDispatcher extends ImDispatchBase {
 		messageClasses.put(18, ChannelProtocols.ChannelStatus.class);
 		messageClasses.put(19, ChannelProtocols.ChannelProfile.class);
 		messageClasses.put(20, ChannelProtocols.ChannelVisibility.class);
-		messageClasses.put(21, ChannelProtocols.ChannelMuteState.class);
-		messageClasses.put(35, ChannelProtocols.ChannelUserDetail.class);
+		messageClasses.put(21, ChannelProtocols.ChannelMute.class);
+		messageClasses.put(35, ChannelProtocols.ChannelMemberDetail.class);
 		messageClasses.put(29, ChannelProtocols.ChannelNoticeList.class);
 		messageClasses.put(28, ChannelProtocols.ChannelTagList.class);
 		messageClasses.put(30, ChannelProtocols.ChannelMessage.class);
@@ -106,7 +107,7 @@ public class MessageDispatcher extends ImDispatchBase {
 		messageClasses.put(204, ChannelProtocols.ChannelSettingMap.class);
 		messageClasses.put(205, ChannelProtocols.ChannelAttributes.class);
 		messageClasses.put(44, ChannelProtocols.ChannelPage.class);
-		messageClasses.put(300, ChannelProtocols.ChannelTagInfo.class);
+		messageClasses.put(300, ChannelProtocols.ChannelCreateInfo.class);
 		messageClasses.put(301, ChannelProtocols.ChannelItemList.class);
 		messageClasses.put(302, ChannelProtocols.ChannelDesc.class);
 		messageClasses.put(303, ChannelProtocols.ChannelAliasMap.class);
@@ -123,36 +124,36 @@ public class MessageDispatcher extends ImDispatchBase {
 		messageClasses.put(251, ChannelProtocols.ChannelUidBatch.class);
 		messageClasses.put(252, ChannelProtocols.ChannelPair.class);
 		messageClasses.put(253, ChannelProtocols.ChannelJoinState.class);
-		messageClasses.put(269, ChannelProtocols.ChannelUidList.class);
+		messageClasses.put(269, ChannelProtocols.ChannelUidCollection.class);
 		messageClasses.put(254, ChannelProtocols.ChannelAckRes.class);
 		messageClasses.put(255, ChannelProtocols.ChannelMemberPage.class);
 		messageClasses.put(256, ChannelProtocols.ChannelMemberList.class);
 		messageClasses.put(257, ChannelProtocols.ChannelInfoDelta.class);
 		messageClasses.put(258, ChannelProtocols.ChannelInfoSyncRes.class);
 		messageClasses.put(259, ChannelProtocols.ChannelUserFlags.class);
-		messageClasses.put(260, ChannelProtocols.ChannelUidStatus.class);
+		messageClasses.put(260, ChannelProtocols.ChannelUserState.class);
 		
-		messageClasses.put(65, ProtocolMessages.RecordMapMessage.class);
-		messageClasses.put(68, ProtocolMessages.ExtraMapMessage.class);
-		messageClasses.put(71, ProtocolMessages.CodedMessage.class);
-		messageClasses.put(63, ProtocolMessages.OffsetSizeMessage.class);
+		messageClasses.put(65, ProtocolMessages.TopicMapMessage.class);
+		messageClasses.put(68, ProtocolMessages.EntryMapMessage.class);
+		messageClasses.put(71, ProtocolMessages.FiveIntFlagMessage.class);
+		messageClasses.put(63, ProtocolMessages.QuadValueMessage.class);
 		messageClasses.put(60, ProtocolMessages.DetailsMapMessage.class);
-		messageClasses.put(64, ProtocolMessages.NodeMapMessage.class);
-		messageClasses.put(67, ProtocolMessages.DetailMapWithCountMessage.class);
+		messageClasses.put(64, ProtocolMessages.RecordMapMessage.class);
+		messageClasses.put(67, ProtocolMessages.NamedIntMapMessage.class);
 		messageClasses.put(46, ProtocolMessages.RoundMessage.class);
 		messageClasses.put(80, ProtocolMessages.SessionListsMessage.class);
 		messageClasses.put(81, ProtocolMessages.BookMessage.class);
-		messageClasses.put(123, ProtocolMessages.IdQuadMessage.class);
+		messageClasses.put(123, ProtocolMessages.FourIntMessage.class);
 		messageClasses.put(82, ProtocolMessages.LabelModeMessage.class);
 		messageClasses.put(83, ProtocolMessages.CaptionRectMessage.class);
 		messageClasses.put(84, ProtocolMessages.VisibleRectMessage.class);
-		messageClasses.put(72, ProtocolMessages.TimedLabelMessage.class);
+		messageClasses.put(72, ProtocolMessages.TimeRangeMessage.class);
 		messageClasses.put(85, ProtocolMessages.TaggedVersionMessage.class);
 		messageClasses.put(86, ProtocolMessages.VectorMessage.class);
 		messageClasses.put(59, ProtocolMessages.ValueMessage.class);
 		messageClasses.put(61, ProtocolMessages.StatusMessage.class);
 		messageClasses.put(62, ProtocolMessages.LabelMapMessage.class);
-		messageClasses.put(66, ProtocolMessages.NameMapMessage.class);
+		messageClasses.put(66, ProtocolMessages.StringMapMessage.class);
 		messageClasses.put(69, ProtocolMessages.SingleWrapperMessage.class);
 		messageClasses.put(70, ProtocolMessages.ItemWrapperMessage.class);
 		messageClasses.put(87, ProtocolMessages.BoundsRectMessage.class);
@@ -160,8 +161,8 @@ public class MessageDispatcher extends ImDispatchBase {
 		messageClasses.put(89, ProtocolMessages.PayloadWrapperMessage.class);
 		messageClasses.put(90, ProtocolMessages.ProfileMessage.class);
 		messageClasses.put(91, ProtocolMessages.AttributeMessage.class);
-		messageClasses.put(93, ProtocolMessages.CooldownMessage.class);
-		messageClasses.put(94, ProtocolMessages.DetailMapMessage.class);
+		messageClasses.put(93, ProtocolMessages.ProtocolFlagsMessage.class);
+		messageClasses.put(94, ProtocolMessages.IdListMessage.class);
 		messageClasses.put(95, ProtocolMessages.TitleRankMessage.class);
 		messageClasses.put(96, ProtocolMessages.NamedScoreMessage.class);
 		messageClasses.put(97, ProtocolMessages.SegmentMessage.class);
@@ -193,7 +194,7 @@ public class MessageDispatcher extends ImDispatchBase {
 		
 		// These response records continue the numbering right after 272 in the protocol-message
 		// block, not their own earlier block.
-		messageClasses.put(273, ResponseProtocol.CountedMapRecordB.class);
+		messageClasses.put(273, ResponseProtocol.TripleTimeCounter.class);
 		messageClasses.put(274, ResponseProtocol.TimedEventRecord.class);
 		messageClasses.put(275, ResponseProtocol.TripleTimeRecord.class);
 		messageClasses.put(276, ResponseProtocol.RecordWithTimes.class);
@@ -202,8 +203,6 @@ public class MessageDispatcher extends ImDispatchBase {
 		
 		messageClasses.put(501, ResourceProtocol.ResourceTable.class);
 
-		// The same class may sit under more than one id. RangePairMessage is mapped at both 98 and
-		// 137, so code handling it cannot tell which id it arrived under.
 		messageClasses.put(130, ProtocolMessages.RangeMessage.class);
         messageClasses.put(131, ProtocolMessages.CaptionedCellMessage.class);
         messageClasses.put(132, ProtocolMessages.ColorMessage.class);
@@ -211,7 +210,7 @@ public class MessageDispatcher extends ImDispatchBase {
         messageClasses.put(134, ProtocolMessages.MarginMessage.class);
         messageClasses.put(135, ProtocolMessages.ChecksumTagMessage.class);
         messageClasses.put(136, ProtocolMessages.DateTimeMessage.class);
-        messageClasses.put(137, ProtocolMessages.RangePairMessage.class);
+        messageClasses.put(137, ProtocolMessages.DirectionsMessage.class);
         messageClasses.put(138, ProtocolMessages.FlaggedListsMessage.class);
         messageClasses.put(139, ProtocolMessages.MultiListMessage.class);
 

@@ -1,7 +1,7 @@
 package com.im.module;
 
 import com.duowan.mobile.utils.Logger;
-import com.im.sdk.ImSdkCore;
+import com.im.core.ImSdkCore;
 import com.im.protobase.ImMessage;
 import com.im.protobase.ImRequest;
 import com.im.protobase.ImWatcher;
@@ -41,7 +41,7 @@ public class ImModuleImpl implements ImModuleService {
     }
 
     @Override
-    public int sendRequest(ImRequest req) {
+    public int send(ImRequest req) {
         if (req == null) {
             Logger.debug("ImModuleTestLog", "req=null");
         } else {
@@ -60,7 +60,7 @@ public class ImModuleImpl implements ImModuleService {
         if (msg != null) {
             if (this.watchers != null && !this.watchers.isEmpty()) {
                 // Copy under the lock and notify outside it. This lets a watcher add or remove
-                // watchers from onMessage without a ConcurrentModificationException, and lets a
+                // watchers from onEvent without a ConcurrentModificationException, and lets a
                 // slow watcher run without holding the lock.
                 ArrayList<ImWatcher> list = new ArrayList<ImWatcher>();
 
@@ -71,7 +71,7 @@ public class ImModuleImpl implements ImModuleService {
                 }
 
                 for (ImWatcher watcher : list) {
-                    watcher.onMessage(msg);
+                    watcher.onEvent(msg);
                 }
             } else {
                 Logger.warn("ImModule", "no watcher");

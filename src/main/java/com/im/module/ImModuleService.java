@@ -12,7 +12,7 @@ public interface ImModuleService extends ImService {
     public void removeWatcher(ImWatcher watcher);
 
     @Override
-    public int sendRequest(ImRequest req);
+    public int send(ImRequest req);
 
     /**
      * The code argument reaches no callback in ImModuleImpl; only modType and data are forwarded.

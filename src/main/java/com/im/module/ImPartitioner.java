@@ -26,13 +26,13 @@ public class ImPartitioner {
                 result.add(packet);
                 Logger.debugf("ImModule", "subpackageCollection data.size=%d, elemNumPerPacket=%d, return ArrayList<ArrayList<T>>.size=%d", new Object[]{Integer.valueOf(data.size()), Integer.valueOf(elemNumPerPacket), Integer.valueOf(result.size())});
             } else {
-                int count = 0;
+                int count = 1;
                 for (T item : data) {
                     packet.add(item);
                     int next = count + 1;
-                    // The first packet flushes at 101 items. With a limit of 100 and 250 items,
-                    // the packets hold 101, 100 and 49. A limit of 0 or less puts every item in
-                    // its own packet.
+                    // Each packet flushes at the limit. With a limit of 100 and 250 items, the
+                    // packets hold 100, 100 and 50. A limit of 0 or less puts every item in its
+                    // own packet.
                     if (count >= elemNumPerPacket) {
                         result.add(packet);
                         packet = new ArrayList<T>();
@@ -73,12 +73,12 @@ public class ImPartitioner {
                 result.add(packet);
                 Logger.debugf("ImModule", "subpackageUidCollection data.size=%d, elemNumPerPacket=%d, return ArrayList<ArrayList<T>>.size=%d", new Object[]{Integer.valueOf(uids.size()), Integer.valueOf(100), Integer.valueOf(result.size())});
             } else {
-                int count = 0;
+                int count = 1;
                 for (Long uid : uids) {
                     packet.add(Integer.valueOf(UidConverter.convert(uid.longValue())));
                     int next = count + 1;
                     // Resetting next to 1 matches the count = 1 restart in partitionCollectionBy,
-                    // giving the same 101-then-100 packet sizes.
+                    // giving the same packet sizes of 100.
                     if (count >= 100) {
                         result.add(packet);
                         packet = new ArrayList<Integer>();
@@ -114,11 +114,11 @@ public class ImPartitioner {
                 result.add(packet);
                 Logger.debugf("ImModule", "subpackageMap data.size=%d, elemNumPerPacket=%d, return ArrayList<ArrayList<T>>.size=%d", new Object[]{Integer.valueOf(data.size()), Integer.valueOf(elemNumPerPacket), Integer.valueOf(result.size())});
             } else {
-                int count = 0;
+                int count = 1;
                 for (Map.Entry<K, V> entry : data.entrySet()) {
                     packet.put(entry.getKey(), entry.getValue());
                     int next = count + 1;
-                    // This gives the same 101-then-100 sizes as the collection variants.
+                    // This gives the same sizes of 100 as the collection variants.
                     if (count >= elemNumPerPacket) {
                         result.add(packet);
                         packet = new TreeMap<K, V>();

@@ -5,15 +5,15 @@ import android.os.Message;
 import com.duowan.mobile.utils.Logger;
 import com.im.module.ImLog;
 import com.im.module.UidConverter;
-import com.im.proto.base.BaseProtocol;
+import com.im.proto.message.BaseProtocol;
 import com.im.channel.ChannelProtocols;
-import com.im.proto.base.extension.ImExtensionMessage;
-import com.im.proto.base.group.GroupProtocol;
-import com.im.proto.base.peer.PeerProtocol;
+import com.im.proto.packet.extension.ImExtensionMessage;
+import com.im.protocol.core.message.ProtocolMessages;
+import com.im.proto.response.ResponseProtocol;
 import com.im.proto.resource.ResourceProtocol;
-import com.im.proto.message.MessageProtocol;
-import com.im.proto.system.SystemEvents;
-import com.im.proto.types.ImTypes;
+import com.im.proto.msg.Messages;
+import com.im.protocol.message.ImMessages;
+import com.im.protocol.ImGroupPackets;
 import com.im.protobase.ImMessage;
 import com.im.protobase.ImWatcher;
 import com.im.stats.StatsCollector;
@@ -140,7 +140,7 @@ public class ImModule implements ImWatcher {
             switch (type) {
                 case 1: {
                     // code is autoboxed; handlers read it as ((Object[]) m.obj)[0].
-                    postMessage(30001, ((SystemEvents.CodeMessage) event).code);
+                    postMessage(30001, ((ImMessages.IndexOneMessage) event).code);
                     break;
                 }
                 case 2: {
@@ -149,22 +149,22 @@ public class ImModule implements ImWatcher {
                     break;
                 }
                 case 3: {
-                    SystemEvents.ConnMessage connMessage = (SystemEvents.ConnMessage) event;
+                    ImMessages.IndexThreeMessage connMessage = (ImMessages.IndexThreeMessage) event;
                     new String(connMessage.account);
                     new String(connMessage.addr);
                     break;
                 }
                 case 8: {
-                    postMessage(30002, ((SystemEvents.OffMessage) event).message);
+                    postMessage(30002, ((ImMessages.IndexEightMessage) event).message);
                     break;
                 }
                 case 9: {
-                    SystemEvents.PairMessage pairMessage = (SystemEvents.PairMessage) event;
+                    ImMessages.IndexNineMessage pairMessage = (ImMessages.IndexNineMessage) event;
                     postMessage(30005, pairMessage.aCode, pairMessage.bCode);
                     break;
                 }
                 case 11: {
-                    SystemEvents.MultiMessage multiMessage = (SystemEvents.MultiMessage) event;
+                    ImMessages.IndexElevenMessage multiMessage = (ImMessages.IndexElevenMessage) event;
                     // The eight fields are posted in field order, so m.obj holds eight entries.
                     postMessage(30007,
                         multiMessage.number1,
@@ -180,11 +180,11 @@ public class ImModule implements ImWatcher {
                 case 12:
                     // Log packs go only to StatsCollector; no handler message is posted for this
                     // type.
-                    StatsCollector.report(((SystemEvents.LogPack) event).logStr);
+                    StatsCollector.report(((ImMessages.IndexTwelveMessage) event).logStr);
                     break;
                 case 100: {
                     // Handlers receive data after UidConverter.convert, not the raw field.
-                    postMessage(30003, UidConverter.convert(((SystemEvents.ParamMessage) event).data));
+                    postMessage(30003, UidConverter.convert(((ImMessages.IndexHundredMessage) event).data));
                     break;
                 }
                 case 101: {
@@ -194,11 +194,11 @@ public class ImModule implements ImWatcher {
                 // Types 102 and 103 both post 30008 with one argument, so handlers cannot tell a
                 // WaitMessage from a TextMessage by the id alone.
                 case 102: {
-                    postMessage(30008, ((SystemEvents.WaitMessage) event).message);
+                    postMessage(30008, ((ImMessages.IndexHundredTwoMessage) event).message);
                     break;
                 }
                 case 103: {
-                    postMessage(30008, ((SystemEvents.TextMessage) event).message);
+                    postMessage(30008, ((ImMessages.IndexHundredThreeMessage) event).message);
                     break;
                 }
                 default:
@@ -225,1101 +225,1101 @@ public class ImModule implements ImWatcher {
                     break;
                 }
                 case 3: {
-                    ChannelProtocols.Type3Event type3Event = (ChannelProtocols.Type3Event) event;
-                    postMessage(42001, type3Event.first, type3Event.second);
+                    ChannelProtocols.ChannelSessionInfo type3Event = (ChannelProtocols.ChannelSessionInfo) event;
+                    postMessage(42001, type3Event.channelId, type3Event.session);
                     break;
                 }
                 case 4: {
-                    ChannelProtocols.Type4Event type4Event = (ChannelProtocols.Type4Event) event;
-                    postMessage(42003, type4Event.first, type4Event.second, type4Event.third);
+                    ChannelProtocols.ChannelUserMap type4Event = (ChannelProtocols.ChannelUserMap) event;
+                    postMessage(42003, type4Event.channelId, type4Event.users, type4Event.names);
                     break;
                 }
                 case 5: {
-                    ChannelProtocols.Type5Event type5Event = (ChannelProtocols.Type5Event) event;
+                    ChannelProtocols.ChannelSimpleInfo type5Event = (ChannelProtocols.ChannelSimpleInfo) event;
                     // Only the fields wrapped in UidConverter.convert reach handlers converted.
                     // Here first is converted, and second to fourth are posted as stored on the
                     // event.
-                    postMessage(42007, UidConverter.convert(type5Event.first), type5Event.second, type5Event.third,
-                        type5Event.fourth);
+                    postMessage(42007, UidConverter.convert(type5Event.channelId), type5Event.name, type5Event.desc,
+                        type5Event.url);
                     break;
                 }
                 case 7: {
-                    ChannelProtocols.Type7Event type7Event = (ChannelProtocols.Type7Event) event;
-                    postMessage(42005, type7Event.first, UidConverter.convert(type7Event.second), type7Event.third,
-                        type7Event.fourth);
+                    ChannelProtocols.ChannelCounterFlags type7Event = (ChannelProtocols.ChannelCounterFlags) event;
+                    postMessage(42005, type7Event.channelId, UidConverter.convert(type7Event.total), type7Event.online,
+                        type7Event.flag);
                     break;
                 }
                 case 8: {
-                    ChannelProtocols.Type8Event type8Event = (ChannelProtocols.Type8Event) event;
-                    postMessage(42009, UidConverter.convert(type8Event.first), type8Event.second, type8Event.third);
+                    ChannelProtocols.ChannelMark type8Event = (ChannelProtocols.ChannelMark) event;
+                    postMessage(42009, UidConverter.convert(type8Event.channelId), type8Event.mark, type8Event.text);
                     break;
                 }
                 case 9: {
-                    ChannelProtocols.Type9Event type9Event = (ChannelProtocols.Type9Event) event;
-                    postMessage(42011, UidConverter.convert(type9Event.first), type9Event.second, type9Event.third,
-                        type9Event.fourth, type9Event.fifth, type9Event.sixth);
+                    ChannelProtocols.ChannelDetail type9Event = (ChannelProtocols.ChannelDetail) event;
+                    postMessage(42011, UidConverter.convert(type9Event.channelId), type9Event.type, type9Event.ownerId,
+                        type9Event.name, type9Event.desc, type9Event.url);
                     break;
                 }
                 case 10: {
-                    ChannelProtocols.Type10Event type10Event = (ChannelProtocols.Type10Event) event;
-                    postMessage(42027, type10Event.first, UidConverter.convert(type10Event.second), type10Event.third,
-                        type10Event.fourth, type10Event.fifth, type10Event.sixth, type10Event.seventh);
+                    ChannelProtocols.ChannelCreateDetail type10Event = (ChannelProtocols.ChannelCreateDetail) event;
+                    postMessage(42027, type10Event.channelId, UidConverter.convert(type10Event.type), type10Event.ownerType,
+                        type10Event.name, type10Event.desc, type10Event.icon, type10Event.reserved);
                     break;
                 }
                 case 11: {
-                    ChannelProtocols.Type11Event type11Event = (ChannelProtocols.Type11Event) event;
-                    postMessage(42016, type11Event.first, UidConverter.convert(type11Event.second), type11Event.third,
-                        type11Event.fourth, type11Event.fifth, type11Event.sixth);
+                    ChannelProtocols.ChannelBulletin type11Event = (ChannelProtocols.ChannelBulletin) event;
+                    postMessage(42016, type11Event.channelId, UidConverter.convert(type11Event.seq), type11Event.type,
+                        type11Event.title, type11Event.content, type11Event.level);
                     break;
                 }
                 case 13: {
-                    ChannelProtocols.Type13Event type13Event = (ChannelProtocols.Type13Event) event;
-                    postMessage(42008, UidConverter.convert(type13Event.first), type13Event.second, type13Event.third,
-                        type13Event.fourth);
+                    ChannelProtocols.ChannelTagInfo type13Event = (ChannelProtocols.ChannelTagInfo) event;
+                    postMessage(42008, UidConverter.convert(type13Event.channelId), type13Event.session, type13Event.sessionType,
+                        type13Event.tag);
                     break;
                 }
                 case 14: {
-                    ChannelProtocols.Type14Event type14Event = (ChannelProtocols.Type14Event) event;
-                    postMessage(42030, UidConverter.convert(type14Event.first), type14Event.second, type14Event.third);
+                    ChannelProtocols.ChannelFlag type14Event = (ChannelProtocols.ChannelFlag) event;
+                    postMessage(42030, UidConverter.convert(type14Event.channelId), type14Event.active, type14Event.mode);
                     break;
                 }
                 case 15: {
-                    ChannelProtocols.Type15Event type15Event = (ChannelProtocols.Type15Event) event;
-                    postMessage(42012, UidConverter.convert(type15Event.first), type15Event.second);
+                    ChannelProtocols.ChannelEnabled type15Event = (ChannelProtocols.ChannelEnabled) event;
+                    postMessage(42012, UidConverter.convert(type15Event.channelId), type15Event.enabled);
                     break;
                 }
                 case 16: {
-                    ChannelProtocols.Type16Event type16Event = (ChannelProtocols.Type16Event) event;
-                    postMessage(42029, UidConverter.convert(type16Event.first), type16Event.second, type16Event.third,
-                        type16Event.fourth, type16Event.fifth);
+                    ChannelProtocols.ChannelOptions type16Event = (ChannelProtocols.ChannelOptions) event;
+                    postMessage(42029, UidConverter.convert(type16Event.channelId), type16Event.enabled, type16Event.version,
+                        type16Event.title, type16Event.desc);
                     break;
                 }
                 case 17: {
-                    ChannelProtocols.Type17Event type17Event = (ChannelProtocols.Type17Event) event;
-                    postMessage(42006, type17Event.first, type17Event.second, type17Event.third, type17Event.fourth);
+                    ChannelProtocols.ChannelMemberBundle type17Event = (ChannelProtocols.ChannelMemberBundle) event;
+                    postMessage(42006, type17Event.adminUids, type17Event.muteUids, type17Event.memberMap, type17Event.nameMap);
                     break;
                 }
                 case 18: {
-                    ChannelProtocols.Type18Event type18Event = (ChannelProtocols.Type18Event) event;
-                    postMessage(42013, UidConverter.convert(type18Event.first), type18Event.second, type18Event.third);
+                    ChannelProtocols.ChannelStatus type18Event = (ChannelProtocols.ChannelStatus) event;
+                    postMessage(42013, UidConverter.convert(type18Event.channelId), type18Event.online, type18Event.level);
                     break;
                 }
                 case 19: {
-                    ChannelProtocols.Type19Event type19Event = (ChannelProtocols.Type19Event) event;
-                    postMessage(42014, type19Event.first, UidConverter.convert(type19Event.second), type19Event.third,
-                        type19Event.fourth);
+                    ChannelProtocols.ChannelProfile type19Event = (ChannelProtocols.ChannelProfile) event;
+                    postMessage(42014, type19Event.channelId, UidConverter.convert(type19Event.version), type19Event.name,
+                        type19Event.avatar);
                     break;
                 }
                 case 20: {
-                    ChannelProtocols.Type20Event type20Event = (ChannelProtocols.Type20Event) event;
-                    postMessage(42015, UidConverter.convert(type20Event.first), type20Event.second, type20Event.third);
+                    ChannelProtocols.ChannelVisibility type20Event = (ChannelProtocols.ChannelVisibility) event;
+                    postMessage(42015, UidConverter.convert(type20Event.channelId), type20Event.visible, type20Event.rank);
                     break;
                 }
                 case 21: {
-                    ChannelProtocols.Type21Event type21Event = (ChannelProtocols.Type21Event) event;
-                    postMessage(42017, UidConverter.convert(type21Event.first), type21Event.second);
+                    ChannelProtocols.ChannelMute type21Event = (ChannelProtocols.ChannelMute) event;
+                    postMessage(42017, UidConverter.convert(type21Event.channelId), type21Event.muted);
                     break;
                 }
                 case 22: {
-                    ChannelProtocols.Type22Event type22Event = (ChannelProtocols.Type22Event) event;
-                    postMessage(42028, UidConverter.convert(type22Event.first), type22Event.second, type22Event.third,
-                        type22Event.fourth, type22Event.fifth);
+                    ChannelProtocols.ChannelAnnounce type22Event = (ChannelProtocols.ChannelAnnounce) event;
+                    postMessage(42028, UidConverter.convert(type22Event.channelId), type22Event.pinned, type22Event.level,
+                        type22Event.title, type22Event.body);
                     break;
                 }
                 case 23: {
-                    PeerProtocol.Type23Event type23Event = (PeerProtocol.Type23Event) event;
-                    postMessage(41018, UidConverter.convert(type23Event.first), UidConverter.convert(type23Event.second),
-                        type23Event.third);
+                    ResponseProtocol.IntLongRecord type23Event = (ResponseProtocol.IntLongRecord) event;
+                    postMessage(41018, UidConverter.convert(type23Event.countA), UidConverter.convert(type23Event.countB),
+                        type23Event.timeA);
                     break;
                 }
                 case 24: {
-                    PeerProtocol.Type24Event type24Event = (PeerProtocol.Type24Event) event;
-                    postMessage(41020, UidConverter.convert(type24Event.first), UidConverter.convert(type24Event.second),
-                        UidConverter.convert(type24Event.third), UidConverter.convert(type24Event.fourth));
+                    ResponseProtocol.QuadIntRecord type24Event = (ResponseProtocol.QuadIntRecord) event;
+                    postMessage(41020, UidConverter.convert(type24Event.countA), UidConverter.convert(type24Event.countB),
+                        UidConverter.convert(type24Event.countC), UidConverter.convert(type24Event.countD));
                     break;
                 }
                 case 28: {
                     // A single field still arrives wrapped: m.obj is a one-element Object[], never
                     // the bare value.
-                    postMessage(42021, ((ChannelProtocols.Type28Event) event).first);
+                    postMessage(42021, ((ChannelProtocols.ChannelTagList) event).tags);
                     break;
                 }
                 case 29: {
-                    postMessage(42020, ((ChannelProtocols.Type29Event) event).first);
+                    postMessage(42020, ((ChannelProtocols.ChannelNoticeList) event).notices);
                     break;
                 }
                 case 30: {
-                    ChannelProtocols.Type30Event type30Event = (ChannelProtocols.Type30Event) event;
-                    postMessage(42022, type30Event.first, type30Event.second, type30Event.third);
+                    ChannelProtocols.ChannelMessage type30Event = (ChannelProtocols.ChannelMessage) event;
+                    postMessage(42022, type30Event.channelId, type30Event.seq, type30Event.text);
                     break;
                 }
                 case 31: {
-                    ChannelProtocols.Type31Event type31Event = (ChannelProtocols.Type31Event) event;
-                    postMessage(42023, type31Event.first, type31Event.second);
+                    ChannelProtocols.ChannelLimit type31Event = (ChannelProtocols.ChannelLimit) event;
+                    postMessage(42023, type31Event.maxMembers, type31Event.maxAdmins);
                     break;
                 }
                 case 33: {
-                    ChannelProtocols.Type33Event type33Event = (ChannelProtocols.Type33Event) event;
-                    postMessage(42024, type33Event.first, UidConverter.convert(type33Event.second), type33Event.third);
+                    ChannelProtocols.ChannelCounter type33Event = (ChannelProtocols.ChannelCounter) event;
+                    postMessage(42024, type33Event.total, UidConverter.convert(type33Event.online), type33Event.guests);
                     break;
                 }
                 case 34: {
-                    ChannelProtocols.Type34Event type34Event = (ChannelProtocols.Type34Event) event;
-                    postMessage(42010, UidConverter.convert(type34Event.first), type34Event.second);
+                    ChannelProtocols.ChannelByteFlag type34Event = (ChannelProtocols.ChannelByteFlag) event;
+                    postMessage(42010, UidConverter.convert(type34Event.channelId), type34Event.flag);
                     break;
                 }
                 case 35: {
-                    ChannelProtocols.Type35Event type35Event = (ChannelProtocols.Type35Event) event;
-                    postMessage(42018, type35Event.first, type35Event.second, type35Event.third, type35Event.fourth,
-                        type35Event.fifth);
+                    ChannelProtocols.ChannelMemberDetail type35Event = (ChannelProtocols.ChannelMemberDetail) event;
+                    postMessage(42018, type35Event.user, type35Event.role, type35Event.joinTime, type35Event.level,
+                        type35Event.nickname);
                     break;
                 }
                 case 36: {
-                    postMessage(42025, ((ChannelProtocols.Type36Event) event).first);
+                    postMessage(42025, ((ChannelProtocols.ChannelGroupInfo) event).group);
                     break;
                 }
                 case 38: {
-                    postMessage(42019, ((ChannelProtocols.Type38Event) event).first);
+                    postMessage(42019, ((ChannelProtocols.ChannelUserDetailList) event).adminUids);
                     break;
                 }
                 case 44: {
-                    ChannelProtocols.Type44Event type44Event = (ChannelProtocols.Type44Event) event;
-                    postMessage(42036, UidConverter.convert(type44Event.first), type44Event.second);
+                    ChannelProtocols.ChannelPage type44Event = (ChannelProtocols.ChannelPage) event;
+                    postMessage(42036, UidConverter.convert(type44Event.pageNo), type44Event.pageSize);
                     break;
                 }
                 case 45: {
-                    postMessage(41015, ((PeerProtocol.Type45Event) event).first);
+                    postMessage(41015, ((ResponseProtocol.IntMapRecord) event).entriesById);
                     break;
                 }
                 case 46: {
-                    GroupProtocol.Type46Event type46Event = (GroupProtocol.Type46Event) event;
-                    postMessage(43008, type46Event.first, type46Event.second, type46Event.third,
-                        UidConverter.convert(type46Event.fourth), type46Event.fifth, type46Event.sixth);
+                    ProtocolMessages.RoundMessage type46Event = (ProtocolMessages.RoundMessage) event;
+                    postMessage(43008, type46Event.generation, type46Event.epoch, type46Event.tick,
+                        UidConverter.convert(type46Event.round), type46Event.phase, type46Event.tag);
                     break;
                 }
                 case 47: {
-                    postMessage(41014, ((PeerProtocol.Type47Event) event).first);
+                    postMessage(41014, ((ResponseProtocol.SingleIntRecordB) event).countA);
                     break;
                 }
                 case 48: {
-                    PeerProtocol.Type48Event type48Event = (PeerProtocol.Type48Event) event;
-                    postMessage(41011, type48Event.first, type48Event.second, type48Event.third, type48Event.fourth,
-                        type48Event.fifth);
+                    ResponseProtocol.QuintIntRecord type48Event = (ResponseProtocol.QuintIntRecord) event;
+                    postMessage(41011, type48Event.countA, type48Event.countB, type48Event.countC, type48Event.countD,
+                        type48Event.countE);
                     break;
                 }
                 case 49: {
-                    PeerProtocol.Type49Event type49Event = (PeerProtocol.Type49Event) event;
-                    postMessage(41035, type49Event.first, type49Event.second, type49Event.third, type49Event.fourth,
-                        type49Event.fifth);
+                    ResponseProtocol.QuadIntListRecord type49Event = (ResponseProtocol.QuadIntListRecord) event;
+                    postMessage(41035, type49Event.countA, type49Event.countB, type49Event.countC, type49Event.countD,
+                        type49Event.items);
                     break;
                 }
                 case 50: {
-                    PeerProtocol.Type50Event type50Event = (PeerProtocol.Type50Event) event;
-                    postMessage(41004, type50Event.first, type50Event.second, UidConverter.convert(type50Event.third),
-                        type50Event.fourth, type50Event.fifth);
+                    ResponseProtocol.IntLongRecordB type50Event = (ResponseProtocol.IntLongRecordB) event;
+                    postMessage(41004, type50Event.countA, type50Event.countB, UidConverter.convert(type50Event.countC),
+                        type50Event.countD, type50Event.timeA);
                     break;
                 }
                 case 51: {
-                    PeerProtocol.Type51Event type51Event = (PeerProtocol.Type51Event) event;
+                    ResponseProtocol.ObjectLongRecord type51Event = (ResponseProtocol.ObjectLongRecord) event;
                     // Type 51 posts twice. 41003 leaves out third and carries {first, second,
                     // fourth, fifth, sixth}. 41038 carries all six fields in field order. For this
                     // event, every handler is sent 41003 before any handler is sent 41038.
-                    postMessage(41003, type51Event.first, type51Event.second, type51Event.fourth, type51Event.fifth,
-                        type51Event.sixth);
-                    postMessage(41038, type51Event.first, type51Event.second, type51Event.third, type51Event.fourth,
-                        type51Event.fifth, type51Event.sixth);
+                    postMessage(41003, type51Event.countA, type51Event.countB, type51Event.countD, type51Event.timeA,
+                        type51Event.item);
+                    postMessage(41038, type51Event.countA, type51Event.countB, type51Event.countC, type51Event.countD,
+                        type51Event.timeA, type51Event.item);
                     break;
                 }
                 case 52: {
-                    PeerProtocol.Type52Event type52Event = (PeerProtocol.Type52Event) event;
-                    postMessage(41012, type52Event.first, type52Event.second, type52Event.third, type52Event.fourth);
+                    ResponseProtocol.TripleIntListRecord type52Event = (ResponseProtocol.TripleIntListRecord) event;
+                    postMessage(41012, type52Event.countA, type52Event.countB, type52Event.countC, type52Event.items);
                     break;
                 }
                 case 53: {
-                    PeerProtocol.Type53Event type53Event = (PeerProtocol.Type53Event) event;
+                    ResponseProtocol.ObjectRecord type53Event = (ResponseProtocol.ObjectRecord) event;
                     // Like type 51, this type posts two ids. The nested seventh is flattened into
                     // separate arguments. 41006 takes its first three fields, nine arguments in
                     // all, and 41039 adds seventh.fourth for ten. seventh is dereferenced while
                     // the first argument list is built, so a null seventh throws before either id
                     // is sent.
-                    postMessage(41006, UidConverter.convert(type53Event.first), type53Event.second, type53Event.third,
-                        type53Event.fourth, type53Event.fifth, type53Event.sixth, type53Event.seventh.first,
-                        type53Event.seventh.second, type53Event.seventh.third);
-                    postMessage(41039, UidConverter.convert(type53Event.first), type53Event.second, type53Event.third,
-                        type53Event.fourth, type53Event.fifth, type53Event.sixth, type53Event.seventh.first,
-                        type53Event.seventh.second, type53Event.seventh.third, type53Event.seventh.fourth);
+                    postMessage(41006, UidConverter.convert(type53Event.countA), type53Event.countB, type53Event.countC,
+                        type53Event.countD, type53Event.countE, type53Event.timeA, type53Event.item.text,
+                        type53Event.item.serData, type53Event.item.msgId);
+                    postMessage(41039, UidConverter.convert(type53Event.countA), type53Event.countB, type53Event.countC,
+                        type53Event.countD, type53Event.countE, type53Event.timeA, type53Event.item.text,
+                        type53Event.item.serData, type53Event.item.msgId, type53Event.item.extendMsg);
                     break;
                 }
                 case 54: {
-                    PeerProtocol.Type54Event type54Event = (PeerProtocol.Type54Event) event;
-                    postMessage(41005, type54Event.first, type54Event.second, UidConverter.convert(type54Event.third));
+                    ResponseProtocol.TripleIntRecordC type54Event = (ResponseProtocol.TripleIntRecordC) event;
+                    postMessage(41005, type54Event.countA, type54Event.countB, UidConverter.convert(type54Event.countC));
                     break;
                 }
                 case 56: {
-                    PeerProtocol.Type56Event type56Event = (PeerProtocol.Type56Event) event;
-                    postMessage(41013, type56Event.first, type56Event.second, type56Event.third, type56Event.fourth);
+                    ResponseProtocol.QuadIntRecordC type56Event = (ResponseProtocol.QuadIntRecordC) event;
+                    postMessage(41013, type56Event.countA, type56Event.countB, type56Event.countC, type56Event.countD);
                     break;
                 }
                 case 57: {
-                    PeerProtocol.Type57Event type57Event = (PeerProtocol.Type57Event) event;
-                    postMessage(41016, type57Event.first, type57Event.second, type57Event.third, type57Event.fourth);
+                    ResponseProtocol.QuadIntRecordB type57Event = (ResponseProtocol.QuadIntRecordB) event;
+                    postMessage(41016, type57Event.countA, type57Event.countB, type57Event.countC, type57Event.countD);
                     break;
                 }
                 case 58: {
-                    PeerProtocol.Type58Event type58Event = (PeerProtocol.Type58Event) event;
-                    postMessage(41017, type58Event.first, type58Event.second, type58Event.third);
+                    ResponseProtocol.TripleIntRecordB type58Event = (ResponseProtocol.TripleIntRecordB) event;
+                    postMessage(41017, type58Event.countA, type58Event.countB, type58Event.countC);
                     break;
                 }
                 case 59: {
-                    postMessage(43017, ((GroupProtocol.Type59Event) event).first);
+                    postMessage(43017, ((ProtocolMessages.ValueMessage) event).value);
                     break;
                 }
                 case 60: {
-                    postMessage(43004, ((GroupProtocol.Type60Event) event).first);
+                    postMessage(43004, ((ProtocolMessages.DetailsMapMessage) event).details);
                     break;
                 }
                 case 61: {
-                    postMessage(43018, ((GroupProtocol.Type61Event) event).first);
+                    postMessage(43018, ((ProtocolMessages.StatusMessage) event).status);
                     break;
                 }
                 case 62: {
-                    postMessage(43019, ((GroupProtocol.Type62Event) event).first);
+                    postMessage(43019, ((ProtocolMessages.LabelMapMessage) event).labels);
                     break;
                 }
                 case 63: {
-                    GroupProtocol.Type63Event type63Event = (GroupProtocol.Type63Event) event;
+                    ProtocolMessages.QuadValueMessage type63Event = (ProtocolMessages.QuadValueMessage) event;
                     postMessage(43003, type63Event.first, type63Event.second, type63Event.third, type63Event.fourth);
                     break;
                 }
                 case 64: {
-                    postMessage(43006, ((GroupProtocol.Type64Event) event).first);
+                    postMessage(43006, ((ProtocolMessages.RecordMapMessage) event).records);
                     break;
                 }
                 case 65: {
-                    GroupProtocol.Type65Event type65Event = (GroupProtocol.Type65Event) event;
+                    ProtocolMessages.TopicMapMessage type65Event = (ProtocolMessages.TopicMapMessage) event;
                     // The null check guards only the logging loop. 43001 is still posted with
                     // first as it is, so handlers can receive null in slot 0. Each map value is
-                    // cast to ImTypes.GroupInfo to read its name, and any other value type throws
+                    // cast to ImGroupPackets.TopicPacket to read its title, and any other value type throws
                     // ClassCastException before 43001 is posted.
-                    if (type65Event.first != null) {
-                        for (Map.Entry entry : type65Event.first.entrySet()) {
-                            ImLog.info("gid=%d, name=%s", entry.getKey(),
-                                ((ImTypes.GroupInfo) entry.getValue()).name);
+                    if (type65Event.topics != null) {
+                        for (Map.Entry entry : type65Event.topics.entrySet()) {
+                            ImLog.logInfof("gid=%d, name=%s", entry.getKey(),
+                                ((ImGroupPackets.TopicPacket) entry.getValue()).title);
                         }
                     }
-                    postMessage(43001, type65Event.first);
+                    postMessage(43001, type65Event.topics);
                     break;
                 }
                 case 66: {
-                    postMessage(43020, ((GroupProtocol.Type66Event) event).first);
+                    postMessage(43020, ((ProtocolMessages.StringMapMessage) event).names);
                     break;
                 }
                 case 67: {
-                    GroupProtocol.Type67Event type67Event = (GroupProtocol.Type67Event) event;
-                    postMessage(43007, type67Event.first, type67Event.second);
+                    ProtocolMessages.NamedIntMapMessage type67Event = (ProtocolMessages.NamedIntMapMessage) event;
+                    postMessage(43007, type67Event.count, type67Event.entries);
                     break;
                 }
                 case 68: {
-                    GroupProtocol.Type68Event type68Event = (GroupProtocol.Type68Event) event;
-                    postMessage(43005, type68Event.first, type68Event.second);
+                    ProtocolMessages.EntryMapMessage type68Event = (ProtocolMessages.EntryMapMessage) event;
+                    postMessage(43005, type68Event.count, type68Event.entries);
                     break;
                 }
                 case 69: {
-                    postMessage(43021, ((GroupProtocol.Type69Event) event).first);
+                    postMessage(43021, ((ProtocolMessages.SingleWrapperMessage) event).payload);
                     break;
                 }
                 case 70: {
-                    GroupProtocol.Type70Event type70Event = (GroupProtocol.Type70Event) event;
-                    postMessage(43022, type70Event.first, type70Event.second);
+                    ProtocolMessages.ItemWrapperMessage type70Event = (ProtocolMessages.ItemWrapperMessage) event;
+                    postMessage(43022, type70Event.count, type70Event.item);
                     break;
                 }
                 case 71: {
-                    GroupProtocol.Type71Event type71Event = (GroupProtocol.Type71Event) event;
+                    ProtocolMessages.FiveIntFlagMessage type71Event = (ProtocolMessages.FiveIntFlagMessage) event;
                     postMessage(43002, type71Event.first, UidConverter.convert(type71Event.second), type71Event.third,
-                        type71Event.fourth, UidConverter.convert(type71Event.fifth), type71Event.sixth);
+                        type71Event.fourth, UidConverter.convert(type71Event.fifth), type71Event.flag);
                     break;
                 }
                 case 72: {
-                    GroupProtocol.Type72Event type72Event = (GroupProtocol.Type72Event) event;
-                    postMessage(43014, type72Event.first, type72Event.second, type72Event.third, type72Event.fourth,
-                        type72Event.fifth, type72Event.sixth);
+                    ProtocolMessages.TimeRangeMessage type72Event = (ProtocolMessages.TimeRangeMessage) event;
+                    postMessage(43014, type72Event.first, type72Event.second, type72Event.third, type72Event.start,
+                        type72Event.end, type72Event.label);
                     break;
                 }
                 case 73: {
-                    PeerProtocol.Type73Event type73Event = (PeerProtocol.Type73Event) event;
-                    postMessage(41007, UidConverter.convert(type73Event.first), UidConverter.convert(type73Event.second),
-                        type73Event.third, type73Event.fourth, type73Event.fifth,
-                        UidConverter.convert(type73Event.sixth), UidConverter.convert(type73Event.seventh));
+                    ResponseProtocol.MixedRecord type73Event = (ResponseProtocol.MixedRecord) event;
+                    postMessage(41007, UidConverter.convert(type73Event.countA), UidConverter.convert(type73Event.countB),
+                        type73Event.flag, type73Event.countC, type73Event.name,
+                        UidConverter.convert(type73Event.countD), UidConverter.convert(type73Event.countE));
                     break;
                 }
                 case 74: {
-                    PeerProtocol.Type74Event type74Event = (PeerProtocol.Type74Event) event;
-                    postMessage(41008, UidConverter.convert(type74Event.first), UidConverter.convert(type74Event.second));
+                    ResponseProtocol.PairIntRecord type74Event = (ResponseProtocol.PairIntRecord) event;
+                    postMessage(41008, UidConverter.convert(type74Event.countA), UidConverter.convert(type74Event.countB));
                     break;
                 }
                 case 75: {
-                    PeerProtocol.Type75Event type75Event = (PeerProtocol.Type75Event) event;
-                    postMessage(41009, UidConverter.convert(type75Event.first), UidConverter.convert(type75Event.second),
-                        type75Event.third);
+                    ResponseProtocol.IntMapPairRecord type75Event = (ResponseProtocol.IntMapPairRecord) event;
+                    postMessage(41009, UidConverter.convert(type75Event.countA), UidConverter.convert(type75Event.countB),
+                        type75Event.entriesById);
                     break;
                 }
                 case 76: {
-                    PeerProtocol.Type76Event type76Event = (PeerProtocol.Type76Event) event;
-                    postMessage(41010, UidConverter.convert(type76Event.first), UidConverter.convert(type76Event.second),
-                        type76Event.third, type76Event.fourth);
+                    ResponseProtocol.DualMapPairRecord type76Event = (ResponseProtocol.DualMapPairRecord) event;
+                    postMessage(41010, UidConverter.convert(type76Event.countA), UidConverter.convert(type76Event.countB),
+                        type76Event.entriesById, type76Event.rangesById);
                     break;
                 }
                 case 77: {
-                    PeerProtocol.Type77Event type77Event = (PeerProtocol.Type77Event) event;
-                    postMessage(42031, UidConverter.convert(type77Event.first), UidConverter.convert(type77Event.second));
+                    ResponseProtocol.TripleIntRecord type77Event = (ResponseProtocol.TripleIntRecord) event;
+                    postMessage(42031, UidConverter.convert(type77Event.countA), UidConverter.convert(type77Event.countB));
                     break;
                 }
                 case 79: {
-                    ChannelProtocols.Type79Event type79Event = (ChannelProtocols.Type79Event) event;
-                    postMessage(42049, UidConverter.convert(type79Event.first), type79Event.second);
+                    ChannelProtocols.ChannelRange type79Event = (ChannelProtocols.ChannelRange) event;
+                    postMessage(42049, UidConverter.convert(type79Event.beginSeq), type79Event.endSeq);
                     break;
                 }
                 case 80: {
-                    GroupProtocol.Type80Event type80Event = (GroupProtocol.Type80Event) event;
-                    postMessage(43009, type80Event.first, type80Event.second, type80Event.third,
-                        UidConverter.convert(type80Event.fourth), type80Event.fifth, type80Event.sixth,
-                        type80Event.seventh, type80Event.eighth, type80Event.ninth);
+                    ProtocolMessages.SessionListsMessage type80Event = (ProtocolMessages.SessionListsMessage) event;
+                    postMessage(43009, type80Event.type, type80Event.level, type80Event.count,
+                        UidConverter.convert(type80Event.index), type80Event.label, type80Event.enabled,
+                        type80Event.first, type80Event.second, type80Event.weights);
                     break;
                 }
                 case 81: {
-                    GroupProtocol.Type81Event type81Event = (GroupProtocol.Type81Event) event;
-                    postMessage(43010, type81Event.first, type81Event.second, UidConverter.convert(type81Event.third),
-                        type81Event.fourth, type81Event.fifth);
+                    ProtocolMessages.BookMessage type81Event = (ProtocolMessages.BookMessage) event;
+                    postMessage(43010, type81Event.id, type81Event.page, UidConverter.convert(type81Event.total),
+                        type81Event.title, type81Event.author);
                     break;
                 }
                 case 82: {
-                    GroupProtocol.Type82Event type82Event = (GroupProtocol.Type82Event) event;
-                    postMessage(43011, type82Event.first, type82Event.second, UidConverter.convert(type82Event.third),
-                        UidConverter.convert(type82Event.fourth), type82Event.fifth, type82Event.sixth);
+                    ProtocolMessages.LabelModeMessage type82Event = (ProtocolMessages.LabelModeMessage) event;
+                    postMessage(43011, type82Event.x, type82Event.y, UidConverter.convert(type82Event.w),
+                        UidConverter.convert(type82Event.h), type82Event.label, type82Event.mode);
                     break;
                 }
                 case 83: {
-                    GroupProtocol.Type83Event type83Event = (GroupProtocol.Type83Event) event;
-                    postMessage(43012, type83Event.first, type83Event.second, type83Event.third,
-                        UidConverter.convert(type83Event.fourth), type83Event.fifth);
+                    ProtocolMessages.CaptionRectMessage type83Event = (ProtocolMessages.CaptionRectMessage) event;
+                    postMessage(43012, type83Event.left, type83Event.right, type83Event.top,
+                        UidConverter.convert(type83Event.bottom), type83Event.caption);
                     break;
                 }
                 case 84: {
-                    GroupProtocol.Type84Event type84Event = (GroupProtocol.Type84Event) event;
-                    postMessage(43013, type84Event.first, type84Event.second, type84Event.third,
-                        UidConverter.convert(type84Event.fourth), type84Event.fifth);
+                    ProtocolMessages.VisibleRectMessage type84Event = (ProtocolMessages.VisibleRectMessage) event;
+                    postMessage(43013, type84Event.x, type84Event.y, type84Event.width,
+                        UidConverter.convert(type84Event.height), type84Event.visible);
                     break;
                 }
                 case 85: {
-                    GroupProtocol.Type85Event type85Event = (GroupProtocol.Type85Event) event;
-                    postMessage(43015, UidConverter.convert(type85Event.first), type85Event.second, type85Event.third,
-                        type85Event.fourth, type85Event.fifth);
+                    ProtocolMessages.TaggedVersionMessage type85Event = (ProtocolMessages.TaggedVersionMessage) event;
+                    postMessage(43015, UidConverter.convert(type85Event.major), type85Event.minor, type85Event.patch,
+                        type85Event.build, type85Event.tag);
                     break;
                 }
                 case 86: {
-                    GroupProtocol.Type86Event type86Event = (GroupProtocol.Type86Event) event;
-                    postMessage(43016, UidConverter.convert(type86Event.first), type86Event.second, type86Event.third);
+                    ProtocolMessages.VectorMessage type86Event = (ProtocolMessages.VectorMessage) event;
+                    postMessage(43016, UidConverter.convert(type86Event.x), type86Event.y, type86Event.z);
                     break;
                 }
                 case 87: {
-                    GroupProtocol.Type87Event type87Event = (GroupProtocol.Type87Event) event;
-                    postMessage(43023, type87Event.first, type87Event.second, type87Event.third,
-                        UidConverter.convert(type87Event.fourth));
+                    ProtocolMessages.BoundsRectMessage type87Event = (ProtocolMessages.BoundsRectMessage) event;
+                    postMessage(43023, type87Event.xMin, type87Event.yMin, type87Event.xMax,
+                        UidConverter.convert(type87Event.yMax));
                     break;
                 }
                 case 88: {
-                    GroupProtocol.Type88Event type88Event = (GroupProtocol.Type88Event) event;
-                    postMessage(43024, type88Event.first, type88Event.second, type88Event.third,
-                        UidConverter.convert(type88Event.fourth));
+                    ProtocolMessages.RectMessage type88Event = (ProtocolMessages.RectMessage) event;
+                    postMessage(43024, type88Event.x, type88Event.y, type88Event.width,
+                        UidConverter.convert(type88Event.height));
                     break;
                 }
                 case 89: {
-                    GroupProtocol.Type89Event type89Event = (GroupProtocol.Type89Event) event;
-                    postMessage(43025, type89Event.first, type89Event.second);
+                    ProtocolMessages.PayloadWrapperMessage type89Event = (ProtocolMessages.PayloadWrapperMessage) event;
+                    postMessage(43025, type89Event.count, type89Event.payload);
                     break;
                 }
                 case 90: {
-                    GroupProtocol.Type90Event type90Event = (GroupProtocol.Type90Event) event;
-                    postMessage(43026, type90Event.first, type90Event.second, UidConverter.convert(type90Event.third),
-                        UidConverter.convert(type90Event.fourth), type90Event.fifth, type90Event.sixth,
-                        type90Event.seventh, type90Event.eighth);
+                    ProtocolMessages.ProfileMessage type90Event = (ProtocolMessages.ProfileMessage) event;
+                    postMessage(43026, type90Event.firstId, type90Event.secondId, UidConverter.convert(type90Event.thirdId),
+                        UidConverter.convert(type90Event.fourthId), type90Event.fifthId, type90Event.first,
+                        type90Event.last, type90Event.age);
                     break;
                 }
                 case 91: {
-                    GroupProtocol.Type91Event type91Event = (GroupProtocol.Type91Event) event;
-                    postMessage(43027, type91Event.first, type91Event.second, type91Event.third,
-                        UidConverter.convert(type91Event.fourth), UidConverter.convert(type91Event.fifth),
-                        type91Event.sixth, type91Event.seventh);
+                    ProtocolMessages.AttributeMessage type91Event = (ProtocolMessages.AttributeMessage) event;
+                    postMessage(43027, type91Event.hp, type91Event.mp, type91Event.strength,
+                        UidConverter.convert(type91Event.agility), UidConverter.convert(type91Event.intellect),
+                        type91Event.luck, type91Event.alive);
                     break;
                 }
                 case 92: {
-                    PeerProtocol.Type92Event type92Event = (PeerProtocol.Type92Event) event;
-                    postMessage(41019, type92Event.first, type92Event.second);
+                    ResponseProtocol.ArrayListRecord type92Event = (ResponseProtocol.ArrayListRecord) event;
+                    postMessage(41019, type92Event.countA, type92Event.items);
                     break;
                 }
                 case 93: {
-                    GroupProtocol.Type93Event type93Event = (GroupProtocol.Type93Event) event;
-                    postMessage(43028, type93Event.first, type93Event.second, type93Event.third, type93Event.fourth,
-                        UidConverter.convert(type93Event.fifth), UidConverter.convert(type93Event.sixth),
-                        type93Event.seventh);
+                    ProtocolMessages.ProtocolFlagsMessage type93Event = (ProtocolMessages.ProtocolFlagsMessage) event;
+                    postMessage(43028, type93Event.turn, type93Event.active, type93Event.cooldown, type93Event.range,
+                        UidConverter.convert(type93Event.damage), UidConverter.convert(type93Event.speed),
+                        type93Event.mode);
                     break;
                 }
                 case 94: {
-                    GroupProtocol.Type94Event type94Event = (GroupProtocol.Type94Event) event;
-                    postMessage(43029, type94Event.first, type94Event.second);
+                    ProtocolMessages.IdListMessage type94Event = (ProtocolMessages.IdListMessage) event;
+                    postMessage(43029, type94Event.count, type94Event.entries);
                     break;
                 }
                 case 95: {
-                    GroupProtocol.Type95Event type95Event = (GroupProtocol.Type95Event) event;
-                    postMessage(43030, type95Event.first, UidConverter.convert(type95Event.second), type95Event.third);
+                    ProtocolMessages.TitleRankMessage type95Event = (ProtocolMessages.TitleRankMessage) event;
+                    postMessage(43030, type95Event.level, UidConverter.convert(type95Event.rank), type95Event.title);
                     break;
                 }
                 case 96: {
-                    GroupProtocol.Type96Event type96Event = (GroupProtocol.Type96Event) event;
-                    postMessage(43031, type96Event.first, type96Event.second, UidConverter.convert(type96Event.third),
-                        type96Event.fourth);
+                    ProtocolMessages.NamedScoreMessage type96Event = (ProtocolMessages.NamedScoreMessage) event;
+                    postMessage(43031, type96Event.kind, type96Event.level, UidConverter.convert(type96Event.score),
+                        type96Event.name);
                     break;
                 }
                 case 97: {
-                    GroupProtocol.Type97Event type97Event = (GroupProtocol.Type97Event) event;
-                    postMessage(43032, type97Event.first, UidConverter.convert(type97Event.second),
-                        UidConverter.convert(type97Event.third), type97Event.fourth, type97Event.fifth,
-                        type97Event.sixth);
+                    ProtocolMessages.SegmentMessage type97Event = (ProtocolMessages.SegmentMessage) event;
+                    postMessage(43032, type97Event.x, UidConverter.convert(type97Event.y),
+                        UidConverter.convert(type97Event.z), type97Event.w, type97Event.head,
+                        type97Event.tail);
                     break;
                 }
                 case 98: {
-                    GroupProtocol.Type98Event type98Event = (GroupProtocol.Type98Event) event;
-                    postMessage(43033, type98Event.first, type98Event.second, UidConverter.convert(type98Event.third),
-                        UidConverter.convert(type98Event.fourth));
+                    ProtocolMessages.RangePairMessage type98Event = (ProtocolMessages.RangePairMessage) event;
+                    postMessage(43033, type98Event.top, type98Event.bottom, UidConverter.convert(type98Event.start),
+                        UidConverter.convert(type98Event.end));
                     break;
                 }
                 case 99: {
-                    GroupProtocol.Type99Event type99Event = (GroupProtocol.Type99Event) event;
-                    postMessage(43034, type99Event.first, type99Event.second, type99Event.third);
+                    ProtocolMessages.LabelPointMessage type99Event = (ProtocolMessages.LabelPointMessage) event;
+                    postMessage(43034, type99Event.x, type99Event.y, type99Event.label);
                     break;
                 }
                 case 100: {
-                    GroupProtocol.Type100Event type100Event = (GroupProtocol.Type100Event) event;
-                    postMessage(43035, type100Event.first, type100Event.second, type100Event.third);
+                    ProtocolMessages.QueryMapMessage type100Event = (ProtocolMessages.QueryMapMessage) event;
+                    postMessage(43035, type100Event.page, type100Event.perPage, type100Event.queries);
                     break;
                 }
                 case 101: {
-                    GroupProtocol.Type101Event type101Event = (GroupProtocol.Type101Event) event;
-                    postMessage(43036, type101Event.first, UidConverter.convert(type101Event.second), type101Event.third);
+                    ProtocolMessages.HeaderMapMessage type101Event = (ProtocolMessages.HeaderMapMessage) event;
+                    postMessage(43036, type101Event.pageIndex, UidConverter.convert(type101Event.pageSize), type101Event.headers);
                     break;
                 }
                 case 103: {
-                    GroupProtocol.Type103Event type103Event = (GroupProtocol.Type103Event) event;
-                    postMessage(43037, type103Event.first, type103Event.second, UidConverter.convert(type103Event.third),
-                        type103Event.fourth, type103Event.fifth, type103Event.sixth, type103Event.seventh,
-                        type103Event.eighth, type103Event.ninth, type103Event.tenth);
+                    ProtocolMessages.ExtendedInfoMessage type103Event = (ProtocolMessages.ExtendedInfoMessage) event;
+                    postMessage(43037, type103Event.major, type103Event.minor, UidConverter.convert(type103Event.build),
+                        type103Event.name, type103Event.revision, type103Event.description, type103Event.url,
+                        type103Event.icon, type103Event.locale, type103Event.enabled);
                     break;
                 }
                 case 104: {
-                    GroupProtocol.Type104Event type104Event = (GroupProtocol.Type104Event) event;
-                    postMessage(43038, type104Event.first, UidConverter.convert(type104Event.second), type104Event.third,
-                        type104Event.fourth, type104Event.fifth, type104Event.sixth, type104Event.seventh,
-                        type104Event.eighth, type104Event.ninth);
+                    ProtocolMessages.LocalizedInfoMessage type104Event = (ProtocolMessages.LocalizedInfoMessage) event;
+                    postMessage(43038, type104Event.major, UidConverter.convert(type104Event.minor), type104Event.name,
+                        type104Event.revision, type104Event.description, type104Event.url, type104Event.icon,
+                        type104Event.locale, type104Event.enabled);
                     break;
                 }
                 case 105: {
-                    GroupProtocol.Type105Event type105Event = (GroupProtocol.Type105Event) event;
-                    postMessage(43039, type105Event.first, type105Event.second);
+                    ProtocolMessages.EntryListMessage type105Event = (ProtocolMessages.EntryListMessage) event;
+                    postMessage(43039, type105Event.count, type105Event.entries);
                     break;
                 }
                 case 106: {
-                    GroupProtocol.Type106Event type106Event = (GroupProtocol.Type106Event) event;
-                    postMessage(43040, type106Event.first, type106Event.second, type106Event.third, type106Event.fourth);
+                    ProtocolMessages.PointCloudMessage type106Event = (ProtocolMessages.PointCloudMessage) event;
+                    postMessage(43040, type106Event.width, type106Event.height, type106Event.stamp, type106Event.points);
                     break;
                 }
                 case 107: {
-                    GroupProtocol.Type107Event type107Event = (GroupProtocol.Type107Event) event;
-                    postMessage(43041, type107Event.first, type107Event.second, type107Event.third, type107Event.fourth);
+                    ProtocolMessages.CellSeedMessage type107Event = (ProtocolMessages.CellSeedMessage) event;
+                    postMessage(43041, type107Event.rows, type107Event.cols, type107Event.seed, type107Event.cells);
                     break;
                 }
                 case 108: {
-                    GroupProtocol.Type108Event type108Event = (GroupProtocol.Type108Event) event;
-                    postMessage(43042, type108Event.first, type108Event.second, UidConverter.convert(type108Event.third));
+                    ProtocolMessages.DurationMessage type108Event = (ProtocolMessages.DurationMessage) event;
+                    postMessage(43042, type108Event.hours, type108Event.minutes, UidConverter.convert(type108Event.seconds));
                     break;
                 }
                 case 109: {
-                    GroupProtocol.Type109Event type109Event = (GroupProtocol.Type109Event) event;
+                    ProtocolMessages.BoundsMessage type109Event = (ProtocolMessages.BoundsMessage) event;
                     // The argument order differs from the field order: fourth comes first, then
                     // first, second, converted third and converted fifth. With fields a, b, c, d,
                     // e the array is {d, a, b, convert(c), convert(e)}. Handlers read by position,
                     // so this order must be kept. Types 110 to 112 and 147 to 150 use the same
                     // layout.
-                    postMessage(43043, type109Event.fourth, type109Event.first, type109Event.second,
-                        UidConverter.convert(type109Event.third), UidConverter.convert(type109Event.fifth));
+                    postMessage(43043, type109Event.ceiling, type109Event.cap, type109Event.limit,
+                        UidConverter.convert(type109Event.floor), UidConverter.convert(type109Event.pad));
                     break;
                 }
                 case 110: {
-                    GroupProtocol.Type110Event type110Event = (GroupProtocol.Type110Event) event;
-                    postMessage(43044, type110Event.fourth, type110Event.first, type110Event.second,
-                        UidConverter.convert(type110Event.third), UidConverter.convert(type110Event.fifth));
+                    ProtocolMessages.StatsMessage type110Event = (ProtocolMessages.StatsMessage) event;
+                    postMessage(43044, type110Event.average, type110Event.min, type110Event.max,
+                        UidConverter.convert(type110Event.mid), UidConverter.convert(type110Event.sum));
                     break;
                 }
                 case 111: {
-                    GroupProtocol.Type111Event type111Event = (GroupProtocol.Type111Event) event;
-                    postMessage(43045, type111Event.fourth, type111Event.first, type111Event.second,
-                        UidConverter.convert(type111Event.third), UidConverter.convert(type111Event.fifth));
+                    ProtocolMessages.LaneMessage type111Event = (ProtocolMessages.LaneMessage) event;
+                    postMessage(43045, type111Event.lane4, type111Event.lane1, type111Event.lane2,
+                        UidConverter.convert(type111Event.lane3), UidConverter.convert(type111Event.lane5));
                     break;
                 }
                 case 112: {
-                    GroupProtocol.Type112Event type112Event = (GroupProtocol.Type112Event) event;
-                    postMessage(43046, type112Event.fourth, type112Event.first, type112Event.second,
-                        UidConverter.convert(type112Event.third), UidConverter.convert(type112Event.fifth));
+                    ProtocolMessages.SensorReadingMessage type112Event = (ProtocolMessages.SensorReadingMessage) event;
+                    postMessage(43046, type112Event.ch4, type112Event.ch1, type112Event.ch2,
+                        UidConverter.convert(type112Event.ch3), UidConverter.convert(type112Event.ch5));
                     break;
                 }
                 case 113: {
-                    GroupProtocol.Type113Event type113Event = (GroupProtocol.Type113Event) event;
-                    postMessage(43047, type113Event.first, type113Event.second, type113Event.third);
+                    ProtocolMessages.RuleMapsMessage type113Event = (ProtocolMessages.RuleMapsMessage) event;
+                    postMessage(43047, type113Event.count, type113Event.primaryRules, type113Event.secondaryRules);
                     break;
                 }
                 case 114: {
-                    GroupProtocol.Type114Event type114Event = (GroupProtocol.Type114Event) event;
+                    ProtocolMessages.TaskRewardMessage type114Event = (ProtocolMessages.TaskRewardMessage) event;
                     // Fourth leads and fifth is not posted at all. The array is {fourth, first,
                     // second, third, ninth, tenth, sixth, seventh, eighth}: nine entries taken
                     // from ten fields. Type 138 (43066) uses the same layout.
-                    postMessage(43048, type114Event.fourth, type114Event.first, type114Event.second, type114Event.third,
-                        type114Event.ninth, type114Event.tenth, type114Event.sixth, type114Event.seventh,
-                        type114Event.eighth);
+                    postMessage(43048, type114Event.cost, type114Event.type, type114Event.level, type114Event.time,
+                        type114Event.description, type114Event.done, type114Event.alpha, type114Event.beta,
+                        type114Event.weights);
                     break;
                 }
                 case 115: {
-                    GroupProtocol.Type115Event type115Event = (GroupProtocol.Type115Event) event;
-                    postMessage(43049, type115Event.first, type115Event.second, type115Event.third,
-                        UidConverter.convert(type115Event.fourth));
+                    ProtocolMessages.ScaleOffsetMessage type115Event = (ProtocolMessages.ScaleOffsetMessage) event;
+                    postMessage(43049, type115Event.scale, type115Event.offset, type115Event.gain,
+                        UidConverter.convert(type115Event.bias));
                     break;
                 }
                 case 116: {
-                    postMessage(43050, ((GroupProtocol.Type116Event) event).first);
+                    postMessage(43050, ((ProtocolMessages.ItemListMessage) event).items);
                     break;
                 }
                 case 117: {
-                    GroupProtocol.Type117Event type117Event = (GroupProtocol.Type117Event) event;
+                    ProtocolMessages.QuadIntMessage type117Event = (ProtocolMessages.QuadIntMessage) event;
                     postMessage(43051, type117Event.first, type117Event.second, type117Event.third, type117Event.fourth);
                     break;
                 }
                 case 118: {
-                    GroupProtocol.Type118Event type118Event = (GroupProtocol.Type118Event) event;
-                    postMessage(43052, type118Event.first, type118Event.second, type118Event.third, type118Event.fourth);
+                    ProtocolMessages.MemberListSimpleMessage type118Event = (ProtocolMessages.MemberListSimpleMessage) event;
+                    postMessage(43052, type118Event.x, type118Event.y, type118Event.members, type118Event.mode);
                     break;
                 }
                 case 119: {
-                    GroupProtocol.Type119Event type119Event = (GroupProtocol.Type119Event) event;
+                    ProtocolMessages.WeightsMessage type119Event = (ProtocolMessages.WeightsMessage) event;
                     // second is not posted, so handlers of 43053 get two entries: first and third.
-                    postMessage(43053, type119Event.first, type119Event.third);
+                    postMessage(43053, type119Event.count, type119Event.weights);
                     break;
                 }
                 case 120: {
-                    GroupProtocol.Type120Event type120Event = (GroupProtocol.Type120Event) event;
-                    postMessage(43054, type120Event.first, type120Event.second, type120Event.third,
-                        UidConverter.convert(type120Event.fourth), type120Event.fifth, type120Event.sixth,
-                        type120Event.seventh);
+                    ProtocolMessages.ExtendedGrantSetsMessage type120Event = (ProtocolMessages.ExtendedGrantSetsMessage) event;
+                    postMessage(43054, type120Event.alpha, type120Event.beta, type120Event.gamma,
+                        UidConverter.convert(type120Event.delta), type120Event.grants, type120Event.lockedIds,
+                        type120Event.pendingIds);
                     break;
                 }
                 case 121: {
-                    GroupProtocol.Type121Event type121Event = (GroupProtocol.Type121Event) event;
-                    postMessage(43055, type121Event.first, type121Event.second, type121Event.third,
-                        UidConverter.convert(type121Event.fourth), type121Event.fifth, type121Event.sixth,
-                        type121Event.seventh);
+                    ProtocolMessages.GrantSetsMessage type121Event = (ProtocolMessages.GrantSetsMessage) event;
+                    postMessage(43055, type121Event.ownerId, type121Event.ownerRank, type121Event.ownerTime,
+                        UidConverter.convert(type121Event.ownerLevel), type121Event.grants, type121Event.lockedIds,
+                        type121Event.pendingIds);
                     break;
                 }
                 case 122: {
-                    GroupProtocol.Type122Event type122Event = (GroupProtocol.Type122Event) event;
-                    postMessage(43056, type122Event.first, type122Event.second, type122Event.third, type122Event.fourth,
-                        type122Event.fifth);
+                    ProtocolMessages.RankedRangeMessage type122Event = (ProtocolMessages.RankedRangeMessage) event;
+                    postMessage(43056, type122Event.minValue, type122Event.maxValue, type122Event.startTime, type122Event.count,
+                        type122Event.ranks);
                     break;
                 }
                 case 123: {
-                    GroupProtocol.Type123Event type123Event = (GroupProtocol.Type123Event) event;
+                    ProtocolMessages.FourIntMessage type123Event = (ProtocolMessages.FourIntMessage) event;
                     postMessage(43057, type123Event.first, type123Event.second, UidConverter.convert(type123Event.third),
                         UidConverter.convert(type123Event.fourth));
                     break;
                 }
                 case 130: {
-                    GroupProtocol.Type130Event type130Event = (GroupProtocol.Type130Event) event;
-                    postMessage(43058, type130Event.first, type130Event.second, type130Event.third,
-                        UidConverter.convert(type130Event.fourth));
+                    ProtocolMessages.RangeMessage type130Event = (ProtocolMessages.RangeMessage) event;
+                    postMessage(43058, type130Event.minLevel, type130Event.maxLevel, type130Event.minRank,
+                        UidConverter.convert(type130Event.maxRank));
                     break;
                 }
                 case 131: {
-                    GroupProtocol.Type131Event type131Event = (GroupProtocol.Type131Event) event;
-                    postMessage(43059, type131Event.first, UidConverter.convert(type131Event.second), type131Event.third);
+                    ProtocolMessages.CaptionedCellMessage type131Event = (ProtocolMessages.CaptionedCellMessage) event;
+                    postMessage(43059, type131Event.row, UidConverter.convert(type131Event.column), type131Event.caption);
                     break;
                 }
                 case 132: {
-                    GroupProtocol.Type132Event type132Event = (GroupProtocol.Type132Event) event;
-                    postMessage(43060, type132Event.first, UidConverter.convert(type132Event.second), type132Event.third,
-                        type132Event.fourth, UidConverter.convert(type132Event.fifth), type132Event.sixth);
+                    ProtocolMessages.ColorMessage type132Event = (ProtocolMessages.ColorMessage) event;
+                    postMessage(43060, type132Event.red, UidConverter.convert(type132Event.green), type132Event.blue,
+                        type132Event.alpha, UidConverter.convert(type132Event.depth), type132Event.shade);
                     break;
                 }
                 case 133: {
-                    GroupProtocol.Type133Event type133Event = (GroupProtocol.Type133Event) event;
-                    postMessage(43061, type133Event.first, type133Event.second, type133Event.third, type133Event.fourth,
-                        UidConverter.convert(type133Event.fifth), UidConverter.convert(type133Event.sixth),
-                        type133Event.seventh);
+                    ProtocolMessages.SignalMessage type133Event = (ProtocolMessages.SignalMessage) event;
+                    postMessage(43061, type133Event.mode, type133Event.active, type133Event.gain, type133Event.bias,
+                        UidConverter.convert(type133Event.phase), UidConverter.convert(type133Event.ticks),
+                        type133Event.tone);
                     break;
                 }
                 case 134: {
-                    GroupProtocol.Type134Event type134Event = (GroupProtocol.Type134Event) event;
-                    postMessage(43062, type134Event.first, type134Event.second, UidConverter.convert(type134Event.third),
-                        UidConverter.convert(type134Event.fourth));
+                    ProtocolMessages.MarginMessage type134Event = (ProtocolMessages.MarginMessage) event;
+                    postMessage(43062, type134Event.top, type134Event.bottom, UidConverter.convert(type134Event.left),
+                        UidConverter.convert(type134Event.right));
                     break;
                 }
                 case 135: {
-                    GroupProtocol.Type135Event type135Event = (GroupProtocol.Type135Event) event;
-                    postMessage(43063, type135Event.first, type135Event.second, UidConverter.convert(type135Event.third),
-                        UidConverter.convert(type135Event.fourth), type135Event.fifth, type135Event.sixth);
+                    ProtocolMessages.ChecksumTagMessage type135Event = (ProtocolMessages.ChecksumTagMessage) event;
+                    postMessage(43063, type135Event.seed, type135Event.offset, UidConverter.convert(type135Event.length),
+                        UidConverter.convert(type135Event.checksum), type135Event.tag, type135Event.kind);
                     break;
                 }
                 case 136: {
-                    GroupProtocol.Type136Event type136Event = (GroupProtocol.Type136Event) event;
-                    postMessage(43064, type136Event.first, type136Event.second, type136Event.third,
-                        UidConverter.convert(type136Event.fourth), UidConverter.convert(type136Event.fifth),
-                        type136Event.sixth, type136Event.seventh);
+                    ProtocolMessages.DateTimeMessage type136Event = (ProtocolMessages.DateTimeMessage) event;
+                    postMessage(43064, type136Event.hour, type136Event.minute, type136Event.second,
+                        UidConverter.convert(type136Event.day), UidConverter.convert(type136Event.month),
+                        type136Event.year, type136Event.daylightSaving);
                     break;
                 }
                 case 137: {
-                    GroupProtocol.Type137Event type137Event = (GroupProtocol.Type137Event) event;
-                    postMessage(43065, type137Event.first, type137Event.second, UidConverter.convert(type137Event.third),
-                        UidConverter.convert(type137Event.fourth));
+                    ProtocolMessages.DirectionsMessage type137Event = (ProtocolMessages.DirectionsMessage) event;
+                    postMessage(43065, type137Event.north, type137Event.east, UidConverter.convert(type137Event.south),
+                        UidConverter.convert(type137Event.west));
                     break;
                 }
                 case 138: {
-                    GroupProtocol.Type138Event type138Event = (GroupProtocol.Type138Event) event;
-                    postMessage(43066, type138Event.fourth, type138Event.first, type138Event.second, type138Event.third,
-                        type138Event.ninth, type138Event.tenth, type138Event.sixth, type138Event.seventh,
-                        type138Event.eighth);
+                    ProtocolMessages.FlaggedListsMessage type138Event = (ProtocolMessages.FlaggedListsMessage) event;
+                    postMessage(43066, type138Event.priority, type138Event.minIndex, type138Event.maxIndex, type138Event.timestamp,
+                        type138Event.comment, type138Event.locked, type138Event.alpha, type138Event.beta,
+                        type138Event.gamma);
                     break;
                 }
                 case 139: {
-                    GroupProtocol.Type139Event type139Event = (GroupProtocol.Type139Event) event;
-                    postMessage(43067, type139Event.first, type139Event.second, type139Event.third, type139Event.fourth,
-                        type139Event.fifth, type139Event.sixth, type139Event.seventh, type139Event.eighth,
-                        type139Event.ninth);
+                    ProtocolMessages.MultiListMessage type139Event = (ProtocolMessages.MultiListMessage) event;
+                    postMessage(43067, type139Event.width, type139Event.height, type139Event.depth, type139Event.stamp,
+                        type139Event.label, type139Event.visible, type139Event.inner, type139Event.outer,
+                        type139Event.gamma);
                     break;
                 }
                 case 140: {
-                    GroupProtocol.Type140Event type140Event = (GroupProtocol.Type140Event) event;
-                    postMessage(43068, type140Event.first, type140Event.second, type140Event.third, type140Event.fourth,
-                        type140Event.fifth);
+                    ProtocolMessages.BoxedScoreMapMessage type140Event = (ProtocolMessages.BoxedScoreMapMessage) event;
+                    postMessage(43068, type140Event.level, type140Event.stage, type140Event.epoch, type140Event.score,
+                        type140Event.bonus);
                     break;
                 }
                 case 141: {
-                    GroupProtocol.Type141Event type141Event = (GroupProtocol.Type141Event) event;
-                    postMessage(43069, type141Event.first, type141Event.second, UidConverter.convert(type141Event.third),
-                        UidConverter.convert(type141Event.fourth), type141Event.fifth, type141Event.sixth,
-                        type141Event.seventh, type141Event.eighth);
+                    ProtocolMessages.MediaInfoMessage type141Event = (ProtocolMessages.MediaInfoMessage) event;
+                    postMessage(43069, type141Event.width, type141Event.height, UidConverter.convert(type141Event.depth),
+                        UidConverter.convert(type141Event.frames), type141Event.fps, type141Event.codec,
+                        type141Event.container, type141Event.bitrate);
                     break;
                 }
                 case 142: {
-                    GroupProtocol.Type142Event type142Event = (GroupProtocol.Type142Event) event;
-                    postMessage(43070, type142Event.first, UidConverter.convert(type142Event.second),
-                        UidConverter.convert(type142Event.third), type142Event.fourth, type142Event.fifth,
-                        type142Event.sixth);
+                    ProtocolMessages.ServerAddressMessage type142Event = (ProtocolMessages.ServerAddressMessage) event;
+                    postMessage(43070, type142Event.bank, UidConverter.convert(type142Event.slot),
+                        UidConverter.convert(type142Event.pin), type142Event.seed, type142Event.host,
+                        type142Event.path);
                     break;
                 }
                 case 143: {
-                    GroupProtocol.Type143Event type143Event = (GroupProtocol.Type143Event) event;
-                    postMessage(43071, type143Event.first, type143Event.second, type143Event.third,
-                        UidConverter.convert(type143Event.fourth), type143Event.fifth);
+                    ProtocolMessages.BitfieldMessage type143Event = (ProtocolMessages.BitfieldMessage) event;
+                    postMessage(43071, type143Event.mask, type143Event.shift, type143Event.bits,
+                        UidConverter.convert(type143Event.extra), type143Event.enabled);
                     break;
                 }
                 case 144: {
-                    GroupProtocol.Type144Event type144Event = (GroupProtocol.Type144Event) event;
-                    postMessage(43072, type144Event.first, type144Event.second, UidConverter.convert(type144Event.third),
-                        UidConverter.convert(type144Event.fourth), type144Event.fifth);
+                    ProtocolMessages.RetryReasonMessage type144Event = (ProtocolMessages.RetryReasonMessage) event;
+                    postMessage(43072, type144Event.code, type144Event.status, UidConverter.convert(type144Event.retries),
+                        UidConverter.convert(type144Event.delay), type144Event.reason);
                     break;
                 }
                 case 145: {
-                    GroupProtocol.Type145Event type145Event = (GroupProtocol.Type145Event) event;
-                    postMessage(43073, type145Event.first, type145Event.second, UidConverter.convert(type145Event.third),
-                        UidConverter.convert(type145Event.fourth), type145Event.fifth);
+                    ProtocolMessages.TitledCountMessage type145Event = (ProtocolMessages.TitledCountMessage) event;
+                    postMessage(43073, type145Event.id, type145Event.index, UidConverter.convert(type145Event.level),
+                        UidConverter.convert(type145Event.count), type145Event.title);
                     break;
                 }
                 case 146: {
-                    GroupProtocol.Type146Event type146Event = (GroupProtocol.Type146Event) event;
-                    postMessage(43077, type146Event.first, type146Event.second, type146Event.third,
-                        UidConverter.convert(type146Event.fourth), type146Event.fifth);
+                    ProtocolMessages.SizedNamedMessage type146Event = (ProtocolMessages.SizedNamedMessage) event;
+                    postMessage(43077, type146Event.width, type146Event.height, type146Event.depth,
+                        UidConverter.convert(type146Event.layers), type146Event.name);
                     break;
                 }
                 case 147: {
-                    GroupProtocol.Type147Event type147Event = (GroupProtocol.Type147Event) event;
-                    postMessage(43078, type147Event.fourth, type147Event.first, type147Event.second,
-                        UidConverter.convert(type147Event.third), UidConverter.convert(type147Event.fifth));
+                    ProtocolMessages.GeoPositionMessage type147Event = (ProtocolMessages.GeoPositionMessage) event;
+                    postMessage(43078, type147Event.heading, type147Event.latitude, type147Event.longitude,
+                        UidConverter.convert(type147Event.altitude), UidConverter.convert(type147Event.speed));
                     break;
                 }
                 case 148: {
-                    GroupProtocol.Type148Event type148Event = (GroupProtocol.Type148Event) event;
-                    postMessage(43079, type148Event.fourth, type148Event.first, type148Event.second,
-                        UidConverter.convert(type148Event.third), UidConverter.convert(type148Event.fifth));
+                    ProtocolMessages.InputStateMessage type148Event = (ProtocolMessages.InputStateMessage) event;
+                    postMessage(43079, type148Event.down, type148Event.left, type148Event.right,
+                        UidConverter.convert(type148Event.up), UidConverter.convert(type148Event.fire));
                     break;
                 }
                 case 149: {
-                    GroupProtocol.Type149Event type149Event = (GroupProtocol.Type149Event) event;
-                    postMessage(43080, type149Event.fourth, type149Event.first, type149Event.second,
-                        UidConverter.convert(type149Event.third), UidConverter.convert(type149Event.fifth));
+                    ProtocolMessages.WalletMessage type149Event = (ProtocolMessages.WalletMessage) event;
+                    postMessage(43080, type149Event.gems, type149Event.gold, type149Event.silver,
+                        UidConverter.convert(type149Event.copper), UidConverter.convert(type149Event.tokens));
                     break;
                 }
                 case 150: {
-                    GroupProtocol.Type150Event type150Event = (GroupProtocol.Type150Event) event;
-                    postMessage(43081, type150Event.fourth, type150Event.first, type150Event.second,
-                        UidConverter.convert(type150Event.third), UidConverter.convert(type150Event.fifth));
+                    ProtocolMessages.CombatStatsMessage type150Event = (ProtocolMessages.CombatStatsMessage) event;
+                    postMessage(43081, type150Event.defense, type150Event.hp, type150Event.mp,
+                        UidConverter.convert(type150Event.attack), UidConverter.convert(type150Event.speed));
                     break;
                 }
                 case 151: {
-                    GroupProtocol.Type151Event type151Event = (GroupProtocol.Type151Event) event;
+                    ProtocolMessages.ThreeIntMessage type151Event = (ProtocolMessages.ThreeIntMessage) event;
                     postMessage(43100, type151Event.first, type151Event.second, type151Event.third);
                     break;
                 }
                 case 160: {
-                    GroupProtocol.Type160Event type160Event = (GroupProtocol.Type160Event) event;
-                    postMessage(43082, type160Event.first, type160Event.second, type160Event.third, type160Event.fourth,
-                        type160Event.fifth);
+                    ProtocolMessages.PagedIdsMessage type160Event = (ProtocolMessages.PagedIdsMessage) event;
+                    postMessage(43082, type160Event.slot, type160Event.page, type160Event.timestamp, type160Event.flags,
+                        type160Event.ids);
                     break;
                 }
                 case 161: {
-                    GroupProtocol.Type161Event type161Event = (GroupProtocol.Type161Event) event;
-                    postMessage(43083, type161Event.first, type161Event.second, UidConverter.convert(type161Event.third));
+                    ProtocolMessages.PositionMessage type161Event = (ProtocolMessages.PositionMessage) event;
+                    postMessage(43083, type161Event.row, type161Event.column, UidConverter.convert(type161Event.layer));
                     break;
                 }
                 case 162: {
-                    GroupProtocol.Type162Event type162Event = (GroupProtocol.Type162Event) event;
-                    postMessage(43084, type162Event.first, type162Event.second, type162Event.third, type162Event.fourth,
-                        type162Event.fifth, type162Event.sixth);
+                    ProtocolMessages.PlayerRankMessage type162Event = (ProtocolMessages.PlayerRankMessage) event;
+                    postMessage(43084, type162Event.phase, type162Event.turn, type162Event.moment, type162Event.players,
+                        type162Event.ranks, type162Event.extra);
                     break;
                 }
                 case 163: {
-                    GroupProtocol.Type163Event type163Event = (GroupProtocol.Type163Event) event;
+                    ProtocolMessages.TaggedWeightsMessage type163Event = (ProtocolMessages.TaggedWeightsMessage) event;
                     // third is placed first, giving {third, first, second, fourth, fifth}.
-                    postMessage(43086, type163Event.third, type163Event.first, type163Event.second, type163Event.fourth,
-                        type163Event.fifth);
+                    postMessage(43086, type163Event.size, type163Event.type, type163Event.created, type163Event.tags,
+                        type163Event.weights);
                     break;
                 }
                 case 180: {
-                    postMessage(43074, ((GroupProtocol.Type180Event) event).first);
+                    postMessage(43074, ((ProtocolMessages.ItemIndexMessage) event).items);
                     break;
                 }
                 case 181: {
-                    postMessage(43075, ((GroupProtocol.Type181Event) event).first);
+                    postMessage(43075, ((ProtocolMessages.SingleValueMessage) event).value);
                     break;
                 }
                 case 182: {
-                    GroupProtocol.Type182Event type182Event = (GroupProtocol.Type182Event) event;
-                    postMessage(43076, type182Event.first, type182Event.second, UidConverter.convert(type182Event.third),
-                        type182Event.fourth, type182Event.fifth);
+                    ProtocolMessages.TextNoteMessage type182Event = (ProtocolMessages.TextNoteMessage) event;
+                    postMessage(43076, type182Event.kind, type182Event.level, UidConverter.convert(type182Event.count),
+                        type182Event.text, type182Event.extra);
                     break;
                 }
                 case 183: {
-                    postMessage(43085, ((GroupProtocol.Type183Event) event).first);
+                    postMessage(43085, ((ProtocolMessages.ItemMapOnlyMessage) event).items);
                     break;
                 }
                 case 184: {
-                    GroupProtocol.Type184Event type184Event = (GroupProtocol.Type184Event) event;
-                    postMessage(43087, type184Event.first, type184Event.second, type184Event.third);
+                    ProtocolMessages.DualItemMapMessage type184Event = (ProtocolMessages.DualItemMapMessage) event;
+                    postMessage(43087, type184Event.code, type184Event.primary, type184Event.secondary);
                     break;
                 }
                 case 185: {
-                    GroupProtocol.Type185Event type185Event = (GroupProtocol.Type185Event) event;
-                    postMessage(43088, type185Event.first, type185Event.second, type185Event.third, type185Event.fourth,
-                        type185Event.fifth, type185Event.sixth);
+                    ProtocolMessages.QuotaEntriesMessage type185Event = (ProtocolMessages.QuotaEntriesMessage) event;
+                    postMessage(43088, type185Event.count, type185Event.sequence, type185Event.rate, type185Event.limit,
+                        type185Event.quota, type185Event.entries);
                     break;
                 }
                 case 186: {
-                    GroupProtocol.Type186Event type186Event = (GroupProtocol.Type186Event) event;
+                    ProtocolMessages.IndexedStampMessage type186Event = (ProtocolMessages.IndexedStampMessage) event;
                     // fourth leads, giving {fourth, first, second, third, fifth}. Type 187 (43090)
                     // uses the same layout.
-                    postMessage(43089, type186Event.fourth, type186Event.first, type186Event.second, type186Event.third,
-                        type186Event.fifth);
+                    postMessage(43089, type186Event.weight, type186Event.kind, type186Event.index, type186Event.stamp,
+                        type186Event.keys);
                     break;
                 }
                 case 187: {
-                    GroupProtocol.Type187Event type187Event = (GroupProtocol.Type187Event) event;
-                    postMessage(43090, type187Event.fourth, type187Event.first, type187Event.second, type187Event.third,
-                        type187Event.fifth);
+                    ProtocolMessages.KeyedStampMessage type187Event = (ProtocolMessages.KeyedStampMessage) event;
+                    postMessage(43090, type187Event.weight, type187Event.kind, type187Event.index, type187Event.stamp,
+                        type187Event.keys);
                     break;
                 }
                 case 188: {
-                    GroupProtocol.Type188Event type188Event = (GroupProtocol.Type188Event) event;
-                    postMessage(43091, type188Event.first, type188Event.second, type188Event.third, type188Event.fourth,
-                        type188Event.fifth);
+                    ProtocolMessages.CounterMapMessage type188Event = (ProtocolMessages.CounterMapMessage) event;
+                    postMessage(43091, type188Event.sequence, type188Event.total, type188Event.updated, type188Event.flag,
+                        type188Event.counters);
                     break;
                 }
                 case 189: {
-                    GroupProtocol.Type189Event type189Event = (GroupProtocol.Type189Event) event;
-                    postMessage(43092, type189Event.first, type189Event.second, type189Event.third, type189Event.fourth,
-                        type189Event.fifth, type189Event.sixth, type189Event.seventh, type189Event.eighth);
+                    ProtocolMessages.MemberListMessage type189Event = (ProtocolMessages.MemberListMessage) event;
+                    postMessage(43092, type189Event.group, type189Event.memberRank, type189Event.joinTime, type189Event.leaveTime,
+                        type189Event.alias, type189Event.note, type189Event.status, type189Event.friendIds);
                     break;
                 }
                 case 190: {
-                    GroupProtocol.Type190Event type190Event = (GroupProtocol.Type190Event) event;
-                    postMessage(43093, type190Event.first, type190Event.second, type190Event.third, type190Event.fourth,
-                        type190Event.fifth, type190Event.sixth, type190Event.seventh);
+                    ProtocolMessages.ProfileScoresMessage type190Event = (ProtocolMessages.ProfileScoresMessage) event;
+                    postMessage(43093, type190Event.zone, type190Event.region, type190Event.since, type190Event.nickname,
+                        type190Event.signature, type190Event.grade, type190Event.scores);
                     break;
                 }
                 case 191: {
-                    GroupProtocol.Type191Event type191Event = (GroupProtocol.Type191Event) event;
-                    postMessage(43094, type191Event.first, type191Event.second, type191Event.third, type191Event.fourth,
-                        type191Event.fifth, type191Event.sixth, type191Event.seventh, type191Event.eighth);
+                    ProtocolMessages.ScheduledMembersMessage type191Event = (ProtocolMessages.ScheduledMembersMessage) event;
+                    postMessage(43094, type191Event.kind, type191Event.stage, type191Event.deadline, type191Event.priority,
+                        type191Event.expiry, type191Event.memberIds, type191Event.rank, type191Event.active);
                     break;
                 }
                 case 192: {
-                    GroupProtocol.Type192Event type192Event = (GroupProtocol.Type192Event) event;
-                    postMessage(43095, type192Event.first, type192Event.second, UidConverter.convert(type192Event.third),
-                        type192Event.fourth, UidConverter.convert(type192Event.fifth));
+                    ProtocolMessages.GridMessage type192Event = (ProtocolMessages.GridMessage) event;
+                    postMessage(43095, type192Event.rows, type192Event.cols, UidConverter.convert(type192Event.depth),
+                        type192Event.stride, UidConverter.convert(type192Event.offset));
                     break;
                 }
                 case 193: {
-                    GroupProtocol.Type193Event type193Event = (GroupProtocol.Type193Event) event;
-                    postMessage(43096, type193Event.first, type193Event.second, type193Event.third, type193Event.fourth,
-                        type193Event.fifth, type193Event.sixth, type193Event.seventh);
+                    ProtocolMessages.TimedIdsMessage type193Event = (ProtocolMessages.TimedIdsMessage) event;
+                    postMessage(43096, type193Event.mode, type193Event.level, type193Event.slot, type193Event.startTime,
+                        type193Event.endTime, type193Event.token, type193Event.ids);
                     break;
                 }
                 case 194: {
-                    GroupProtocol.Type194Event type194Event = (GroupProtocol.Type194Event) event;
-                    postMessage(43097, type194Event.first, type194Event.second, UidConverter.convert(type194Event.third),
-                        type194Event.fourth);
+                    ProtocolMessages.VersionMessage type194Event = (ProtocolMessages.VersionMessage) event;
+                    postMessage(43097, type194Event.major, type194Event.minor, UidConverter.convert(type194Event.patch),
+                        type194Event.versionName);
                     break;
                 }
                 case 195: {
-                    GroupProtocol.Type195Event type195Event = (GroupProtocol.Type195Event) event;
-                    postMessage(43098, type195Event.first, type195Event.second, type195Event.third,
-                        UidConverter.convert(type195Event.fourth), type195Event.fifth);
+                    ProtocolMessages.RectTitleMessage type195Event = (ProtocolMessages.RectTitleMessage) event;
+                    postMessage(43098, type195Event.left, type195Event.top, type195Event.right,
+                        UidConverter.convert(type195Event.bottom), type195Event.title);
                     break;
                 }
                 case 196: {
-                    PeerProtocol.Type196Event type196Event = (PeerProtocol.Type196Event) event;
-                    postMessage(41022, UidConverter.convert(type196Event.first), UidConverter.convert(type196Event.second),
-                        type196Event.third, type196Event.fourth);
+                    ResponseProtocol.MapPairRecord type196Event = (ResponseProtocol.MapPairRecord) event;
+                    postMessage(41022, UidConverter.convert(type196Event.countA), UidConverter.convert(type196Event.countB),
+                        type196Event.entriesA, type196Event.rangesById);
                     break;
                 }
                 case 197: {
-                    PeerProtocol.Type197Event type197Event = (PeerProtocol.Type197Event) event;
-                    postMessage(41021, UidConverter.convert(type197Event.first), UidConverter.convert(type197Event.second),
-                        type197Event.third);
+                    ResponseProtocol.SingleMapRecord type197Event = (ResponseProtocol.SingleMapRecord) event;
+                    postMessage(41021, UidConverter.convert(type197Event.countA), UidConverter.convert(type197Event.countB),
+                        type197Event.entriesById);
                     break;
                 }
                 case 202: {
-                    ChannelProtocols.Type202Event type202Event = (ChannelProtocols.Type202Event) event;
-                    postMessage(42032, type202Event.first, type202Event.second);
+                    ChannelProtocols.ChannelOwnerMap type202Event = (ChannelProtocols.ChannelOwnerMap) event;
+                    postMessage(42032, type202Event.owners, type202Event.names);
                     break;
                 }
                 case 203: {
-                    ChannelProtocols.Type203Event type203Event = (ChannelProtocols.Type203Event) event;
-                    postMessage(42033, type203Event.first, type203Event.second);
+                    ChannelProtocols.ChannelExtraMap type203Event = (ChannelProtocols.ChannelExtraMap) event;
+                    postMessage(42033, type203Event.extras, type203Event.labels);
                     break;
                 }
                 case 204: {
-                    ChannelProtocols.Type204Event type204Event = (ChannelProtocols.Type204Event) event;
-                    postMessage(42034, type204Event.first, type204Event.second);
+                    ChannelProtocols.ChannelSettingMap type204Event = (ChannelProtocols.ChannelSettingMap) event;
+                    postMessage(42034, type204Event.settings, type204Event.names);
                     break;
                 }
                 case 205: {
-                    ChannelProtocols.Type205Event type205Event = (ChannelProtocols.Type205Event) event;
+                    ChannelProtocols.ChannelAttributes type205Event = (ChannelProtocols.ChannelAttributes) event;
                     // second is not posted, so 42035 carries only first and third.
-                    postMessage(42035, type205Event.first, type205Event.third);
+                    postMessage(42035, type205Event.byteAttrs, type205Event.strAttrs);
                     break;
                 }
                 case 210: {
-                    PeerProtocol.Type210Event type210Event = (PeerProtocol.Type210Event) event;
-                    postMessage(41023, UidConverter.convert(type210Event.first), UidConverter.convert(type210Event.second),
-                        type210Event.third, type210Event.fourth);
+                    ResponseProtocol.DualMapRecordB type210Event = (ResponseProtocol.DualMapRecordB) event;
+                    postMessage(41023, UidConverter.convert(type210Event.countA), UidConverter.convert(type210Event.countB),
+                        type210Event.entriesA, type210Event.entriesB);
                     break;
                 }
                 case 211: {
-                    PeerProtocol.Type211Event type211Event = (PeerProtocol.Type211Event) event;
-                    postMessage(41024, UidConverter.convert(type211Event.first), UidConverter.convert(type211Event.second),
-                        type211Event.third, type211Event.fourth);
+                    ResponseProtocol.DualMapRecord type211Event = (ResponseProtocol.DualMapRecord) event;
+                    postMessage(41024, UidConverter.convert(type211Event.countA), UidConverter.convert(type211Event.countB),
+                        type211Event.entriesA, type211Event.entriesB);
                     break;
                 }
                 case 212: {
-                    PeerProtocol.Type212Event type212Event = (PeerProtocol.Type212Event) event;
-                    postMessage(41025, type212Event.first, type212Event.second, type212Event.third);
+                    ResponseProtocol.ListTimeRecord type212Event = (ResponseProtocol.ListTimeRecord) event;
+                    postMessage(41025, type212Event.countA, type212Event.timeA, type212Event.items);
                     break;
                 }
                 case 250: {
-                    ChannelProtocols.Type250Event type250Event = (ChannelProtocols.Type250Event) event;
-                    postMessage(42046, type250Event.first, type250Event.second);
+                    ChannelProtocols.ChannelSwitch type250Event = (ChannelProtocols.ChannelSwitch) event;
+                    postMessage(42046, type250Event.channelType, type250Event.flag);
                     break;
                 }
                 case 251: {
-                    ChannelProtocols.Type251Event type251Event = (ChannelProtocols.Type251Event) event;
-                    postMessage(42047, type251Event.first, type251Event.second, type251Event.third);
+                    ChannelProtocols.ChannelUidBatch type251Event = (ChannelProtocols.ChannelUidBatch) event;
+                    postMessage(42047, type251Event.channelId, type251Event.type, type251Event.uids);
                     break;
                 }
                 case 252: {
-                    ChannelProtocols.Type252Event type252Event = (ChannelProtocols.Type252Event) event;
-                    postMessage(42048, type252Event.first, type252Event.second);
+                    ChannelProtocols.ChannelPair type252Event = (ChannelProtocols.ChannelPair) event;
+                    postMessage(42048, type252Event.channelId, type252Event.subType);
                     break;
                 }
                 case 253: {
-                    ChannelProtocols.Type253Event type253Event = (ChannelProtocols.Type253Event) event;
-                    postMessage(42050, type253Event.first, type253Event.second, type253Event.third, type253Event.fourth);
+                    ChannelProtocols.ChannelJoinState type253Event = (ChannelProtocols.ChannelJoinState) event;
+                    postMessage(42050, type253Event.channelId, type253Event.role, type253Event.uid, type253Event.owner);
                     break;
                 }
                 case 254: {
-                    postMessage(42051, ((ChannelProtocols.Type254Event) event).first);
+                    postMessage(42051, ((ChannelProtocols.ChannelAckRes) event).ackSeq);
                     break;
                 }
                 case 255: {
-                    ChannelProtocols.Type255Event type255Event = (ChannelProtocols.Type255Event) event;
-                    postMessage(42052, type255Event.first, type255Event.second, type255Event.third, type255Event.fourth);
+                    ChannelProtocols.ChannelMemberPage type255Event = (ChannelProtocols.ChannelMemberPage) event;
+                    postMessage(42052, type255Event.channelId, type255Event.offset, type255Event.limit, type255Event.members);
                     break;
                 }
                 case 256: {
-                    ChannelProtocols.Type256Event type256Event = (ChannelProtocols.Type256Event) event;
-                    postMessage(42053, type256Event.first, type256Event.second);
+                    ChannelProtocols.ChannelMemberList type256Event = (ChannelProtocols.ChannelMemberList) event;
+                    postMessage(42053, type256Event.sessionId, type256Event.members);
                     break;
                 }
                 case 257: {
-                    ChannelProtocols.Type257Event type257Event = (ChannelProtocols.Type257Event) event;
-                    postMessage(42054, type257Event.first, type257Event.second, type257Event.third);
+                    ChannelProtocols.ChannelInfoDelta type257Event = (ChannelProtocols.ChannelInfoDelta) event;
+                    postMessage(42054, type257Event.sessionId, type257Event.channelInfos, type257Event.extraInfo);
                     break;
                 }
                 case 258: {
-                    ChannelProtocols.Type258Event type258Event = (ChannelProtocols.Type258Event) event;
-                    postMessage(42055, type258Event.first, type258Event.second);
+                    ChannelProtocols.ChannelInfoSyncRes type258Event = (ChannelProtocols.ChannelInfoSyncRes) event;
+                    postMessage(42055, type258Event.channelInfos, type258Event.extraInfo);
                     break;
                 }
                 case 259: {
-                    ChannelProtocols.Type259Event type259Event = (ChannelProtocols.Type259Event) event;
+                    ChannelProtocols.ChannelUserFlags type259Event = (ChannelProtocols.ChannelUserFlags) event;
                     // first and second are swapped in the array. Type 260 (42057) does the same
                     // with three entries.
-                    postMessage(42056, type259Event.second, type259Event.first, type259Event.third, type259Event.fourth);
+                    postMessage(42056, type259Event.channelId, type259Event.uid, type259Event.version, type259Event.flags);
                     break;
                 }
                 case 260: {
-                    ChannelProtocols.Type260Event type260Event = (ChannelProtocols.Type260Event) event;
-                    postMessage(42057, type260Event.second, type260Event.first, type260Event.third);
+                    ChannelProtocols.ChannelUserState type260Event = (ChannelProtocols.ChannelUserState) event;
+                    postMessage(42057, type260Event.channelId, type260Event.uid, type260Event.state);
                     break;
                 }
                 case 261: {
-                    PeerProtocol.Type261Event type261Event = (PeerProtocol.Type261Event) event;
-                    postMessage(41026, type261Event.first, type261Event.second);
+                    ResponseProtocol.ListRecord type261Event = (ResponseProtocol.ListRecord) event;
+                    postMessage(41026, type261Event.timeA, type261Event.items);
                     break;
                 }
                 case 262: {
-                    postMessage(41027, ((PeerProtocol.Type262Event) event).first);
+                    postMessage(41027, ((ResponseProtocol.ByteMapRecord) event).valuesById);
                     break;
                 }
                 case 263: {
-                    postMessage(41028, ((PeerProtocol.Type263Event) event).first);
+                    postMessage(41028, ((ResponseProtocol.SingleIntRecord) event).countA);
                     break;
                 }
                 case 264: {
-                    PeerProtocol.Type264Event type264Event = (PeerProtocol.Type264Event) event;
-                    postMessage(41029, type264Event.first, type264Event.second, type264Event.third, type264Event.fourth,
-                        type264Event.fifth, type264Event.sixth, type264Event.seventh, type264Event.eighth);
+                    ResponseProtocol.FullStateRecord type264Event = (ResponseProtocol.FullStateRecord) event;
+                    postMessage(41029, type264Event.flag, type264Event.timeA, type264Event.timeB, type264Event.timeC,
+                        type264Event.countA, type264Event.name, type264Event.timeD, type264Event.timeE);
                     break;
                 }
                 case 265: {
-                    PeerProtocol.Type265Event type265Event = (PeerProtocol.Type265Event) event;
-                    postMessage(41030, UidConverter.convert(type265Event.first), UidConverter.convert(type265Event.second),
-                        type265Event.third);
+                    ResponseProtocol.CountedMapRecord type265Event = (ResponseProtocol.CountedMapRecord) event;
+                    postMessage(41030, UidConverter.convert(type265Event.countA), UidConverter.convert(type265Event.countB),
+                        type265Event.entriesById);
                     break;
                 }
                 case 267: {
-                    PeerProtocol.Type267Event type267Event = (PeerProtocol.Type267Event) event;
-                    postMessage(41031, type267Event.first, type267Event.second, type267Event.third);
+                    ResponseProtocol.NamedTimeRecord type267Event = (ResponseProtocol.NamedTimeRecord) event;
+                    postMessage(41031, type267Event.timeA, type267Event.countA, type267Event.labels);
                     break;
                 }
                 case 268: {
-                    PeerProtocol.Type268Event type268Event = (PeerProtocol.Type268Event) event;
+                    ResponseProtocol.MappedEntryRecord type268Event = (ResponseProtocol.MappedEntryRecord) event;
                     break;
                 }
                 case 269: {
-                    ChannelProtocols.Type269Event type269Event = (ChannelProtocols.Type269Event) event;
-                    postMessage(42058, type269Event.first, type269Event.second, type269Event.third);
+                    ChannelProtocols.ChannelUidCollection type269Event = (ChannelProtocols.ChannelUidCollection) event;
+                    postMessage(42058, type269Event.channelId, type269Event.type, type269Event.uids);
                     break;
                 }
                 case 270: {
-                    PeerProtocol.Type270Event type270Event = (PeerProtocol.Type270Event) event;
-                    postMessage(41033, type270Event.first, type270Event.second, type270Event.third);
+                    ResponseProtocol.TimePairRecord type270Event = (ResponseProtocol.TimePairRecord) event;
+                    postMessage(41033, type270Event.timeA, type270Event.timeB, type270Event.countA);
                     break;
                 }
                 case 271: {
-                    PeerProtocol.Type271Event type271Event = (PeerProtocol.Type271Event) event;
-                    postMessage(41034, type271Event.first, type271Event.second, type271Event.third, type271Event.fourth);
+                    ResponseProtocol.LabelledMapRecord type271Event = (ResponseProtocol.LabelledMapRecord) event;
+                    postMessage(41034, type271Event.timeA, type271Event.timeB, type271Event.countA, type271Event.labels);
                     break;
                 }
                 case 272: {
-                    GroupProtocol.Type272Event type272Event = (GroupProtocol.Type272Event) event;
-                    postMessage(43099, type272Event.first, type272Event.second);
+                    ProtocolMessages.ItemMapMessage type272Event = (ProtocolMessages.ItemMapMessage) event;
+                    postMessage(43099, type272Event.version, type272Event.items);
                     break;
                 }
                 case 273: {
-                    PeerProtocol.Type273Event type273Event = (PeerProtocol.Type273Event) event;
-                    postMessage(41036, type273Event.first, type273Event.second, type273Event.third, type273Event.fourth);
+                    ResponseProtocol.TripleTimeCounter type273Event = (ResponseProtocol.TripleTimeCounter) event;
+                    postMessage(41036, type273Event.timeA, type273Event.timeB, type273Event.timeC, type273Event.countA);
                     break;
                 }
                 case 274: {
-                    PeerProtocol.Type274Event type274Event = (PeerProtocol.Type274Event) event;
-                    postMessage(41037, type274Event.first, type274Event.second, type274Event.third, type274Event.fourth,
-                        type274Event.fifth);
+                    ResponseProtocol.TimedEventRecord type274Event = (ResponseProtocol.TimedEventRecord) event;
+                    postMessage(41037, type274Event.timeA, type274Event.countA, type274Event.countB, type274Event.timeB,
+                        type274Event.countC);
                     break;
                 }
                 case 275: {
-                    PeerProtocol.Type275Event type275Event = (PeerProtocol.Type275Event) event;
-                    postMessage(41040, type275Event.first, type275Event.second, type275Event.third, type275Event.fourth);
+                    ResponseProtocol.TripleTimeRecord type275Event = (ResponseProtocol.TripleTimeRecord) event;
+                    postMessage(41040, type275Event.timeA, type275Event.timeB, type275Event.timeC, type275Event.countA);
                     break;
                 }
                 case 276: {
-                    PeerProtocol.Type276Event type276Event = (PeerProtocol.Type276Event) event;
-                    postMessage(41041, type276Event.first, type276Event.second, type276Event.third, type276Event.fourth,
-                        type276Event.fifth);
+                    ResponseProtocol.RecordWithTimes type276Event = (ResponseProtocol.RecordWithTimes) event;
+                    postMessage(41041, type276Event.timeA, type276Event.countA, type276Event.countB, type276Event.timeB,
+                        type276Event.flagA);
                     break;
                 }
                 case 300: {
-                    ChannelProtocols.Type300Event type300Event = (ChannelProtocols.Type300Event) event;
-                    postMessage(42037, UidConverter.convert(type300Event.first), type300Event.second, type300Event.third,
-                        type300Event.fourth);
+                    ChannelProtocols.ChannelCreateInfo type300Event = (ChannelProtocols.ChannelCreateInfo) event;
+                    postMessage(42037, UidConverter.convert(type300Event.code), type300Event.title, type300Event.subtitle,
+                        type300Event.summary);
                     break;
                 }
                 case 301: {
-                    ChannelProtocols.Type301Event type301Event = (ChannelProtocols.Type301Event) event;
-                    postMessage(42038, type301Event.first, type301Event.second);
+                    ChannelProtocols.ChannelItemList type301Event = (ChannelProtocols.ChannelItemList) event;
+                    postMessage(42038, type301Event.total, type301Event.items);
                     break;
                 }
                 case 302: {
-                    ChannelProtocols.Type302Event type302Event = (ChannelProtocols.Type302Event) event;
+                    ChannelProtocols.ChannelDesc type302Event = (ChannelProtocols.ChannelDesc) event;
                     // A second of -1 is passed through unconverted as -1L, so handlers can test
                     // slot 1 against -1. Any other value goes through UidConverter.convert first.
-                    postMessage(42039, UidConverter.convert(type302Event.first),
-                        type302Event.second == -1 ? -1L : UidConverter.convert(type302Event.second), type302Event.third,
-                        type302Event.fourth, type302Event.fifth);
+                    postMessage(42039, UidConverter.convert(type302Event.channelId),
+                        type302Event.type == -1 ? -1L : UidConverter.convert(type302Event.type), type302Event.name,
+                        type302Event.topic, type302Event.icon);
                     break;
                 }
                 case 303: {
-                    postMessage(42040, ((ChannelProtocols.Type303Event) event).first);
+                    postMessage(42040, ((ChannelProtocols.ChannelAliasMap) event).aliases);
                     break;
                 }
                 case 304: {
-                    ChannelProtocols.Type304Event type304Event = (ChannelProtocols.Type304Event) event;
-                    postMessage(42041, type304Event.first, UidConverter.convert(type304Event.second), type304Event.third,
-                        type304Event.fourth);
+                    ChannelProtocols.ChannelNameInfo type304Event = (ChannelProtocols.ChannelNameInfo) event;
+                    postMessage(42041, type304Event.channelId, UidConverter.convert(type304Event.type), type304Event.flags,
+                        type304Event.name);
                     break;
                 }
                 case 305: {
-                    postMessage(42042, ((ChannelProtocols.Type305Event) event).first);
+                    postMessage(42042, ((ChannelProtocols.ChannelNameMap) event).names);
                     break;
                 }
                 case 306: {
-                    ChannelProtocols.Type306Event type306Event = (ChannelProtocols.Type306Event) event;
-                    postMessage(42043, type306Event.first, type306Event.second, type306Event.third, type306Event.fourth,
-                        type306Event.fifth, type306Event.sixth);
+                    ChannelProtocols.ChannelNoticeBrief type306Event = (ChannelProtocols.ChannelNoticeBrief) event;
+                    postMessage(42043, type306Event.channelId, type306Event.type, type306Event.title, type306Event.content,
+                        type306Event.level, type306Event.pinned);
                     break;
                 }
                 case 307: {
-                    ChannelProtocols.Type307Event type307Event = (ChannelProtocols.Type307Event) event;
-                    postMessage(42044, type307Event.first, type307Event.second, type307Event.third, type307Event.fourth,
-                        type307Event.fifth, type307Event.sixth);
+                    ChannelProtocols.ChannelNoticeDetail type307Event = (ChannelProtocols.ChannelNoticeDetail) event;
+                    postMessage(42044, type307Event.channelId, type307Event.type, type307Event.title, type307Event.content,
+                        type307Event.level, type307Event.pinned);
                     break;
                 }
                 case 401: {
                     // Extension bodies post 44001 with their five fields in field order.
-                    ImExtensionMessage.Body body = (ImExtensionMessage.Body) event;
+                    ImExtensionMessage.ExtensionPayloadMessage body = (ImExtensionMessage.ExtensionPayloadMessage) event;
                     postMessage(44001, body.first, body.second, body.third, body.fourth, body.fifth);
                     break;
                 }
@@ -1330,7 +1330,7 @@ public class ImModule implements ImWatcher {
                     break;
                 }
                 case 601: {
-                    postMessage(42045, UidConverter.convert(((ChannelProtocols.Type601Event) event).first));
+                    postMessage(42045, UidConverter.convert(((ChannelProtocols.ChannelHeartbeat) event).timestamp));
                     break;
                 }
                 default:
@@ -1342,7 +1342,7 @@ public class ImModule implements ImWatcher {
             final int type = event.getType();
             switch (type) {
                 case 2:
-                    Logger.info("ImModule", ((MessageProtocol.TextMessage) event).text);
+                    Logger.info("ImModule", ((Messages.TextMessage) event).text);
                     break;
                 default:
                     break;

@@ -13,7 +13,7 @@ import android.util.Log;
 import com.duowan.mobile.utils.FileUtils;
 import com.duowan.mobile.utils.Logger;
 import com.im.module.ImLog;
-import com.im.outlet.login.LoginManager;
+import com.im.outlet.login.ImLogin;
 import com.im.proto.system.ImPacketFactory;
 import com.yy.mobile.YYHandler;
 import com.bratevik.base.YYSdkService;
@@ -38,7 +38,7 @@ public class ImModuleManager {
     private static Map<String, String> libraryPaths = new HashMap<String, String>();
 
     /**
-     * Registered in init. After login, a change of type is passed to LoginManager as 0 for wifi, 1
+     * Registered in init. After login, a change of type is passed to ImLogin as 0 for wifi, 1
      * for mobile and 2 for anything else, including no network.
      */
     private static BroadcastReceiver networkReceiver = new BroadcastReceiver() {
@@ -52,11 +52,11 @@ public class ImModuleManager {
             if (loggedIn && previous != networkType) {
                 Logger.info(TAG, "Network type changed");
                 if (networkType == ConnectivityManager.TYPE_WIFI) {
-                	LoginManager.onNetworkTypeChanged(0);
+                	ImLogin.onNetworkTypeChanged(0);
                 } else if (networkType == ConnectivityManager.TYPE_MOBILE) {
-                	LoginManager.onNetworkTypeChanged(1);
+                	ImLogin.onNetworkTypeChanged(1);
                 } else {
-                	LoginManager.onNetworkTypeChanged(2);
+                	ImLogin.onNetworkTypeChanged(2);
                 }
             }
         }
@@ -161,25 +161,25 @@ public class ImModuleManager {
         	Logger.info(TAG, "ImModule.init enter");
             // Marked prepared before any setup, so isPrepared is true even if a later step throws.
             setPrepared();
-            ImCore.getInstance().initContext(context);
-            ImCore.getInstance().setBuffer(buffer);
-            ImCore.getInstance().setToken(token);
-            ImCore.getInstance().setMode(env);
-            ImCore.getInstance().setAccount(sdkVersion);
-            ImModule im = ImCore.getInstance().getConfig();
+            ImSdk.getInstance().initContext(context);
+            ImSdk.getInstance().setBuffer(buffer);
+            ImSdk.getInstance().setToken(token);
+            ImSdk.getInstance().setMode(env);
+            ImSdk.getInstance().setAccount(sdkVersion);
+            ImModule im = ImSdk.getInstance().getConfig();
             // The connection, request sender and notifier all get the same module before connect
             // is called.
-            ImCore.getInstance().getConnection().setModule(im);
-            ImCore.getInstance().getRequestSender().setModule(im);
-            ImCore.getInstance().getNotifier().setModule(im);
+            ImSdk.getInstance().getConnection().addWatcher(im);
+            ImSdk.getInstance().getRequestSender().addWatcher(im);
+            ImSdk.getInstance().getNotifier().addWatcher(im);
             
             ImPacketFactory.ConnectInfo info = new ImPacketFactory.ConnectInfo((byte) 0, 
-            		YYSdkService.getClientId(ImCore.getInstance().getContext()));
+            		YYSdkService.getClientId(ImSdk.getInstance().getContext()));
             
-            info.mcc = ImCore.getInstance().getContext().getResources().getConfiguration().mcc;
-            info.mnc = ImCore.getInstance().getContext().getResources().getConfiguration().mnc;
-            info.buffer = ImCore.getInstance().getBuffer();
-            info.token = ImCore.getInstance().getToken();
+            info.mcc = ImSdk.getInstance().getContext().getResources().getConfiguration().mcc;
+            info.mnc = ImSdk.getInstance().getContext().getResources().getConfiguration().mnc;
+            info.buffer = ImSdk.getInstance().getBuffer();
+            info.token = ImSdk.getInstance().getToken();
             info.appId = appid;
             info.sdkClientId = info.clientId;
             info.mode = env;
@@ -212,7 +212,7 @@ public class ImModuleManager {
 					+ " phone model= " + info.phoneModel
 					+ " phone system ver=" + info.osVersion
 					+ " sdk version=" + sdkVersion);
-            ImCore.getInstance().getConnection().connect(info);
+            ImSdk.getInstance().getConnection().send(info);
             
             // Connectivity broadcasts drive networkReceiver. The type is then read directly to
             // give a baseline for its comparison.
@@ -233,12 +233,12 @@ public class ImModuleManager {
      */
     public static void addHandler(YYHandler handler) {
         Logger.infof(TAG, "addHandler: %s", handler.getClass().getName());
-        ImCore.getInstance().getConfig().addHandler(handler);
+        ImSdk.getInstance().getConfig().addHandler(handler);
     }
 
     public static void removeHandler(YYHandler handler) {
         Logger.infof(TAG, "removeHandler: %s", handler.getClass().getName());
-        ImCore.getInstance().getConfig().removeHandler(handler);
+        ImSdk.getInstance().getConfig().removeHandler(handler);
     }
 
     public static void setPrepared() {

@@ -29,7 +29,7 @@ public class StatisticsPoster {
     public boolean post(){
     	// Each call to post appends a fresh sequence number to the URL.
     	int seq = ImSeqUtils.nextSeq();
-    	url += "&_seq=" + seq;
+    	String url = this.url + "&_seq=" + seq;
     	
     	try {
 			StringEntity entity = new StringEntity(json);
@@ -39,8 +39,7 @@ public class StatisticsPoster {
 			for (int i = 0; i < 3; ++i) {
 				// 构建HttpPost，并设置StringEntity，发送请求
 				Long sendTimeMs = System.currentTimeMillis();
-				url += "&_ts=" + sendTimeMs;
-				HttpPost post = new HttpPost(url);
+				HttpPost post = new HttpPost(url + "&_ts=" + sendTimeMs);
 				// The same entity is sent on every attempt, so the body is built only once.
 				post.setEntity(entity);
 				// 返回验证

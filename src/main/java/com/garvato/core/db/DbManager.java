@@ -148,9 +148,6 @@ public class DbManager {
             } else {
                 Logger.i(TAG, "no last login account, no im db now", new Object[0]);
             }
-            // Captured once at init from the last login account. onOpen reports this name, not the
-            // name passed to createDbHelper.
-            final String finalDbName = dbFileName;
             dbContext = new DbThread("ImDbThread", dbFileName) {
                 @Override
                 public void createDbHelper(String dbname) {
@@ -213,27 +210,27 @@ public class DbManager {
                                 try {
                                     super.onOpen(db);
                                     if (!Logger.isDebugOff()) {
-                                        Logger.d(DbManager.TAG, "DbManager, db helper has opened, db = " + db + ", dbname = " + finalDbName, new Object[0]);
+                                        Logger.d(DbManager.TAG, "DbManager, db helper has opened, db = " + db + ", dbname = " + getDbFileName(), new Object[0]);
                                     }
                                     // Notify the matching ready event and remember it for tryFetchImDbData
                                     if (ImLoginCore.getInstance().isImLoggedIn()) {
                                         if (!Logger.isDebugOff()) {
                                             Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onImLoginDbReady", new Object[0]);
                                         }
-                                        ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onImLoginDbReady", finalDbName);
-                                        notifyDbReady("onImLoginDbReady", finalDbName);
+                                        ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onImLoginDbReady", getDbFileName());
+                                        notifyDbReady("onImLoginDbReady", getDbFileName());
                                     } else if (LoginUtil.isAccountLogined()) {
                                         if (!Logger.isDebugOff()) {
                                             Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onAuthLoginDbReady", new Object[0]);
                                         }
-                                        ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onAuthLoginDbReady", finalDbName);
-                                        notifyDbReady("onAuthLoginDbReady", finalDbName);
-                                    } else if (!CollectionUtils.isEmpty(finalDbName)) {
+                                        ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onAuthLoginDbReady", getDbFileName());
+                                        notifyDbReady("onAuthLoginDbReady", getDbFileName());
+                                    } else if (!CollectionUtils.isEmpty(getDbFileName())) {
                                         if (!Logger.isDebugOff()) {
                                             Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onLastAccountDbReady", new Object[0]);
                                         }
-                                        ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onLastAccountDbReady", finalDbName);
-                                        notifyDbReady("onLastAccountDbReady", finalDbName);
+                                        ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onLastAccountDbReady", getDbFileName());
+                                        notifyDbReady("onLastAccountDbReady", getDbFileName());
                                     }
                                 } catch (Exception e) {
                                     Logger.e(DbManager.TAG, "onOpen error!", e, new Object[0]);
@@ -383,6 +380,7 @@ public class DbManager {
             Logger.w(TAG, "configId = " + configId + ", dbcontext = " + dbContext, new Object[0]);
             return;
         }
+        AbstractBaseDb.createTableDao(dbContext.getDbHelper().getConnectionSource(), tableConfig);
         TableUtils.createTableIfNotExists(dbContext.getDbHelper().getConnectionSource(), tableConfig);
     }
 
@@ -394,6 +392,7 @@ public class DbManager {
         if (dbContext == null || dbContext.getDbHelper() == null) {
             Logger.w(TAG, " dbcontext = " + dbContext, new Object[0]);
         } else {
+            AbstractBaseDb.createTableDao(dbContext.getDbHelper().getConnectionSource(), tableConfig);
             TableUtils.createTableIfNotExists(dbContext.getDbHelper().getConnectionSource(), tableConfig);
         }
     }

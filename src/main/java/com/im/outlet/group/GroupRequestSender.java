@@ -1,6 +1,6 @@
 package com.im.outlet.group;
 
-import com.im.module.Converter;
+import com.im.module.UidConverter;
 import com.im.protocol.message.MessageTypes;
 import com.im.outlet.ImSdk;
 
@@ -46,17 +46,17 @@ public class GroupRequestSender  extends GroupMessageSender{
     }
 
     /**
-     * Converter.ruid turns the long uid into the int form the message carries. Every long uid in
+     * UidConverter.convertUid turns the long uid into the int form the message carries. Every long uid in
      * this class goes through it before sending.
      */
     public static void sendGroupKick(int groupId, long uid) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         MessageTypes.GroupKick msg = new MessageTypes.GroupKick(groupId, iuid);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
 
     public static void sendGroupInvite(int groupId, int permission, long uid, String name) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         MessageTypes.GroupInvite msg = new MessageTypes.GroupInvite(groupId, permission, iuid, name);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
@@ -68,31 +68,31 @@ public class GroupRequestSender  extends GroupMessageSender{
      */
     public static void sendGroupAdd(Integer groupId, Integer type, Set<Long> uids, String name, String creator, int timestamp) {
         HashSet<Integer> nuids = new HashSet<>();
-        for(Long id : uids) nuids.add(Converter.ruid(id));
+        for(Long id : uids) nuids.add(UidConverter.convertUid(id));
         MessageTypes.GroupAdd msg = new MessageTypes.GroupAdd(groupId,type,nuids,name,creator,timestamp);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
 
     public static void sendGroupPermission(int groupId, int status, long uid, int level, int shutup, int fluent) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         MessageTypes.GroupPermission msg = new MessageTypes.GroupPermission(groupId, status, iuid, level, shutup, fluent);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
 
     public static void sendGroupAnnounce(int groupId, long uid, int timestamp, int type) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         MessageTypes.GroupAnnounce msg = new MessageTypes.GroupAnnounce(groupId,iuid,timestamp,type);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
 
     public static void sendGroupNotice(int groupId, int timestamp, long uid, String content, int path) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         MessageTypes.GroupNotice msg = new MessageTypes.GroupNotice(groupId,timestamp,iuid,content,path);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
 
     public static void sendGroupRemark(int groupId, long uid, String path) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         MessageTypes.GroupRemark msg = new MessageTypes.GroupRemark(groupId,iuid,path);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
@@ -103,7 +103,7 @@ public class GroupRequestSender  extends GroupMessageSender{
      */
     public static void sendGroupMemberList(Integer groupId, Integer timestamp, Collection<Long> uids) {
         ArrayList<Integer> nuids = new ArrayList<>();
-        for(Long id : uids) nuids.add(Converter.ruid(id));
+        for(Long id : uids) nuids.add(UidConverter.convertUid(id));
         MessageTypes.GroupMemberList msg = new MessageTypes.GroupMemberList(groupId,timestamp,nuids);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
@@ -114,13 +114,13 @@ public class GroupRequestSender  extends GroupMessageSender{
     }
 
     public static void sendGroupTransfer(Integer groupId, Integer timestamp, Long uid) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         MessageTypes.GroupTransfer msg = new MessageTypes.GroupTransfer(groupId,timestamp,iuid);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
 
     public static void sendGroupAdmin(Integer groupId, Integer timestamp, Long uid) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         MessageTypes.GroupAdmin msg = new MessageTypes.GroupAdmin(groupId,timestamp,iuid);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
@@ -130,14 +130,14 @@ public class GroupRequestSender  extends GroupMessageSender{
      */
     public static void sendGroupCreateWithMembers(String name, String avatar, String intro, Short flags, Short type, Short status, Short maxNum, Integer createdAt, String creator, Integer timestamp, Set<Long> uids) {
         HashSet<Integer> nuids = new HashSet<>();
-        for(Long id : uids) nuids.add(Converter.ruid(id));
+        for(Long id : uids) nuids.add(UidConverter.convertUid(id));
         MessageTypes.GroupCreateWithMembers msg = new MessageTypes.GroupCreateWithMembers(name, avatar, intro, flags, type, status, maxNum, createdAt, creator, timestamp, nuids);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
 
     public static void sendGroupRemoveMembers(Integer groupId, Set<Long> uids) {
         HashSet<Integer> nuids = new HashSet<>();
-        for(Long id : uids) nuids.add(Converter.ruid(id));
+        for(Long id : uids) nuids.add(UidConverter.convertUid(id));
         MessageTypes.GroupRemoveMembers msg = new MessageTypes.GroupRemoveMembers(groupId,nuids);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
@@ -148,21 +148,21 @@ public class GroupRequestSender  extends GroupMessageSender{
      */
     public static void sendGroupAddMembers(Integer groupId, ArrayList<Long> uids) {
         ArrayList<Integer> nuids = new ArrayList<>();
-        for(Long id : uids) nuids.add(Converter.ruid(id));
+        for(Long id : uids) nuids.add(UidConverter.convertUid(id));
         MessageTypes.GroupAddMembers msg = new MessageTypes.GroupAddMembers(groupId,nuids);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
 
     public static void sendGroupRoleChange(Integer groupId, Integer timestamp, Collection<Long> uids) {
         ArrayList<Integer> nuids = new ArrayList<>();
-        for(Long id : uids) nuids.add(Converter.ruid(id));
+        for(Long id : uids) nuids.add(UidConverter.convertUid(id));
         MessageTypes.GroupRoleChange msg = new MessageTypes.GroupRoleChange(groupId,timestamp,nuids);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
 
     public static void sendGroupShare(Integer groupId, Integer timestamp, Collection<Long> uids) {
         ArrayList<Integer> nuids = new ArrayList<>();
-        for(Long id : uids) nuids.add(Converter.ruid(id));
+        for(Long id : uids) nuids.add(UidConverter.convertUid(id));
         MessageTypes.GroupShare msg = new MessageTypes.GroupShare(groupId,timestamp,nuids);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
@@ -170,7 +170,7 @@ public class GroupRequestSender  extends GroupMessageSender{
     public static void sendGroupRequestReply(Integer groupId, Integer timestamp,
                                              Collection<Long> uids, String name, String creator, Integer version) {
         ArrayList<Integer> nuids = new ArrayList<>();
-        for(Long id : uids) nuids.add(Converter.ruid(id));
+        for(Long id : uids) nuids.add(UidConverter.convertUid(id));
         MessageTypes.GroupRequestReply msg = new MessageTypes.GroupRequestReply(groupId,timestamp,nuids,name,creator,version);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
@@ -180,12 +180,12 @@ public class GroupRequestSender  extends GroupMessageSender{
      * Integer, are passed unchanged.
      */
     public static void sendGroupSettings(Integer groupId, Integer timestamp, Long uid, Map<Long, Integer> settings, Integer creator, String intro, String extend, Integer version) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         // The TreeMap sends entries sorted by converted id. If two long keys convert to the same
         // int, the entry met later in iteration overwrites the earlier one.
         Map<Integer,Integer> nuids = new TreeMap<Integer, Integer>();
         for(Map.Entry<Long,Integer> e : settings.entrySet()) {
-            nuids.put(Converter.ruid(e.getKey()),e.getValue());
+            nuids.put(UidConverter.convertUid(e.getKey()),e.getValue());
         }
         MessageTypes.GroupSettings msg = new MessageTypes.GroupSettings(groupId, timestamp, iuid, nuids, creator, intro, extend, version);
         ImSdk.getInstance().getRequestSender().send(msg);
@@ -196,9 +196,9 @@ public class GroupRequestSender  extends GroupMessageSender{
      * target list.
      */
     public static void sendGroupBroadcast(Integer groupId, Integer timestamp, Long src, Collection<Long> targets, String extend) {
-        int iuid = Converter.ruid(src);
+        int iuid = UidConverter.convertUid(src);
         ArrayList<Integer> nuids = new ArrayList<>();
-        for(Long id : targets) nuids.add(Converter.ruid(id));
+        for(Long id : targets) nuids.add(UidConverter.convertUid(id));
         MessageTypes.GroupBroadcast msg = new MessageTypes.GroupBroadcast(groupId, timestamp, iuid, nuids, extend);
         ImSdk.getInstance().getRequestSender().send(msg);
     }
@@ -209,7 +209,7 @@ public class GroupRequestSender  extends GroupMessageSender{
     }
 
     public static void sendGroupExpiry(int groupId, int timestamp, long uid, int expiry) {
-        int iuid = Converter.ruid(uid);
+        int iuid = UidConverter.convertUid(uid);
         MessageTypes.GroupExpiry msg = new MessageTypes.GroupExpiry(groupId,timestamp,iuid,expiry);
         ImSdk.getInstance().getRequestSender().send(msg);
     }

@@ -11,6 +11,7 @@ import com.im.proto.response.ImRequestPackets;
 
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
@@ -287,6 +288,26 @@ public class ImChatOutlet {
         ImRequestPackets.ImChatRevertRequest request =
                 new ImRequestPackets.ImChatRevertRequest(fromUid, receiver, msgIndexU);
         ImSdk.getInstance().getRequestSender().send(request);
+    }
+
+    /**
+     * Asks whether each uid and this user have chatted; answered with 41027 (uid to relation byte).
+     */
+    public static void queryChatRelationShip(List<Long> uids) {
+        ArrayList<ArrayList<Integer>> idLists = ImPartitioner.partitionUids(uids);
+        if (idLists == null) {
+            return;
+        }
+        for (ArrayList<Integer> idList : idLists) {
+            ImSdk.getInstance().getRequestSender().send(new ImRequestPackets.ImChatRelationRequest(idList));
+        }
+    }
+
+    /**
+     * Subscribes to the link state of this user's friends; answered with 42054 and pushed as 42055.
+     */
+    public static void subscribeUserLinkState() {
+        ImSdk.getInstance().getRequestSender().send(new ImRequestPackets.ImLinkStateSubscribeRequest());
     }
 
 }

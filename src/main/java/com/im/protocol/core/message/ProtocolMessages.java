@@ -1,9 +1,8 @@
 package com.im.protocol.core.message;
 
 import com.im.module.UidConverter;
-import com.im.protocol.data.ImDataPackets;
 import com.im.protocol.ImGroupPackets;
-import com.im.protocol.core.BaseProtocol;
+import com.im.proto.message.BaseProtocol;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -2729,7 +2728,7 @@ public class ProtocolMessages extends BaseProtocol {
 		/** 数量 */
 		public int count;
 		/** 条目 */
-		public Map<Integer, ImDataPackets.ItemPacket> entries;
+		public Map<Integer, com.im.protocol.ProtocolMessages.IdListMessage> entries;
 		{
 			typeId = 94;
 		}
@@ -2744,9 +2743,9 @@ public class ProtocolMessages extends BaseProtocol {
 		public void parseBytes(byte[] buffer) {
 			super.parseBytes(buffer);
 			this.count = readInt();
-			// The map values are ImDataPackets.ItemPacket, which come from a different packet
+			// The map values are com.im.protocol.ProtocolMessages.IdListMessage, which come from a different packet
 			// class from the ImGroupPackets maps elsewhere in this file.
-			this.entries = readMap(Integer.class, ImDataPackets.ItemPacket.class);
+			this.entries = readMap(Integer.class, com.im.protocol.ProtocolMessages.IdListMessage.class);
 		}
 	}
 
@@ -3520,7 +3519,7 @@ public class ProtocolMessages extends BaseProtocol {
 		/** 数量 */
 		public int count;
 		/** 条目映射 */
-		public Map<Integer, ImGroupPackets.EntryPacket> entries;
+		public Map<Integer, ImGroupPackets.VersionInfoPacket> entries;
 		{
 			typeId = 68;
 		}
@@ -3531,7 +3530,7 @@ public class ProtocolMessages extends BaseProtocol {
 			super.parseBytes(buffer);
 			this.count = readInt();
 			// As in NamedIntMapMessage, count and the map size are independent values.
-			this.entries = readMap(Integer.class, ImGroupPackets.EntryPacket.class);
+			this.entries = readMap(Integer.class, ImGroupPackets.VersionInfoPacket.class);
 		}
 	}
 
@@ -3541,7 +3540,7 @@ public class ProtocolMessages extends BaseProtocol {
 	public static class RecordMapMessage extends BaseProtocol.BaseMessage {
 
 		/** 记录映射 */
-		public Map<Integer, ImGroupPackets.RecordPacket> records;
+		public Map<Integer, ImGroupPackets.SequencedTextPacket> records;
 		{
 			typeId = 64;
 		}
@@ -3550,7 +3549,7 @@ public class ProtocolMessages extends BaseProtocol {
 		@Override
 		public void parseBytes(byte[] buffer) {
 			super.parseBytes(buffer);
-			this.records = readMap(Integer.class, ImGroupPackets.RecordPacket.class);
+			this.records = readMap(Integer.class, ImGroupPackets.SequencedTextPacket.class);
 		}
 	}
 

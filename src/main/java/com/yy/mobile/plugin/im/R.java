@@ -3,18 +3,24 @@ package com.yy.mobile.plugin.im;
 public final class R {
 
     public static final class color {
+        public static final int cl_non_mask_one = 587661324;
+        public static final int color_orange = 587661325;
         public static final int im_black2 = 587661312;
+        public static final int im_color_title_text_normal = 587661326;
+        public static final int im_color_title_text_selected = 587661327;
         public static final int im_color_warnning_text = 587661313;
         public static final int im_dark_gray_33 = 587661314;
         public static final int im_friend_list_bg = 587661315;
         public static final int im_half_transparant_gray = 587661316;
         public static final int im_new_im_friend_list_bg = 587661317;
+        public static final int im_no_girl = 587661328;
         public static final int im_offline_friend_top_bg = 587661318;
         public static final int im_red_send_text = 587661319;
         public static final int im_red_send_text_dis = 587661320;
         public static final int im_tab_home_bg = 587661321;
         public static final int im_selector_channel_more_text_color = 587661322;
         public static final int im_selector_textbar_right_color = 587661323;
+        public static final int im_top_text_color = 587661329;
     }
 
     public static final class dimen {
@@ -38,16 +44,23 @@ public final class R {
     }
 
     public static final class drawable {
+        public static final int anim_im_playing = 587333785;
+        public static final int bamenn_titlebar_back = 587333786;
+        public static final int bg_img_round_default = 587333787;
+        public static final int garvato_title_back = 587333788;
         public static final int gc_background = 587333780;
         public static final int gc_black = 587333781;
         public static final int gc_title_normal = 587333782;
         public static final int gc_title_select = 587333783;
         public static final int gc_white = 587333784;
+        public static final int icon_default_head_round = 587333789;
+        public static final int icon_no_login = 587333790;
         public static final int im_arrow_chat_voice_selector = 587333632;
         public static final int im_arrow_down_voice = 587333633;
         public static final int im_arrow_up_voice = 587333634;
         public static final int im_badge_weak = 587333635;
         public static final int im_badge_weak_fate = 587333636;
+        public static final int im_bg_back_btn = 587333791;
         public static final int im_bg_chat_voice_mine_selector = 587333637;
         public static final int im_bg_chat_voice_together_selector = 587333638;
         public static final int im_bg_group_detail_selector = 587333639;
@@ -80,6 +93,7 @@ public final class R {
         public static final int im_btn_clear = 587333666;
         public static final int im_btn_im_add_person_selector = 587333667;
         public static final int im_btn_keyboard = 587333668;
+        public static final int im_btn_send_grey = 587333792;
         public static final int im_btn_white_normal_corner = 587333669;
         public static final int im_chat_mine_01 = 587333670;
         public static final int im_chat_mine_02 = 587333671;
@@ -91,6 +105,9 @@ public final class R {
         public static final int im_chat_yuying_animated_drawable_formine = 587333677;
         public static final int im_chatmsgmine = 587333678;
         public static final int im_chatmsgother = 587333679;
+        public static final int im_default_image = 587333793;
+        public static final int im_default_portrait = 587333794;
+        public static final int im_default_portrait2 = 587333795;
         public static final int im_dialog_bg_red_packet = 587333680;
         public static final int im_dialog_bg_red_packet_item = 587333681;
         public static final int im_dialog_bg_red_packet_loadding = 587333682;
@@ -101,6 +118,7 @@ public final class R {
         public static final int im_edit_bg_shape = 587333687;
         public static final int im_friend_group = 587333688;
         public static final int im_friend_group_expand = 587333689;
+        public static final int im_friend_list_empty_img = 587333796;
         public static final int im_group_image_sayhello = 587333690;
         public static final int im_hello_btn_msg_resend_normal = 587333691;
         public static final int im_ic_channel = 587333692;
@@ -113,6 +131,7 @@ public final class R {
         public static final int im_icon_add_pressed = 587333699;
         public static final int im_icon_im_chat_official = 587333700;
         public static final int im_icon_im_chat_official_title = 587333701;
+        public static final int im_icon_im_chat_setting_page_follow = 587333797;
         public static final int im_icon_im_greet_more_normal = 587333702;
         public static final int im_icon_im_greet_more_press = 587333703;
         public static final int im_icon_more_right = 587333704;
@@ -143,8 +162,10 @@ public final class R {
         public static final int im_navigate_unread_msg_btn_indicator = 587333729;
         public static final int im_onlinestate_down_btn_down = 587333730;
         public static final int im_onlinestate_down_btn_up = 587333731;
+        public static final int im_pagenodata_icon = 587333798;
         public static final int im_qunziliao_icon_normal = 587333732;
         public static final int im_qunziliao_icon_pressed = 587333733;
+        public static final int im_recent_groupicon = 587333799;
         public static final int im_red_btn_dis = 587333734;
         public static final int im_red_btn_nor = 587333735;
         public static final int im_red_help = 587333736;
@@ -170,10 +191,12 @@ public final class R {
         public static final int im_tips_btn_close_press = 587333756;
         public static final int im_tips_btn_jinru = 587333757;
         public static final int im_tips_close_selector = 587333758;
+        public static final int im_top_btn_back_normal = 587333800;
         public static final int im_tupian_icon = 587333759;
         public static final int im_tupian_icon_normal = 587333760;
         public static final int im_tupian_icon_pressed = 587333761;
         public static final int im_unread_divider_line = 587333762;
+        public static final int im_user_placehold = 587333801;
         public static final int im_voice_chat_mine = 587333763;
         public static final int im_voice_chat_mine_pressed = 587333764;
         public static final int im_voice_chat_tegether = 587333765;
@@ -206,6 +229,7 @@ public final class R {
         public static final int add_friend_strategy_03 = 587726874;
         public static final int add_friend_strategy_04 = 587726876;
         public static final int add_group = 587726955;
+        public static final int additional_layout = 587727145;
         public static final int all_view = 587726904;
         public static final int arrow_src_btn = 587726901;
         public static final int avator = 587727056;
@@ -237,11 +261,14 @@ public final class R {
         public static final int creator = 587726945;
         public static final int delete_pic = 587727040;
         public static final int desc = 587727086;
+        public static final int dialog_cancel_txt = 587727146;
+        public static final int dialog_ok_txt = 587727147;
         public static final int dismiss_view = 587726893;
         public static final int divider = 587726859;
         public static final int divider1 = 587726854;
         public static final int divider2 = 587726864;
         public static final int edit_jifen = 587726875;
+        public static final int emoticonPanel = 587727148;
         public static final int et = 587727021;
         public static final int et_answer_question = 587726870;
         public static final int et_input = 587726896;
@@ -270,6 +297,7 @@ public final class R {
         public static final int hongbao_desc_left = 587727122;
         public static final int hongbao_desc_right = 587727124;
         public static final int hongbao_detail = 587727073;
+        public static final int hongbao_grab_time = 587727149;
         public static final int hongbao_icon = 587727121;
         public static final int hongbao_qiang = 587727074;
         public static final int hongbao_result_tip = 587727120;
@@ -305,6 +333,7 @@ public final class R {
         public static final int iv_arrow1 = 587726853;
         public static final int iv_arrow2 = 587726858;
         public static final int iv_arrow3 = 587726863;
+        public static final int iv_greet_switch = 587727150;
         public static final int iv_mark_blue1 = 587726851;
         public static final int iv_mark_blue2 = 587726856;
         public static final int iv_mark_blue3 = 587726861;
@@ -334,8 +363,11 @@ public final class R {
         public static final int left_name_con = 587726917;
         public static final int left_portrait = 587726914;
         public static final int left_voice_animation = 587726922;
+        public static final int left_voice_icon = 587727151;
         public static final int left_voice_msg_time = 587726923;
         public static final int line = 587727095;
+        public static final int list_refresh_indicate_progress = 587727152;
+        public static final int list_refresh_indicate_tv = 587727153;
         public static final int list_view = 587727007;
         public static final int listview_pattern = 587727016;
         public static final int live_top = 587727012;
@@ -343,6 +375,7 @@ public final class R {
         public static final int ll_say_hello_swutch_tip = 587726999;
         public static final int ll_setting_privacy_receive_sayhi = 587726880;
         public static final int ll_sex_info = 587726974;
+        public static final int loading_parent = 587727154;
         public static final int menoy = 587727118;
         public static final int message_list = 587727003;
         public static final int money_tx = 587727079;
@@ -374,11 +407,13 @@ public final class R {
         public static final int no_search_result_container = 587727018;
         public static final int num_edit = 587727081;
         public static final int online_top_bg = 587727028;
+        public static final int open_cloud_text_id = 587727155;
         public static final int packet_num_edit = 587727085;
         public static final int packet_num_tx = 587727083;
         public static final int pager = 587727039;
         public static final int paosao_xunzhang = 587727054;
         public static final int parent_layout_access = 587727142;
+        public static final int pb_more = 587727156;
         public static final int photo_container = 587727038;
         public static final int pic_login_button = 587727117;
         public static final int pic_login_change = 587727114;
@@ -390,6 +425,7 @@ public final class R {
         public static final int portrait = 587727041;
         public static final int progress_id_bg = 587726906;
         public static final int pushLayout = 587726849;
+        public static final int pw_loading = 587727157;
         public static final int question_title = 587726879;
         public static final int quit_group = 587726954;
         public static final int red_content = 587727077;
@@ -432,16 +468,22 @@ public final class R {
         public static final int show_y_con = 587727087;
         public static final int show_y_num = 587727088;
         public static final int status_container = 587726885;
+        public static final int status_layout = 587727158;
+        public static final int submit_loading = 587727159;
         public static final int switch_setting_privacy_receive_sayhi = 587726881;
         public static final int sysMsgItem = 587727061;
         public static final int sys_notice_normal = 587727052;
         public static final int sys_notice_up_level = 587727053;
+        public static final int tab_dot = 587727160;
+        public static final int tab_text = 587727161;
         public static final int text_change_connect = 587726992;
         public static final int text_tip = 587726907;
+        public static final int time = 587727162;
         public static final int tip_click_greet_msg_setting = 587727001;
         public static final int tips_close = 587727128;
         public static final int tips_jinru = 587727127;
         public static final int tips_settings = 587727126;
+        public static final int title = 587727163;
         public static final int title1 = 587727000;
         public static final int title_bar = 587726848;
         public static final int to_add_friend = 587726978;
@@ -452,6 +494,7 @@ public final class R {
         public static final int to_remove_friend = 587726980;
         public static final int to_report_user_illegal = 587726985;
         public static final int toast_txt = 587726989;
+        public static final int top_bar_view = 587727164;
         public static final int top_layout = 587727141;
         public static final int top_tabs = 587726959;
         public static final int touch_bg = 587727010;
@@ -463,7 +506,9 @@ public final class R {
         public static final int tv_distance = 587726971;
         public static final int tv_divider_dot = 587726972;
         public static final int tv_follow = 587726968;
+        public static final int tv_greet_title = 587727165;
         public static final int tv_headline = 587727004;
+        public static final int tv_hint_up = 587727166;
         public static final int tv_last_login_time = 587726973;
         public static final int tv_official_msg_notice = 587726890;
         public static final int tv_safe_notice = 587726940;
@@ -560,6 +605,7 @@ public final class R {
         public static final int im_personal_chat_title = 587399231;
         public static final int im_redpacket_helper_layout = 587399232;
         public static final int im_searchfriendgroup_item = 587399233;
+        public static final int im_tab_layout = 587399234;
     }
 
     public static final class string {

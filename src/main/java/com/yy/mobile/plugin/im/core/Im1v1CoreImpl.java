@@ -27,7 +27,7 @@ import com.yy.mobile.plugin.im.core.event.Im1v1HistoryEvent;
 import com.yy.mobile.plugin.im.core.event.Im1v1MessageEvent;
 import com.yy.mobile.plugin.im.core.event.Im1v1MessageListEvent;
 import com.yy.mobile.plugin.im.core.event.Im1v1MessagesEvent;
-import com.yy.mobile.plugin.im.core.event.Im1v1MsgByIndexEvent;
+import com.yy.mobile.plugin.im.core.event.ImSessionListEvent;
 import com.yy.mobile.plugin.im.core.event.Im1v1MsgEvent;
 import com.yy.mobile.plugin.im.core.event.ImMessageEvent;
 import com.yy.mobile.plugin.im.core.event.SendImageEventArgs;
@@ -57,6 +57,7 @@ import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.auth.IAuthClient;
+import com.garvato.core.blackList.IImBlackListCore;
 import com.garvato.core.channel.ChannelState;
 import com.garvato.core.db.DbManager;
 import com.garvato.core.im.event.RequestUnreadCountOf1v1EventArgs;
@@ -67,13 +68,13 @@ import com.garvato.core.user.IUserCore;
 import com.garvato.core.user.UserInfo;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.dkx;
-import io.reactivex.dlc;
-import io.reactivex.dlf;
-import io.reactivex.dlj;
-import io.reactivex.functions.dmq;
-import io.reactivex.functions.dmw;
-import io.reactivex.functions.dmx;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Action;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
 import io.reactivex.internal.functions.Functions;
 
 import java.io.File;
@@ -162,7 +163,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
     private long lastAccountUid;
 
-    private IIm1v1DbCore imDbCore;
+    private IImDbCore imDbCore;
 
     public Im1v1CoreImpl() {
         // Registers as core client and message handler; the DB core is fetched before the
@@ -210,14 +211,14 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
     }
 
     @Override
-    public dkx<Long> requestMyYyId() {
+    public Maybe<Long> requestMyYyId() {
         Logger.info(TAG, "Im1v1CoreImpl.requestMyYYId call");
         return ImSdkWrapper.ImSdkWrapperHolder.getInstance().getMyImId();
     }
 
     private void subscribeUnreadCountEvents() {
         EventCenter.getDefault().register(RequestUnreadCountOf1v1EventArgs.class)
-                        .achu(new dmw<RequestUnreadCountOf1v1EventArgs>() {
+                        .subscribe(new Consumer<RequestUnreadCountOf1v1EventArgs>() {
             @Override
             public void accept(@NonNull RequestUnreadCountOf1v1EventArgs args) {
                 onRequestUnreadCount(args);
@@ -226,7 +227,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             public void onRequestUnreadCount(@NonNull RequestUnreadCountOf1v1EventArgs args) {
                 queryUnreadCount(args.getBuddyId());
             }
-        }, new dmw<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
                 logRequestUnreadCountError(throwable);
@@ -241,7 +242,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
     private void subscribeChannelEvents() {
         // Every channel update ends the current playback state through completePlayVoice; only the
         // mark and the event change.
-        EventCenter.getDefault().register(ChannelUpdateEvent.class).acht(new dmw<ChannelUpdateEvent>() {
+        EventCenter.getDefault().register(ChannelUpdateEvent.class).subscribe(new Consumer<ChannelUpdateEvent>() {
             @Override
             public void accept(@NonNull ChannelUpdateEvent event) {
                 onChannelUpdate(event);
@@ -266,7 +267,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             Logger.info(TAG, "Im1v1CoreImpl onImGetBuddyListRes sucess and requestMyYYId");
             // myYyId is static and only set here. SendMsgTask reads it as its fallback sender id.
             // pullOfflineMsgs runs without waiting for it.
-            requestMyYyId().abtn(new dmw<Long>() {
+            requestMyYyId().subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(@NonNull Long result) {
                     onRequestMyYyIdSucceeded(result);
@@ -278,7 +279,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                     }
                     myYyId = result;
                 }
-            }, new dmw<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     logRequestMyYyIdError(throwable);
@@ -321,7 +322,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             } else {
                 Logger.info(TAG, "onNewMsgNotify mCurrentSeq.maxSeq1 = " + currentSeq.maxSeq1 +
                                 ", mCurrentSeq.maxSeq2 = " + currentSeq.maxSeq2 + ", userid = " + LoginUtil.getUid());
-                ImChatOutlet.pullImChatMsg(currentSeq.maxSeq1, currentSeq.maxSeq2);
+                ImChatOutlet.pullImMsg(currentSeq.maxSeq1, currentSeq.maxSeq2);
             }
         }
 
@@ -338,7 +339,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             Logger.info(TAG, "queryFriendMsgBySeqID id=16842960 mFromId =" + mFromId + " mResType=" + mResType + " mAlertWords=" + mAlertWords + "seqId ==" + mSeqId + "seqIdEx ==" + mSeqIdEx);
             // If currentSeq is null here, updateMaxSeq only logs and leaves it unchanged.
             updateMaxSeq(currentSeq, mSeqId, mSeqIdEx);
-            imDbCore.saveMaxSeq(currentSeq).abtn(Functions.acwt(), new dmw<Throwable>() {
+            imDbCore.save1v1MsgMaxSeq(currentSeq).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     logSaveMaxSeqError(throwable);
@@ -351,7 +352,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             // When the message is not in the DB yet, on an error or with no value, a pending
             // record is kept. handleIm1v1Msgs then sets reverse3 when the message arrives in a
             // later batch.
-            imDbCore.queryMsgBySeq(mFromId, mGName, mAlertWords).abto(new dmw<Im1v1MsgInfo>() {
+            imDbCore.query1v1MsgBySeq(mFromId, mGName, mAlertWords).subscribe(new Consumer<Im1v1MsgInfo>() {
                 @Override
                 public void accept(@NonNull Im1v1MsgInfo info) {
                     onQueryMsgBySeqSuccess(info);
@@ -364,14 +365,14 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                     // The alert words go into reverse3, and the updated message is saved again.
                     info.reverse3 = mAlertWords;
                     try {
-                        getSeqIdsForBuddy(16842960L).add(info.seqId);
-                        imDbCore.saveMsg(mFromId, info).abtn(Functions.acwt(), Functions.acwt());
+                        getSeqIdsForBuddy(mFromId).add(info.seqId);
+                        imDbCore.save1v1Msg(mFromId, info).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
                     } catch (Exception exception) {
-                        Logger.error(TAG, "queryFriendMsgBySeqID fail, buddyid = 16842960 seqID=" + mGName);
+                        Logger.error(TAG, "queryFriendMsgBySeqID fail, buddyid = " + mFromId + " seqID=" + mGName);
                         Logger.error(TAG, "queryFriendMsgBySeqID fail,error" + exception.toString());
                     }
                 }
-            }, new dmw<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     onQueryMsgBySeqError(throwable);
@@ -379,13 +380,13 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
                 public void onQueryMsgBySeqError(@NonNull Throwable throwable) {
                     Logger.error(TAG, "queryFriendMsgBySeqID error e = " + throwable);
-                    UserSeqRecord record = new UserSeqRecord(16842960L, mAlertWords, mGName);
+                    UserSeqRecord record = new UserSeqRecord(mFromId, mAlertWords, mGName);
                     pendingReadMarks.add(record);
                 }
-            }, new dmq() {
-                public void actq() {
+            }, new Action() {
+                public void run() {
                     Logger.error(TAG, "queryFriendMsgBySeqID with invaild param buddyid = " + mFromId);
-                    UserSeqRecord record = new UserSeqRecord(16842960L, mAlertWords, mGName);
+                    UserSeqRecord record = new UserSeqRecord(mFromId, mAlertWords, mGName);
                     pendingReadMarks.add(record);
                 }
             });
@@ -394,7 +395,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         @MessageHandler(message = 42031)
         public void onMutualLoginSyncReadInfo(long friednUid, long seqId) {
             // All of this buddy's messages are marked read; seqId is only logged.
-            imDbCore.updateAllMsgRead(friednUid).abtn(Functions.acwt(), new dmw<Throwable>() {
+            imDbCore.updateAllMsgRead(friednUid).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     logUpdateAllReadError(throwable);
@@ -418,8 +419,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             builder.setMsgId(receiverUid).setSeqId(seqId).setType(type).setCode(code).setContent(content)
                             .setSendTime(globSeqId).setExpireTime(globSeqIdEx);
             EventCenter.getDefault().post(builder.create());
-            imDbCore.updateSentMsg(receiverUid, seqId, globSeqId, globSeqIdEx).abtn(Functions.acwt(),
-                            new dmw<Throwable>() {
+            imDbCore.updateSentMsg(receiverUid, seqId, globSeqId, globSeqIdEx).subscribe(Functions.emptyConsumer(),
+                            new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     logUpdateSentMsgError(throwable);
@@ -437,8 +438,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             Logger.info(TAG, "onSendImChatTimeout peerUid = " + peerUid + ", localSeqId = " + localSeqId);
             // The message is stored with sendType 32 and a failure event with code 1 is posted.
             // Unlike the send task's event, this one always uses type 0.
-            imDbCore.updateSentMsgState(peerUid, localSeqId, 32).abtn(Functions.acwt(),
-                            new dmw<Throwable>() {
+            imDbCore.updateSentMsgState(peerUid, localSeqId, 32).subscribe(Functions.emptyConsumer(),
+                            new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     logUpdateSentStateError(throwable);
@@ -478,7 +479,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                                         + currentSeq.maxSeq1 + ", seqex = " + currentSeq.maxSeq2 + ", userid = " + LoginUtil.getUid());
                         pullMsgsFromServer(LoginUtil.getUid(), currentSeq.maxSeq1, currentSeq.maxSeq2, null);
                     } else {
-                        imDbCore.queryBuddyLastedReadMsg(mLastestSyncBuddyUid).abtn(new dmw<Im1v1MsgInfo>() {
+                        imDbCore.queryBuddyLastedReadMsg(mLastestSyncBuddyUid).subscribe(new Consumer<Im1v1MsgInfo>() {
                             @Override
                             public void accept(@NonNull Im1v1MsgInfo msgInfo) {
                                 onLastReadMsgQueried(msgInfo);
@@ -498,7 +499,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                                 }
                                 queryUnreadSenderUids();
                             }
-                        }, new dmw<Throwable>() {
+                        }, new Consumer<Throwable>() {
                             @Override
                             public void accept(@NonNull Throwable throwable) {
                                 logLastReadMsgError(throwable);
@@ -541,7 +542,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                     }
                 }
             }
-            imDbCore.saveMaxSeq(currentSeq).abtn(Functions.acwt(), new dmw<Throwable>() {
+            imDbCore.save1v1MsgMaxSeq(currentSeq).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     logSaveSeqInfoErrorOnEmpty(throwable);
@@ -607,7 +608,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         MsgSyncResult result = computeMsgMaxSeq(resultList);
         MaxSeqInfo info = result.getMaxSeqInfo();
         updateMaxSeq(currentSeq, info.maxSeq1, info.maxSeq2);
-        imDbCore.saveMaxSeq(currentSeq).abtn(Functions.acwt(), new dmw<Throwable>() {
+        imDbCore.save1v1MsgMaxSeq(currentSeq).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
                 logSaveSeqInfoError(throwable);
@@ -630,6 +631,9 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             // without a match stay for later batches.
             UserSeqRecord seqUser = pendingReadMarks.get(i);
             ImMsgSyncResult slice = holder.findBySeqId(seqUser.uid);
+            if (slice == null) {
+                continue;
+            }
             List<Im1v1MsgInfo> infos = slice.getMsgList();
             for (int j = 0; j < infos.size(); j++) {
                 Im1v1MsgInfo info1 = infos.get(j);
@@ -672,10 +676,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 }
             }
             if (!CollectionUtils.isEmpty(sayHelloUids)) {
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).addSayHelloFriends(sayHelloUids);
-            }
-            if (!CollectionUtils.isEmpty(addFriendUids)) {
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).addFriendTips(addFriendUids);
+                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).batchSaveSayHelloUid(sayHelloUids);
             }
             Logger.info(TAG, "handleIm1v1Msg read max seq = "
                             + (readMaxSeqMap == null || readMaxSeqMap.get(slice.getSyncTime()) == null ?
@@ -688,7 +689,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 Logger.info(TAG, "handleIm1v1Msg save1v1Msg buddy unread msg size = "
                                 + otherMsgList.size() + ", buddyId = " + slice.getSyncTime());
                 //保存数据库
-                imDbCore.saveBuddyMsgs(slice.getSyncTime(), msgList).abtn(new dmw<Long>() {
+                imDbCore.save1v1MsgList(slice.getSyncTime(), msgList).subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) {
                         onBuddyMsgsSaved(aLong);
@@ -699,7 +700,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                         MsgSyncResult result = computeMsgMaxSeq(Collections.singletonList(bslice));
                         buddySeqPairs.put(slice.getSyncTime(), result.findBuddyPair(slice.getSyncTime()));
                     }
-                }, new dmw<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         logSaveBuddyMsgError(throwable);
@@ -714,17 +715,17 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 if (mine != null) {
                     long seqId = mine.globSeqid;
                     long seqIdex = mine.globSeqIdEx;
-                    imDbCore.updateReadState(slice.getSyncTime(), seqId, seqIdex)
-                                    .abra(new dmx<Integer, dlc<?>>() {
-                                        public dlc<?> apply(@NonNull Integer integer) {
+                    imDbCore.update1v1MsgRead(slice.getSyncTime(), seqId, seqIdex)
+                                    .concatMap(new Function<Integer, MaybeSource<?>>() {
+                                        public MaybeSource<?> apply(@NonNull Integer integer) {
                                             return onReadCountFlow(integer);
                                         }
 
-                                        public dlc<?> onReadCountFlow(@NonNull Integer integer) {
-                                            return imDbCore.buildReadCount(slice.getSyncTime(), LoginUtil.getUid());
+                                        public MaybeSource<?> onReadCountFlow(@NonNull Integer integer) {
+                                            return imDbCore.queryCountOfUnreadMsg(slice.getSyncTime(), LoginUtil.getUid());
                                         }
                                     })
-                                    .abtn(Functions.acwt(), new dmw<Throwable>() {
+                                    .subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) {
                             logUpdateReadError(throwable);
@@ -742,7 +743,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         }
 
         // Blacklisted buddies are still saved above but left out of the posted list.
-        EventCenter.getDefault().post(new Im1v1MessageListEvent(filterBlackList(resultList), true));
+        EventCenter.getDefault().post(new ImSessionListEvent(filterBlackList(resultList), true));
     }
 
     //下载单条语音消息
@@ -831,21 +832,21 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             Logger.info(TAG, "resetDBMsgReadState no read max seq");
             return;
         }
-        dlf.abwr(readMaxSeqMap.entrySet())
-                        .acdh(new dmx<Map.Entry<Long, Pair<Long, Long>>, dlj<Integer>>() {
+        Observable.fromIterable(readMaxSeqMap.entrySet())
+                        .flatMap(new Function<Map.Entry<Long, Pair<Long, Long>>, ObservableSource<Integer>>() {
             @Override
-            public dlj<Integer> apply(@NonNull Map.Entry<Long, Pair<Long, Long>> entry) {
+            public ObservableSource<Integer> apply(@NonNull Map.Entry<Long, Pair<Long, Long>> entry) {
                 return buildResetReadStateFlow(entry);
             }
 
-            public dlj<Integer> buildResetReadStateFlow(@NonNull Map.Entry<Long, Pair<Long, Long>> entry) {
+            public ObservableSource<Integer> buildResetReadStateFlow(@NonNull Map.Entry<Long, Pair<Long, Long>> entry) {
                 Long buddyUid = entry.getKey();
                 Pair<Long, Long> numbers = entry.getValue();
                 return imDbCore
-                                .updateReadState(buddyUid, numbers.first, numbers.second)
-                                .absp();
+                                .update1v1MsgRead(buddyUid, numbers.first, numbers.second)
+                                .toObservable();
             }
-        }).achu(Functions.acwt(), new dmw<Throwable>() {
+        }).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
                 logResetReadStateError(throwable);
@@ -867,7 +868,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             return filterList;
         }
         for (ImMsgSyncResult slice : buddys) {
-            if (((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getBlackList().contains(slice.getSyncTime())) {
+            if (((ImBlackListCoreImpl) ICoreManagerBase.getCore(IImBlackListCore.class)).getBlackList().contains(slice.getSyncTime())) {
                 Logger.info(TAG, "filterBlackList user is in black list uid = " + slice.getSyncTime());
                 continue;
             }
@@ -908,20 +909,20 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
     @Override
     public void queryMsgByIndex(final long buddyUid, long seqId, long seqIdex, final long per) {
-        imDbCore.queryMsgByIndex(buddyUid, seqId, seqIdex, per)
-                        .abtn(new dmw<List<Im1v1MsgInfo>>() {
+        imDbCore.query1v1MsgByIndex(buddyUid, seqId, seqIdex, per)
+                        .subscribe(new Consumer<List<Im1v1MsgInfo>>() {
             @Override
             public void accept(@NonNull List<Im1v1MsgInfo> msgInfos) {
                 onMsgsByIndexQueried(msgInfos);
             }
 
             public void onMsgsByIndexQueried(@NonNull List<Im1v1MsgInfo> msgInfos) {
-                Im1v1MsgByIndexEvent event = new Im1v1MsgByIndexEvent(buddyUid, msgInfos, per);
+                Im1v1MessageListEvent event = new Im1v1MessageListEvent(buddyUid, msgInfos, per);
                 EventCenter.getDefault().post(event);
                 reportImMsgs(buddyUid, msgInfos);
             }
 
-        }, new dmw<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
                 logQueryByIndexError(throwable);
@@ -951,7 +952,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
     @Override
     public void markAllMsgRead(long buddyUid) {
-        imDbCore.updateAllMsgRead(buddyUid).abtn(Functions.acwt(), new dmw<Throwable>() {
+        imDbCore.updateAllMsgRead(buddyUid).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
                 logMarkAllReadError(throwable);
@@ -981,7 +982,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         readSeqMap.put(buddyId, new Pair<Long, Long>(seqPair.getMaxSeq1(), seqPair.getMaxSeq2()));
         Logger.info(TAG, "syncServerMsgState uid = " + buddyId
                         + ", seqPair = [ " + seqPair.getMaxSeq1() + ", " + seqPair.getMaxSeq2() + " ]");
-        ImChatOutlet.syncReadInfo(readSeqMap);
+        ImChatOutlet.uploadSeqReadInfo(readSeqMap);
     }
 
     @Override
@@ -997,7 +998,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             Logger.warn(TAG, "syncMutipleDevicesMsgState localSeqId is null");
             return;
         }
-        ImChatOutlet.syncDevicesReadState(uid, localSeqIdLong);
+        ImChatOutlet.mutualLoginSyncReadInfo(uid, localSeqIdLong);
     }
 
     @CoreEvent(coreClientClass = IImDbClient.class)
@@ -1078,8 +1079,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         // Needs currentSeq; without it no pull starts.
         if (currentSeq != null) {
             Logger.info(TAG, "loginPullImMsg begin to pull msgs");
-            imDbCore.queryUnreadSenderUids()
-                            .abtn(new dmw<List<Long>>() {
+            imDbCore.queryUnreadFriendUids()
+                            .subscribe(new Consumer<List<Long>>() {
                 @Override
                 public void accept(@NonNull List<Long> longs) {
                     onUnreadSendersQueried(longs);
@@ -1091,7 +1092,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                         Logger.verbose(this, "imdev,  queryUnreadFriendMsgSenderUidList senderUidList = " + senderUidList);
                     }
                 }
-            }, new dmw<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     logUnreadSendersError(throwable);
@@ -1186,7 +1187,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         }
         try {
             Logger.info(TAG, "internalSend1v1Msg save to db immsg id:" + info.getSeqId());
-            imDbCore.saveMsg(uid, info).abtn(Functions.acwt(), Functions.acwt());
+            imDbCore.save1v1Msg(uid, info).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
         } catch (SQLException e) {
             Logger.error(TAG, "sendMsg save msg to db failed");
         }
@@ -1208,12 +1209,12 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         boolean isBuddyFriendMsg = true;
 
         /**
-         * The blocked check and the two flags derived from it are fixed when the task is created,
+         * The friend check and the two flags derived from it are fixed when the task is created,
          * so a status change before the task runs is not reflected.
          */
         private SendMsgTask(Im1v1MsgInfo msg) {
             this.msg = msg;
-            boolean isFriend = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isBlocked(msg.peerUid);
+            boolean isFriend = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isFriend(msg.peerUid);
             if (!isFriend) {
                 sendFailCode = (byte) 10;
                 isBuddyFriendMsg = false;
@@ -1274,8 +1275,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 // code 1, using this task's sendFailCode as the type.
                 if (msg.sendType == 32){
                     DbManager.getCore(IImDbCore.class).updateSentMsgState(msg.peerUid, msg.seqId,
-                                    32).abtn(Functions.acwt(),
-                                    new dmw<Throwable>() {
+                                    32).subscribe(Functions.emptyConsumer(),
+                                    new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) {
                             logUpdateSentStateError(throwable);
@@ -1371,8 +1372,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             PrefHelper.instance().putBoolean(readCountKey(uid), true);
             return;
         }
-        imDbCore.buildReadCount(uid, LoginUtil.getUid())
-                        .abtm(new dmw<Long>() {
+        imDbCore.queryCountOfUnreadMsg(uid, LoginUtil.getUid())
+                        .subscribe(new Consumer<Long>() {
             @Override
             public void accept(@NonNull Long aLong) {
                 onUnreadCountQueried(aLong);
@@ -1394,8 +1395,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             Logger.error(TAG, "query1v1ImageMsgs buddy = " + uid);
             return;
         }
-        imDbCore.queryImageMsgs(uid, seqId, seqIdex)
-                        .abto(new dmw<List<Im1v1MsgInfo>>() {
+        imDbCore.query1v1ImageMsg(uid, seqId, seqIdex)
+                        .subscribe(new Consumer<List<Im1v1MsgInfo>>() {
             @Override
             public void accept(@NonNull List<Im1v1MsgInfo> msgInfos) {
                 onImageMsgsQueried(msgInfos);
@@ -1408,7 +1409,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 }
                 EventCenter.getDefault().post(new Im1v1MessagesEvent(uid, images));
             }
-        }, new dmw<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
                 onImageMsgsQueryError(throwable);
@@ -1418,8 +1419,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 Logger.errorWithThrowable(TAG, "queryImageMsg error, e = ", throwable);
                 EventCenter.getDefault().post(new Im1v1MessagesEvent(uid, null));
             }
-        }, new dmq() {
-            public void actq() {
+        }, new Action() {
+            public void run() {
                 EventCenter.getDefault().post(new Im1v1MessagesEvent(uid, null));
             }
         });
@@ -1437,8 +1438,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             PrefHelper.instance().putBoolean(firstUnreadKey(uid), true);
             return;
         }
-        imDbCore.queryFirstUnread(uid)
-                        .abtn(new dmw<OptionalValue<Im1v1MsgInfo>>() {
+        imDbCore.query1v1FirstUnreadMsg(uid)
+                        .subscribe(new Consumer<OptionalValue<Im1v1MsgInfo>>() {
             @Override
             public void accept(@NonNull OptionalValue<Im1v1MsgInfo> optional) {
                 onFirstUnreadQueried(optional);
@@ -1448,7 +1449,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 // An empty result posts a null message, so listeners still get a reply.
                 EventCenter.getDefault().post(new Im1v1MsgEvent(uid, first.orElse(null)));
             }
-        }, new dmw<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
                 logFirstUnreadError(throwable);
@@ -1572,7 +1573,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             info.msgInfo.sendType = 32;
             info.msgInfo.msgStatus = 49;
             try {
-                imDbCore.saveMsg(info.buddyId, info.msgInfo).abtn(Functions.acwt(), Functions.acwt());
+                imDbCore.save1v1Msg(info.buddyId, info.msgInfo).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
             } catch (SQLException e) {
                 Logger.errorWithThrowable(TAG, "deleteRecordingInfo SQLException", e);
             }
@@ -1591,7 +1592,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         }
         //重命名文件
         File targetFile = new File(MediaPathManager.getInstance().getVoiceCacheDir().getAbsolutePath()
-                        + File.separator + UrlGenerator.generateFileName(recordFile.length(), voiceMsg.filePath) + ".aud");
+                        + File.separator + UrlGenerator.buildFileName(voiceMsg.filePath, Md5Helper.md5(voiceMsg.filePath)) + ".aud");
         recordFile.renameTo(targetFile);
         recordFile.deleteOnExit();
         voiceMsg.filePath = targetFile.getAbsolutePath();
@@ -1728,7 +1729,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         voiceMsg.readType = 18;
 
         try {
-            imDbCore.saveMsg(buddyId, voiceMsg).abtn(Functions.acwt(), Functions.acwt());
+            imDbCore.save1v1Msg(buddyId, voiceMsg).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
         } catch (SQLException e) {
             Logger.error(TAG, "playVoice info = " + voiceMsg + ", save1v1Msg failed");
         }
@@ -1884,7 +1885,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                                     new VoiceMessageDetector.VoiceMsgPayload(payload.duration, response, "", "");
                     voiceInfo.msgText = VoiceMessageDetector.format(uploaded);
                     try {
-                        imDbCore.saveMsg(uid, voiceInfo).abtn(Functions.acwt(), Functions.acwt());
+                        imDbCore.save1v1Msg(uid, voiceInfo).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
                     } catch (SQLException e) {
                         Logger.error(TAG, "uploadAndSendVoiceMsg save 1v1 msg error, e = " + e);
                     }
@@ -1910,7 +1911,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
     private void queueVoiceMsgForSendFailed(long uid, Im1v1MsgInfo voiceInfo) {
         voiceInfo.sendType = 32;
         try {
-            imDbCore.saveMsg(uid, voiceInfo).abtn(Functions.acwt(), Functions.acwt());
+            imDbCore.save1v1Msg(uid, voiceInfo).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
         } catch (SQLException e) {
             Logger.error(TAG, "internalUpdateVoiceSendError save msg to db failed");
         }
@@ -1948,7 +1949,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                     Logger.error(TAG, "internalUploadAndSendVoice response is NULL");
                     voiceMsg.msgInfo.sendType = 32;
                     try {
-                        imDbCore.saveMsg(voiceMsg.buddyId, voiceMsg.msgInfo).abtn(Functions.acwt(), Functions.acwt());
+                        imDbCore.save1v1Msg(voiceMsg.buddyId, voiceMsg.msgInfo).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
                     } catch (SQLException e) {
                         Logger.error(TAG, "internalUploadAndSendVoice save 1v1 msg error, e = " + e);
                     }
@@ -1962,7 +1963,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                     Logger.verbose(TAG, "internalUploadAndSendVoice onResponse msg = " + voiceMsg.msgInfo.msgText);
                 }
                 try {
-                    imDbCore.saveMsg(voiceMsg.buddyId, voiceMsg.msgInfo).abtn(Functions.acwt(), Functions.acwt());
+                    imDbCore.save1v1Msg(voiceMsg.buddyId, voiceMsg.msgInfo).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
                 } catch (SQLException e) {
                     Logger.error(TAG, "internalUploadAndSendVoice save 1v1 msg error, e = " + e);
                 }
@@ -1993,7 +1994,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
                 voiceMsg.msgInfo.sendType = 32;
                 try {
-                    imDbCore.saveMsg(voiceMsg.buddyId, voiceMsg.msgInfo).abtn(Functions.acwt(), Functions.acwt());
+                    imDbCore.save1v1Msg(voiceMsg.buddyId, voiceMsg.msgInfo).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
                 } catch (SQLException e) {
                     Logger.error(TAG, "internalUploadAndSendImageMsg save 1v1 msg error, e = " + e);
                 }
@@ -2110,7 +2111,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 }
                 info.msgText = ImageMessageParser.buildImageMsg(response);
                 try {
-                    imDbCore.saveMsg(uid, info).abtn(Functions.acwt(), new dmw<Throwable>() {
+                    imDbCore.save1v1Msg(uid, info).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) {
                             logSaveImageMsgError(throwable);
@@ -2170,7 +2171,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 info.msgText = ImageMessageParser.buildLocalImageMsg(path, -1);
                 info.sendType = 32;
                 try {
-                    imDbCore.saveMsg(uid, info).abtn(Functions.acwt(), Functions.acwt());
+                    imDbCore.save1v1Msg(uid, info).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
                 } catch (SQLException e) {
                     Logger.errorWithThrowable(TAG, "internalUploadAndSendImageMsg save 1v1 msg error, e = ", e);
                 }
@@ -2224,7 +2225,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
     @Override
     public void saveMsgList(long uid, List<Im1v1MsgInfo> infolist) {
         try {
-            imDbCore.saveBuddyMsgs(uid, infolist).abtn(new dmw<Long>() {
+            imDbCore.save1v1MsgList(uid, infolist).subscribe(new Consumer<Long>() {
                 @Override
                 public void accept(@NonNull Long bdUid) {
                     onMsgListSaved(bdUid);
@@ -2234,7 +2235,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                     // The event carries the value emitted by the save.
                     EventCenter.getDefault().post(new UserIdEvent(bdUid));
                 }
-            }, new dmw<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     logSaveMsgListError(throwable);
@@ -2256,7 +2257,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             Logger.error(TAG, "deleteMsg uid is INVALID, info = " + info);
             return;
         }
-        imDbCore.deleteMsg(buddyUid, info).abtn(new dmw<Im1v1MsgInfo>() {
+        imDbCore.delete1v1Msg(buddyUid, info).subscribe(new Consumer<Im1v1MsgInfo>() {
             @Override
             public void accept(@NonNull Im1v1MsgInfo info) {
                 onMsgDeleted(info);
@@ -2264,9 +2265,9 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
             public void onMsgDeleted(@NonNull Im1v1MsgInfo info) {
                 // Buddy records are deleted only after the message delete succeeds.
-                imDbCore.deleteBuddyRecords(buddyUid);
+                imDbCore.deleteMyMessagesBySenderUid(buddyUid).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
             }
-        }, new dmw<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
                 logDeleteMsgError(throwable);
@@ -2280,8 +2281,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
     @Override
     public void deleteAllMsgs(final long buddyUid) {
-        imDbCore.deleteAllMsgs(buddyUid).abtn(
-                        new dmw<DatabaseTableConfig<Im1v1MsgInfo>>() {
+        imDbCore.markAll1v1MsgDeleted(buddyUid).subscribe(
+                        new Consumer<DatabaseTableConfig<Im1v1MsgInfo>>() {
             @Override
             public void accept(@NonNull DatabaseTableConfig<Im1v1MsgInfo> info) {
                 onAllMsgsDeleted(info);
@@ -2289,9 +2290,9 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
             public void onAllMsgsDeleted(@NonNull DatabaseTableConfig<Im1v1MsgInfo> object) {
                 // Buddy records are deleted only after all messages were deleted.
-                imDbCore.deleteBuddyRecords(buddyUid);
+                imDbCore.deleteMyMessagesBySenderUid(buddyUid).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
             }
-        }, new dmw<Throwable>() {
+        }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
                 logDeleteAllMsgError(throwable);
@@ -2354,8 +2355,8 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
     private void queryMaxSeqThen(final Runnable callback) {
         // Loads the stored pair for key 1 into currentSeq, or (0,0) when none is stored. The
         // callback runs only after a successful load.
-        imDbCore.queryMaxSeqInfo(1)
-            .abtn(new dmw<OptionalValue<MaxSeqInfo>>() {
+        imDbCore.queryMaxSeq(1)
+            .subscribe(new Consumer<OptionalValue<MaxSeqInfo>>() {
                 @Override
                 public void accept(@NonNull OptionalValue<MaxSeqInfo> result) {
                     onMaxSeqInfoQueried(result);
@@ -2373,7 +2374,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                                     + currentSeq);
                     if (null != callback) callback.run();
                 }
-            }, new dmw<Throwable>() {
+            }, new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     logQueryMaxSeqError(throwable);

@@ -170,7 +170,7 @@ public class ImBlackListCoreImpl extends AbstractBaseCore implements IImBlackLis
         Logger.info(TAG, " addToBlackList uid: %d", bid);
         ImSdkWrapper.ImSdkWrapperHolder.getImSdkWrapperImpl().
                 addToBlackList(bid)
-                .absl(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<Long>() {
 
                     @Override
@@ -200,7 +200,7 @@ public class ImBlackListCoreImpl extends AbstractBaseCore implements IImBlackLis
         Logger.info(TAG, " onImDelBlackListBatchReq buddyUid=" + buddyUid + "taskId= " + taskid);
         ImSdkWrapper.ImSdkWrapperHolder.getImSdkWrapperImpl()
                 .removeFromBlacklist(taskid, buddyUid)
-                .absl(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<List<Long>>() {
 
                     @Override
@@ -238,7 +238,7 @@ public class ImBlackListCoreImpl extends AbstractBaseCore implements IImBlackLis
             Logger.info(TAG, "check is in black list: %d", uid);
             final int taskId = getTaskId();
             ImSdkWrapper.ImSdkWrapperHolder.getImSdkWrapperImpl().checkBlacklist(taskId, uid)
-                    .absl(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<Boolean>() {
 
                         @Override

@@ -40,6 +40,7 @@ import io.reactivex.functions.Consumer;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -51,6 +52,7 @@ import java.util.Map;
 public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     private static final String TAG = "ImCoreImpl";
     private Object coreEventListener;
+    private Map<String, Integer> urlSafetyMap = new HashMap<>();
     /**
      * Bound to the main looper. Message 42051 is delivered through this handler once it is added
      * in the constructor.
@@ -113,7 +115,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     public Map<String, Object> getGroupInfoMap(long groupId) {
         IImGroupCore imGroupCore = (IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class);
         if (imGroupCore != null) {
-            ImGroupInfo groupInfo = imGroupCore.getGroupInfo(groupId);
+            ImGroupInfo groupInfo = imGroupCore.getGroupInfoById(groupId);
             // Only the groupId and folderId fields are copied into the map.
             Map<String, Object> groupMap = new HashMap<String, Object>();
             groupMap.put("groupId", groupInfo.groupId);
@@ -154,7 +156,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     public void requestFriendInfo(long uid) {
         IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
         if (imFriendCore != null) {
-            imFriendCore.requestFriendInfo(uid);
+            imFriendCore.requestDetailUserInfo(uid);
         }
     }
 
@@ -165,24 +167,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     public void requestFriendStatus(long uid) {
         IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
         if (imFriendCore != null) {
-            imFriendCore.requestFriendStatus(uid);
-        }
-    }
-
-    /**
-     * @param uid 好友的uid
-     */
-    public void removeFriendRecord(long uid) {
-        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
-        if (imFriendCore != null) {
-            imFriendCore.removeFriendRecord(uid);
-        }
-    }
-
-    public void clearFriendRecords() {
-        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
-        if (imFriendCore != null) {
-            imFriendCore.clearFriendRecords();
+            imFriendCore.requestFriendOnlineStatus(Collections.singletonList(uid));
         }
     }
 
@@ -194,27 +179,27 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     public void updateFriendRemark(long uid, String alias) {
         IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
         if (imFriendCore != null) {
-            imFriendCore.updateFriendRemark(uid, alias);
+            imFriendCore.updateMyRemark(uid, alias);
         }
     }
 
     public void requestUnreadCount() {
-        if (ICoreManagerBase.getCore(ImLoginService.class) != null) {
-            ((ImLoginService)ICoreManagerBase.getCore(ImLoginService.class)).requestUnreadCount();
+        if (ICoreManagerBase.getCore(IMineMessageCore.class) != null) {
+            ((IMineMessageCore)ICoreManagerBase.getCore(IMineMessageCore.class)).refreshUnreadCount();
         }
     }
 
     @Override
     public boolean hasUnreadMessages() {
-        if (ICoreManagerBase.getCore(ImLoginService.class) != null) {
-            ((ImLoginService)ICoreManagerBase.getCore(ImLoginService.class)).hasUnreadMessages();
+        if (ICoreManagerBase.getCore(IMineMessageCore.class) != null) {
+            return ((IMineMessageCore)ICoreManagerBase.getCore(IMineMessageCore.class)).hasUnreadMessages();
         }
         return false;
     }
 
     public void setUnreadFlag(boolean f) {
-        if (ICoreManagerBase.getCore(ImLoginService.class) != null) {
-            ((ImLoginService)ICoreManagerBase.getCore(ImLoginService.class)).setUnreadFlag(f);
+        if (ICoreManagerBase.getCore(IMineMessageCore.class) != null) {
+            ((IMineMessageCore)ICoreManagerBase.getCore(IMineMessageCore.class)).setUnreadFlag(f);
         }
     }
 
@@ -243,17 +228,9 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     public boolean isBuddyInList(long uid) {
         IImFriendCore iImFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
         if (iImFriendCore != null) {
-            return iImFriendCore.isInBuddyList(uid);
+            return iImFriendCore.isFriend(uid);
         }
         return false;
-    }
-
-
-    public void sendFriendRequest(long uid, int location, String reason) {
-        IImFriendCore iImFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
-        if (iImFriendCore != null) {
-            iImFriendCore.sendFriendRequest(uid,location,reason);
-        }
     }
 
     /**
@@ -287,7 +264,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * 清除群聊缓存
      */
     public void clearGroupChatCache() {
-        ImDbCleaner.clearAll();
+        ImDbCleaner.dropImDb();
     }
 
     /**
@@ -315,7 +292,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     private void registerLocationEventListeners() {
         EventCenter.getDefault()
                 .register(UpdatePortraitEventArgs.class)
-                .acht(new Consumer<UpdatePortraitEventArgs>() {
+                .subscribe(new Consumer<UpdatePortraitEventArgs>() {
                     @Override
                     public void accept(@NonNull UpdatePortraitEventArgs updatePortraitEventArgs) {
                         onUpdatePortrait(updatePortraitEventArgs);
@@ -329,34 +306,34 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
                 });
         EventCenter.getDefault()
                 .register(UpdateMyLocationEventArgs.class)
-                .acht(new Consumer<UpdateMyLocationEventArgs>() {
+                .subscribe(new Consumer<UpdateMyLocationEventArgs>() {
                     @Override
                     public void accept(@NonNull UpdateMyLocationEventArgs updateMyLocationEventArgs) {
                         onUpdateMyLocation(updateMyLocationEventArgs);
                     }
 
                     public void onUpdateMyLocation(@NonNull UpdateMyLocationEventArgs eventArgs) {
-                        ImRequestSender.sendUpdateLocation(eventArgs.getLatitude(),
-                                eventArgs.getLongitude(), eventArgs.getCountry(),
-                                eventArgs.getProvince(), eventArgs.getCity(), eventArgs.getDistrict());
+                        ImRequestSender.sendUpdateLocation(eventArgs.getCountry(),
+                                eventArgs.getProvince(), eventArgs.getCity(), eventArgs.getDistrict(),
+                                eventArgs.getLatitude(), eventArgs.getLongitude());
                     }
                 });
         EventCenter.getDefault()
                 .register(ErrorLbsInfoEventArgs.class)
-                .acht(new Consumer<ErrorLbsInfoEventArgs>() {
+                .subscribe(new Consumer<ErrorLbsInfoEventArgs>() {
                     @Override
                     public void accept(@NonNull ErrorLbsInfoEventArgs errorLbsInfoEventArgs) {
                         onErrorLbsInfo(errorLbsInfoEventArgs);
                     }
 
                     public void onErrorLbsInfo(@NonNull ErrorLbsInfoEventArgs eventArgs) {
-                        ImRequestSender.sendSetCode(eventArgs.getCode(), eventArgs.getType(),
-                                eventArgs.getMessage());
+                        ImRequestSender.sendSetCode(eventArgs.getCode(), eventArgs.getMessage(),
+                                (byte) eventArgs.getType());
                     }
                 });
         EventCenter.getDefault()
                 .register(DeleteMyLocationEventArgs.class)
-                .acht(new Consumer<DeleteMyLocationEventArgs>() {
+                .subscribe(new Consumer<DeleteMyLocationEventArgs>() {
                     @Override
                     public void accept(@NonNull DeleteMyLocationEventArgs deleteMyLocationEventArgs) {
                         onDeleteMyLocation(deleteMyLocationEventArgs);
@@ -371,7 +348,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
                 });
 
         EventCenter.getDefault().register(RequestFriendsCountEventArgs.class)
-                .acht(new Consumer<RequestFriendsCountEventArgs>() {
+                .subscribe(new Consumer<RequestFriendsCountEventArgs>() {
 
                     @Override
                     public void accept(@NonNull RequestFriendsCountEventArgs requestFriendsCountEventArgs) {
@@ -382,7 +359,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
                         // The count is the size of the role-info uid list in FriendStore, answered
                         // at once under the requester's task ID. The cast assumes the state is a
                         // ChannelMemberState.
-                        QueryFriendsCountEventArgs args = new QueryFriendsCountEventArgs(eventArgs.getTaskId(), ((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().getUids().size());
+                        QueryFriendsCountEventArgs args = new QueryFriendsCountEventArgs(eventArgs.getTaskId(), ((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().getFavoriteIds().size());
                         EventCenter.getDefault().post(args);
                     }
                 });
@@ -395,7 +372,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     public boolean isNoticeEnabled(String key) {
         IMineMessageCore imFriendCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
         if (imFriendCore != null) {
-            return imFriendCore.isNoticeEnabled(key);
+            return imFriendCore.getUserMsgSetting(key);
         }
         return false;
     }
@@ -406,7 +383,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     public void setNoticeEnabled(int type, String key, Boolean value) {
         IMineMessageCore imFriendCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
         if (imFriendCore != null) {
-            imFriendCore.setNoticeEnabled(type, key, value);
+            imFriendCore.setUserMsgSetting(type, key, value);
         }
     }
 
@@ -416,7 +393,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     public void saveNoticeSetting(String key, Boolean flag) {
         IMineMessageCore imFriendCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
         if (imFriendCore != null) {
-            imFriendCore.saveNoticeSetting(key, flag);
+            imFriendCore.saveUserMsgSetting(key, flag);
         }
     }
 
@@ -481,13 +458,48 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
         return ImLoginCore.getCurrentUid();
     }
 
+    @Override
+    public boolean isImLogined() {
+        ImLoginService loginService = (ImLoginService) ICoreManagerBase.getCore(ImLoginService.class);
+        return loginService != null && loginService.isImLoggedIn();
+    }
 
     /**
-     * 上报位置信息
+     * 检查链接安全等级，结果放入getUrlSafetyMap
      */
-    public void updateLocationInfo(long lat, long lon, long cityId, long locCounty) {
-        ISayHelloCore ISayHelloCore = (ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class);
-        ISayHelloCore.updateLocationInfo(lat, lon, cityId, locCounty);
+    @Override
+    public void checkUrl(String url) {
+        IMineMessageCore mineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        if (mineMessageCore != null) {
+            urlSafetyMap.put(url, mineMessageCore.getUrlSafetyLevel(url));
+        }
+    }
+
+    @Override
+    public Map<String, Integer> getUrlSafetyMap() {
+        return urlSafetyMap;
+    }
+
+    /**
+     * 根据群号获取群id
+     */
+    @Override
+    public Map<String, Long> getGroupIdsByAliasId(long aliasId) {
+        IImGroupCore imGroupCore = (IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class);
+        ImGroupInfo groupInfo = imGroupCore == null ? null : imGroupCore.getAvailableGroupInfo(aliasId);
+        if (groupInfo == null) {
+            return null;
+        }
+        Map<String, Long> groupMap = new HashMap<String, Long>();
+        groupMap.put("groupId", groupInfo.groupId);
+        groupMap.put("folderId", groupInfo.folderId);
+        return groupMap;
+    }
+
+    @Override
+    public boolean isInGroup(long groupId, long folderId) {
+        IImGroupCore imGroupCore = (IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class);
+        return imGroupCore != null && imGroupCore.isGroupExist(groupId, folderId);
     }
 
 }

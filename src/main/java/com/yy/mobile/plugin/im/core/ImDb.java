@@ -13,10 +13,10 @@ import com.j256.ormlite.table.DatabaseTableConfig;
 import com.j256.ormlite.table.TableUtils;
 import com.yy.mobile.EventCenter;
 import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.plugin.im.core.event.GroupMsgRcvModeChangedEventArgs;
+import com.yy.mobile.plugin.im.core.event.GroupMsgRcvModeEvent;
 import com.yy.mobile.plugin.im.core.event.GroupOrFolderChangedEventArgs;
-import com.yy.mobile.plugin.im.core.event.LastNotDeleteGroupMsgEventArgs;
-import com.yy.mobile.plugin.im.core.event.Latest1v1MsgEventArgs;
+import com.yy.mobile.plugin.im.core.event.GroupMessageEvent;
+import com.yy.mobile.plugin.im.core.event.Im1v1HistoryEvent;
 import com.yy.mobile.util.CollectionUtils;
 import com.yy.mobile.util.LooperHandler;
 import com.yy.mobile.util.Md5Helper;
@@ -30,9 +30,9 @@ import com.garvato.core.db.DbResult;
 import com.garvato.core.im.event.QueryUnreadCountOf1v1EventArgs;
 
 import io.reactivex.annotations.NonNull;
-import io.reactivex.dkx;
-import io.reactivex.dky;
-import io.reactivex.dla;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeEmitter;
+import io.reactivex.MaybeOnSubscribe;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
@@ -86,10 +86,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         this.unFriendTableDropAllowed = true;
     }
 
-    private <TResult> dkx<TResult> executeDbCommand(final Consumer<DbResult<TResult>> task) {
-        return dkx.abpa(new dla<TResult>() {
+    private <TResult> Maybe<TResult> executeDbCommand(final Consumer<DbResult<TResult>> task) {
+        return Maybe.create(new MaybeOnSubscribe<TResult>() {
             @Override
-            public void subscribe(@NonNull final dky<TResult> emitter) {
+            public void subscribe(@NonNull final MaybeEmitter<TResult> emitter) {
                 DbCommand<TResult> command = new DbCommand<TResult>() {
                     @Override
                     public void execute() throws Exception {
@@ -112,7 +112,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImFriendInfo>> queryAllFriends() {
+    public Maybe<List<ImFriendInfo>> queryAllFriends() {
         return executeDbCommand(new Consumer<DbResult<List<ImFriendInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<ImFriendInfo>> result) throws Exception {
@@ -128,7 +128,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImFriendInfo>> queryAllUnFriends() {
+    public Maybe<List<ImFriendInfo>> queryAllUnFriends() {
         return executeDbCommand(new Consumer<DbResult<List<ImFriendInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<ImFriendInfo>> result) throws Exception {
@@ -146,9 +146,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImFriendInfo>> batchSaveFriends(final List<ImFriendInfo> friends) {
+    public Maybe<List<ImFriendInfo>> batchSaveFriends(final List<ImFriendInfo> friends) {
         if (friends == null || friends.size() <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<List<ImFriendInfo>>>() {
@@ -175,9 +175,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImFriendInfo>> batchSaveUnFriends(final List<ImFriendInfo> unFriends) {
+    public Maybe<List<ImFriendInfo>> batchSaveUnFriends(final List<ImFriendInfo> unFriends) {
         if (unFriends == null || unFriends.size() <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<List<ImFriendInfo>>>() {
@@ -185,7 +185,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
             public void accept(@NonNull DbResult<List<ImFriendInfo>> result) throws Exception {
                 result.value = unFriends;
                 DatabaseTableConfig<ImFriendInfo> unTableConfig = buildUnFriendTableConfig();
-                DbManager.createCommonTableIfAbsent(unTableConfig);
+                DbManager.createTableIfAbsent(unTableConfig);
                 final Dao<ImFriendInfo, Long> dao = getTableDao(unTableConfig);
                 dao.callBatchTasks(new Callable<Object>() {
                     @Override
@@ -206,9 +206,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<ImFriendInfo> saveFriend(final ImFriendInfo friend) {
+    public Maybe<ImFriendInfo> saveFriend(final ImFriendInfo friend) {
         if (friend == null) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
         return executeDbCommand(new Consumer<DbResult<ImFriendInfo>>() {
             @Override
@@ -234,7 +234,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         if (e instanceof SQLiteException || e instanceof SQLException) {
             if (e.getMessage() != null) {
                 try {
-                    int dropRet = TableUtils.dropTable(dbHelper.getHelper().getConnectionSource(), ImFriendInfo.class, false);
+                    int dropRet = TableUtils.dropTable(dbHelper.getDbHelper().getConnectionSource(), ImFriendInfo.class, false);
                     dropSucceed = dropRet > 0;
                 } catch (Throwable dropErr) {
                     Logger.errorWithThrowable(TAG, "drop ImFriendInfo table error", dropErr);
@@ -260,7 +260,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         if (e instanceof SQLiteException || e instanceof SQLException) {
             if (e.getMessage() != null) {
                 try {
-                    int dropRet = TableUtils.dropTable(dbHelper.getHelper().getConnectionSource(), buildUnFriendTableConfig(), false);
+                    int dropRet = TableUtils.dropTable(getTableDao(buildUnFriendTableConfig()), false);
                     dropSucceed = dropRet > 0;
                 } catch (Throwable dropErr) {
                     Logger.errorWithThrowable(TAG, "drop im_un_friend_user_table_name table error", dropErr);
@@ -277,7 +277,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> deleteFriendById(final long friendId) {
+    public Maybe<Integer> deleteFriendById(final long friendId) {
         //noinspection unchecked
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
             @Override
@@ -289,9 +289,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> batchDeleteFriends(final List<Long> ids, Object extra) {
+    public Maybe<Integer> batchDeleteFriends(final List<Long> ids, Object extra) {
         if (ids == null || ids.size() == 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         //noinspection unchecked
@@ -311,7 +311,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<ImFriendInfo> saveFriendInfo(final ImFriendInfo friendInfo) {
+    public Maybe<ImFriendInfo> saveFriendInfo(final ImFriendInfo friendInfo) {
         return executeDbCommand(new Consumer<DbResult<ImFriendInfo>>() {
             @Override
             public void accept(@NonNull DbResult<ImFriendInfo> result) throws Exception {
@@ -327,11 +327,11 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImGroupInfo>> queryAllGroups() {
+    public Maybe<List<ImGroupInfo>> queryAllGroups() {
         return executeDbCommand(new Consumer<DbResult<List<ImGroupInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<ImGroupInfo>> result) throws Exception {
-                TableUtils.createTableIfNotExists(dbHelper.getHelper().getConnectionSource(), ImGroupInfo.class);
+                TableUtils.createTableIfNotExists(dbHelper.getDbHelper().getConnectionSource(), ImGroupInfo.class);
                 final Dao<ImGroupInfo, Long> dao = getDao(ImGroupInfo.class);
                 result.value = dao.queryForAll();
             }
@@ -339,9 +339,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImGroupInfo>> batchSaveGroups(final List<ImGroupInfo> groups) {
+    public Maybe<List<ImGroupInfo>> batchSaveGroups(final List<ImGroupInfo> groups) {
         if (groups == null || groups.size() <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<List<ImGroupInfo>>>() {
@@ -363,9 +363,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<ImGroupInfo> saveGroup(final ImGroupInfo group) {
+    public Maybe<ImGroupInfo> saveGroup(final ImGroupInfo group) {
         if (group == null) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
         return executeDbCommand(new Consumer<DbResult<ImGroupInfo>>() {
             @Override
@@ -378,12 +378,12 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<GroupMsgRcvModeChangedEventArgs> updateGroupMsgRcvMode(final long groupId, final ImGroupInfo.GroupMsgRcvMode mode, final long folderId) {
-        return executeDbCommand(new Consumer<DbResult<GroupMsgRcvModeChangedEventArgs>>() {
+    public Maybe<GroupMsgRcvModeEvent> updateGroupMsgRcvMode(final long groupId, final ImGroupInfo.GroupMsgRcvMode mode, final long folderId) {
+        return executeDbCommand(new Consumer<DbResult<GroupMsgRcvModeEvent>>() {
             @Override
-            public void accept(@NonNull DbResult<GroupMsgRcvModeChangedEventArgs> result) throws Exception {
-                result.value = new GroupMsgRcvModeChangedEventArgs(groupId, mode, folderId);
-                UpdateBuilder<ImGroupInfo, Long> updater = getDao(ImGroupInfo.class).updateBuilder();
+            public void accept(@NonNull DbResult<GroupMsgRcvModeEvent> result) throws Exception {
+                result.value = new GroupMsgRcvModeEvent(groupId, mode, folderId);
+                UpdateBuilder<ImGroupInfo, Long> updater = ImDb.this.<ImGroupInfo, Long>getDao(ImGroupInfo.class).updateBuilder();
                 updater.where().idEq(folderId == 0 ? groupId : folderId);
                 updater.updateColumnValue("msgRcvMode", mode);
                 updater.update();
@@ -392,7 +392,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<GroupOrFolderChangedEventArgs> addGroupFolder(final ImGroupInfo groupInfo) {
+    public Maybe<GroupOrFolderChangedEventArgs> addGroupFolder(final ImGroupInfo groupInfo) {
         return executeDbCommand(new Consumer<DbResult<GroupOrFolderChangedEventArgs>>() {
             @Override
             public void accept(@NonNull DbResult<GroupOrFolderChangedEventArgs> result) throws Exception {
@@ -404,7 +404,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<GroupOrFolderChangedEventArgs> removeGroupFolder(final long groupId, final long folderId) {
+    public Maybe<GroupOrFolderChangedEventArgs> removeGroupFolder(final long groupId, final long folderId) {
         return executeDbCommand(new Consumer<DbResult<GroupOrFolderChangedEventArgs>>() {
             @Override
             public void accept(@NonNull DbResult<GroupOrFolderChangedEventArgs> result) throws Exception {
@@ -421,9 +421,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> batchDeleteGroups(final List<Long> ids) {
+    public Maybe<Integer> batchDeleteGroups(final List<Long> ids) {
         if (ids == null || ids.size() == 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
@@ -436,7 +436,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<MyMessageInfo>> queryAllMyMessages() {
+    public Maybe<List<MyMessageInfo>> queryAllMyMessages() {
         return executeDbCommand(new Consumer<DbResult<List<MyMessageInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<MyMessageInfo>> result) throws Exception {
@@ -450,7 +450,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<MyMessageInfo>> batchSaveMyMessages(final List<MyMessageInfo> messages) {
+    public Maybe<List<MyMessageInfo>> batchSaveMyMessages(final List<MyMessageInfo> messages) {
         if (messages != null && messages.size() > 0) {
             return executeDbCommand(new Consumer<DbResult<List<MyMessageInfo>>>() {
                 @Override
@@ -501,12 +501,12 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 }
             });
         } else {
-            return dkx.abpc();
+            return Maybe.empty();
         }
     }
 
     @Override
-    public dkx<Integer> deleteMyMessageById(final long id) {
+    public Maybe<Integer> deleteMyMessageById(final long id) {
         //noinspection unchecked
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
             @Override
@@ -518,7 +518,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> deleteMyMessagesBySenderUid(final long senderUid) {
+    public Maybe<Integer> deleteMyMessagesBySenderUid(final long senderUid) {
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
             @Override
             public void accept(@NonNull DbResult<Integer> result) throws Exception {
@@ -532,9 +532,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> batchDeleteMyMessages(final List<MyMessageInfo> messages) {
+    public Maybe<Integer> batchDeleteMyMessages(final List<MyMessageInfo> messages) {
         if (messages == null || messages.size() <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
@@ -547,7 +547,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<MyMessageInfo> clearMyMessageUnReadCount(final long id) {
+    public Maybe<MyMessageInfo> clearMyMessageUnReadCount(final long id) {
         //noinspection unchecked
         return executeDbCommand(new Consumer<DbResult<MyMessageInfo>>() {
             @Override
@@ -574,9 +574,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<MyMessageInfo>> batchClearMyMessageUnReadCount(final List<MyMessageInfo> messages) {
+    public Maybe<List<MyMessageInfo>> batchClearMyMessageUnReadCount(final List<MyMessageInfo> messages) {
         if (messages == null || messages.size() <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<List<MyMessageInfo>>>() {
@@ -615,7 +615,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<Long>> queryUnreadFriendUids() {
+    public Maybe<List<Long>> queryUnreadFriendUids() {
         return executeDbCommand(new Consumer<DbResult<List<Long>>>() {
             @Override
             public void accept(@NonNull DbResult<List<Long>> result) throws Exception {
@@ -636,7 +636,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<SysMessageInfo>> queryAllSysMessages() {
+    public Maybe<List<SysMessageInfo>> queryAllSysMessages() {
         return executeDbCommand(new Consumer<DbResult<List<SysMessageInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<SysMessageInfo>> result) throws Exception {
@@ -652,7 +652,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<SysMessageInfo>> batchSaveSysMessages(final List<SysMessageInfo> messages) {
+    public Maybe<List<SysMessageInfo>> batchSaveSysMessages(final List<SysMessageInfo> messages) {
         if (messages != null && messages.size() > 0) {
             return executeDbCommand(new Consumer<DbResult<List<SysMessageInfo>>>() {
                 @Override
@@ -696,12 +696,12 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 }
             });
         } else {
-            return dkx.abpc();
+            return Maybe.empty();
         }
     }
 
     @Override
-    public dkx<Integer> deleteSysMessageById(final long id) {
+    public Maybe<Integer> deleteSysMessageById(final long id) {
         //noinspection unchecked
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
             @Override
@@ -713,7 +713,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> updateSysMessageStatus(final long id, final SysMessageInfo.SysMsgStatus status) {
+    public Maybe<Integer> updateSysMessageStatus(final long id, final SysMessageInfo.SysMsgStatus status) {
         //noinspection unchecked
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
             @Override
@@ -727,7 +727,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<OptionalValue<MaxSeqInfo>> queryMaxSeq(final int id) {
+    public Maybe<OptionalValue<MaxSeqInfo>> queryMaxSeq(final int id) {
         return executeDbCommand(new Consumer<DbResult<OptionalValue<MaxSeqInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<OptionalValue<MaxSeqInfo>> result) throws Exception {
@@ -739,10 +739,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<MaxSeqInfo> save1v1MsgMaxSeq(final MaxSeqInfo info) {
+    public Maybe<MaxSeqInfo> save1v1MsgMaxSeq(final MaxSeqInfo info) {
         if (info == null) {
             Logger.warn(TAG, "save1v1MsgMaxSeq info is NULL");
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<MaxSeqInfo>>() {
@@ -757,11 +757,11 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Long> queryCountOfUnreadMsg(final long buddyId, final long selfId) {
+    public Maybe<Long> queryCountOfUnreadMsg(final long buddyId, final long selfId) {
         if (buddyId <= 0 || selfId <= 0) {
             Logger.warn(TAG, "queryCountOfUnreadMsg with invaild param buddyid = " + buddyId
                     + ", selfid = " + selfId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String friendMsgTableName = getFriendTableName(buddyId);
@@ -803,7 +803,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 }
                 result.value = count;
             }
-        }).abrt(new Consumer<Long>() {
+        }).doOnSuccess(new Consumer<Long>() {
             @Override
             public void accept(@NonNull final Long count) {
                 EventCenter.getInstance().sendEvent(new QueryUnreadCountOf1v1EventArgs(buddyId, count.intValue()));
@@ -812,21 +812,21 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Long> save1v1Msg(final long buddyId, final Im1v1MsgInfo info) {
+    public Maybe<Long> save1v1Msg(final long buddyId, final Im1v1MsgInfo info) {
         if (buddyId <= 0 || info == null) {
             Logger.warn(TAG, "save1v1Msg with invaild param buddyid = " + buddyId
                     + ", info = " + info);
-            return dkx.abpc();
+            return Maybe.empty();
         }
         return save1v1MsgList(buddyId, Collections.singletonList(info));
     }
 
     @Override
-    public dkx<Long> save1v1MsgList(final long buddyId, final List<Im1v1MsgInfo> infoList) {
+    public Maybe<Long> save1v1MsgList(final long buddyId, final List<Im1v1MsgInfo> infoList) {
         if (buddyId <= 0 || CollectionUtils.isEmpty(infoList)) {
             Logger.warn(TAG, "save1v1Msg with invaild param buddyid = " + buddyId
                     + ", infoList = " + infoList);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String friendMsgTableName = getFriendTableName(buddyId);
@@ -881,7 +881,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
 
                 result.value = buddyId;
             }
-        }).abrt(new Consumer<Long>() {
+        }).doOnSuccess(new Consumer<Long>() {
             @Override
             public void accept(@NonNull Long id) {
                 // 延迟到主线程通知最新消息
@@ -945,7 +945,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     private void notifyLastestMsg(long buddyId, Im1v1MsgInfo info) {
         List<Im1v1MsgInfo> list = Collections.singletonList(info);
         notifyClients(IImDbClient.class, "onLastestMsg", buddyId, info);
-        EventCenter.getInstance().sendEvent(new Latest1v1MsgEventArgs(buddyId, list));
+        EventCenter.getInstance().sendEvent(new Im1v1HistoryEvent(buddyId, list));
     }
 
     private DatabaseTableConfig<Im1v1MsgInfo> get1v1MsgTableConfig(final long buddyId, final String friendMsgTableName) {
@@ -1039,10 +1039,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
 
 
     @Override
-    public dkx<OptionalValue<Im1v1MsgInfo>> query1v1FirstUnreadMsg(final long buddyId) {
+    public Maybe<OptionalValue<Im1v1MsgInfo>> query1v1FirstUnreadMsg(final long buddyId) {
         if (buddyId <= 0) {
             Logger.warn(TAG, "query1v1FirstUnreadMsg with invalid param buddy id: " + buddyId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String friendMsgTableName = getFriendTableName(buddyId);
@@ -1077,9 +1077,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Im1v1MsgInfo> query1v1MsgBySeq(final long buddyId, final long seqId, final String type) {
+    public Maybe<Im1v1MsgInfo> query1v1MsgBySeq(final long buddyId, final long seqId, final String type) {
         if (buddyId <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
         final String friendMsgTableName = getFriendTableName(buddyId);
         return executeDbCommand(new Consumer<DbResult<Im1v1MsgInfo>>() {
@@ -1100,10 +1100,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<Im1v1MsgInfo>> query1v1MsgByIndex(final long buddyId, final long lastTimeStamp,
+    public Maybe<List<Im1v1MsgInfo>> query1v1MsgByIndex(final long buddyId, final long lastTimeStamp,
                                   final long seqId, final long pageSize) {
         if (buddyId <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String friendMsgTableName = getFriendTableName(buddyId);
@@ -1162,10 +1162,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> updateSentMsg(final long buddyId, final long seqId, final long globSeqid, final long glodSeqidEx) {
+    public Maybe<Integer> updateSentMsg(final long buddyId, final long seqId, final long globSeqid, final long glodSeqidEx) {
         if (buddyId <= 0) {
             Logger.warn(TAG, "updateSentMsg with invaild param buddyid = " + buddyId);
-            return dkx.abpc();
+            return Maybe.empty();
         } else {
             final String table1v1MsgName = getFriendTableName(buddyId);
             final DatabaseTableConfig<Im1v1MsgInfo> tableConfig = get1v1MsgTableConfig(buddyId, table1v1MsgName);
@@ -1198,10 +1198,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Long> updateSentMsgState(final long buddyId, final long seqId, final int sendState) {
+    public Maybe<Long> updateSentMsgState(final long buddyId, final long seqId, final int sendState) {
         if (buddyId <= 0) {
             Logger.warn(TAG, "updateSentMsg with invaild param buddyid = " + buddyId);
-            return dkx.abpc();
+            return Maybe.empty();
         } else {
             final String table1v1MsgName = getFriendTableName(buddyId);
             final DatabaseTableConfig<Im1v1MsgInfo> tableConfig = get1v1MsgTableConfig(buddyId, table1v1MsgName);
@@ -1230,10 +1230,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Long> updateAllMsgRead(final long buddyId) {
+    public Maybe<Long> updateAllMsgRead(final long buddyId) {
         if (buddyId <= 0) {
             Logger.warn(TAG, "updateAllMsgRead with invaild param buddyid = " + buddyId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
         final String table1v1MsgName = getFriendTableName(buddyId);
         final DatabaseTableConfig<Im1v1MsgInfo> tableConfig = get1v1MsgTableConfig(buddyId, table1v1MsgName);
@@ -1255,14 +1255,14 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 }
                 result.value = buddyId;
             }
-        }).abrb(queryCountOfUnreadMsg(buddyId, LoginUtil.getUid())).abgr();
+        }).concatWith(queryCountOfUnreadMsg(buddyId, LoginUtil.getUid())).lastElement();
     }
 
     @Override
-    public dkx<Integer> update1v1MsgRead(final long buddyId, final long globSeqid, final long globSeqidEx) {
+    public Maybe<Integer> update1v1MsgRead(final long buddyId, final long globSeqid, final long globSeqidEx) {
         if (buddyId <= 0) {
             Logger.warn(TAG, "update1v1MsgRead with invaild param buddyid = " + buddyId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String friendMsgTableName = getFriendTableName(buddyId);
@@ -1307,7 +1307,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<DatabaseTableConfig<Im1v1MsgInfo>> markAll1v1MsgDeleted(final long buddyId) {
+    public Maybe<DatabaseTableConfig<Im1v1MsgInfo>> markAll1v1MsgDeleted(final long buddyId) {
         final String tableName = getFriendTableName(buddyId);
         return executeDbCommand(new Consumer<DbResult<DatabaseTableConfig<Im1v1MsgInfo>>>() {
             @Override
@@ -1330,7 +1330,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<MyMessageInfo>> batchDelete1v1AllMsg(final List<MyMessageInfo> rfList) {
+    public Maybe<List<MyMessageInfo>> batchDelete1v1AllMsg(final List<MyMessageInfo> rfList) {
         if (rfList != null && rfList.size() > 0) {
             final List<String> tableNameList = new ArrayList<>();
             for (MyMessageInfo mMsg : rfList) {
@@ -1374,12 +1374,12 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 }
             });
         } else {
-            return dkx.abpc();
+            return Maybe.empty();
         }
     }
 
     @Override
-    public dkx<Im1v1MsgInfo> delete1v1Msg(final long buddyId, final Im1v1MsgInfo info) {
+    public Maybe<Im1v1MsgInfo> delete1v1Msg(final long buddyId, final Im1v1MsgInfo info) {
         String tableName = getFriendTableName(buddyId);
         final Dao<Im1v1MsgInfo, Long> dao = getTableDao(get1v1MsgTableConfig(buddyId, tableName));
         info.msgStatus = 49;
@@ -1393,7 +1393,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<OptionalValue<Im1v1MsgInfo>> queryLastNotDelete1v1Msg(final long buddyId) {
+    public Maybe<OptionalValue<Im1v1MsgInfo>> queryLastNotDelete1v1Msg(final long buddyId) {
         final String friendMsgTableName = getFriendTableName(buddyId);
         return executeDbCommand(new Consumer<DbResult<OptionalValue<Im1v1MsgInfo>>>() {
             @Override
@@ -1421,9 +1421,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<Im1v1MsgInfo>> query1v1UnreadMsg(final long buddyId) {
+    public Maybe<List<Im1v1MsgInfo>> query1v1UnreadMsg(final long buddyId) {
         if (buddyId <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String tableName = getFriendTableName(buddyId);
@@ -1455,13 +1455,13 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         } catch (Exception e) {
             Logger.warn(TAG, "query1v1UnreadMsg with invaild param buddyid = " + buddyId + ", e = " + e);
         }
-        return dkx.abpc();
+        return Maybe.empty();
     }
 
     @Override
-    public dkx<Im1v1MsgInfo> queryBuddyLastedReadMsg(final long buddyId) {
+    public Maybe<Im1v1MsgInfo> queryBuddyLastedReadMsg(final long buddyId) {
         if (buddyId <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String tableName = getFriendTableName(buddyId);
@@ -1495,14 +1495,14 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         } catch (Exception e) {
             Logger.warn(TAG, "queryBuddyLastedReadMsgSeq with invaild param buddyid = " + buddyId + ", e = " + e);
         }
-        return dkx.abpc();
+        return Maybe.empty();
     }
 
     @Override
-    public dkx<List<Im1v1MsgInfo>> query1v1ImageMsg(final long buddyId, final long lastTs, final long size) {
+    public Maybe<List<Im1v1MsgInfo>> query1v1ImageMsg(final long buddyId, final long lastTs, final long size) {
         if (buddyId <= 0) {
             Logger.warn(TAG, "query1v1Msg with invaild param buddyid = " + buddyId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
         final String friendMsgTableName = getFriendTableName(buddyId);
         return executeDbCommand(new Consumer<DbResult<List<Im1v1MsgInfo>>>() {
@@ -1566,10 +1566,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImGroupMsgInfo>> saveGroupMsgList(final long groupId, final long folderId, final List<ImGroupMsgInfo> infoList) {
+    public Maybe<List<ImGroupMsgInfo>> saveGroupMsgList(final long groupId, final long folderId, final List<ImGroupMsgInfo> infoList) {
         if (groupId <= 0 || folderId <= 0 || CollectionUtils.isEmpty(infoList)) {
             Logger.warn(TAG, "saveGroupMsg with invaild param fId = " + folderId + ", infoList size = " + CollectionUtils.size(infoList));
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String groupMsgTableName = getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, folderId);
@@ -1602,14 +1602,13 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<ImGroupMsgInfo> deleteGroupMsg(final ImGroupMsgInfo msgInfo) {
+    public Maybe<ImGroupMsgInfo> deleteGroupMsg(final ImGroupMsgInfo msgInfo) {
         if (msgInfo == null || msgInfo.folderId <= 0) {
             Logger.warn(TAG, "deleteGroupMsg error cause by info " + msgInfo);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         DatabaseTableConfig<ImGroupMsgInfo> tableConfig = buildGroupMsgTableConfig(getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, msgInfo.folderId));
-        DbManager.createTableIfAbsent(msgInfo.folderId, tableConfig);
         final Dao<ImGroupMsgInfo, Long> dao = getTableDao(tableConfig);
 
         if (!Logger.isVerboseEnabled()) {
@@ -1619,6 +1618,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         return executeDbCommand(new Consumer<DbResult<ImGroupMsgInfo>>() {
             @Override
             public void accept(@NonNull DbResult<ImGroupMsgInfo> result) throws Exception {
+                DbManager.createTableIfAbsent(msgInfo.folderId, tableConfig);
                 msgInfo.msgStatus = 49;
                 dao.createOrUpdate(msgInfo);
                 result.value = msgInfo;
@@ -1627,12 +1627,12 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> deleteGroupMsgByFid(final long groupId, final long folderId) {
+    public Maybe<Integer> deleteGroupMsgByFid(final long groupId, final long folderId) {
         Logger.info(TAG, "deleteGroupMsg with param gId = " + groupId + ", fId = " + folderId);
 
         if (folderId <= 0) {
             Logger.warn(TAG, "deleteGroupMsg error cause by gid or fid or seqId  empty ");
-            return dkx.abpc();
+            return Maybe.empty();
         }
         final String groupMsgTableName = getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, folderId);
 
@@ -1654,37 +1654,37 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<LastNotDeleteGroupMsgEventArgs> queryLastedNotDeleteGroupMsg(final long groupId, final long folderId) {
+    public Maybe<GroupMessageEvent> queryLastedNotDeleteGroupMsg(final long groupId, final long folderId) {
         if (groupId <= 0 || folderId <= 0) {
             Logger.warn(TAG, "queryLastedNotDeleteGroupMsg with invaild param fId = " + groupId
                     + ", infoList = " + folderId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         DatabaseTableConfig<ImGroupMsgInfo> tableConfig = buildGroupMsgTableConfig(getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, folderId));
-        DbManager.createTableIfAbsent(folderId, tableConfig);
         final Dao<ImGroupMsgInfo, Long> dao = getTableDao(tableConfig);
 
 
-        return executeDbCommand(new Consumer<DbResult<LastNotDeleteGroupMsgEventArgs>>() {
+        return executeDbCommand(new Consumer<DbResult<GroupMessageEvent>>() {
             @Override
-            public void accept(@NonNull DbResult<LastNotDeleteGroupMsgEventArgs> result) throws Exception {
+            public void accept(@NonNull DbResult<GroupMessageEvent> result) throws Exception {
+                DbManager.createTableIfAbsent(folderId, tableConfig);
                 ImGroupMsgInfo info = dao.queryForFirst(dao.queryBuilder().orderBy("msg_send_timestamp", false)
                         .where().eq("msg_status", 48)
                         .prepare());
 
-                result.value = new LastNotDeleteGroupMsgEventArgs(groupId, folderId, info);
+                result.value = new GroupMessageEvent(groupId, folderId, info);
             }
         });
 
     }
 
     @Override
-    public dkx<ImGroupMsgInfo> queryFirstUnreadGroupMsg(final long groupId, final long folderId) {
+    public Maybe<ImGroupMsgInfo> queryFirstUnreadGroupMsg(final long groupId, final long folderId) {
         if (groupId <= 0 || folderId <= 0) {
             Logger.warn(TAG, "queryFirstUnreadGroupMsg with invaild param fId = " + groupId
                     + ", infoList = " + folderId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String groupMsgTableName = getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, folderId);
@@ -1705,16 +1705,15 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> updateGroupMsgOnSendRes(final ImGroupMsgInfo msgInfo) {
+    public Maybe<Integer> updateGroupMsgOnSendRes(final ImGroupMsgInfo msgInfo) {
         Logger.info(TAG, "updateGroupMsgOnSendRes  msgInfo = " + msgInfo);
 
         if (msgInfo == null || msgInfo.groupId <= 0 || msgInfo.folderId <= 0
                 || CollectionUtils.isInvalidId(msgInfo.id)) {
             Logger.warn(TAG, "updateGroupMsgOnSendRes error cause by imGroupMsgInfo  empty ");
-            return dkx.abpc();
+            return Maybe.empty();
         }
         DatabaseTableConfig<ImGroupMsgInfo> tableConfig = buildGroupMsgTableConfig(getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, msgInfo.folderId));
-        DbManager.createTableIfAbsent(msgInfo.folderId, tableConfig);
         final Dao<ImGroupMsgInfo, Long> dao = getTableDao(tableConfig);
 
         if (!Logger.isVerboseEnabled()) {
@@ -1724,6 +1723,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
             @Override
             public void accept(@NonNull DbResult<Integer> result) throws Exception {
+                DbManager.createTableIfAbsent(msgInfo.folderId, tableConfig);
                 UpdateBuilder<ImGroupMsgInfo, Long> updater = dao.updateBuilder();
                 updater.updateColumnValue("sendTime", msgInfo.sendTime);
                 updater.updateColumnValue("msg_send_timestamp", msgInfo.timeStamp);
@@ -1738,11 +1738,11 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImGroupMsgInfo>> queryHistoryGroupMsg(final long groupId, final long folderId,
+    public Maybe<List<ImGroupMsgInfo>> queryHistoryGroupMsg(final long groupId, final long folderId,
                                     final long lastTimeStamp, final long seqId, final long pageSize) {
         if (folderId <= 0) {
             Logger.warn(TAG, "queryHistoryGroupMsg with invaild param buddyid = " + folderId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String groupMsgTableName = getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, folderId);
@@ -1780,11 +1780,11 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImGroupMsgInfo>> queryHistoryGroupImageMsg(final long groupId, final long folderId,
+    public Maybe<List<ImGroupMsgInfo>> queryHistoryGroupImageMsg(final long groupId, final long folderId,
                                          final long lastTimeStamp, final long seqId, final long pageSize) {
         if (folderId <= 0) {
             Logger.warn(TAG, "queryHistoryGroupMsg with invaild param buddyid = " + folderId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String groupMsgTableName = getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, folderId);
@@ -1943,10 +1943,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> updateGroupMsgReadStateByTs(final long gId, final long fId, final long ts, boolean isSpecialEntity) {
+    public Maybe<Integer> updateGroupMsgReadStateByTs(final long gId, final long fId, final long ts, boolean isSpecialEntity) {
         if (gId <= 0 || fId <= 0) {
             Logger.warn(TAG, "updateGroupMsgReadStateByTs with invaild param gid = " + gId + ",fid = " + fId);
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         final String groupMsgTableName = getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, fId);
@@ -1992,7 +1992,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<ImGroupMsgReadInfo> queryGroupMsgReadInfo(final long groupId, final long folderId) {
+    public Maybe<ImGroupMsgReadInfo> queryGroupMsgReadInfo(final long groupId, final long folderId) {
         return executeDbCommand(new Consumer<DbResult<ImGroupMsgReadInfo>>() {
             @Override
             public void accept(@NonNull DbResult<ImGroupMsgReadInfo> result) throws Exception {
@@ -2008,7 +2008,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImGroupMsgReadInfo>> queryAllGroupMsgReadInfo() {
+    public Maybe<List<ImGroupMsgReadInfo>> queryAllGroupMsgReadInfo() {
         return executeDbCommand(new Consumer<DbResult<List<ImGroupMsgReadInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<ImGroupMsgReadInfo>> result) throws Exception {
@@ -2023,10 +2023,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
 
 
     @Override
-    public dkx<ImGroupMsgReadInfo> saveGroupMsgReadInfo(final ImGroupMsgReadInfo readInfo) {
+    public Maybe<ImGroupMsgReadInfo> saveGroupMsgReadInfo(final ImGroupMsgReadInfo readInfo) {
         if (readInfo == null || readInfo.mgId <= 0 || readInfo.mfId <= 0) {
             Logger.warn(TAG, "saveGroupMsgReadInfo info is NULL or gid or fid is 0");
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<ImGroupMsgReadInfo>>() {
@@ -2041,10 +2041,10 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImGroupMsgReadInfo>> batchSaveGroupMsgReadInfo(final List<ImGroupMsgReadInfo> readInfos) {
+    public Maybe<List<ImGroupMsgReadInfo>> batchSaveGroupMsgReadInfo(final List<ImGroupMsgReadInfo> readInfos) {
         if (CollectionUtils.isEmpty(readInfos)) {
             Logger.warn(TAG, "batchSaveGroupMsgReadInfo info is NUL");
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<List<ImGroupMsgReadInfo>>>() {
@@ -2093,16 +2093,16 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImSayHelloUserInfo>> batchSaveSayHelloUserInfo(final List<ImSayHelloUserInfo> infos) {
+    public Maybe<List<ImSayHelloUserInfo>> batchSaveSayHelloUserInfo(final List<ImSayHelloUserInfo> infos) {
         if (infos == null || infos.size() <= 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<List<ImSayHelloUserInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<ImSayHelloUserInfo>> result) throws Exception {
                 DatabaseTableConfig<ImSayHelloUserInfo> tableConfig = buildSayHelloTableConfig();
-                DbManager.createCommonTableIfAbsent(tableConfig);
+                DbManager.createTableIfAbsent(tableConfig);
                 final Dao<ImSayHelloUserInfo, Long> dao = getTableDao(tableConfig);
                 dao.callBatchTasks(new Callable<Void>() {
                     @Override
@@ -2138,9 +2138,9 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<Integer> batchDeleteSayHelloUserInfo(final List<Long> uids) {
+    public Maybe<Integer> batchDeleteSayHelloUserInfo(final List<Long> uids) {
         if (uids == null || uids.size() == 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
@@ -2156,14 +2156,14 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     }
 
     @Override
-    public dkx<List<ImSayHelloUserInfo>> querySayHelloUserInfoList() {
+    public Maybe<List<ImSayHelloUserInfo>> querySayHelloUserInfoList() {
         return executeDbCommand(new Consumer<DbResult<List<ImSayHelloUserInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<ImSayHelloUserInfo>> result) throws Exception {
                 if (!Logger.isDebugEnabled()) {
                     Logger.debug(TAG, "[queryImSayHelloUserInfoList]");
                 }
-                DbManager.createCommonTableIfAbsent(buildSayHelloTableConfig());
+                DbManager.createTableIfAbsent(buildSayHelloTableConfig());
                 final Dao<ImSayHelloUserInfo, Long> dao = getDao(ImSayHelloUserInfo.class);
                 result.value = dao.queryForAll();
             }

@@ -74,9 +74,9 @@ import com.garvato.core.utils.CommonParamUtil;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.dkx;
-import io.reactivex.dlf;
-import io.reactivex.dlj;
+import io.reactivex.Maybe;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
@@ -187,15 +187,15 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         // users that are still friends. Unlike deleteFriend, the store entry is removed only after
         // the database delete succeeds.
         EventCenter.getInstance().observe(UserIdCountEventArgs.class)
-        .acew(AndroidSchedulers.mainThread())
-        .achu(new Consumer<UserIdCountEventArgs>() {
+        .observeOn(AndroidSchedulers.mainThread())
+        .subscribe(new Consumer<UserIdCountEventArgs>() {
             @Override
             public void accept(@NonNull UserIdCountEventArgs args) {
                 if (!Logger.isDisabled()) {
                     Logger.debug(TAG, "deleteFriend accept FriendRemovedEventArgs. isFriend:" + isFriend(args.getUserId()));
                 }
                 if (isFriend(args.getUserId())) {
-                    imDbCore.deleteFriendFromDb(args.getUserId()).abtn(new Consumer<Integer>() {
+                    imDbCore.deleteFriendById(args.getUserId()).subscribe(new Consumer<Integer>() {
                         @Override
                         public void accept(@NonNull Integer integer) {
                             removeFriendLocal(args.getUserId(), args.getCount());
@@ -267,7 +267,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 // own reply.
                 if (isRequestFriendListContext(context)) {
                     Logger.info(TAG, "isRequestFriendListBaseInfoContext = true, context = " + context);
-                    imDbCore.updateFriendInfoCache(list).abtn(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                    imDbCore.batchSaveFriends(list).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) {
                             Logger.error(TAG, "updateFriendInfoList onError ", throwable);
@@ -337,7 +337,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
             // Only friends are written to the database and announced by nickname. Both branches
             // notify onRequestImDetailUserInfo.
             if (isFriend(friendInfo.id)) {
-                imDbCore.updateFriend(friendInfo).abtn(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                imDbCore.saveFriendInfo(friendInfo).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         Logger.error(TAG, "updateFriends failed.", throwable);
@@ -379,7 +379,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 FriendCacheHelper.putFriend(friendInfo.id, friendInfo);
 
                 if (isFriend(friendInfo.id)) {
-                    imDbCore.updateFriend(friendInfo).abtn(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                    imDbCore.saveFriendInfo(friendInfo).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) {
                             Logger.error(TAG, "updateFriends failed.", throwable);
@@ -445,7 +445,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 // The store is updated before the database write and the folder assignment, and
                 // listeners are told only after all three.
                 FriendCacheHelper.putFriend(friendUid, friendInfo);
-                imDbCore.addFriendToDb(friendInfo).abtn(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                imDbCore.saveFriend(friendInfo).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         Logger.error(TAG, "addFriend failed.", throwable);
@@ -667,7 +667,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
             // A successful buddy list replaces the cached blocked, friend and black lists. Only
             // then does onBuddyListLoaded prune and refresh the users.
-            ImSdkWrapper.ImSdkWrapperHolder.getInstance().getBuddyList().abtn(new Consumer<BuddyListEvent>() {
+            ImSdkWrapper.ImSdkWrapperHolder.getInstance().getBuddyList().subscribe(new Consumer<BuddyListEvent>() {
                 @Override
                 public void accept(@NonNull BuddyListEvent event) {
                     Logger.info(TAG, "getBuddyList BlockedList size: %d, getFriends size:%d, BlackList size: %d",
@@ -799,7 +799,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         if (!Logger.isDisabled()) {
             Logger.debug(TAG, "getFriendListFromDB");
         }
-        imDbCore.loadFriendList().abtn(new Consumer<List<ImFriendInfo>>() {
+        imDbCore.queryAllFriends().subscribe(new Consumer<List<ImFriendInfo>>() {
             @Override
             public void accept(@NonNull List<ImFriendInfo> friendInfoList) {
                 if (!Logger.isDisabled()) {
@@ -848,7 +848,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 FriendCacheHelper.saveFriendMap(friendMap);
                 // Clients are notified only when at least one row was taken.
                 if(friendList.size() > 0) {
-                    notifyClients(IImFriendClient.class, "onRequestFriendList", friendInfoList, null);
+                    notifyClients(IImFriendClient.class, "onRequestFriendList", friendList, null);
                 }
             }
         }, new Consumer<Throwable>() {
@@ -864,7 +864,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         if (!Logger.isDisabled()) {
             Logger.debug(TAG, "getUnFriendListFromDB");
         }
-        imDbCore.loadUnFriendList().abtn(new Consumer<List<ImFriendInfo>>() {
+        imDbCore.queryAllUnFriends().subscribe(new Consumer<List<ImFriendInfo>>() {
             @Override
             public void accept(@NonNull List<ImFriendInfo> friendInfoList) {
                 if (!Logger.isDisabled()) {
@@ -1088,7 +1088,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         ErrorListener errorListener = new ErrorListener() {
             @Override
-            public void onError(RequestError error) {
+            public void onErrorResponse(RequestError error) {
                 Logger.info(TAG, "[getOfficialAccountUids] error=" + error);
             }
         };
@@ -1137,7 +1137,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public List<Long> getFriendUids() {
-        return ((ChannelMemberState)FriendStore.INSTANCE.getState()).getVipUids();
+        return new ArrayList<>(((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().getFavoriteIds());
     }
 
     @Override
@@ -1149,9 +1149,9 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         Logger.info(TAG, "requestBaseUserInfo uidList size: %d, context: %s, requestRemarkList: %s",
                 CollectionUtils.sizeOf(uidList), context, requestRemarkList);
         if(CollectionUtils.sizeOf(uidList) > 0) {
-            dlf.abwr(uidList).acai(BATCH_SIZE).acbh(new Function<List<Long>, dlj<List<ImUserInfo>>>() {
+            Observable.fromIterable(uidList).buffer(BATCH_SIZE).concatMap(new Function<List<Long>, ObservableSource<List<ImUserInfo>>>() {
                 @Override
-                public dlj<List<ImUserInfo>> apply(@NonNull List<Long> uidList) {
+                public ObservableSource<List<ImUserInfo>> apply(@NonNull List<Long> uidList) {
                     // Each batch gets its own copy of the context, so the task_id entry added
                     // below never reaches the caller's map or another batch. The context must not
                     // be null, since the HashMap copy constructor throws on null.
@@ -1163,9 +1163,9 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                     ctx.put((long)taskId, "task_id");  //trace the batch result by task id
                     Logger.info(TAG, "requestBaseUserInfo, batch size: %d, task id: %d, ctx: %s",
                             CollectionUtils.sizeOf(uidList), taskId, ctx);
-                    return ImSdkWrapper.ImSdkWrapperHolder.getInstance().requestBaseUserInfo(uidList, ctx).acrc();
+                    return ImSdkWrapper.ImSdkWrapperHolder.getInstance().requestBaseUserInfo(uidList, ctx).toObservable();
                 }
-            }).achv(new Consumer<List<ImUserInfo>>() {
+            }).subscribe(new Consumer<List<ImUserInfo>>() {
                 @Override
                 public void accept(@NonNull List<ImUserInfo> result) {
                     Logger.info(TAG, "requestBaseUserInfo, result size: %d", CollectionUtils.sizeOf(result));
@@ -1257,7 +1257,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public void deleteFriend(long uid) {
-        dkx<UserIdCountEventArgs> observable = ImSdkWrapper.ImSdkWrapperHolder.getInstance().removeFriend(uid);
+        Maybe<UserIdCountEventArgs> observable = ImSdkWrapper.ImSdkWrapperHolder.getInstance().removeFriend(uid);
         handleDeleteFriend(observable, uid);
     }
 
@@ -1266,15 +1266,15 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
      * once, while the database delete runs on its own and only logs failure. On failure, clients
      * and the event bus get the requested uid with error code 0.
      */
-    private void handleDeleteFriend(dkx<UserIdCountEventArgs> observable, final long uid) {
-        observable.abtn(new Consumer<UserIdCountEventArgs>() {
+    private void handleDeleteFriend(Maybe<UserIdCountEventArgs> observable, final long uid) {
+        observable.subscribe(new Consumer<UserIdCountEventArgs>() {
             @Override
             public void accept(@NonNull UserIdCountEventArgs args) {
                 if (!Logger.isDisabled()) {
                     Logger.debug(TAG, "deleteFriend accept FriendRemovedEventArgs. isFriend:" + isFriend(args.getUserId()));
                 }
                 if (isFriend(args.getUserId())) {
-                    imDbCore.deleteFriendFromDb(args.getUserId()).abtn(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                    imDbCore.deleteFriendById(args.getUserId()).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                         @Override
                         public void accept(@NonNull Throwable throwable) {
                             Logger.error(TAG, "db.delFriend failed.", throwable);
@@ -1359,7 +1359,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         // earlier.
         if(user == null || !TextUtils.equals(remarkNew, user.getRemarks())) {
             ImSdkWrapper.ImSdkWrapperHolder.getInstance().updateRemarksOfUser(account, remarkNew)
-                    .abtn(new Consumer<ImNoticeEvent>() {
+                    .subscribe(new Consumer<ImNoticeEvent>() {
                         @Override
                         public void accept(@NonNull ImNoticeEvent event) {
                             ImUserInfo user = ((ChannelMemberState)FriendStore.INSTANCE.getState()).getMember(event.getUid());
@@ -1429,7 +1429,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
     public void setAddBuddyNeedVerify() {
         Logger.info(TAG, "setAddBuddyNeedVerify");
         ImSdkWrapper.ImSdkWrapperHolder.getInstance().setMyFriendVerificationPolicy(FriendVerificationPolicy.ALLOW_ANYONE)
-        .abtn(new Consumer<FriendVerificationPolicy>() {
+        .subscribe(new Consumer<FriendVerificationPolicy>() {
             @Override
             public void accept(@NonNull FriendVerificationPolicy policy) {
                 updateVerificationPolicy(policy);
@@ -1456,7 +1456,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 .setQuestionnaire(new FriendVerificationPolicy.Questionnaire(question, answer, false))
                 .build();
         ImSdkWrapper.ImSdkWrapperHolder.getInstance().setMyFriendVerificationPolicy(policy)
-        .abtn(new Consumer<FriendVerificationPolicy>() {
+        .subscribe(new Consumer<FriendVerificationPolicy>() {
             @Override
             public void accept(@NonNull FriendVerificationPolicy policy) {
                 updateVerificationPolicy(policy);
@@ -1480,7 +1480,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 .setQuestionnaire(new FriendVerificationPolicy.Questionnaire(question, answer, true))
                 .build();
         ImSdkWrapper.ImSdkWrapperHolder.getInstance().setMyFriendVerificationPolicy(policy)
-        .abtn(new Consumer<FriendVerificationPolicy>() {
+        .subscribe(new Consumer<FriendVerificationPolicy>() {
             @Override
             public void accept(@NonNull FriendVerificationPolicy policy) {
                 updateVerificationPolicy(policy);
@@ -1497,7 +1497,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
     public void setAddBuddyRejectVerify() {
         Logger.info(TAG, "setAddBuddyRejectVerify");
         ImSdkWrapper.ImSdkWrapperHolder.getInstance().setMyFriendVerificationPolicy(FriendVerificationPolicy.DENY_ALL)
-                .abtn(new Consumer<FriendVerificationPolicy>() {
+                .subscribe(new Consumer<FriendVerificationPolicy>() {
                     @Override
                     public void accept(@NonNull FriendVerificationPolicy policy) {
                         updateVerificationPolicy(policy);
@@ -1521,7 +1521,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 .setScore(score)
                 .setPolicy(3).build();
         ImSdkWrapper.ImSdkWrapperHolder.getInstance().setMyFriendVerificationPolicy(policy)
-                .abtn(new Consumer<FriendVerificationPolicy>() {
+                .subscribe(new Consumer<FriendVerificationPolicy>() {
                     @Override
                     public void accept(@NonNull FriendVerificationPolicy policy) {
                         updateVerificationPolicy(policy);
@@ -1539,7 +1539,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         Logger.info(TAG, "getMyFriendVerificationPolicy");
         //得到verificationPolicy的值了之后，需要更新本地保存的值
         ImSdkWrapper.ImSdkWrapperHolder.getInstance().getMyFriendVerificationPolicy()
-                .abtn(new Consumer<FriendVerificationPolicy>() {
+                .subscribe(new Consumer<FriendVerificationPolicy>() {
                     @Override
                     public void accept(@NonNull FriendVerificationPolicy policy) {
                         updateVerificationPolicy(policy);
@@ -1625,7 +1625,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 }
             }
             FriendStore.INSTANCE.dispatch(new CacheRemoveFriendsOp(stale));
-            imDbCore.pruneUserList(stale, new Object()).abtm(Functions.emptyConsumer());
+            imDbCore.batchDeleteFriends(stale, new Object()).subscribe(Functions.emptyConsumer());
         }
     }
 
@@ -1736,7 +1736,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
     @Override
     public void updateUnFriendInfoList(List<ImFriendInfo> friendList, Map<Long, String> context) {
         // Clients get the list returned by the database update, not the list passed in.
-        imDbCore.updateUnFriendInfoCache(friendList).abtn(new Consumer<List<ImFriendInfo>>() {
+        imDbCore.batchSaveUnFriends(friendList).subscribe(new Consumer<List<ImFriendInfo>>() {
             @Override
             public void accept(@NonNull List<ImFriendInfo> friendInfoList) {
                 notifyUnFriendList(friendInfoList, null);
@@ -1753,7 +1753,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
     public void updateFriendInfoList(List<ImFriendInfo> friendList, Map<Long, String> context) {
         // An empty or null list writes and notifies nothing. The database write only logs failure.
         if(!CollectionUtils.isEmpty(friendList)) {
-            imDbCore.updateFriendInfoCache(friendList).abtn(Functions.emptyConsumer(), new Consumer<Throwable>() {
+            imDbCore.batchSaveFriends(friendList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) {
                     Logger.error(TAG, "updateImFriendInfoCache failed.", throwable);
@@ -1816,7 +1816,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         try {
             if (saveList.size() > 0) {
-                imDbCore.batchSaveSayHelloUserInfo(saveList).abtn(new Consumer<List<ImSayHelloUserInfo>>() {
+                imDbCore.batchSaveSayHelloUserInfo(saveList).subscribe(new Consumer<List<ImSayHelloUserInfo>>() {
                     @Override
                     public void accept(@NonNull List<ImSayHelloUserInfo> result) {
                         IMineMessageCore mineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
@@ -1853,7 +1853,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         if(sayHelloUidList != null) {
             sayHelloUidList.remove(uid);
             try {
-                imDbCore.removeSayHelloUserInfo(uid);
+                imDbCore.deleteSayHelloUserInfo(uid);
             } catch (Throwable t) {
                 Logger.error(TAG, "removeSayHelloUid error! throwable = " + t);
             }
@@ -1868,7 +1868,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         if (sayHelloUidList != null) {
             sayHelloUidList.removeAll(deleteUserList);
             try {
-                imDbCore.batchRemoveSayHelloUserInfo(deleteUserList).abtn(new Consumer<Integer>() {
+                imDbCore.batchDeleteSayHelloUserInfo(deleteUserList).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(@NonNull Integer integer) {
                         if (!Logger.isDisabled()) {
@@ -1914,7 +1914,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
             Logger.debug(this, "[syncSayHelloUid]");
         }
         try {
-            imDbCore.querySayHelloUserInfoList().abtn(new Consumer<List<ImSayHelloUserInfo>>() {
+            imDbCore.querySayHelloUserInfoList().subscribe(new Consumer<List<ImSayHelloUserInfo>>() {
                 @Override
                 public void accept(@NonNull List<ImSayHelloUserInfo> list) {
                     if(sayHelloUidList == null) {

@@ -3,6 +3,7 @@ package com.yy.mobile.plugin.im.core;
 import android.os.Looper;
 import android.support.v4.util.ArrayMap;
 
+import com.im.module.UidConverter;
 import com.im.outlet.ImModuleManager;
 import com.im.outlet.group.GroupMemberRoles;
 import com.im.outlet.group.GroupMessageSender;
@@ -84,10 +85,10 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                     List<Long> folderIds = new ArrayList<>();
 
                     for (Map.Entry<Integer, Integer> folderToMsgRcvModeEntry : entry.getValue().intMap.entrySet()) {
-                        GroupProfile profile = getGroupStore().getGroupInfoOf(folderToMsgRcvModeEntry.getKey());
+                        GroupProfile profile = getGroupStore().findFriendByUid(folderToMsgRcvModeEntry.getKey());
                         if (profile != null) {
                             info = ImGroupInfoConverter.toImGroupInfo(profile);
-                            infoMap.put(Long.valueOf(entry.getKey()), info);
+                            infoMap.put(info.folderId, info);
                         } else {
                             info = new ImGroupInfo();
                             info.folderId = folderToMsgRcvModeEntry.getKey();
@@ -157,7 +158,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                     }
                 }
                 // Db failures are only logged. Clients are notified below either way.
-                groupDbCore.updateGroupInfoList(groupExistList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                groupDbCore.batchSaveGroups(groupExistList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         logUpdateGroupInfoError(throwable);
@@ -205,7 +206,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                         groupExistList.add(info);
                     }
                 }
-                groupDbCore.updateGroupInfoList(groupExistList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                groupDbCore.batchSaveGroups(groupExistList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         logUpdateGroupInfoError(throwable);
@@ -259,7 +260,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                         existGroupList.add(info);
                     }
                 }
-                groupDbCore.updateGroupInfoList(existGroupList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                groupDbCore.batchSaveGroups(existGroupList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         logUpdateGroupInfoError(throwable);
@@ -297,7 +298,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                         groupExistList.add(info);
                     }
                 }
-                groupDbCore.updateGroupInfoList(groupExistList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+                groupDbCore.batchSaveGroups(groupExistList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                     @Override
                     public void accept(@NonNull Throwable throwable) throws Exception {
                         logUpdateGroupInfoError(throwable);
@@ -407,7 +408,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                 ImGroupInfo info = getOrCreateGroupInfo(groupId, folderId);
                 info.isBanMe = true;
                 GroupInfoDao.saveGroupInfo(info);
-                groupDbCore.updateBanMe(info).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+                groupDbCore.saveGroup(info).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
                 notifyClients(IImGroupClient.class, "onGroupOrFolderBanMeNotify", groupId, folderId, uid);
             }
         }
@@ -420,7 +421,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                 ImGroupInfo info = getOrCreateGroupInfo(groupId, folderId);
                 info.isBanMe = false;
                 GroupInfoDao.saveGroupInfo(info);
-                groupDbCore.updateBanMe(info).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+                groupDbCore.saveGroup(info).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
                 notifyClients(IImGroupClient.class, "onGroupOrFolderUnbanMeNotify", groupId, folderId, uid);
             }
         }
@@ -785,7 +786,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
     }
 
     private void loadGroupListFromDb() {
-        groupDbCore.loadGroupList().subscribe(new Consumer<List<ImGroupInfo>>() {
+        groupDbCore.queryAllGroups().subscribe(new Consumer<List<ImGroupInfo>>() {
             @Override
             public void accept(@NonNull List<ImGroupInfo> groupInfoList) throws Exception {
                 handleDbGroupList(groupInfoList);
@@ -922,7 +923,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
     public void requestBaseGroupInfo(List<Long> groupList) {
         if (groupList != null && groupList.size() > 0) {
             Logger.info(TAG, "requestBaseGroupInfo size = " + groupList.size());
-            GroupMessageSender.sendIdsMessageM(CollectionUtils.copyOf(groupList));
+            GroupMessageSender.sendIdsMessageM(toIntIds(groupList));
         }
     }
 
@@ -930,7 +931,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
     public void requestDetailGroupInfo(List<Long> groupList) {
         if (groupList != null && groupList.size() > 0) {
             Logger.info(TAG, "requestDetailGroupInfo size = " + groupList.size());
-            GroupMessageSender.sendIdsMessageF(CollectionUtils.copyOf(groupList));
+            GroupMessageSender.sendIdsMessageF(toIntIds(groupList));
         }
     }
 
@@ -939,7 +940,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
         // A negative alias id is dropped with no request and no client notice.
         if (groupAliasId >= 0) {
             Logger.info(TAG, "requestGroupByGroupAliasId groupAliasId = " + groupAliasId);
-            GroupMessageSender.sendAliasIdMessage((int) groupAliasId);
+            GroupMessageSender.sendIntMessage((int) groupAliasId);
         }
     }
 
@@ -950,7 +951,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
         if (groupId >= 0 && folderIdList != null && folderIdList.size() > 0) {
             Logger.info(TAG, "requestBaseFolderInfo groupId = " + groupId + "folderId size = "
                     + folderIdList.size());
-            GroupMessageSender.sendIntIdsMessageC((int) groupId, CollectionUtils.copyOf(folderIdList));
+            GroupMessageSender.sendIntIdsMessageC((int) groupId, toIntIds(folderIdList));
         }
     }
 
@@ -959,7 +960,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
         if (groupId >= 0 && folderIdList != null && folderIdList.size() > 0) {
             Logger.info(TAG, "requestDetailFolderInfo groupId = " + groupId + "folderId size = "
                     + folderIdList.size());
-            GroupMessageSender.sendIntIdsMessageB((int) groupId, CollectionUtils.copyOf(folderIdList));
+            GroupMessageSender.sendIntIdsMessageB((int) groupId, toIntIds(folderIdList));
         }
     }
 
@@ -1068,10 +1069,26 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
         return getGroupStore() != null && getGroupStore().hasFriend(groupId, folderId);
     }
 
+    /**
+     * 只知道自己是否在群中
+     */
+    @Override
+    public boolean isGroupMember(long groupId, long uid) {
+        return uid == loginUid && isGroupExist(groupId, 0);
+    }
+
     @Override
     public boolean isSpecialGroup(long groupId, long folderId) {
         ImGroupInfo info = getGroupInfo(groupId, folderId);
         return info != null && info.logoIndex == 998;
+    }
+
+    private static List<Integer> toIntIds(List<Long> ids) {
+        List<Integer> intIds = new ArrayList<>();
+        for (Long id : ids) {
+            intIds.add(UidConverter.convert(id));
+        }
+        return intIds;
     }
 
     private void updateGroupFolderStatus(long groupId, long folderId, boolean req) {
@@ -1120,7 +1137,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
         if (isGroupExist(groupId, folderId)) {
             FriendStore.INSTANCE.post(new DeleteGroupAction(groupId, folderId));
         }
-        groupDbCore.deleteGroupOrFolder(groupId, folderId).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+        groupDbCore.removeGroupFolder(groupId, folderId).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) throws Exception {
                 logDelGroupOrFolderError(throwable);
@@ -1158,7 +1175,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                 gids.add(Long.valueOf(groupId));
                 requestDetailGroupInfo(gids);
             }
-            groupDbCore.addGroupOrFolder(info).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+            groupDbCore.addGroupFolder(info).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) throws Exception {
                     logAddGroupOrFolderError(throwable);
@@ -1175,7 +1192,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
     private long getGroupAliasId(long groupId) {
         long gsId = 0;
         if (isGroupExist(groupId, groupId)) {
-            GroupProfile profile = getGroupStore().getGroupInfoOf(groupId);
+            GroupProfile profile = getGroupStore().findFriend(groupId, groupId);
 
             gsId = profile != null ? profile.getOwnerId() : 0;
         }
@@ -1229,7 +1246,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
         if (gids != null && gids.size() > 0) {
             // The db call gets its own copy of the ids.
             ArrayList<Long> gidList = new ArrayList<>(gids);
-            groupDbCore.deleteGroupOrFolderList(gidList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+            groupDbCore.batchDeleteGroups(gidList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                 @Override
                 public void accept(@NonNull Throwable throwable) throws Exception {
                     logDelGroupOrFolderListError(throwable);

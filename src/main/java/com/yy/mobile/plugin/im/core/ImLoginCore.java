@@ -197,9 +197,7 @@ public class ImLoginCore extends AbstractBaseCore implements ImLoginService {
 
             @CoreEvent(IAuthClient.class)
             public void onLoginSucceed(long uid) {
-                ISayHelloCore sayHelloCore = CoreFactory.getCore(ISayHelloCore.class);
-                if (sayHelloCore != null)
-                    sayHelloCore.sayHello();
+                setLoginUid(uid);
             }
 
             @CoreEvent(value = IAuthClient.class)
@@ -220,6 +218,13 @@ public class ImLoginCore extends AbstractBaseCore implements ImLoginService {
 
     //ImLoginCore的服务
     private static ImLoginCore sInstance;
+
+    /**
+     * 当前IM登录的uid
+     */
+    public static long getCurrentUid() {
+        return getInstance().myUid;
+    }
 
     /**
      * 获取服务实例

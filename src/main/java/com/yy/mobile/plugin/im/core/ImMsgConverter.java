@@ -91,9 +91,9 @@ public class ImMsgConverter {
                     }
                     imMsgSyncResult = convertToIm1v1MsgInfo(uid, senderId, message.msgs, readSeq, readType,null);
                     needExcluded = convertToIm1v1MsgInfo(uid, senderId, message.msgs, readSeq, readType,needExcludedList);
+                    imMsgSyncResults.add(imMsgSyncResult);
+                    needExcludedRes.add(needExcluded);
                 }
-                imMsgSyncResults.add(imMsgSyncResult);
-                needExcludedRes.add(needExcluded);
             }
         }
         return msgListHolder;

@@ -39,7 +39,7 @@ class ReadInfoQueryFailConsumer implements Consumer<Throwable> {
             // folderIdSet receives Long values. Any lookup against it must use long, not int.
             folderIdSet.add((long) folderId);
             DataDefs.GroupMsgReadCnt readCnt = (DataDefs.GroupMsgReadCnt) readCntMap.get(folderId);
-            int groupId = (int) groupCore.getGroupIdByFolderId(folderId);
+            int groupId = (int) groupCore.getGroupIdByFolder(folderId);
             if(!Logger.isAboveDebugLevel()) {
                 Logger.debug(TAG, "onGetAllGroupMsgReadCntRes fid=%d,mSumMsgNum=%d,mUpdateTime=%d", folderId, readCnt.sumMsgNum, readCnt.updateTime);
             }

@@ -49,7 +49,7 @@ class ReadInfoQuerySuccessConsumer implements Consumer<List<ImGroupMsgReadInfo>>
             folderIdSet.add((long) folderId);
             DataDefs.GroupMsgReadCnt readCnt = (DataDefs.GroupMsgReadCnt) readCntMap.get(folderId);
             // The group id is narrowed to int and must fit, or the match on mgId below fails.
-            int groupId = (int) groupCore.getGroupIdByFolderId(folderId);
+            int groupId = (int) groupCore.getGroupIdByFolder(folderId);
             if(!Logger.isAboveDebugLevel()) {
                 Logger.debug(TAG, "onGetAllGroupMsgReadCntRes fid=%d,mSumMsgNum=%d,mUpdateTime=%d", folderId, readCnt.sumMsgNum, readCnt.updateTime);
             }

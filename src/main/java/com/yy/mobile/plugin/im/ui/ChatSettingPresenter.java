@@ -82,7 +82,7 @@ public class ChatSettingPresenter {
         List<Long> batchUids = new ArrayList<Long>();
         batchUids.add(targetUid);
         ICoreManagerBase.getCore(ICommonConcernCore.class).queryLbsTime(batchUids);
-        ICoreManagerBase.getCore(IImBlackListCore.class).queryIsInBlackList(targetUid);
+        ICoreManagerBase.getCore(IImBlackListCore.class).checkIsInBlackList(targetUid);
     }
 
     /**
@@ -103,7 +103,7 @@ public class ChatSettingPresenter {
             ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(targetUid, false);
         } else {
             view.showFriendInfo(userInfo);
-            remarkName = userInfo.getRemarkName();
+            remarkName = userInfo.getRemarks();
         }
     }
 
@@ -134,7 +134,7 @@ public class ChatSettingPresenter {
      * 加入黑名单
      */
     public void addToBlackList() {
-        CoreFactory.getCore(IImBlackListCore.class).moveBuddyToBlackList(targetUid);
+        CoreFactory.getCore(IImBlackListCore.class).addToBlackList(targetUid);
     }
 
     /**
@@ -168,7 +168,7 @@ public class ChatSettingPresenter {
         // The id is kept so onImDelBlackListBatchRes reacts only to this request. It is narrowed
         // to int because the callback reports an int taskId.
         blackListTaskId = (int) TaskIDUtil.getInstance().nextTaskId();
-        CoreFactory.getCore(IImBlackListCore.class).delBlackListBatch(uids, blackListTaskId);
+        CoreFactory.getCore(IImBlackListCore.class).removeFromBlackList(uids, blackListTaskId);
     }
 
     /**

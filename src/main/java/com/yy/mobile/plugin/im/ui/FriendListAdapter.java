@@ -270,8 +270,8 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
         // avatar is always rebound.
         if (user != null) {
             if (user.getPortrait() != null) {
-                FaceHelperFactory.loadFace(user.getPortrait().getUrl(),
-                        user.getPortrait().getVersion(),
+                FaceHelperFactory.loadFace(user.getPortrait().getTitle(),
+                        user.getPortrait().getType(),
                         FaceHelperFactory.FaceType.FriendFace,
                         holderView.avatar,
                         ImageOptions.defaultOptions(),

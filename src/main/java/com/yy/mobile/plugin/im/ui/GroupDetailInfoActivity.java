@@ -221,7 +221,7 @@ public class GroupDetailInfoActivity extends BaseActivity implements GroupDetail
 			}
 		} else {
 			// On failure, the label keeps the previous mode.
-			Logger.warn(TAG, "消息模式设置失败，resCode:" + coreError.resCode, new Object[0]);
+			Logger.warn(TAG, "消息模式设置失败，resCode:" + coreError.code, new Object[0]);
 		}
 
 	}

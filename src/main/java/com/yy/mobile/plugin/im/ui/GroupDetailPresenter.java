@@ -122,7 +122,7 @@ public class GroupDetailPresenter {
      */
     private void setMsgRcvMode(ImGroupInfo.GroupMsgRcvMode mode) {
         ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
-                .setGroupMessageReceiveMode(groupId, folderId, mode);
+                .setGroupMsgRcvMode(groupId, folderId, mode);
     }
 
     public void joinGroup() {
@@ -145,7 +145,7 @@ public class GroupDetailPresenter {
         // validation screen with the gid. NoAdding and Unknown show a toast and close the page.
         switch (itemInfo.authMode) {
             case NoAuth:
-                ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).joinGroup((int) itemInfo.groupId, "");
+                ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).searchGroup((int) itemInfo.groupId, "");
                 break;
             case NeedAuth:
                 Bundle bundle = new Bundle();
@@ -153,7 +153,7 @@ public class GroupDetailPresenter {
                 ImNavigationUtils.toFriendValidate((Activity) view.getContext(), 4, 1, bundle);
                 break;
             case BySession:
-                ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).joinGroup((int) itemInfo.groupId, "");
+                ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).searchGroup((int) itemInfo.groupId, "");
                 break;
             case NoAdding:
                 Toast.makeText(view.getContext(), getString2(R.string.im_str_search_rejected_join_no), Toast.LENGTH_SHORT).show();
@@ -186,7 +186,7 @@ public class GroupDetailPresenter {
      */
     public void acceptInvitation() {
         ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
-                .acceptInvitation(groupId, folderId, inviterUid, checkSum, type);
+                .acceptJoinGroupOrFolderInvitation(groupId, folderId, inviterUid, checkSum, type);
 
         // The timeout is posted only together with the dialog, so nothing is scheduled for a
         // finishing page.
@@ -313,13 +313,13 @@ public class GroupDetailPresenter {
         int requestType;
         if (aliasId != 0) {
             queriedGroupInfo = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
-                    .getGroupByAliasId(aliasId);
+                    .getAvailableGroupInfo(aliasId);
             requestType = 0;
         } else {
             queriedGroupInfo = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
-                    .getGroupOrFolderInfo(groupId, folderId);
+                    .getGroupInfo(groupId, folderId);
             requestType = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
-                    .getGroupOrFolderType(groupId, folderId);
+                    .getGroupMemberType(groupId, folderId);
         }
         if (queriedGroupInfo != null) {
             currentGroupInfo = queriedGroupInfo;
@@ -343,7 +343,7 @@ public class GroupDetailPresenter {
             ImGroupInfo groupInfo = groupInfoList.get(0);
             currentGroupInfo = groupInfo;
             // Re-read on every result, so showModeDialog reflects the latest permission.
-            canModifyRcvMode = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isRcvModeChangeable(groupId, folderId);
+            canModifyRcvMode = !((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isSpecialGroup(groupId, folderId);
             view.showGroupInfo(requestType, groupInfo, canModifyRcvMode, inviterUid, status);
         } else {
 
@@ -366,7 +366,7 @@ public class GroupDetailPresenter {
             ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).requestGroupByAliasId(aliasId);
         } else {
             int queryType = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
-                    .getGroupOrFolderType(groupId, folderId);
+                    .getGroupMemberType(groupId, folderId);
             List<Long> list = new ArrayList<Long>();
             // Type 0 is a group and 1 is a folder. Any other value sends no request, and a dialog
             // shown above is then cleared only by timeoutTask.

@@ -93,7 +93,7 @@ final class GroupListAdapter extends BaseAdapter {
         // Count and items are read from the current store state on every call. Rows stay
         // consistent only because each state change ends in notifyDataSetChanged.
         ChannelMemberState state = FriendStore.INSTANCE.getState();
-        int count = state.getGroups().size();
+        int count = state.getRoleInfo().getFriends().size();
         if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug("MyGroupAdapter", "getCount, %d", count);
         }
@@ -102,7 +102,7 @@ final class GroupListAdapter extends BaseAdapter {
 
     public GroupProfile getGroupItem(int index) {
         ChannelMemberState state = FriendStore.INSTANCE.getState();
-        return state.getGroups().get(index);
+        return state.getRoleInfo().getFriends().get(index);
     }
 
     @Override

@@ -72,12 +72,12 @@ public class ImSearchPresenter {
 
     public void sendChannelTicket(long uidToGet, String phoneNumber, String email) {
         // When logged out nothing is sent and the activity stays open. Only the Toast is shown.
-        if(((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isLoggedIn()) {
-            ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendMessage(uidToGet, phoneNumber);
+        if(((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
+            ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(uidToGet, phoneNumber);
             // The email is sent as a second message only when it is non-empty. The phone number is
             // always sent.
             if(!CollectionUtils.isEmptyString(email)) {
-                ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendMessage(uidToGet, email);
+                ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(uidToGet, email);
             }
 
             ((Activity) view.getContext()).setResult(5002);
@@ -89,7 +89,7 @@ public class ImSearchPresenter {
     }
 
     public void shareChannelInvite(long sid, long ssid, String shareUrl, String shareTitle) {
-        if(((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isLoggedIn()) {
+        if(((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
             ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(LoginUtil.getUid());
             // Uses an empty nickname when the current user's profile is not cached.
             String nickName = userInfo == null?"":userInfo.getNickName();

@@ -272,14 +272,14 @@ public class MyChatSettingActivity extends BaseActivity implements View.OnClickL
             String iconUrl = null;
             int iconIndex = 0;
             if (null != userInfo.getPortrait()) {
-                if (!StringUtils.isEmpty(userInfo.getPortrait().getIconUrl100())) {
-                    iconUrl = userInfo.getPortrait().getIconUrl100();
-                } else if (!StringUtils.isEmpty(userInfo.getPortrait().getIconUrl144())) {
-                    iconUrl = userInfo.getPortrait().getIconUrl144();
-                } else if (!StringUtils.isEmpty(userInfo.getPortrait().getIconUrl640())) {
-                    iconUrl = userInfo.getPortrait().getIconUrl640();
+                if (!StringUtils.isEmpty(userInfo.getPortrait().getIconUrl())) {
+                    iconUrl = userInfo.getPortrait().getIconUrl();
+                } else if (!StringUtils.isEmpty(userInfo.getPortrait().getSubtitle())) {
+                    iconUrl = userInfo.getPortrait().getSubtitle();
+                } else if (!StringUtils.isEmpty(userInfo.getPortrait().getContent())) {
+                    iconUrl = userInfo.getPortrait().getContent();
                 }
-                iconIndex = userInfo.getPortrait().getIconIndex();
+                iconIndex = userInfo.getPortrait().getType();
             }
             BasicFaceHelper.loadFace(iconUrl,
                             iconIndex,

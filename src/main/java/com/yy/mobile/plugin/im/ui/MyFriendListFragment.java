@@ -132,10 +132,10 @@ public class MyFriendListFragment extends BaseLinkFragment implements FriendList
                 // The share is only sent while IM is logged in. The extra message goes as a second
                 // separate ticket and only when it is non-empty.
                 if (((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
-                    ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendShareTicket(
+                    ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(
                             groupAdapter.getChildUser(groupPosition, childPosition).getUserId(), message);
                     if (!CollectionUtils.isEmpty(extraMessage)) {
-                        ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendShareTicket(
+                        ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(
                                 groupAdapter.getChildUser(groupPosition, childPosition).getUserId(), extraMessage);
                     }
                     // 上报统计数据

@@ -120,7 +120,7 @@ public class MyGroupListFragment extends BaseLinkFragment implements GroupListVi
                 } else {
                     //此时已登陆，可以从IImFriendCore取
                     IImFriendCore friendCore = ICoreManagerBase.getCore(IImFriendCore.class);
-                    ImUserInfo userInfo = friendCore.getImUserInfo(LoginUtil.getUid());
+                    ImUserInfo userInfo = friendCore.getFriendInfo(LoginUtil.getUid());
                     // The sender's nickname is required. Without the user's info, no ticket is
                     // sent and the failure toast is shown.
                     if (userInfo != null) {

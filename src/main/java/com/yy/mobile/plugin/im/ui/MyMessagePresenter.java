@@ -16,10 +16,11 @@ import com.yy.mobile.plugin.im.core.ImGroupInfo;
 import com.yy.mobile.plugin.im.core.MessageType;
 import com.yy.mobile.plugin.im.core.MyMessageInfo;
 import com.yy.mobile.plugin.im.core.SysMessageInfo;
-import com.yy.mobile.plugin.im.core.PersonalChatCore;
-import com.yy.mobile.plugin.im.core.GroupChatCore;
-import com.yy.mobile.plugin.im.core.ImConnectionCore;
-import com.yy.mobile.plugin.im.core.MineMessageCore;
+import com.yy.mobile.plugin.im.core.ISayHelloCore;
+import com.yy.mobile.plugin.im.core.GroupMsgCore;
+import com.yy.mobile.plugin.im.core.ImLoginService;
+import com.yy.mobile.plugin.im.core.IMineMessageCore;
+import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
 import com.yy.mobile.plugin.im.core.data.convert.UserInfoConverter;
 import com.yy.mobile.plugin.im.core.data.db.entity.UserInfoEntity;
 import com.yy.mobile.util.EmptyUtils;
@@ -43,7 +44,7 @@ public class MyMessagePresenter {
     public static final int MODE_2 = 2;
     public static final int MODE_3 = 3;
     private static final String TAG = "MyMessagePresenter";
-    private MineMessageCore messageCore;
+    private IMineMessageCore messageCore;
     private SendTimeComparator messageComparator;
     private ArrayList<MyMessageInfo> messageList;
     private List<MyMessageInfo> sayHelloList;
@@ -70,8 +71,8 @@ public class MyMessagePresenter {
         this.switchRequestTime = 0L;
         this.messageComparator = new SendTimeComparator();
         this.view = view;
-        ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).loadFriendList();
-        this.messageCore = (MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class);
+        ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getUnFriendListFromDb();
+        this.messageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
         ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "52401", "0001");
         // Registers this presenter for its @CoreEvent callbacks. unregister must be called to
         // remove it again.
@@ -91,8 +92,8 @@ public class MyMessagePresenter {
     }
 
     public void refreshCore() {
-        if (ICoreManagerBase.getCore(MineMessageCore.class) != null) {
-            ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).queryAllMineMessages();
+        if (ICoreManagerBase.getCore(IMineMessageCore.class) != null) {
+            ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).queryAllMineMessages();
         }
     }
 
@@ -100,16 +101,16 @@ public class MyMessagePresenter {
         // Each handled type opens its chat or list, then deletes the entry and requeries. Types
         // not listed are ignored.
         if (msgInfo.msgType == MessageType.GroupMsg) {
-            ((GroupChatCore) CoreFactory.getCore(GroupChatCore.class)).openGroupChat(msgInfo.senderGid, msgInfo.senderFid);
+            ImNavigationUtils.toGroupChat((Activity) this.view.getContext(), msgInfo.senderGid, msgInfo.senderFid, 0);
             // onDeleteMineMessage also calls refreshCore, so one click can query the list twice.
             deleteMessage(msgInfo.id);
             refreshCore();
         } else if (msgInfo.msgType == MessageType.FriendMsg || msgInfo.msgType == MessageType.SayHello || msgInfo.msgType == MessageType.Stranger) {
-            ((PersonalChatCore) CoreFactory.getCore(PersonalChatCore.class)).openChat(msgInfo.senderUid);
+            ImNavigationUtils.toPersonalChat((Activity) this.view.getContext(), msgInfo.senderUid);
             deleteMessage(msgInfo.id);
             refreshCore();
         } else if (msgInfo.msgType == MessageType.SysMsg) {
-            ((MineMessageCore) CoreFactory.getCore(MineMessageCore.class)).openSysMessageList(this.sysMessageIds);
+            ((IMineMessageCore) CoreFactory.getCore(IMineMessageCore.class)).openSysMessageList(this.sysMessageIds);
             deleteMessage(msgInfo.id);
             refreshCore();
         }
@@ -118,7 +119,7 @@ public class MyMessagePresenter {
     public void commitSayHelloList() {
         // A null or empty list is never sent.
         if (this.sayHelloList != null && this.sayHelloList.size() > 0) {
-            ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).updateSayHelloList(this.sayHelloList);
+            ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).updateSayHelloList(this.sayHelloList);
         }
     }
 
@@ -127,10 +128,10 @@ public class MyMessagePresenter {
      * finishes with result 5002. When not connected, only the failure toast is shown.
      */
     public void shareChannelTicket(MyMessageInfo msg, String ticket, String serviceKey) {
-        if (((ImConnectionCore) CoreFactory.getCore(ImConnectionCore.class)).isConnected()) {
-            ((PersonalChatCore) CoreFactory.getCore(PersonalChatCore.class)).sendMessage(msg.senderUid, ticket);
+        if (((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
+            ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(msg.senderUid, ticket);
             if (!EmptyUtils.isEmptyString(serviceKey)) {
-                ((PersonalChatCore) CoreFactory.getCore(PersonalChatCore.class)).sendMessage(msg.senderUid, serviceKey);
+                ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(msg.senderUid, serviceKey);
             }
             Property property = new Property();
             property.putString("key1", "4");
@@ -145,7 +146,7 @@ public class MyMessagePresenter {
     }
 
     public void shareTicketToGroup(MyMessageInfo msg, String ticket, String serviceKey) {
-        if (((ImConnectionCore) CoreFactory.getCore(ImConnectionCore.class)).isConnected()) {
+        if (((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
             UserInfoEntity friend = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getUserInfo(LoginUtil.getUid());
             // The group message needs the user's own nick name. Without the user's own info,
             // nothing is sent.
@@ -154,7 +155,7 @@ public class MyMessagePresenter {
                 return;
             }
             String nickName = friend.getNickName();
-            ((GroupChatCore) CoreFactory.getCore(GroupChatCore.class)).sendGroupMessage(msg.senderGid, msg.senderFid, ticket, serviceKey, nickName);
+            ((GroupMsgCore) CoreFactory.getCore(GroupMsgCore.class)).sendChannelTicket(msg.senderGid, msg.senderFid, ticket, serviceKey, nickName);
             Property property = new Property();
             property.putString("key1", "4");
             property.putString("key2", "07");
@@ -171,7 +172,7 @@ public class MyMessagePresenter {
         if (!AppLog.isDebugDisabled()) {
             AppLog.debug(this, "[showOpenGreetMsgSwitchTip]", new Object[0]);
         }
-        boolean on = ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).getSettingSwitch("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
+        boolean on = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
         // With the switch off, the tip is shown only if it has not been clicked yet. Otherwise its
         // visibility is left unchanged.
         if (!on) {
@@ -185,7 +186,7 @@ public class MyMessagePresenter {
             this.view.setSayHelloTipVisibility(8);
         }
         this.view.setSwitchState(on);
-        ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).querySayHelloList();
+        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySayHelloList();
     }
 
     public void saveState(Bundle state) {
@@ -196,14 +197,18 @@ public class MyMessagePresenter {
         if (!AppLog.isDebugDisabled()) {
             AppLog.debug(TAG, "zs -- deleteMessage id " + id, new Object[0]);
         }
-        ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).deleteMineMessage(id);
+        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).deleteMineMessage(id);
+    }
+
+    public void clearMessages(MyMessageInfo msg) {
+        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).clearMineMessage(msg.id);
     }
 
     public void clearUnReadCount(long id) {
         if (!AppLog.isDebugDisabled()) {
             AppLog.debug(TAG, "zs -- clearUnReadCount " + id, new Object[0]);
         }
-        ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).clearUnReadCount(id);
+        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).clearUnReadCount(id);
     }
 
     @CoreEvent(coreClientClass = IMineMessageClient.class)
@@ -214,9 +219,9 @@ public class MyMessagePresenter {
             if (!AppLog.isDebugDisabled()) {
                 AppLog.debug(TAG, "onQueryAllMineMessageList list size:%s", new Object[]{Integer.valueOf(myMessageList.size())});
             }
-            List<Long> nullGroupNameList = ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).getUidsWithoutInfo(myMessageList);
+            List<Long> nullGroupNameList = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUidsWithoutInfo(myMessageList);
             if (!EmptyUtils.isEmptyCollection(nullGroupNameList)) {
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestUsersInfo(nullGroupNameList, ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getRequestContext());
+                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestBaseUserInfoList(nullGroupNameList, ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getUnFriendContextMap());
             }
             // The no-data state is shown only when the list view exists, has no header views and
             // the query returned nothing. In every other case the list is rebuilt, even when it is
@@ -266,7 +271,7 @@ public class MyMessagePresenter {
                     this.messageList.addAll(EmptyUtils.isEmptyCollection(myMessageList) ? new ArrayList<MyMessageInfo>() : array);
                     this.view.getAdapter().updateList(array, this.view.isShareTicket());
                 }
-                ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).querySysMessageList();
+                ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySysMessageList();
                 return;
             } else {
                 this.view.showNoData(604111904, R.string.im_str_no_data_mesaage);
@@ -437,7 +442,7 @@ public class MyMessagePresenter {
                         if (im == null || EmptyUtils.isEmptyString(im.getRemarks())) {
                             if (im == null || EmptyUtils.isEmptyString(im.getNickName())) {
                                 nickName = "";
-                                core.requestUserInfo(senderUid);
+                                core.requestDetailUserInfo(senderUid);
                             } else {
                                 nickName = im.getNickName();
                             }
@@ -445,7 +450,7 @@ public class MyMessagePresenter {
                             nickName = im.getRemarks();
                         }
                     }
-                    final boolean switchOn = ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).getSettingSwitch("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
+                    final boolean switchOn = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
                     this.view.showSayHelloItem(UserInfoConverter.convert(im), nickName, msgText, sendTime, switchOn);
                     // The unread count is posted to the greeting view's queue with a delay of 0.
                     // It is applied after showSayHelloItem has run, not inside it.
@@ -465,7 +470,7 @@ public class MyMessagePresenter {
     public void suppressSayHelloTip() {
         // The truncated time serves as the request id matched in onUpdateUserMsgSettingState
         this.switchRequestTime = System.currentTimeMillis() + 9L;
-        ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).updateUserMsgSetting(this.switchRequestTime.intValue(), "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
+        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).setUserMsgSetting(this.switchRequestTime.intValue(), "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
     }
 
     /**
@@ -486,11 +491,11 @@ public class MyMessagePresenter {
         // reply, matching or not, still re-reads the switch and re-queries the greetings.
         if (this.switchRequestTime.intValue() == resultcode && uid == LoginUtil.getUid()) {
             this.view.setSayHelloTipVisibility(8);
-            ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).saveSettingSwitch("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
+            ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).saveUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
         }
-        boolean on = ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).getSettingSwitch("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
+        boolean on = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
         this.view.setSwitchState(on);
-        ((MineMessageCore) ICoreManagerBase.getCore(MineMessageCore.class)).querySayHelloList();
+        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySayHelloList();
     }
 
     @CoreEvent(coreClientClass = IImFriendClient.class)

@@ -146,7 +146,7 @@ public class SystemMessageActivity extends BaseActivity {
                 IHiidoStatisticCore core = CoreFactory.getCore(IHiidoStatisticCore.class);
                 core.sendEventStatistic(LoginUtil.getUid(), "51901", "0003");
                IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
-               imFriendCore.queryAddFriendSetting();
+               imFriendCore.getMyFriendVerificationPolicy2();
                ImNavigationUtils.toAddFriendSetting(getContext());
             }
         });
@@ -171,7 +171,7 @@ public class SystemMessageActivity extends BaseActivity {
                            // Members go straight to the group chat; others get the group detail
                            // page with the invitation checksum and type so they can still act on
                            // it.
-                           if(CoreFactory.getCore(IImGroupCore.class).isInGroup(info.senderGid, info.senderFid)){
+                           if(CoreFactory.getCore(IImGroupCore.class).isGroupExist(info.senderGid, info.senderFid)){
                                ImNavigationUtils.toGroupChat(SystemMessageActivity.this, info.senderGid,info.senderFid,0);
                            }else{
                                ImNavigationUtils.toGroupDetailInfo(SystemMessageActivity.this, info.senderGid, info.senderFid,0L, info.senderUid,info.inviteAddGroupCheckSum,info.inviteAddGroupType,info.status,0);

@@ -103,8 +103,8 @@ class SystemMsgAdapter extends BaseAdapter {
                     if(CollectionUtils.isEmptyString(itemData.senderPhotoUrl)){
                         ImUserInfo userInfo = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendInfo(itemData.senderUid);
 
-                        if(null != userInfo && null != userInfo.getPortrait() && null != userInfo.getPortrait().getUrl()) {
-                            FaceHelperFactory.loadFace(userInfo.getPortrait().getUrl(), 0, FaceHelperFactory.FaceType.FriendFace, headView, ImageOptions.defaultOptions(), 604111168);
+                        if(null != userInfo && null != userInfo.getPortrait() && null != userInfo.getPortrait().getTitle()) {
+                            FaceHelperFactory.loadFace(userInfo.getPortrait().getTitle(), 0, FaceHelperFactory.FaceType.FriendFace, headView, ImageOptions.defaultOptions(), 604111168);
                         }else {
                             FaceHelperFactory.loadFace(itemData.senderPhotoUrl, 0, FaceHelperFactory.FaceType.FriendFace, headView, ImageOptions.defaultOptions(), 604111168);
                         }
@@ -140,7 +140,7 @@ class SystemMsgAdapter extends BaseAdapter {
                             IImFriendCore.AddMeReqOperator operator = IImFriendCore.AddMeReqOperator.Accept;
                             ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).handleAddMeReq(itemData.senderUid, 1, "", itemData.msgText, "", operator);
                         } else if (itemData.msgType == MessageType.AddGroup) {
-                            ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).acceptGroupInvitation(itemData.senderGid,
+                            ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).acceptJoinGroupOrFolderInvitation(itemData.senderGid,
                                     itemData.senderFid, itemData.senderUid, itemData.inviteAddGroupCheckSum, itemData.inviteAddGroupType);
 
                         } else if (itemData.msgType == MessageType.AddReceiveGroup) {
@@ -148,7 +148,7 @@ class SystemMsgAdapter extends BaseAdapter {
                             if (!Logger.isInfoDisabled()) {
                                 Logger.info("SystemMsgAdapter", "zs -- itemData.msgType==MessageType.AddReceiveGroup +" + itemData.senderUid + " itemData.senderFid " + itemData.senderFid + " itemData.senderGid " + itemData.senderGid, new Object[0]);
                             }
-                            ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).acceptReceivedGroupRequest(itemData.senderGid, itemData.senderUid);
+                            ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).approveJoinGroupRequest(itemData.senderGid, itemData.senderUid);
                         }
 
                     }

@@ -6,7 +6,7 @@ import com.im.outlet.ChannelCodec;
 import com.im.outlet.ImModuleManager;
 import com.im.outlet.imchat.ImChatOutlet;
 import com.im.outlet.user.ImRequestSender;
-import com.im.protobase.ProtoBase;
+import com.im.protobase.ProtoMessage;
 import com.im.protocol.ProtocolMessages;
 import com.yy.mobile.YYHandler;
 import com.yy.mobile.bizmodel.login.LoginUtil;
@@ -221,7 +221,7 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
     public void onReceiveSvcData(int svcId, byte[] data) {
         // Only IM service data carrying a ChannelInfoPush is handled. Anything else is ignored.
         if (svcId == LinkUriProvider.SVC_TYPE_IM) {
-            final ProtoBase message = ChannelCodec.decode(data);
+            final ProtoMessage message = ChannelCodec.decode(data);
             if (message != null
                     && message instanceof ChannelCodec.ChannelInfoPush) {
                 DelayedTaskRunner.getInstance().postDelayed(new Runnable() {

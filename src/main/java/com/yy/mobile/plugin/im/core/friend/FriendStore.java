@@ -1,8 +1,8 @@
 package com.yy.mobile.plugin.im.core.friend;
 
-import com.yy.mobile.model.Reducer;
 import com.yy.mobile.model.store.Store;
 import com.yy.mobile.plugin.im.core.friend.model.ChannelMemberState;
+import com.yy.mobile.plugin.im.core.reducer.*;
 
 /**
  * Process-wide store holding the member state that FriendFolder and FriendListState read user info
@@ -14,8 +14,25 @@ public class FriendStore extends Store<ChannelMemberState> {
 
     private FriendStore() {
         super();
-        // Starts from an empty member state and registers no reducers.
-        init(new ChannelMemberState.ChannelMemberStateBuilder().create(), new Reducer[0]);
+        // Starts from an empty member state.
+        init(new ChannelMemberState.ChannelMemberStateBuilder().create(),
+                new AddFriendToFolderReducer(),
+                new AddUserInfoReducer(),
+                new ClearFriendListReducer(),
+                new MergeUserListReducer(),
+                new UpdatePortraitReducer(),
+                new UpdateUsersStatusReducer(),
+                new CacheFriendListReducer(),
+                new RemoveFriendsReducer(),
+                new ClearFriendsReducer(),
+                new SaveFolderMapReducer(),
+                new RemoveFolderReducer(),
+                new RemoveFriendFromFolderReducer(),
+                new UpdateRemarksReducer(),
+                new SaveFriendMapReducer(),
+                new GroupListReducer(),
+                new AddUserToBlacklistReducer(),
+                new DelBlackListReducer());
     }
 
 }

@@ -3,7 +3,7 @@ package com.yy.mobile.plugin.im.core.middleware;
 import com.yy.mobile.model.Action;
 import com.yy.mobile.model.ActionHandler;
 
-import io.reactivex.dlf;
+import io.reactivex.Observable;
 
 public class EmptyActionHandler implements ActionHandler {
 
@@ -16,7 +16,7 @@ public class EmptyActionHandler implements ActionHandler {
     }
 
     @Override
-    public dlf<? extends Action> handle(Action action) {
+    public Observable<? extends Action> handle(Action action) {
         return null;
     }
 

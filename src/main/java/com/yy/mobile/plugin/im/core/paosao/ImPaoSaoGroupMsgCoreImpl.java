@@ -46,7 +46,7 @@ public class ImPaoSaoGroupMsgCoreImpl extends AbstractBaseCore implements ImRecv
             return;
         }
         // 是否在这个群组
-        if (!((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isInGroup(topChannel, subChannel)) {
+        if (!((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isGroupExist(topChannel, subChannel)) {
             return;
         }
         if (CollectionUtils.isEmpty(msgList)) {

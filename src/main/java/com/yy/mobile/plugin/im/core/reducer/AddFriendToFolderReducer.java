@@ -31,7 +31,7 @@ public class AddFriendToFolderReducer implements Reducer<ChannelMemberState, Add
         ChannelMemberState.ChannelMemberStateBuilder channelMemberStateBuilder = new ChannelMemberState.ChannelMemberStateBuilder(state);
         // addToFolder's result becomes the new friend list state, and the rest of state carries
         // over.
-        channelMemberStateBuilder.setFriendListState(state.getRoleInfo().addToFolder(action.getFriendUid(), action.getFolderId()));
+        channelMemberStateBuilder.setRoleInfo(state.getRoleInfo().addToFolder(action.getFriendUid(), action.getFolderId()));
         return channelMemberStateBuilder.create();
     }
 }

@@ -41,7 +41,7 @@ public class ClearFriendListReducer implements Reducer<ChannelMemberState, Cache
         //generates new ChannelMemberState with new FriendListState.
         ChannelMemberState.ChannelMemberStateBuilder channelMemberStateBuilder = new ChannelMemberState.ChannelMemberStateBuilder(state);
         // The cleared friend list goes into a copy of state. The rest of state is kept.
-        channelMemberStateBuilder.setFriendListState(friendListStateBuilder.create());
+        channelMemberStateBuilder.setRoleInfo(friendListStateBuilder.create());
 
         return channelMemberStateBuilder.create();
     }

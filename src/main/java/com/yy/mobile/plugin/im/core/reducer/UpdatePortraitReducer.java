@@ -48,7 +48,7 @@ public final class UpdatePortraitReducer implements Reducer<ChannelMemberState, 
 
             ImUserInfo newUserInfo = new ImUserInfo.ImUserInfoBuilder(oldUserInfo).setPortrait(shareCard).createUserInfo();
             // Updates the member inside the given state, and the same state instance is returned.
-            state.updateMember(newUserInfo);
+            state.putMember(newUserInfo);
         }
         return state;
     }

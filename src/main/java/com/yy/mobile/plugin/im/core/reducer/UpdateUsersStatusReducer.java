@@ -42,7 +42,7 @@ public class UpdateUsersStatusReducer implements Reducer<ChannelMemberState, Upd
                 ImUserInfo userInfo = state.getMember(uid);
                 UserInfo.OnlineState newStatus = action.getUsersStatus().get(uid);
                 // Unknown uids and uids whose state did not change are skipped, so only real
-                // changes reach updateMember. Comparing with != is exact here because OnlineState
+                // changes reach putMember. Comparing with != is exact here because OnlineState
                 // values are compared as enum constants.
                 if (userInfo != null && userInfo.getOnlineState() != newStatus) {
 
@@ -50,7 +50,7 @@ public class UpdateUsersStatusReducer implements Reducer<ChannelMemberState, Upd
                     imUserInfoBuilder.setOnlineState(newStatus);
 
                     // Mutates the given state in place, and the same instance is returned below.
-                    state.updateMember(imUserInfoBuilder.createUserInfo());
+                    state.putMember(imUserInfoBuilder.createUserInfo());
                 }
             }
         }

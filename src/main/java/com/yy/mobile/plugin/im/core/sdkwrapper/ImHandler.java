@@ -7,30 +7,22 @@ import android.support.v4.util.ArrayMap;
 import com.im.protocol.ProtocolMessages.FileTransfer;
 import com.im.protocol.ProtocolMessages.FriendIdList;
 import com.im.protocol.ProtocolMessages.NoticeItem;
-import com.im.protocol.ProtocolMessages.SyncRequest;
 import com.yy.mobile.YYHandler;
 import com.yy.mobile.EventCenter;
 import com.yy.mobile.plugin.im.core.friend.model.FriendListState;
 import com.yy.mobile.plugin.im.core.event.BuddyListEvent;
 import com.yy.mobile.plugin.im.core.event.ImNoticeEvent;
 import com.yy.mobile.plugin.im.core.event.UserIdCountEventArgs;
-import com.yy.mobile.util.asynctask.DelayedTaskRunner;
 import com.yy.mobile.util.CollectionUtils;
 import com.yy.mobile.util.log.Logger;
-import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.foundation.DirectSeedingRoomStatusInfo;
-import com.garvato.core.foundation.IDirectSeedingRoomStatusClient;
-import com.garvato.core.utils.IHandlerCore;
 
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.HashSet;
-import java.util.Iterator;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
-import java.util.TreeMap;
 
 /**
  * Turns IM protocol callbacks, each bound by its protocolID, into events posted to the EventCenter
@@ -59,7 +51,7 @@ final class ImHandler extends YYHandler {
         // Both are sized by folder count. Each folder's friendIds list is stored as is, not
         // copied. favoriteIds merges all folders, so an id found in two folders appears once.
         // onlineBuddyIdMap must not be null.
-        final Map<Integer, ArrayList<Long>> foldersIds = new ArrayMap<>(onlineBuddyIdMap.size());
+        final Map<Integer, List<Long>> foldersIds = new ArrayMap<>(onlineBuddyIdMap.size());
         final Set<Long> favoriteIds = new HashSet<>(onlineBuddyIdMap.size());
 
         for (final Map.Entry<Integer, FriendIdList> entry : onlineBuddyIdMap.entrySet()) {
@@ -201,76 +193,7 @@ final class ImHandler extends YYHandler {
             if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onDeleteBuddyRes resCode=%d, buddyUid=%d, folderId=%d", resCode, uid, folderId);
             }
-            // Posted to both the injected dispatcher and the default EventCenter. If they are the
-            // same instance, listeners receive it twice.
             eventDispatcher.post(new UserIdCountEventArgs(uid, folderId));
-            EventCenter.getDefault().post(new UserIdCountEventArgs(uid, folderId));
         }
     }
-
-
-    @MessageHandler(protocolID = 42054)
-    public void onImGetUserLinkStateRes(final int resCode, final Map<Long, SyncRequest> userLinkState, final String cookie) {
-        Logger.info(TAG, " onImGetUserLinkStateRes userLinkState size=" + userLinkState);
-        if (userLinkState != null && userLinkState.size() > 0) {
-            // A non-empty map is converted on DelayedTaskRunner with no delay, off this handler. A
-            // null or empty map notifies at once with an empty HashMap, so clients always get a
-            // callback.
-            DelayedTaskRunner.getInstance().execute(new Runnable() {
-                @Override
-                public void run() {
-                    Map<Long, DirectSeedingRoomStatusInfo> statusInfo = toRoomStatusInfoMap(userLinkState);
-                    ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IDirectSeedingRoomStatusClient.class,
-                            "onImGetUserLinkStateRes", 0, resCode, statusInfo, cookie);
-                }
-            }, 0);
-        } else {
-            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IDirectSeedingRoomStatusClient.class,
-                    "onImGetUserLinkStateRes", 0, resCode, new HashMap<Long, DirectSeedingRoomStatusInfo>(), cookie);
-        }
-    }
-
-    @MessageHandler(protocolID = 42055)
-    public void onImUserLinkStateNotify(final Map<Long, SyncRequest> userLinkState, final String cookie) {
-        Logger.info(TAG, " onImUserLinkStateNotify userLinkState size=" + userLinkState);
-        // Unlike the query reply, a null or empty notify produces no callback. Clients receive it
-        // through the same onImGetUserLinkStateRes method, with resCode fixed at 0.
-        if (userLinkState != null && userLinkState.size() > 0) {
-            DelayedTaskRunner.getInstance().execute(new Runnable() {
-                @Override
-                public void run() {
-                    Map<Long, DirectSeedingRoomStatusInfo> statusInfo = toRoomStatusInfoMap(userLinkState);
-                    ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IDirectSeedingRoomStatusClient.class,
-                            "onImGetUserLinkStateRes", 0, 0, statusInfo, cookie);
-                }
-            }, 0);
-        }
-    }
-
-    /**
-     * TreeMap keeps the result ordered by uid, ascending. Keys are the incoming map's uids, while
-     * mUid comes from sequenceId, not from the key. Values must not be null.
-     */
-    private Map<Long, DirectSeedingRoomStatusInfo> toRoomStatusInfoMap(Map<Long, SyncRequest> userLinkState) {
-        Map<Long, DirectSeedingRoomStatusInfo> statusInfo = new TreeMap<>();
-        Iterator<Map.Entry<Long, SyncRequest>> iter = userLinkState.entrySet().iterator();
-        while (iter.hasNext()) {
-            Map.Entry<Long, SyncRequest> entry = iter.next();
-            Long uid = entry.getKey();
-            SyncRequest syncRequest = entry.getValue();
-            DirectSeedingRoomStatusInfo roomStatusInfo = new DirectSeedingRoomStatusInfo();
-            roomStatusInfo.mUid = syncRequest.sequenceId;
-            roomStatusInfo.mType = syncRequest.flags;
-            roomStatusInfo.mMapExtend = syncRequest.entries;
-            roomStatusInfo.mTitle = syncRequest.extraInfo;
-            roomStatusInfo.mTopCid = syncRequest.clientSeq;
-            roomStatusInfo.mSubCid = syncRequest.serverSeq;
-            roomStatusInfo.mTimeStamp = syncRequest.createTime;
-
-            statusInfo.put(uid, roomStatusInfo);
-        }
-        return statusInfo;
-    }
-
-
 }

@@ -17,14 +17,15 @@ import com.yy.mobile.sdkwrapper.yylive.sdkadapt.SdkAdaptConfig;
 import com.yy.mobile.util.CollectionUtils;
 import com.yy.mobile.util.log.Logger;
 
+import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dkx;
-import io.reactivex.dlr;
+import io.reactivex.Maybe;
+import io.reactivex.Scheduler;
+import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.functions.Predicate;
-import io.reactivex.schedulers.Schedulers;
 
 import java.util.Arrays;
 import java.util.Collection;
@@ -62,6 +63,12 @@ enum ProtocolProcessor implements ImSdkWrapper {
     private YYHandler mHandler;
 
     /**
+     * Runs on mThread, like ImHandler: each call sends its request while subscribing on this
+     * scheduler, so its reply, handled later on the same thread, finds the subscription in place.
+     */
+    private Scheduler mScheduler;
+
+    /**
      * Only the first call after construction or after terminate() does anything; later calls are
      * ignored while the flag is set.
      */
@@ -70,6 +77,7 @@ enum ProtocolProcessor implements ImSdkWrapper {
         if (mInitialized.compareAndSet(false, true)) {
             mThread.start();
             mHandler = new ImHandler(mThread.getLooper(), mBus);
+            mScheduler = AndroidSchedulers.from(mThread.getLooper());
             // The handler is added before init and setPrepared run, so it is already in place when
             // the SDK starts up.
             ImModuleManager.addHandler(mHandler);
@@ -108,44 +116,44 @@ enum ProtocolProcessor implements ImSdkWrapper {
      * requests of the same type with different ids from answering each other. The default wait is
      * DEFAULT_PROTOCOL_TIMEOUT_SECONDS, which is 5 seconds.
      */
-    private <T extends CodeHolder> dlr<T> registerRxBusWithTimeout(final int taskId, @NonNull Class<T> type) {
+    private <T extends CodeHolder> Single<T> registerRxBusWithTimeout(final int taskId, @NonNull Class<T> type) {
         return registerRxBusWithTimeout(taskId, type, DEFAULT_PROTOCOL_TIMEOUT_SECONDS, TimeUnit.SECONDS);
     }
 
-    private <T extends CodeHolder> dlr<T> registerRxBusWithTimeout(final int taskId, @NonNull Class<T> type,
+    private <T extends CodeHolder> Single<T> registerRxBusWithTimeout(final int taskId, @NonNull Class<T> type,
                                                                    long timeout, @NonNull TimeUnit unit) {
         return mBus
                 .ofType(type)
-                .acdd(new Predicate<T>() {
+                .filter(new Predicate<T>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull T holder) {
                         return holder.getCode() == taskId;
                     }
                 })
-                .acjh(timeout, unit)
-                .acdg();
+                .timeout(timeout, unit)
+                .firstOrError();
     }
 
     /**
      * Type-only variant with no correlation. Any event of this type counts as the answer for every
      * pending caller, so use it only for replies that carry no task id.
      */
-    private <T> dlr<T> registerRxBusWithTimeout(@NonNull Class<T> type) {
+    private <T> Single<T> registerRxBusWithTimeout(@NonNull Class<T> type) {
         return registerRxBusWithTimeout(type, DEFAULT_PROTOCOL_TIMEOUT_SECONDS, TimeUnit.SECONDS);
     }
 
-    private <T> dlr<T> registerRxBusWithTimeout(@NonNull Class<T> type,
+    private <T> Single<T> registerRxBusWithTimeout(@NonNull Class<T> type,
                                                 long timeout, @NonNull TimeUnit unit) {
         return mBus
                 .ofType(type)
-                .acjh(timeout, unit)
-                .acdg();
+                .timeout(timeout, unit)
+                .firstOrError();
     }
 
     @Override
-    public dkx<Long> getMyImId() {
+    public Maybe<Long> getMyImId() {
         return registerRxBusWithTimeout(UidWrapper.class)
-                .acpb(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable)
                             throws Exception {
@@ -153,20 +161,21 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         // the stream is subscribed. Building the stream alone sends nothing.
                         ImRequestSender.sendGetPrivacy();
                     }
-                }).acpq(new Function<UidWrapper, Long>() {
+                }).map(new Function<UidWrapper, Long>() {
                     @Override
                     public Long apply(@io.reactivex.annotations.NonNull UidWrapper uidWrapper) throws Exception {
                         return uidWrapper.uid;
                     }
                 })
-                .acrb();
+                .subscribeOn(mScheduler)
+                .toMaybe();
     }
 
     @Override
-    public dkx<BuddyListEvent> getBuddyList() {
+    public Maybe<BuddyListEvent> getBuddyList() {
         // The buddy list waits 20 seconds instead of the default 5.
         return registerRxBusWithTimeout(BuddyListEvent.class, 20, TimeUnit.SECONDS)
-                .acpb(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable)
                             throws Exception {
@@ -174,22 +183,22 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         ImRequestSender.sendGetFriendGroups();
                     }
                 })
-                .acqp(Schedulers.ahju())
-                .acrb();
+                .subscribeOn(mScheduler)
+                .toMaybe();
     }
 
     @Override
-    public dkx<List<Long>> removeFromBlacklist(final int taskId, @NonNull final List<Long> uids) {
+    public Maybe<List<Long>> removeFromBlacklist(final int taskId, @NonNull final List<Long> uids) {
         Logger.info(TAG, " removeFromBlacklist taskId: %d, uid list size: %d", taskId, CollectionUtils.size(uids));
 
         return registerRxBusWithTimeout(taskId, DelBlackListBatchResEvent.class)
-                .acpb(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) throws Exception {
                         ImRequestSender.sendAddMembers(taskId, uids);
                     }
                 })
-                .acpq(new Function<DelBlackListBatchResEvent, List<Long>>() {
+                .map(new Function<DelBlackListBatchResEvent, List<Long>>() {
                     @Override
                     public List<Long> apply(@io.reactivex.annotations.NonNull DelBlackListBatchResEvent delBlackListBatchResEvent)
                             throws Exception {
@@ -197,7 +206,8 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return uids;
                     }
                 })
-                .acrb();
+                .subscribeOn(mScheduler)
+                .toMaybe();
     }
 
     /**
@@ -205,26 +215,26 @@ enum ProtocolProcessor implements ImSdkWrapper {
      * call.
      */
     @Override
-    public dkx<Long> addToBlackList(final long uid) {
+    public Maybe<Long> addToBlackList(final long uid) {
         Logger.info(TAG, " addToBlackList uid: %d", uid);
 
         return mBus
                 .ofType(BlacklistAddEvent.class)
-                .accy(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) throws Exception {
                         ImRequestSender.sendBlockUser(uid);
                     }
                 })
-                .acdd(new Predicate<BlacklistAddEvent>() {
+                .filter(new Predicate<BlacklistAddEvent>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull BlacklistAddEvent event) {
                         return event.getUid() == uid;
                     }
                 })
-                .acjh(DEFAULT_PROTOCOL_TIMEOUT_SECONDS, TimeUnit.SECONDS)
-                .acdg()
-                .acpq(new Function<BlacklistAddEvent, Long>() {
+                .timeout(DEFAULT_PROTOCOL_TIMEOUT_SECONDS, TimeUnit.SECONDS)
+                .firstOrError()
+                .map(new Function<BlacklistAddEvent, Long>() {
                     @Override
                     public Long apply(
                             @io.reactivex.annotations.NonNull BlacklistAddEvent blacklistAddEvent)
@@ -232,7 +242,8 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return blacklistAddEvent.getUid();
                     }
                 })
-                .acrb();
+                .subscribeOn(mScheduler)
+                .toMaybe();
     }
 
     /**
@@ -240,39 +251,40 @@ enum ProtocolProcessor implements ImSdkWrapper {
      * uid.
      */
     @Override
-    public dkx<Boolean> checkBlacklist(final int taskId, final long uid) {
+    public Maybe<Boolean> checkBlacklist(final int taskId, final long uid) {
         Logger.info(TAG, "checkBlacklist taskId: %d, toBeCheckedUid: %d", taskId, uid);
 
         return registerRxBusWithTimeout(taskId, UidSetHolder.class)
-                .acpb(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) throws Exception {
                         ImRequestSender.sendSetOwner(taskId, uid);
                     }
                 })
-                .acpq(new Function<UidSetHolder, Boolean>() {
+                .map(new Function<UidSetHolder, Boolean>() {
                     @Override
                     public Boolean apply(@io.reactivex.annotations.NonNull UidSetHolder uidSetHolder)
                             throws Exception {
                         return uidSetHolder.getUidSet().contains(uid);
                     }
                 })
-                .acrb();
+                .subscribeOn(mScheduler)
+                .toMaybe();
 
     }
 
     @Override
-    public dkx<Collection<Long>> checkBlacklist(final int taskId, @NonNull final Collection<Long> uids) {
+    public Maybe<Collection<Long>> checkBlacklist(final int taskId, @NonNull final Collection<Long> uids) {
         Logger.info(TAG, "checkBlacklist taskId: %d, toBeCheckedUid list size: %d", taskId, CollectionUtils.size(uids));
 
         return registerRxBusWithTimeout(taskId, UidSetHolder.class)
-                .acpb(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) throws Exception {
                         ImRequestSender.sendSetMembersUnsorted(taskId, uids);
                     }
                 })
-                .acpq(new Function<UidSetHolder, Collection<Long>>() {
+                .map(new Function<UidSetHolder, Collection<Long>>() {
                     @Override
                     public Collection<Long> apply(
                             @io.reactivex.annotations.NonNull UidSetHolder uidSetHolder) throws Exception {
@@ -281,16 +293,17 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return uidSetHolder.getUidSet();
                     }
                 })
-                .acrb();
+                .subscribeOn(mScheduler)
+                .toMaybe();
 
     }
 
     @Override
-    public dkx<List<Long>> queryBlacklist(final int taskId, final int batchSize, final int offset) {
+    public Maybe<List<Long>> queryBlacklist(final int taskId, final int batchSize, final int offset) {
         Logger.info(TAG, "queryBlacklist taskId: %d, batchSize: %d, offset: %d", taskId, batchSize, offset);
 
         return registerRxBusWithTimeout(taskId, BlacklistQueryEvent.class)
-                .acpb(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) throws Exception {
                         // The request takes offset before batchSize, the reverse of this method's
@@ -298,14 +311,15 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         ImRequestSender.sendSetPermission(taskId, offset, batchSize);
                     }
                 })
-                .acpq(new Function<BlacklistQueryEvent, List<Long>>() {
+                .map(new Function<BlacklistQueryEvent, List<Long>>() {
                     @Override
                     public List<Long> apply(
                             @io.reactivex.annotations.NonNull BlacklistQueryEvent e) throws Exception {
                         return e.getUidList();
                     }
                 })
-                .acrb();
+                .subscribeOn(mScheduler)
+                .toMaybe();
     }
 
     /**
@@ -313,10 +327,10 @@ enum ProtocolProcessor implements ImSdkWrapper {
      * setMyFriendVerificationPolicy accepts only ones with isEnabled() true.
      */
     @Override
-    public dkx<FriendVerificationPolicy> getMyFriendVerificationPolicy() {
+    public Maybe<FriendVerificationPolicy> getMyFriendVerificationPolicy() {
         return mBus.ofType(FriendVerifySetting.class)
-                .acjh(5, TimeUnit.SECONDS)
-                .acdd(new Predicate<FriendVerifySetting>() {
+                .timeout(5, TimeUnit.SECONDS)
+                .filter(new Predicate<FriendVerifySetting>() {
                     @Override
                     public boolean test(
                             @io.reactivex.annotations.NonNull FriendVerifySetting friendVerifySetting)
@@ -324,14 +338,14 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return !friendVerifySetting.isEnabled();
                     }
                 })
-                .accy(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) throws Exception {
                         ImRequestSender.sendGetTags();
                     }
                 })
-                .acdg()
-                .acpq(new Function<FriendVerifySetting, FriendVerificationPolicy>() {
+                .firstOrError()
+                .map(new Function<FriendVerifySetting, FriendVerificationPolicy>() {
                     @Override
                     public FriendVerificationPolicy apply(
                             @io.reactivex.annotations.NonNull FriendVerifySetting friendVerifySetting)
@@ -339,22 +353,23 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return friendVerifySetting.getPolicy();
                     }
                 })
-                .acrb();
+                .subscribeOn(mScheduler)
+                .toMaybe();
     }
 
     @Override
-    public dkx<ImNoticeEvent> updateRemarksOfUser(final long uid, String remarks) {
-        // A negative uid sends no request and returns dkx.abpc() at once.
+    public Maybe<ImNoticeEvent> updateRemarksOfUser(final long uid, String remarks) {
+        // A negative uid sends no request and returns Maybe.empty() at once.
         if (uid < 0) {
-            return dkx.abpc();
+            return Maybe.empty();
         }
 
         // Null remarks are sent as an empty string, and the reply is compared against this same
         // value. A caller passing null therefore still gets a match.
         final String safeRemarks = remarks != null ? remarks : "";
         return mBus.ofType(ImNoticeEvent.class)
-                .acjh(5, TimeUnit.SECONDS)
-                .acdd(new Predicate<ImNoticeEvent>() {
+                .timeout(5, TimeUnit.SECONDS)
+                .filter(new Predicate<ImNoticeEvent>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull ImNoticeEvent imNoticeEvent)
                             throws Exception {
@@ -364,22 +379,23 @@ enum ProtocolProcessor implements ImSdkWrapper {
                                 && TextUtils.equals(imNoticeEvent.getContent(), safeRemarks);
                     }
                 })
-                .accy(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable)
                             throws Exception {
                         ImRequestSender.sendSetGroupName(uid, safeRemarks);
                     }
                 })
-                .acdg()
-                .acrb();
+                .firstOrError()
+                .subscribeOn(mScheduler)
+                .toMaybe();
     }
 
     @Override
-    public dkx<FriendVerificationPolicy> setMyFriendVerificationPolicy(@NonNull final FriendVerificationPolicy policy) {
+    public Maybe<FriendVerificationPolicy> setMyFriendVerificationPolicy(@NonNull final FriendVerificationPolicy policy) {
         return mBus.ofType(FriendVerifySetting.class)
-                .acjh(5, TimeUnit.SECONDS)
-                .acdd(new Predicate<FriendVerifySetting>() {
+                .timeout(5, TimeUnit.SECONDS)
+                .filter(new Predicate<FriendVerifySetting>() {
                     @Override
                     public boolean test(
                             @io.reactivex.annotations.NonNull FriendVerifySetting friendVerifySetting)
@@ -387,14 +403,14 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return friendVerifySetting.isEnabled();
                     }
                 })
-                .accy(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) throws Exception {
                         doSetMyFriendVerificationPolicy(policy);
                     }
                 })
-                .acdg()
-                .acpq(new Function<FriendVerifySetting, FriendVerificationPolicy>() {
+                .firstOrError()
+                .map(new Function<FriendVerifySetting, FriendVerificationPolicy>() {
                     @Override
                     public FriendVerificationPolicy apply(
                             @io.reactivex.annotations.NonNull FriendVerifySetting friendVerifySetting)
@@ -402,7 +418,8 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return friendVerifySetting.getPolicy();
                     }
                 })
-                .acrb();
+                .subscribeOn(mScheduler)
+                .toMaybe();
     }
 
     /**
@@ -423,10 +440,10 @@ enum ProtocolProcessor implements ImSdkWrapper {
                 break;
             case 4:
                 if (policy.getQuestionnaire() != null) {
-                    if (policy.getQuestionnaire().isGroup()) {
-                        ImRequestSender.sendSearchGroup(policy.getQuestionnaire().getKeyword(), policy.getQuestionnaire().getExtra());
+                    if (policy.getQuestionnaire().isNeedManualConfirmation()) {
+                        ImRequestSender.sendSearchGroup(policy.getQuestionnaire().getQuestion(), policy.getQuestionnaire().getAnswer());
                     } else {
-                        ImRequestSender.sendSearchUser(policy.getQuestionnaire().getKeyword(), policy.getQuestionnaire().getExtra());
+                        ImRequestSender.sendSearchUser(policy.getQuestionnaire().getQuestion(), policy.getQuestionnaire().getAnswer());
                     }
                 } else {
                     // Nothing is sent on this path either, so the caller's stream gets no reply
@@ -447,18 +464,18 @@ enum ProtocolProcessor implements ImSdkWrapper {
      * only events whose textMap matches it under mapValuesEqual.
      */
     @Override
-    public dlr<List<ImUserInfo>> requestBaseUserInfo(
+    public Single<List<ImUserInfo>> requestBaseUserInfo(
             @NonNull final List<Long> uids,
             @NonNull final Map<Long, String> context) {
         if (CollectionUtils.size(uids) <= 0 || context == null) {
-            return dlr.acnl(Collections.<ImUserInfo>emptyList());
+            return Single.just(Collections.<ImUserInfo>emptyList());
         }
 
         // 将需要的各种涉及UserInfo的数据的RxBus打包
         // 一起等待所有结果回来了再组装一个UserInfo再发出去
-        final dlr<UserInfoEventMerger.OnlineStatusArgs> onlineStatusObs = mBus
+        final Single<UserInfoEventMerger.OnlineStatusArgs> onlineStatusObs = mBus
                 .ofType(UserInfoEventMerger.OnlineStatusArgs.class)
-                .acdd(new Predicate<UserInfoEventMerger.OnlineStatusArgs>() {
+                .filter(new Predicate<UserInfoEventMerger.OnlineStatusArgs>() {
                     @Override
                     public boolean test(
                             @io.reactivex.annotations.NonNull UserInfoEventMerger.OnlineStatusArgs eventArgs)
@@ -469,10 +486,10 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return UserInfoEventMerger.mapValuesEqual(eventArgs.textMap, context);
                     }
                 })
-                .acdg();
-        final dlr<UserInfoEventMerger.PhotoInfoArgs> photoObs = mBus
+                .firstOrError();
+        final Single<UserInfoEventMerger.PhotoInfoArgs> photoObs = mBus
                 .ofType(UserInfoEventMerger.PhotoInfoArgs.class)
-                .acdd(new Predicate<UserInfoEventMerger.PhotoInfoArgs>() {
+                .filter(new Predicate<UserInfoEventMerger.PhotoInfoArgs>() {
                     @Override
                     public boolean test(
                             @io.reactivex.annotations.NonNull UserInfoEventMerger.PhotoInfoArgs eventArgs)
@@ -483,10 +500,10 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return UserInfoEventMerger.mapValuesEqual(eventArgs.textMap, context);
                     }
                 })
-                .acdg();
-        final dlr<UserInfoEventMerger.ImidListArgs> imidListObs = mBus
+                .firstOrError();
+        final Single<UserInfoEventMerger.ImidListArgs> imidListObs = mBus
                 .ofType(UserInfoEventMerger.ImidListArgs.class)
-                .acdd(new Predicate<UserInfoEventMerger.ImidListArgs>() {
+                .filter(new Predicate<UserInfoEventMerger.ImidListArgs>() {
                     @Override
                     public boolean test(
                             @io.reactivex.annotations.NonNull UserInfoEventMerger.ImidListArgs eventArgs)
@@ -497,10 +514,10 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return UserInfoEventMerger.mapValuesEqual(eventArgs.textMap, context);
                     }
                 })
-                .acdg();
-        final dlr<UserInfoEventMerger.SimpleInfoArgs> simpleInfoObs = mBus
+                .firstOrError();
+        final Single<UserInfoEventMerger.SimpleInfoArgs> simpleInfoObs = mBus
                 .ofType(UserInfoEventMerger.SimpleInfoArgs.class)
-                .acdd(new Predicate<UserInfoEventMerger.SimpleInfoArgs>() {
+                .filter(new Predicate<UserInfoEventMerger.SimpleInfoArgs>() {
                     @Override
                     public boolean test(
                             @io.reactivex.annotations.NonNull UserInfoEventMerger.SimpleInfoArgs eventArgs)
@@ -511,18 +528,18 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return UserInfoEventMerger.mapValuesEqual(eventArgs.textMap, context);
                     }
                 })
-                .acdg();
+                .firstOrError();
 
         // The four streams are combined as a zip, as the log below calls it. One user info list is
         // built only once each of the four reply kinds is present, and 15 seconds are passed to
-        // acqt for the whole exchange.
-        return dlr
-                .acoa(Arrays.asList(
+        // timeout for the whole exchange.
+        return Single
+                .zip(Arrays.asList(
                         onlineStatusObs,
                         photoObs,
                         imidListObs,
-                        simpleInfoObs))
-                .acpq(new Function<Object[], List<ImUserInfo>>() {
+                        simpleInfoObs),
+                        new Function<Object[], List<ImUserInfo>>() {
                     @Override
                     public List<ImUserInfo> apply(
                             @io.reactivex.annotations.NonNull Object[] objects)
@@ -548,7 +565,7 @@ enum ProtocolProcessor implements ImSdkWrapper {
                                                                      onlineStatusArgs);
                     }
                 })
-                .acpb(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) throws Exception {
                         Logger.info(TAG,
@@ -559,19 +576,20 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         ImRequestSender.getBaseUserInfo(uids, context);
                     }
                 })
-                .acqt(15, TimeUnit.SECONDS);
+                .timeout(15, TimeUnit.SECONDS)
+                .subscribeOn(mScheduler);
     }
 
     /**
      * Matched by uid only, so any UserIdCountEventArgs with this user id completes the call.
      */
     @Override
-    public dkx<UserIdCountEventArgs> removeFriend(final long uid) {
+    public Maybe<UserIdCountEventArgs> removeFriend(final long uid) {
         Logger.info(TAG, "deleteFriend uid: %d ", uid);
 
         return mBus
                 .ofType(UserIdCountEventArgs.class)
-                .acdd(new Predicate<UserIdCountEventArgs>() {
+                .filter(new Predicate<UserIdCountEventArgs>() {
                     @Override
                     public boolean test(
                             @io.reactivex.annotations.NonNull UserIdCountEventArgs userIdCountEventArgs)
@@ -579,16 +597,17 @@ enum ProtocolProcessor implements ImSdkWrapper {
                         return userIdCountEventArgs.getUserId() == uid;
                     }
                 })
-                .accy(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable)
                             throws Exception {
                         ImRequestSender.sendRemoveFriend(uid);
                     }
                 })
-                .acjh(5, TimeUnit.SECONDS)
-                .acdg()
-                .acrb();
+                .timeout(5, TimeUnit.SECONDS)
+                .firstOrError()
+                .subscribeOn(mScheduler)
+                .toMaybe();
     }
 
     /**

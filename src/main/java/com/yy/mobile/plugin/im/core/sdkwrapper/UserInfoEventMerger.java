@@ -136,7 +136,7 @@ final class UserInfoEventMerger {
                 simpleInfoEventArgs.getSimpleInfoMap().get(uid);
         if (fileTransfer == null || CollectionUtils.isEmpty(fileTransfer.fileName)) {
             IImFriendCore friendCore = CoreFactory.getCore(IImFriendCore.class);
-            friendCore.requestUserInfo(uid);
+            friendCore.requestDetailUserInfo(uid);
             if (!Logger.isDebugDisabled()) {
                 Logger.debug("BaseUserInfoEvents",
                         "mergeUserSimpleInfo simple info uid: %d is empty.", uid);

@@ -52,5 +52,5 @@ public interface AddFriendListView extends BaseView {
      * get a dialog management class
      * @return
      */
-    DialogLinkManager getDialogLinkManager();
+    DialogLinkManager getLinkDialogManager();
 }

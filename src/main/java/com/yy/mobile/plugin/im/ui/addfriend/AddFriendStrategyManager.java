@@ -132,7 +132,7 @@ public class AddFriendStrategyManager implements ICoreClient {
         // this.taskId.
         taskId = (int) TaskIDUtil.getInstance().generateTaskId();
         MLog.info(this,"lihua requestAddFriendStrategy");
-        ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).removeBlackListBatch(blackList,taskId);
+        ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).removeFromBlackList(blackList,taskId);
     }
 
 
@@ -349,7 +349,7 @@ public class AddFriendStrategyManager implements ICoreClient {
         if(!isActivityAlive()){
             return;
         }
-        ImUserInfo imUserInfo = friendCore.getImUserInfo(uid);
+        ImUserInfo imUserInfo = friendCore.getFriendInfo(uid);
         IDialogLinkManagerCore dialogLinkManagerCore = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
         DialogLinkManager dlm = dialogLinkManagerCore.getDialogLinkManager();
         switch (tactics){

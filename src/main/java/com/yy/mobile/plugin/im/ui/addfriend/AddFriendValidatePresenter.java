@@ -170,7 +170,7 @@ public class AddFriendValidatePresenter {
                 if (currentStep != null) {
                     String text = currentStep.getAnswerText();
                     IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
-                    imFriendCore.sendVerifyRequestWithQuestion(uid, 1, text, key, value);
+                    imFriendCore.requestAddBuddyVerify(uid, 1, text, key, value);
                     ToastUtil.showToast(view.getContext(), "\u53d1\u9001\u8bf7\u6c42\u6210\u529f\uff0c\u7b49\u5f85\u5bf9\u65b9\u786e\u8ba4", true);
                 }
             } else if (validationType == TYPE_QUESTION) {
@@ -182,7 +182,7 @@ public class AddFriendValidatePresenter {
                     IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
                     // Sends questionId from the bundle, which is 0 if it was absent. Unlike the
                     // identity path, no toast is shown here.
-                    imFriendCore.sendVerifyRequest(uid, questionId, text);
+                    imFriendCore.addBuddyByQuestion(uid, questionId, text);
                 }
             }
         } else {
@@ -191,7 +191,7 @@ public class AddFriendValidatePresenter {
                 if (currentStep != null) {
                     String text = currentStep.getAnswerText();
                     IImGroupCore groupCore = ICoreManagerBase.getCore(IImGroupCore.class);
-                    groupCore.joinGroupReason(this.groupId, text);
+                    groupCore.searchGroup((int) this.groupId, text);
                 }
             }
         }

@@ -466,7 +466,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                                 // Guards against the list being cleared between binding and the
                                 // click. In that case only the dialog is closed.
                                 if (items != null && items.size() > 0) {
-                                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).addFriend(((ImFriendInfo) items.get(position)).id);
+                                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestAddFriendStrategy(((ImFriendInfo) items.get(position)).id);
                                 } else {
                                     if (linkManager != null && linkManager.isShowing()) {
                                         linkManager.dismiss();
@@ -500,7 +500,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                         holder.nameText.setText(((ImGroupInfo) items.get(position)).groupName);
                     }
 
-                    if (((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).isInGroup(((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId)) {
+                    if (((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).isGroupExist(((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId)) {
                         holder.addButton.setVisibility(View.GONE);
                         holder.addedText.setVisibility(View.VISIBLE);
                     } else {
@@ -537,11 +537,11 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                                 switch (mGroupInfo.authMode) {
                                     case NoAuth:
                                         //申请加入群 无需验证
-                                        groupKit.joinGroup((int) mGroupInfo.groupId, "");
+                                        groupKit.searchGroup((int) mGroupInfo.groupId, "");
                                         break;
                                     case BySession:
                                         //通过会话申请群
-                                        groupKit.joinGroup((int) mGroupInfo.groupId, "");
+                                        groupKit.searchGroup((int) mGroupInfo.groupId, "");
                                         break;
                                     case NeedAuth:
                                         //需要输入验证信息,进入验证问题填写界面
@@ -565,7 +565,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                         @Override
                         public void onClick(View arg0) {
                             //转到群资料
-                            if (((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).isInGroup(((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId)) {
+                            if (((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).isGroupExist(((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId)) {
                                 ImNavigationUtils.toGroupDetailInfo(getActivity(), ((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId, 0L, 0L, 0, 0, SysMessageInfo.SysMsgStatus.PASSED, 0);
                             } else {
                                 ImNavigationUtils.toGroupDetailFromList(getActivity(), items);

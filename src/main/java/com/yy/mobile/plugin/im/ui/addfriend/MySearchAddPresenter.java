@@ -207,7 +207,7 @@ public class MySearchAddPresenter {
                 // rejects any reply whose id differs from targetUid.
                 targetUid = uid;
                 ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class))
-                        .requestImDetailUserInfo(uid);
+                        .requestDetailUserInfo(uid);
             }
         }
 
@@ -306,7 +306,7 @@ public class MySearchAddPresenter {
     }
 
     private DialogLinkManager getDialogManager() {
-        return view.getDialogLinkManager();
+        return view.getLinkDialogManager();
     }
 
 
@@ -339,7 +339,7 @@ public class MySearchAddPresenter {
      */
     public void requestJoinGroup() {
         ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class))
-                .requestJoinGroupOrFolder(targetUid);
+                .requestGroupByAliasId(targetUid);
     }
 
     public void clearResults() {

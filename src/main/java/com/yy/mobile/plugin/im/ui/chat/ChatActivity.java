@@ -1248,7 +1248,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                     // Inside a channel, the voice core is prepared first and recording starts 1 s
                     // later. Otherwise recording and the timer start at once.
                     if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
-                        ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).prepareVoiceRecord();
+                        ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).updateChannelSids();
                         new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                             @Override
                             public void run() {

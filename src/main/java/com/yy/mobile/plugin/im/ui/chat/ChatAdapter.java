@@ -1295,7 +1295,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                             im1v1MsgInfo.isopen = false;
                                         }
                                     }
-                                    ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).onVoiceOpened(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
+                                    ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).playVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
                                     notifyDataSetChanged();
                                 }
                             } else if (msgInfo != null && msgInfo instanceof ImGroupMsgInfo) {
@@ -1304,7 +1304,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                         } else {
                             msgInfo.isopen = false;
                             msgInfo.animated = false;
-                            ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).onVoiceClosed(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
+                            ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).stopPlayVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
                             notifyDataSetChanged();
                         }
                     }
@@ -1346,7 +1346,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                             im1v1MsgInfo.isopen = false;
                                         }
                                     }
-                                    ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).onVoiceOpened(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
+                                    ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).playVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
                                     notifyDataSetChanged();
                                 }
                             } else if (msgInfo != null && msgInfo instanceof ImGroupMsgInfo) {
@@ -1355,7 +1355,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                         } else {
                             msgInfo.isopen = false;
                             msgInfo.animated = false;
-                            ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).onVoiceClosed(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
+                            ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).stopPlayVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
                             notifyDataSetChanged();
                         }
                     }

@@ -1210,7 +1210,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
                         if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
                             ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).
-                                    prepareVoiceRecord();
+                                    updateChannelSids();
                             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                                 @Override
                                 public void run() {

@@ -357,10 +357,10 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment implements Group
     /**
       * 查看红包状态
       */
-    private void queryRedPacketState() {
-        // Each call watches only for the next RedBagStateEvent after it subscribes. The click
-        // action calls this before grabRedPacket, so an event sent in response to that grab can be
-        // caught. If no event arrives within 10 seconds, the timeout error shows the failure toast
+    private void queryRedPacketState(final String redpacketId) {
+        // Each call watches only for the next RedBagStateEvent after it subscribes, and sends the
+        // status query for that red packet once subscribed. If no event arrives within 10
+        // seconds, the timeout error shows the failure toast
         // and is logged. Each call adds another disposable that stays in disposables until
         // onDestroy.
         disposables.add(EventCenter.getInstance().observeEvent(RedBagStateEvent.class)
@@ -380,6 +380,7 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment implements Group
                      */
                     public void onQueryStart(@NonNull Disposable disposable) {
                         showLoading();
+                        ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).queryRedPacketGrabStatus(redpacketId);
                     }
                 })
                 .doFinally(new Action() {
@@ -706,11 +707,11 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment implements Group
                     @Override
                     public void run() {
                         if (!heightLocked && fromSource.equals(channelLiveValue)) {
-                            queryRedPacketState();
+                            queryRedPacketState(info.rpId);
                             ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class))
                                     .grabRedPacket(info.rpId);
                         } else {
-                            queryRedPacketState();
+                            queryRedPacketState(info.rpId);
                             ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class))
                                     .grabRedPacket(info.rpId);
                         }

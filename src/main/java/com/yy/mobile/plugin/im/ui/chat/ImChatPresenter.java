@@ -212,7 +212,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
         // Unknown groups, and groups the user is not in, open the detail page with only the ticket
         // id set. Members go straight to the group chat.
         ImGroupInfo info = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getGroupInfo(event.ticketId);
-        if (info == null || !((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isInGroup(info.groupId, info.folderId)) {
+        if (info == null || !((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isGroupExist(info.groupId, info.folderId)) {
             ImNavigationUtils.toGroupDetailInfo(view.getContext(), 0, 0, event.ticketId, 0, 0, 0, null, 0);
         } else {
             // An open group chat is finished before the new one starts, so chats do not stack.
@@ -262,7 +262,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
             myUserInfo = new ImFriendInfo();
             myUserInfo.id = LoginUtil.getLoginUserId();
 
-            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).requestImDetailUserInfo(LoginUtil.getLoginUserId());
+            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).requestDetailUserInfo(LoginUtil.getLoginUserId());
         } else {
             view.updateFriendInfo(myUserInfo);
         }

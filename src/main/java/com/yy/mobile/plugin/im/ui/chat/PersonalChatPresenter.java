@@ -335,14 +335,14 @@ public class PersonalChatPresenter extends ImChatPresenter
 	public void enterChat()
 	{
 		if (friendInfo != null)
-			CoreFactory.getCore(ISayHelloCore.class).setChatState(friendInfo.id, 17);
+			CoreFactory.getCore(ISayHelloCore.class).onBuddyStateChanged(friendInfo.id, 17);
 		isForeground = true;
 	}
 
 	@Override
 	public void disableRichTextFeatures() {
 		if (friendInfo != null)
-			CoreFactory.getCore(ISayHelloCore.class).setChatState(friendInfo.id, 16);
+			CoreFactory.getCore(ISayHelloCore.class).onBuddyStateChanged(friendInfo.id, 16);
 		isForeground = false;
 	}
 
@@ -382,7 +382,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		else {
 			List<Long> uids = new ArrayList<>();
 			uids.add(targetUid);
-			CoreFactory.getCore(IImFriendCore.class).requestFriendInfo(uids);
+			CoreFactory.getCore(IImFriendCore.class).queryChatRelationShip(uids);
 			relationShipType = 5;
 		}
 
@@ -403,13 +403,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 		messageCore = CoreFactory.getCore(ISayHelloCore.class);
 
 		// The first page loads 20 messages.
-		messageCore.queryMessages(friendInfo.id, 0L, -1L, 20L);
+		messageCore.queryMsgByIndex(friendInfo.id, 0L, -1L, 20L);
 
-		CoreFactory.getCore(IImBlackListCore.class).checkBlackListState(friendInfo.id);
+		CoreFactory.getCore(IImBlackListCore.class).checkIsInBlackList(friendInfo.id);
 
-		messageCore.loadRelationState(friendInfo.id);
+		messageCore.queryFirstUnreadMsg(friendInfo.id);
 
-		messageCore.loadUnreadCount(friendInfo.id);
+		messageCore.queryUnreadCount(friendInfo.id);
 
 		//初始化是否要显示聊天关系
 		if (friendInfo != null)
@@ -532,7 +532,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 					break;
 				case 6:
 					//跳转web验证
-					if (!CollectionUtils.isEmpty(sayHelloUrl) && BaseActivity.isActive() && !view3.getDialogLinkManager().isShowing()) {
+					if (!CollectionUtils.isEmpty(sayHelloUrl) && view3.isResumed() && !view3.getDialogLinkManager().isShowing()) {
 						long nowTime = System.currentTimeMillis();
 						//是否需要再次弹框
 						boolean needShow = true;
@@ -591,7 +591,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// The cached friend is converted first, and a fetch is started regardless. If there is no
 		// cached friend, a bare ImFriendInfo carrying only the id keeps friendInfo non-null.
 		this.friendInfo = FriendInfoConverter.convert(CoreFactory.getCore(IImFriendCore.class).getFriendInfo(target_uid));
-		CoreFactory.getCore(IImFriendCore.class).fetchFriend(target_uid);
+		CoreFactory.getCore(IImFriendCore.class).requestDetailUserInfo(target_uid);
 		if (friendInfo == null)
 		{
 			friendInfo = new ImFriendInfo();
@@ -616,13 +616,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 					//未上传
 					if (!ImageMessageParser.isUploaded(mediaList.get(0).content)) {
 						//重传
-						messageCore.sendMediaMessage(friendInfo.id, info, mediaList.get(0).content);
+						messageCore.sendImageMsgWithPath(friendInfo.id, info, mediaList.get(0).content);
 						view3.getAdapter().notifyDataSetChanged();
 					} else {
 						//已上传
 						//添加ui和db
 						view3.getAdapter().insertMessage(info);
-						CoreFactory.getCore(ISayHelloCore.class).storeMessage(friendInfo.id, info);
+						CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, java.util.Collections.singletonList(info));
 						this.sendMessage(info.msgText, false);
 					}
 				}
@@ -633,17 +633,17 @@ public class PersonalChatPresenter extends ImChatPresenter
 				// The send type is set before either branch, so both upload paths carry it.
 				info.sendType = 34;
 				if (!VoiceMessageDetector.isVoiceUploaded(info.msgText)) {
-					messageCore.sendVoiceMessage(friendInfo.id, info);
+					messageCore.sendVoiceMsg(friendInfo.id, info);
 
 				} else {
 					view3.getAdapter().insertMessage(info);
-					CoreFactory.getCore(ISayHelloCore.class).storeMessage(friendInfo.id, info);
+					CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, java.util.Collections.singletonList(info));
 					this.sendMessage(info.msgText, false);
 				}
 				view3.getAdapter().notifyDataSetChanged();
 			} else {
 				view3.getAdapter().insertMessage(info);
-				CoreFactory.getCore(ISayHelloCore.class).storeMessage(friendInfo.id, info);
+				CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, java.util.Collections.singletonList(info));
 				// Plain text goes through canSendMessage, so the superclass checks apply before
 				// sending.
 				this.canSendMessage(info.msgText);
@@ -674,7 +674,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			return;
 		}
 		CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUid(), "SendFriendMessage");
-		Im1v1MsgInfo info = ICoreManagerBase.getCore(ISayHelloCore.class).createImageMessage(friendInfo.id, path);
+		Im1v1MsgInfo info = ICoreManagerBase.getCore(ISayHelloCore.class).sendImageMsg(friendInfo.id, path);
 		if (info == null) {
 			Toast.makeText(view3.getContext(), R.string.im_send_msg_param_invalid, Toast.LENGTH_SHORT).show();
 		} else {
@@ -714,7 +714,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 	}
 
 	public void sendMessageInfo(Im1v1MsgInfo info, String recUrl) {
-		ICoreManagerBase.getCore(ISayHelloCore.class).sendMediaMessage(friendInfo.id, info, recUrl);
+		ICoreManagerBase.getCore(ISayHelloCore.class).sendImageMsgWithPath(friendInfo.id, info, recUrl);
 		view3.getAdapter().notifyDataSetChanged();
 	}
 
@@ -725,7 +725,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	public boolean checkSayHelloSwitch() {
 		boolean showTips = false;
-		if (relationShipType == 2 && !CoreFactory.getCore(IMineMessageCore.class).isSettingEnabled("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH")) {
+		if (relationShipType == 2 && !CoreFactory.getCore(IMineMessageCore.class).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH")) {
 			showTips = true;
 			String tips="打招呼功能被你关闭了哦,需要开启吗?开启>>";
 			// The clickable span runs from index 18 to the end. The first 18 characters end at the
@@ -738,7 +738,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 				    // happen.
 				    sayHelloTaskId = (int) System.currentTimeMillis();
 					CoreFactory.getCore(IMineMessageCore.class)
-							.setSetting(sayHelloTaskId, "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
+							.setUserMsgSetting(sayHelloTaskId, "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
 					return true;
 				}
 
@@ -754,7 +754,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	@Override
 	public void onStart() {
-		Im1v1MsgInfo msgInfo = ICoreManagerBase.getCore(ISayHelloCore.class).getLastMessage(friendInfo.id);
+		Im1v1MsgInfo msgInfo = ICoreManagerBase.getCore(ISayHelloCore.class).startVoiceRecord(friendInfo.id);
 		if (!Logger.isLogLevelAboveDebug())
 			Logger.d(logTag, "xm --msgInfo  " + msgInfo);
 		view3.getAdapter().getMessages().add(msgInfo);
@@ -764,11 +764,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	@Override
 	public void onVisibilityChanged(boolean  visible) {
-		ICoreManagerBase.getCore(ISayHelloCore.class).setVisible(friendInfo.id, visible);
+		ICoreManagerBase.getCore(ISayHelloCore.class).stopVoiceRecord(friendInfo.id, visible);
 	}
 
 	public Im1v1MsgInfo createMediaMessage(MediaFilter.MediaInfo mediaInfo) {
-		return messageCore.buildMediaMessage(friendInfo.id,
+		return messageCore.sendTextMsgWithType(friendInfo.id,
 				mediaInfo.content,
 				257,
 				false);
@@ -777,12 +777,12 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 
 	public void saveMessage(long uid, Im1v1MsgInfo imInfo) {
-		CoreFactory.getCore(ISayHelloCore.class).storeMessage(uid, imInfo);
+		CoreFactory.getCore(ISayHelloCore.class).saveMsgList(uid, java.util.Collections.singletonList(imInfo));
 	}
 
 
 	public void removeMessage(long uid) {
-		CoreFactory.getCore(ISayHelloCore.class).deleteMessage(uid);
+		CoreFactory.getCore(ISayHelloCore.class).deleteAllMsgs(uid);
 	}
 
 	public void refreshConcernState() {
@@ -811,9 +811,9 @@ public class PersonalChatPresenter extends ImChatPresenter
 		if (index != null) {
 			// Queries the messages before the given one, using its timestamp and seqId as the
 			// bound.
-			CoreFactory.getCore(ISayHelloCore.class).queryMessages(friendInfo.id, index.timeStamp, index.seqId, count);
+			CoreFactory.getCore(ISayHelloCore.class).queryMsgByIndex(friendInfo.id, index.timeStamp, index.seqId, count);
 		} else {
-			CoreFactory.getCore(ISayHelloCore.class).queryMessages(friendInfo.id, -1L, 0L, count);
+			CoreFactory.getCore(ISayHelloCore.class).queryMsgByIndex(friendInfo.id, -1L, 0L, count);
 		}
 	}
 
@@ -877,7 +877,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 				sendStr = sendStr + "\n" + view3.getContext().getString(R.string.im_str_msg_from);
 			}
 			if (friendInfo != null) {
-				Im1v1MsgInfo info = messageCore.createTextMessage(friendInfo.id, sendStr);
+				Im1v1MsgInfo info = messageCore.sendTextMsg(friendInfo.id, sendStr);
 				view3.getAdapter().appendMessage(info);
 			}
 			if (scrollToEnd) {
@@ -901,7 +901,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			info.msgText = sendStr;
 		}
 
-		messageCore.addSentMessage(friendInfo.id, info);
+		messageCore.sendImageMsgToServer(friendInfo.id, info);
 		view3.scrollToPosition(view3.getAdapter().getCount());
 		view3.getAdapter().notifyDataSetChanged();
 
@@ -1035,7 +1035,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		{
 			ToastMaker.makeText(view3.getContext(), "已开启打招呼功能,可以跟ta聊天哦", Toast.LENGTH_SHORT).show();
 			//更新用户设置缓存
-			CoreFactory.getCore(IMineMessageCore.class).updateSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
+			CoreFactory.getCore(IMineMessageCore.class).saveUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
 		}
 	}
 
@@ -1181,7 +1181,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 				if(((Im1v1MsgInfo) view3.getAdapter().getItem(i)).readType != 18 && !((Im1v1MsgInfo) view3.getAdapter().getItem(i)).isSendByMe(uid)){
 					view3.getAdapter().getMessages().get(i).animated = true;
-					ICoreManagerBase.getCore(ISayHelloCore.class).markVoiceRead(uid, view3.getAdapter().getMessages().get(i));
+					ICoreManagerBase.getCore(ISayHelloCore.class).playVoice(uid, view3.getAdapter().getMessages().get(i));
 					break;
 				}
 			}
@@ -1257,7 +1257,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 					if (!DateUtils.isSameDay(dateSent, dateReceived)) {
 						last.reverse3 = "{\"code\":1001}";
 						relationImInfoList.add(last);
-						ICoreManagerBase.getCore(ISayHelloCore.class).reportMessages(friendInfo.id, relationImInfoList);
+						ICoreManagerBase.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, relationImInfoList);
 						//重置统计
 						unrepliedCount = 0;
 					}
@@ -1441,7 +1441,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 					List<Im1v1MsgInfo> imChangeList = new ArrayList<>();
 					info.reverse3 = "{\"code\":1001}";
 					imChangeList.add(info);
-					ICoreManagerBase.getCore(ISayHelloCore.class).reportMessages(friendInfo.id, imChangeList);
+					ICoreManagerBase.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, imChangeList);
 					unrepliedCount = 0;
 				}
 			}

@@ -140,7 +140,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
             this.fid = args.getInt(EXTRA_FID_KEY, 1);
             if (fromType == 1) {
                 ISayHelloCore sayHelloCore = ICoreManagerBase.getCore(ISayHelloCore.class);
-                sayHelloCore.queryIm1v1ImageMsgs(id, lastTimeStamp, pageSize);
+                sayHelloCore.queryImageMsgs(id, lastTimeStamp, pageSize);
             } else if (fromType == 2) {
                 GroupMsgCore core = ICoreManagerBase.getCore(GroupMsgCore.class);
                 core.queryHistoryImageGroupMsg(id, fid, lastTimeStamp, 0, pageSize);
@@ -296,7 +296,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
     public void loadMore(int type) {
         if (type == 1) {
             ISayHelloCore sayHelloCore = ICoreManagerBase.getCore(ISayHelloCore.class);
-            sayHelloCore.queryIm1v1ImageMsgs(id, lastTimeStamp, 20L);
+            sayHelloCore.queryImageMsgs(id, lastTimeStamp, 20L);
         } else if (type == 2) {
             GroupMsgCore core = ICoreManagerBase.getCore(GroupMsgCore.class);
             core.queryHistoryImageGroupMsg(id, fid, lastTimeStamp, seqId, 20L);

@@ -233,7 +233,7 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
             // The pending uids are cleared after each request, so every page sends only its own
             // unknown uids.
             if (pendingUids.size() > 0) {
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestBaseUserInfo(pendingUids, getRequestTag());
+                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestBaseUserInfoList(pendingUids, getRequestTag());
                 pendingUids.clear();
             }
             adapter.notifyDataSetChanged();
@@ -373,7 +373,7 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
      * The result comes back through PaoSaoRedResultEvent, not as a return value.
      */
     private void requestNextPage() {
-        ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).queryRedPacketResult(rpId, pageIndex, PAGE_SIZE);
+        ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).queryRedPacketGrabDetails(rpId, pageIndex, PAGE_SIZE);
     }
 
     @Override

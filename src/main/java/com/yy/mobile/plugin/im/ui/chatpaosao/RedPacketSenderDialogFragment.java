@@ -444,7 +444,7 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                             Logger.info(TAG, "request myNickName");
                             List<Long> userids = new ArrayList<>();
                             userids.add(LoginUtil.getUid());
-                            ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestBaseUserInfo(userids, buildUserIdMap());
+                            ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestBaseUserInfoList(userids, buildUserIdMap());
                         }
                     }
                 })
@@ -483,7 +483,7 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
     private void sendRedPacket() {
         // A locally cached nickname is used when present. A blank one triggers a server request
         // further down the chain.
-        ImFriendInfo friendInfo = FriendInfoConverter.toFriendInfo(((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getImUserInfo(LoginUtil.getUid()));
+        ImFriendInfo friendInfo = FriendInfoConverter.convert(((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(LoginUtil.getUid()));
         String nickName = (friendInfo != null && !CollectionUtils.isBlank(friendInfo.nickName)) ? friendInfo.nickName : "" ;
         disposables.add(
                 dlr.acnl(nickName)
@@ -618,8 +618,8 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
         if (!CollectionUtils.isMapEmpty(paoSaoInfoMap) && paoSaoInfoMap.containsKey("paosaorole")) {
             paoSaoExtInfo.put("paosaorole",paoSaoInfoMap.get("paosaorole").toString());
         }
-        ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).dispatchRedBag(5, 1, sendMoney,
-                packetNum, desc, String.valueOf(groupId),
+        ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).sendRedPacketRequest(5, packetNum, sendMoney,
+                1, desc, String.valueOf(groupId),
                 String.valueOf(teamTotal), nickName,
                 String.valueOf(ImLoginCore.getLocalSeqId()), paoSaoExtInfo);
         Logger.info(TAG, "send redPacket info sendMoney :" + sendMoney+" packetNum :"+packetNum+" desc :"+desc+

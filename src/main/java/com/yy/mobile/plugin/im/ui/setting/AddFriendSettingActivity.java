@@ -154,7 +154,7 @@ public class AddFriendSettingActivity extends BaseActivity {
             @Override
             public void accept(@NonNull FriendVerificationPolicyEventArgs event) {
                 // A pushed policy refreshes the same views as onResume and the core callbacks.
-                updateVerifyData(event.getPolicy().getTactics(),  event.getPolicy().getQuestion().getText(), event.getPolicy().getScore());
+                updateVerifyData(event.getPolicy().getPolicy(),  event.getPolicy().getQuestionnaire().getQuestion(), event.getPolicy().getScore());
             }
 
         }, Functions.acwc);
@@ -178,16 +178,16 @@ public class AddFriendSettingActivity extends BaseActivity {
                 if (scoreInputEmpty) {
                     scoreInputEmpty = false;
                     jifenEdit.setText(String.valueOf(1));
-                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setVerifyScore(1);
+                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(1);
                     Toast.makeText(AddFriendSettingActivity.this, R.string.im_jifen_settting_tip, Toast.LENGTH_SHORT).show();
                 } else if (scoreInputPending && ValidUtils.isEmptyText(jifenEdit.getText())) {
                     jifenEdit.setText(String.valueOf(1));
-                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setVerifyScore(1);
+                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(1);
                     Toast.makeText(AddFriendSettingActivity.this, R.string.im_jifen_settting_tip, Toast.LENGTH_SHORT).show();
                 } else if (!ValidUtils.isEmptyText(jifenEdit.getText()) && scoreInputPending && (StringUtils.toIntSafe(jifenEdit.getText().toString()) > 0 &&
                         StringUtils.toIntSafe(jifenEdit.getText().toString()) <= 99999)) {
                     scoreInputPending = false;
-                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setVerifyScore(Integer.valueOf(jifenEdit.getText().toString()));
+                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(Integer.valueOf(jifenEdit.getText().toString()));
                     finish();
                 } else {
                     finish();
@@ -206,9 +206,9 @@ public class AddFriendSettingActivity extends BaseActivity {
         super.onResume();
         // Reloads the cached policy each time the page returns to the front, for example after the
         // question page opened from strategy 4.
-        int tactics = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddFriendTactics();
-        int score = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddFriendScore();
-        updateVerifyData(tactics, ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getVerifyQuestion(), score);
+        int tactics = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyVerifyType();
+        int score = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyScoreLimit();
+        updateVerifyData(tactics, ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyQuestion(), score);
     }
 
     private void initViews() {
@@ -230,7 +230,7 @@ public class AddFriendSettingActivity extends BaseActivity {
 
         // Runs before the text watcher is attached in initListeners, so the initial text is not
         // filtered.
-        selectStrategy(((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddFriendTactics());
+        selectStrategy(((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyVerifyType());
 
         receiveSayHiSwitch = (Switch)findViewById(R.id.switch_setting_privacy_receive_sayhi);
         if (ConstantsAppInfoUtil.isSayHiHidden()) {
@@ -274,7 +274,7 @@ public class AddFriendSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 scoreInputEmpty = false;
                 selectStrategy(1);
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setTacticOne();
+                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyNeedVerify();
             }
         });
         strategy02Layout.setOnClickListener(new View.OnClickListener() {
@@ -282,7 +282,7 @@ public class AddFriendSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 scoreInputEmpty = false;
                 selectStrategy(2);
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setTacticTwo();
+                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyRejectVerify();
             }
         });
         strategy03Layout.setOnClickListener(new View.OnClickListener() {
@@ -481,14 +481,14 @@ public class AddFriendSettingActivity extends BaseActivity {
             if (scoreInputEmpty) {
                 scoreInputEmpty = false;
                 jifenEdit.setText(String.valueOf(1));
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setVerifyScore(1);
+                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(1);
                 Toast.makeText(AddFriendSettingActivity.this, R.string.im_jifen_settting_tip, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             if (scoreInputPending && ValidUtils.isEmptyText(jifenEdit.getText())) {
                 jifenEdit.setText(String.valueOf(1));
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setVerifyScore(1);
+                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(1);
                 Toast.makeText(AddFriendSettingActivity.this, R.string.im_jifen_settting_tip, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -498,7 +498,7 @@ public class AddFriendSettingActivity extends BaseActivity {
             if (!ValidUtils.isEmptyText(jifenEdit.getText()) && scoreInputPending && StringUtils.toIntSafe(jifenEdit.getText().toString()) > 0 &&
                     StringUtils.toIntSafe(jifenEdit.getText().toString()) <= 99999) {
                 scoreInputPending = false;
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setVerifyScore(StringUtils.toIntSafe(jifenEdit.getText().toString()));
+                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(StringUtils.toIntSafe(jifenEdit.getText().toString()));
             }
 
         }

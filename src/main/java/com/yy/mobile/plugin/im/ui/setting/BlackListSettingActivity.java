@@ -95,10 +95,10 @@ public class BlackListSettingActivity extends BaseActivity {
         Disposable disposable = EventCenter.getDefault().register(ImUserListEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ImUserListEvent>() {
             @Override
             public void accept(@NonNull ImUserListEvent imUserListEvent) {
-                for (int i = imUserListEvent.getUserInfoList().size() - 1; i >= 0; --i) {
-                    long uid = imUserListEvent.getUserInfoList().get(i).getUserId();
+                for (int i = imUserListEvent.getUsers().size() - 1; i >= 0; --i) {
+                    long uid = imUserListEvent.getUsers().get(i).getUserId();
                     if (blackListUids.contains(uid)) {
-                        blackListItems.put(uid, imUserListEvent.getUserInfoList().get(i));
+                        blackListItems.put(uid, imUserListEvent.getUsers().get(i));
                     }
                 }
                 adapter.notifyDataSetChanged();
@@ -164,7 +164,7 @@ public class BlackListSettingActivity extends BaseActivity {
             // The LinkedHashSet ignores uids already present and keeps first-insertion order, so
             // reloading a page does not duplicate rows.
             blackListUids.addAll(uids);
-            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).requestUserInfoBatch(uids, getExtraInfo());
+            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).requestBaseUserInfoList(uids, getExtraInfo());
         }
     }
 
@@ -211,7 +211,7 @@ public class BlackListSettingActivity extends BaseActivity {
             blackListUids.clear();
             blackListUids.add(uid);
             blackListUids.addAll(oldUids);
-            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).requestUserInfoBatch(list, getExtraInfo());
+            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).requestBaseUserInfoList(list, getExtraInfo());
         }
     }
 
@@ -291,10 +291,10 @@ public class BlackListSettingActivity extends BaseActivity {
             }
             ImUserInfo imUserInfo = getBlackListItem(position);
             if (imUserInfo != null) {
-                FaceHelperFactory.loadFace(imUserInfo.getFaceInfo().getFaceUrl(), imUserInfo.getFaceInfo().getFaceIndex(), FaceHelperFactory.FaceType.FriendFace, viewHolder.avatar, ImageOptions.defaultOptions(), 604111168);
+                FaceHelperFactory.loadFace(imUserInfo.getPortrait().getTitle(), imUserInfo.getPortrait().getType(), FaceHelperFactory.FaceType.FriendFace, viewHolder.avatar, ImageOptions.defaultOptions(), 604111168);
                 // A non-empty remark takes precedence over the nickname.
-                if (!CollectionUtils.isEmpty(imUserInfo.getRemark()))
-                    viewHolder.nameText.setText(imUserInfo.getRemark());
+                if (!CollectionUtils.isEmpty(imUserInfo.getRemarks()))
+                    viewHolder.nameText.setText(imUserInfo.getRemarks());
                 else if (imUserInfo.getNickName() != null) {
                     viewHolder.nameText.setText(imUserInfo.getNickName());
                 }
@@ -362,7 +362,7 @@ public class BlackListSettingActivity extends BaseActivity {
                         List<Long> selectedList = new ArrayList<>();
                         selectedList.add(imUserInfo.getUserId());
                         ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class))
-                                .delBlackListBatch(selectedList, (int) TaskIDUtil.getInstance().nextTaskId());
+                                .removeFromBlackList(selectedList, (int) TaskIDUtil.getInstance().nextTaskId());
                     }
                 } else {
                     if (imUserInfo != null) {
@@ -447,7 +447,7 @@ public class BlackListSettingActivity extends BaseActivity {
         if (startIndex == 0) {
             blackListItems.clear();
         }
-        ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).getBlackListBatch(-1, startIndex);
+        ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).requestBlackListPage(-1, startIndex);
     }
 
     /**
@@ -462,7 +462,7 @@ public class BlackListSettingActivity extends BaseActivity {
                 List<Long> selectedList = new ArrayList<>();
                 selectedList.add(selectedUid);
                 ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class))
-                        .delBlackListBatch(selectedList, (int) TaskIDUtil.getInstance().nextTaskId());
+                        .removeFromBlackList(selectedList, (int) TaskIDUtil.getInstance().nextTaskId());
             }
         });
 

@@ -8,6 +8,7 @@ import com.yy.mobile.model.store.State;
 import com.yy.mobile.util.optional.OptionalValue;
 import com.garvato.core.user.UserInfo;
 
+import java.util.Collection;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -90,6 +91,18 @@ public final class ChannelMemberState extends State {
                 members.removeAll(userInfos.keySet());
                 members.putAll(userInfos);
             }
+        }
+    }
+
+    public void removeMembers(Collection<Long> uids) {
+        synchronized (members) {
+            members.removeAll(uids);
+        }
+    }
+
+    public void clearMembers() {
+        synchronized (members) {
+            members.clear();
         }
     }
 

@@ -145,7 +145,7 @@ public class UrlGenerator {
     /**
      * Format is file length + "-" + md5 + extension. File.length() is 0 for a missing file.
      */
-    private static String buildFileName(String path, String md5) {
+    public static String buildFileName(String path, String md5) {
         File file = new File(path);
         StringBuilder sb = new StringBuilder();
         sb.append(file.length()).append(SEPARATOR).append(md5).append(FileUtils.getFileExtension(path));

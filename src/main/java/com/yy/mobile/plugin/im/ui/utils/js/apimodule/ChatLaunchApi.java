@@ -64,7 +64,7 @@ public class ChatLaunchApi {
 
                 // Only a uid that is known and is also a friend opens the chat. Anyone else gets
                 // the profile page.
-                if (CoreFactory.getCore(IImFriendCore.class).findFriend(uid) != null) {
+                if (CoreFactory.getCore(IImFriendCore.class).getFriendInfo(uid) != null) {
                     boolean isFriend = CoreFactory.
                             getCore(IImFriendCore.class).isFriend(uid);
                     if (isFriend) {

@@ -81,7 +81,7 @@ public class FriendQueryApi {
                 long uid = json.getLong("uid");
                 // A uid that the friend core does not know answers "0" without isFriend being
                 // asked.
-                if (CoreFactory.getCore(IImFriendCore.class).findFriend(uid) != null) {
+                if (CoreFactory.getCore(IImFriendCore.class).getFriendInfo(uid) != null) {
                     boolean isFriend = CoreFactory.
                             getCore(IImFriendCore.class).isFriend(uid);
                     if (isFriend) {

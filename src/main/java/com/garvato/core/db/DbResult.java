@@ -1,0 +1,5 @@
+package com.garvato.core.db;
+
+public class DbResult<T> {
+    public T value;
+}

@@ -1,0 +1,5 @@
+package com.im.protobase;
+
+public interface ImWatcher {
+    public void onEvent(ImMessage msg);
+}

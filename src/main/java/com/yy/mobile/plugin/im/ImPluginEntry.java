@@ -1,0 +1,13 @@
+package com.yy.mobile.plugin.im;
+
+import com.yy.mobile.plugin.im.core.ImCoreManager;
+
+/**
+ * 插件入口：宿主加载插件后调用一次
+ */
+public class ImPluginEntry {
+
+    public static void init() {
+        ImCoreManager.init();
+    }
+}

@@ -1,0 +1,11 @@
+package com.yy.mobile.plugin.im.core;
+
+/**
+ * 加群验证方式
+ */
+public enum GroupAuthMode {
+    NoAuth,
+    NeedAuth,
+    BySession,
+    NoAdding
+}

@@ -1,0 +1,60 @@
+// Stand-in for the host app's common-concern core: the anchors the signed-in user and each user both follow, and the users' last-seen records.
+package com.garvato.core.foundation;
+
+import com.garvato.core.AbstractBaseCore;
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.subscribe.ISubscribeCore;
+import com.garvato.core.subscribe.SubscribeCoreImpl;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+public class CommonConcernCoreImpl extends AbstractBaseCore implements ICommonConcernCore {
+
+    private final Map<Long, LbsTime> lbsTimes = new HashMap<>();
+
+    /** The host learns a user's last-seen record from its location service. */
+    public synchronized void putLbsTime(long uid, LbsTime time) {
+        lbsTimes.put(uid, time);
+    }
+
+    @Override
+    public void queryCommonConcern(List<Long> uids) {
+        SubscribeCoreImpl subscribe = (SubscribeCoreImpl) ICoreManagerBase.getCore(ISubscribeCore.class);
+        List<Long> mine = subscribe.getFollowed(LoginUtil.getUid());
+        Map<Long, List<Long>> common = new HashMap<>();
+        Map<Long, String> text = new HashMap<>();
+        for (Long uid : uids) {
+            List<Long> both = new ArrayList<>(subscribe.getFollowed(uid));
+            both.retainAll(mine);
+            common.put(uid, both);
+            if (!both.isEmpty()) {
+                text.put(uid, both.size() + " common follows");
+            }
+        }
+        notifyClients(ICommonConcernClient.class, "onReceiveCommonConcernResp", common, text);
+    }
+
+    @Override
+    public synchronized void queryLbsTime(List<Long> uids) {
+        Map<Long, LbsTime> result = new HashMap<>();
+        for (Long uid : uids) {
+            if (lbsTimes.containsKey(uid)) {
+                result.put(uid, lbsTimes.get(uid));
+            }
+        }
+        notifyClients(ICommonConcernClient.class, "onReceiveLbsTimeResp", result);
+    }
+
+    /** The signed-in user follows these users. */
+    @Override
+    public void addConcern(List<Long> uids) {
+        SubscribeCoreImpl subscribe = (SubscribeCoreImpl) ICoreManagerBase.getCore(ISubscribeCore.class);
+        for (Long uid : uids) {
+            subscribe.subscribe(uid);
+        }
+    }
+}

@@ -1,0 +1,27 @@
+// Stand-in for the host app's special IM message notice event (red packet, gathering) (com.garvato.core.im.event).
+package com.garvato.core.im.event;
+
+public class SpecialImMsgEventArgs {
+
+    private final long type;
+    private final String text;
+    private final Object extra;
+
+    public SpecialImMsgEventArgs(long type, String text, Object extra) {
+        this.type = type;
+        this.text = text;
+        this.extra = extra;
+    }
+
+    public long getType() {
+        return type;
+    }
+
+    public String getText() {
+        return text;
+    }
+
+    public Object getExtra() {
+        return extra;
+    }
+}

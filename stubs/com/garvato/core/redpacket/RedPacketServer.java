@@ -1,0 +1,107 @@
+// Stand-in for the host's red-packet service: keeps packets, splits each evenly among its grabbers, one grab a user.
+package com.garvato.core.redpacket;
+
+import com.garvato.core.ent.EntCoreImpl;
+import com.garvato.core.ent.protos.IEntProtocol;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.yyprotocol.core.Uint32;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
+class RedPacketServer implements EntCoreImpl.Server {
+
+    static final RedPacketServer INSTANCE = new RedPacketServer();
+
+    private static class Packet {
+        long owner;
+        int count;
+        long amount;
+        long left;
+        final Map<Long, Long> grabs = new LinkedHashMap<>();
+    }
+
+    private final Map<String, Packet> packets = new HashMap<>();
+
+    @Override
+    public synchronized IEntProtocol answer(IEntProtocol msg) {
+        if (msg instanceof RedPacketProtocol.PRedPacketReq) {
+            RedPacketProtocol.PRedPacketReq req = (RedPacketProtocol.PRedPacketReq) msg;
+            RedPacketProtocol.PRedPacketRsp rsp = new RedPacketProtocol.PRedPacketRsp();
+            Packet p = new Packet();
+            p.owner = LoginUtil.getUid();
+            p.count = req.count.intValue();
+            p.amount = p.left = req.totalAmount.longValue();
+            boolean ok = p.count > 0 && p.amount >= p.count;
+            if (ok) {
+                packets.put(UUID.randomUUID().toString(), p);
+            }
+            rsp.code = Uint32.toUInt(ok ? 0 : 1);
+            rsp.amount = Uint32.toUInt(ok ? p.amount : 0);
+            return rsp;
+        }
+        if (msg instanceof RedPacketProtocol.PGrabRedPacketReq) {
+            RedPacketProtocol.PGrabRedPacketReq req = (RedPacketProtocol.PGrabRedPacketReq) msg;
+            RedPacketProtocol.PGrabRedPacketRsp rsp = new RedPacketProtocol.PGrabRedPacketRsp();
+            Packet p = packets.get(req.rpId);
+            long got = 0;
+            int result;
+            if (p == null) {
+                result = 3;
+                rsp.extras.put("ERROR", "no such red packet");
+            } else if (p.grabs.containsKey(LoginUtil.getUid())) {
+                result = 2;
+            } else if (p.grabs.size() >= p.count) {
+                result = 4;
+            } else {
+                int leftCount = p.count - p.grabs.size();
+                got = leftCount == 1 ? p.left : p.left / leftCount;
+                p.left -= got;
+                p.grabs.put(LoginUtil.getUid(), got);
+                result = 0;
+                rsp.data.put("ID", req.rpId);
+            }
+            rsp.result = Uint32.toUInt(result);
+            rsp.amount = Uint32.toUInt(got);
+            return rsp;
+        }
+        if (msg instanceof RedPacketProtocol.PMobGrabRedPacketStatusReq) {
+            RedPacketProtocol.PMobGrabRedPacketStatusReq req = (RedPacketProtocol.PMobGrabRedPacketStatusReq) msg;
+            RedPacketProtocol.PMobGrabRedPacketStatusRes rsp = new RedPacketProtocol.PMobGrabRedPacketStatusRes();
+            Packet p = packets.get(req.rpId);
+            rsp.rpId = req.rpId;
+            rsp.status = Uint32.toUInt(p == null ? 1 : 0);
+            rsp.leftCount = Uint32.toUInt(p == null ? 0 : p.count - p.grabs.size());
+            rsp.totalCount = Uint32.toUInt(p == null ? 0 : p.count);
+            return rsp;
+        }
+        RedPacketProtocol.PMobGrabRedPacketResultDetailsReq req = (RedPacketProtocol.PMobGrabRedPacketResultDetailsReq) msg;
+        RedPacketProtocol.PMobGrabRedPacketResultDetailsRsp rsp = new RedPacketProtocol.PMobGrabRedPacketResultDetailsRsp();
+        Packet p = packets.get(req.rpId);
+        int page = req.pageIndex.intValue();
+        int size = Math.max(1, req.pageSize.intValue());
+        rsp.rpId = req.rpId;
+        rsp.result = Uint32.toUInt(p == null ? 1 : 0);
+        rsp.curPageIndex = Uint32.toUInt(page);
+        rsp.pageSum = Uint32.toUInt(p == null ? 0 : (p.grabs.size() + size - 1) / size);
+        rsp.rpAmount = Uint32.toUInt(p == null ? 0 : p.amount);
+        rsp.rpGrab = Uint32.toUInt(p == null ? 0 : p.grabs.size());
+        rsp.rpLeft = Uint32.toUInt(p == null ? 0 : p.left);
+        rsp.rpSum = Uint32.toUInt(p == null ? 0 : p.count);
+        rsp.rpOwner = Uint32.toUInt(p == null ? 0 : p.owner);
+        if (p != null) {
+            int i = 0;
+            for (Map.Entry<Long, Long> g : p.grabs.entrySet()) {
+                if (i++ / size == page) {
+                    Map<String, String> row = new HashMap<>();
+                    row.put("uid", String.valueOf(g.getKey()));
+                    row.put("amount", String.valueOf(g.getValue()));
+                    rsp.grabUserInfoList.add(row);
+                }
+            }
+        }
+        return rsp;
+    }
+}

@@ -1,0 +1,15 @@
+// Stand-in for the host app's anchor-subscription core interface (com.garvato.core.subscribe).
+package com.garvato.core.subscribe;
+
+import com.garvato.core.IBaseCore;
+
+import java.util.ArrayList;
+
+public interface ISubscribeCore extends IBaseCore {
+
+    void subscribe(long anchorUid);
+
+    void unSubscribe(long anchorUid);
+
+    void queryBookAnchorBatch(long uid, ArrayList<Long> anchorUids);
+}

@@ -1,0 +1,21 @@
+// Stand-in for the host's media filter: the picture a message carries.
+package com.yy.mobile.richtext.media;
+
+import java.io.Serializable;
+
+public class MediaFilter {
+
+    public static class MediaInfo implements Serializable {
+        /** A local path or an uploaded url. */
+        public String content;
+        /** Upload progress in percent; 100 when uploaded, -1 when the upload failed. */
+        public int progress;
+        /** What the caller attaches (e.g. its message); not kept when serialized. */
+        public transient Object tag;
+
+        public MediaInfo(String content, int progress) {
+            this.content = content;
+            this.progress = progress;
+        }
+    }
+}
