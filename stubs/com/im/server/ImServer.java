@@ -59,6 +59,8 @@ public class ImServer {
         public String answer = "";
         public int needScore;
         public boolean reVerify;
+        /** Text of the picture code an add request must carry (empty: none asked). */
+        public String captcha = "";
         /** Live/link state shown to friends: type 0 = not live. */
         public byte linkType;
         public String linkTitle = "";
@@ -88,6 +90,17 @@ public class ImServer {
         int time;
         int seq;
         int seqEx;
+    }
+
+    /** A message to a group folder (folder id == group id for the group itself); time in seconds. */
+    static class GroupMsg {
+        int gid;
+        int fid;
+        long from;
+        int time;
+        int msgId;
+        String text;
+        Map<Integer, String> ext;
     }
 
     /** A group; folder id == group id stands for the group itself. */
@@ -144,6 +157,9 @@ public class ImServer {
     /** reader -> peer -> (seq, seqEx) of the last message read from that peer. */
     private final Map<Long, Map<Long, int[]>> readMarks = new TreeMap<Long, Map<Long, int[]>>();
     private int msgCounter;
+    private final List<GroupMsg> groupMsgs = new ArrayList<GroupMsg>();
+    /** reader -> folder -> time (s) up to which the reader has read the folder. */
+    private final Map<Long, Map<Integer, Integer>> groupReadMarks = new TreeMap<Long, Map<Integer, Integer>>();
     private long me;
     private boolean connected;
     private boolean loggedIn;
@@ -192,6 +208,8 @@ public class ImServer {
         invitations.clear();
         messages.clear();
         readMarks.clear();
+        groupMsgs.clear();
+        groupReadMarks.clear();
         loggedIn = false;
         linkSubscribed = false;
     }
@@ -224,7 +242,7 @@ public class ImServer {
      * of it and pulls it. Returns the message's (seq, seqEx).
      */
     public synchronized int[] deliverMessage(long from, long to, String text) {
-        Msg m = store(from, to, 0, 0, text);
+        Msg m = store(from, to, msgCounter + 1, 0, text); // the sender's own seq: one a message
         if (loggedIn && to == me) {
             Marshallable out = new Marshallable();
             out.writeInt(m.seq);
@@ -299,9 +317,49 @@ public class ImServer {
         return out;
     }
 
-    /** from asks to add to; a signed-in to finds it in its add-me list. */
+    /** from asks to add to; a signed-in to is told its add-me list at once. */
     public synchronized void requestFriendship(long from, long to) {
         user(to).addMeRequests.add(from);
+        if (loggedIn && to == me) {
+            Marshallable out = new Marshallable();
+            out.writeList(ints(user(me).addMeRequests), Integer.class);
+            answer(MOD_IM, 38, out);
+        }
+    }
+
+    /**
+     * A message from any user (the server's own notices come from their owner) to a group folder;
+     * a signed-in member of the folder receives it. Returns the message id.
+     */
+    public synchronized int deliverGroupMessage(int gid, int fid, long from, String text, Map<Integer, String> ext) {
+        GroupMsg m = storeGroupMsg(gid, fid, from, text, ext);
+        TreeMap<Integer, Integer> mine = group(gid).members.get(me);
+        if (loggedIn && mine != null && mine.containsKey(fid)) {
+            Marshallable out = new Marshallable();
+            out.writeInt(gid);
+            out.writeInt(fid);
+            out.writeInt(UidConverter.toInt(from));
+            out.writeInt(0);
+            out.writeInt(0);
+            out.writeLong(m.time);
+            out.writeString(text);
+            out.writeString("");
+            out.writeInt(m.msgId);
+            out.writeMap(ext == null ? new TreeMap<Integer, String>() : ext, String.class);
+            answer(MOD_IM, 53, out);
+        }
+        return m.msgId;
+    }
+
+    /** The texts sent to a group folder, oldest first. */
+    public synchronized List<String> groupMessages(int fid) {
+        List<String> out = new ArrayList<String>();
+        for (GroupMsg m : groupMsgs) {
+            if (m.fid == fid) {
+                out.add(m.text);
+            }
+        }
+        return out;
     }
 
     /** The texts from has sent to to, oldest first. */
@@ -334,6 +392,25 @@ public class ImServer {
 
     public synchronized Set<Long> blacklistOf(long uid) {
         return new LinkedHashSet<Long>(user(uid).blacklist);
+    }
+
+    /** Who asked uid to add them and waits for uid's answer. */
+    public synchronized Set<Long> addMeRequestsOf(long uid) {
+        return new LinkedHashSet<Long>(user(uid).addMeRequests);
+    }
+
+    /** owner's remark for uid, as if owner had set it earlier. */
+    public synchronized void setRemark(long owner, long uid, String remark) {
+        user(owner).remarks.put(uid, remark);
+    }
+
+    public synchronized String remarkOf(long owner, long uid) {
+        return user(owner).remarks.get(uid);
+    }
+
+    /** owner has put uid on the blacklist earlier. */
+    public synchronized void addToBlacklist(long owner, long uid) {
+        user(owner).blacklist.add(uid);
     }
 
     // ---- request handling
@@ -614,8 +691,8 @@ public class ImServer {
                 out.writeInt(target.blacklist.contains(self.uid) ? 761 : target.tactics);
                 out.writeInt(target.needScore);
                 out.writeString(target.question);
-                out.writeString("");
-                out.writeString("");
+                out.writeString(target.captcha.isEmpty() ? "" : "captcha-" + target.uid);
+                out.writeString(target.captcha);
                 answer(MOD_IM, 9, out);
                 break;
             }
@@ -625,7 +702,7 @@ public class ImServer {
                 String question = in.readString();
                 String answer = in.readString();
                 String extra = in.readString();
-                boolean passes = target.tactics == 1
+                boolean passes = (target.tactics == 1 && (target.captcha.isEmpty() || target.captcha.equals(extra)))
                         || (target.tactics == 3 && self.score >= target.needScore)
                         || (target.tactics == 4 && target.answer.equals(answer));
                 int res = target.blacklist.contains(self.uid) || !passes ? 761 : requestFriend(self, target);
@@ -701,6 +778,72 @@ public class ImServer {
 
     private void handleChat(int type, Marshallable in) {
         switch (type) {
+            case ImRequestPackets.GrpChatSendRequest.TYPE: { // folder, type, client seq, text, nick, private, ext
+                int fid = in.readInt();
+                in.readInt();
+                int seq = in.readInt();
+                String text = in.readString();
+                in.readString();
+                in.readInt();
+                Map<Integer, String> ext = in.readMap(Integer.class, String.class);
+                Group g = groupOfFolder(fid);
+                TreeMap<Integer, Integer> mine = g == null ? null : g.members.get(me);
+                boolean member = mine != null && mine.containsKey(fid);
+                GroupMsg m = member ? storeGroupMsg(g.gid, fid, me, text, ext) : null;
+                Marshallable out = new Marshallable();
+                out.writeInt(member ? RES_OK : 403);
+                out.writeInt(fid);
+                out.writeInt(seq);
+                out.writeInt(UidConverter.toInt(me));
+                out.writeLong(m == null ? 0 : m.msgId);
+                answer(MOD_IM, 50, out);
+                break;
+            }
+            case ImRequestPackets.GroupChatUnreadCntRequest.TYPE: { // folders (none = all mine) -> unread from others, read mark
+                List<Integer> asked = in.readList(ArrayList.class, Integer.class);
+                Map<Integer, Integer> marks = groupReadMarksOf(me);
+                Map<Integer, Integer> unread = new TreeMap<Integer, Integer>();
+                for (Group g : groups.values()) {
+                    TreeMap<Integer, Integer> mine = g.members.get(me);
+                    if (mine == null) {
+                        continue;
+                    }
+                    for (Integer fid : mine.keySet()) {
+                        if (asked.isEmpty() || asked.contains(fid)) {
+                            unread.put(fid, 0);
+                        }
+                    }
+                }
+                for (GroupMsg m : groupMsgs) {
+                    Integer mark = marks.get(m.fid);
+                    if (unread.containsKey(m.fid) && m.from != me && m.time > (mark == null ? 0 : mark)) {
+                        unread.put(m.fid, unread.get(m.fid) + 1);
+                    }
+                }
+                Marshallable out = new Marshallable();
+                out.writeInt(unread.size());
+                for (Map.Entry<Integer, Integer> e : unread.entrySet()) {
+                    Integer mark = marks.get(e.getKey());
+                    out.writeInt(e.getKey());
+                    out.writeInt(e.getValue());
+                    out.writeLong(mark == null ? 0 : mark);
+                }
+                answer(MOD_IM, 45, out);
+                break;
+            }
+            case ImRequestPackets.BatchSendReq.TYPE: { // folder, read infos (group, folder, read time)
+                in.readInt();
+                int count = in.readInt();
+                Map<Integer, Integer> marks = groupReadMarksOf(me);
+                for (int i = 0; i < count; i++) {
+                    in.readInt();
+                    int fid = in.readInt();
+                    int time = in.readInt();
+                    Integer old = marks.get(fid);
+                    marks.put(fid, Math.max(old == null ? 0 : old, time));
+                }
+                break;
+            }
             case ImRequestPackets.ImChatSendRequest.TYPE: {
                 long from = UidConverter.toUid(in.readInt());
                 long to = UidConverter.toUid(in.readInt());
@@ -991,10 +1134,58 @@ public class ImServer {
                 invitations.remove(gid + ":" + fid + ":" + me);
                 break;
             }
+            case MessageTypes.IntStringMessage.TYPE: { // join a group: group, reason; an open group (auth mode 0) takes anyone
+                int gid = in.readInt();
+                Group g = groups.get(gid);
+                int res = g == null ? RES_NOT_FOUND : g.authMode == 0 ? RES_OK : 202;
+                if (res == RES_OK) {
+                    join(g, gid, me);
+                }
+                Marshallable out = new Marshallable();
+                out.writeInt(res);
+                out.writeInt(UidConverter.toInt(me));
+                out.writeInt(gid);
+                out.writeInt(gid);
+                out.writeInt(0);
+                out.writeByte((byte) 0);
+                answer(MOD_IM, 71, out);
+                break;
+            }
             default:
                 Log.w(TAG, "unhandled group request type " + type);
                 break;
         }
+    }
+
+    private GroupMsg storeGroupMsg(int gid, int fid, long from, String text, Map<Integer, String> ext) {
+        GroupMsg m = new GroupMsg();
+        m.gid = gid;
+        m.fid = fid;
+        m.from = from;
+        m.time = (int) (System.currentTimeMillis() / 1000L);
+        m.msgId = ++msgCounter;
+        m.text = text;
+        m.ext = ext;
+        groupMsgs.add(m);
+        return m;
+    }
+
+    private Group groupOfFolder(int fid) {
+        for (Group g : groups.values()) {
+            if (g.gid == fid || g.folders.containsKey(fid)) {
+                return g;
+            }
+        }
+        return null;
+    }
+
+    private Map<Integer, Integer> groupReadMarksOf(long reader) {
+        Map<Integer, Integer> marks = groupReadMarks.get(reader);
+        if (marks == null) {
+            marks = new TreeMap<Integer, Integer>();
+            groupReadMarks.put(reader, marks);
+        }
+        return marks;
     }
 
     private void join(Group g, int fid, long uid) {

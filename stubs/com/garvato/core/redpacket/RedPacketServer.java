@@ -1,9 +1,11 @@
-// Stand-in for the host's red-packet service: keeps packets, splits each evenly among its grabbers, one grab a user.
+// Stand-in for the host's red-packet service: keeps packets, announces each in its group, splits it evenly among its grabbers, one grab a user.
 package com.garvato.core.redpacket;
 
 import com.garvato.core.ent.EntCoreImpl;
 import com.garvato.core.ent.protos.IEntProtocol;
+import com.im.server.ImServer;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.util.json.JsonHelper;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
 import java.util.HashMap;
@@ -25,6 +27,19 @@ class RedPacketServer implements EntCoreImpl.Server {
 
     private final Map<String, Packet> packets = new HashMap<>();
 
+    /** Grabbers learn of a packet from its announcement in the group (extras "yyGroupId"), as a group message from the sender. */
+    private static void announce(RedPacketProtocol.PRedPacketReq req, String rpId, long owner) {
+        String gid = req.extras.get("yyGroupId");
+        if (gid != null) {
+            Map<String, String> info = new LinkedHashMap<>();
+            info.put("rpId", rpId);
+            info.put("rpWord", req.targetId);
+            Map<Integer, String> ext = new HashMap<>();
+            ext.put(1, JsonHelper.parser.toJson(info));
+            ImServer.getInstance().deliverGroupMessage(Integer.parseInt(gid), Integer.parseInt(gid), owner, req.targetId, ext);
+        }
+    }
+
     @Override
     public synchronized IEntProtocol answer(IEntProtocol msg) {
         if (msg instanceof RedPacketProtocol.PRedPacketReq) {
@@ -36,7 +51,9 @@ class RedPacketServer implements EntCoreImpl.Server {
             p.amount = p.left = req.totalAmount.longValue();
             boolean ok = p.count > 0 && p.amount >= p.count;
             if (ok) {
-                packets.put(UUID.randomUUID().toString(), p);
+                String rpId = UUID.randomUUID().toString();
+                packets.put(rpId, p);
+                announce(req, rpId, p.owner);
             }
             rsp.code = Uint32.toUInt(ok ? 0 : 1);
             rsp.amount = Uint32.toUInt(ok ? p.amount : 0);

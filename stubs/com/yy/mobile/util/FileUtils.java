@@ -35,7 +35,8 @@ public class FileUtils {
         }
     }
 
-    public static byte[] readBytes(File file) throws IOException {
+    /** The file's bytes, or null when it cannot be read. */
+    public static byte[] readBytes(File file) {
         try (InputStream in = new FileInputStream(file)) {
             byte[] data = new byte[(int) file.length()];
             int off = 0;
@@ -44,13 +45,18 @@ public class FileUtils {
                 off += n;
             }
             return data;
+        } catch (IOException e) {
+            return null;
         }
     }
 
-    public static void writeBytes(String dir, String name, byte[] data) throws IOException {
+    /** Writes data to dir/name; a failure is only logged. */
+    public static void writeBytes(String dir, String name, byte[] data) {
         new File(dir).mkdirs();
         try (OutputStream out = new FileOutputStream(new File(dir, name))) {
             out.write(data);
+        } catch (IOException e) {
+            com.yy.mobile.util.log.Logger.error("FileUtils", "writeBytes failed", e);
         }
     }
 }

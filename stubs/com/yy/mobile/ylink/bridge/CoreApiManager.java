@@ -20,6 +20,7 @@ public class CoreApiManager {
         apis.put(NavigationUtilApi.class, host);
         apis.put(PhotoPickerApi.class, host);
         apis.put(WebViewFragmentApi.class, host);
+        apis.put(com.garvato.core.paosao.PaoSaoApi.class, new com.garvato.core.paosao.PaoSaoApiImpl());
     }
 
     public static CoreApiManager getInstance() {

@@ -40,15 +40,20 @@ public abstract class AbstractBaseDb extends AbstractBaseCore {
     }
 
     /**
-     * The dao of exactly this table config. DaoManager.createDao(source, config) answers a config it
-     * has not seen with the dao of the first table of the same class, so the dao is built here and
-     * registered under the config (TableUtils then finds it too).
+     * The dao of exactly this table config, registered under it (TableUtils then finds it too).
+     * DaoManager.createDao(source, config) answers a config it has not seen with the dao of the
+     * class, and a new dao registers itself as the dao of the class, so the class keeps its own.
      */
     static <T, ID> Dao<T, ID> createTableDao(ConnectionSource connectionSource, DatabaseTableConfig<T> tableConfig) throws SQLException {
         Dao<T, ID> dao = DaoManager.lookupDao(connectionSource, tableConfig);
         if (dao == null) {
-            dao = new BaseDaoImpl<T, ID>(connectionSource, tableConfig) {
-            };
+            Dao<T, ?> classDao = DaoManager.lookupDao(connectionSource, tableConfig.getDataClass());
+            dao = new TableDao<>(connectionSource, tableConfig);
+            if (classDao != null) {
+                DaoManager.registerDao(connectionSource, classDao);
+            } else {
+                DaoManager.unregisterDao(connectionSource, dao);
+            }
             DaoManager.registerDaoWithTableConfig(connectionSource, dao);
         }
         return dao;
@@ -56,6 +61,12 @@ public abstract class AbstractBaseDb extends AbstractBaseCore {
 
     protected SQLiteDatabase getDatabase() {
         return dbHelper.getDbHelper().getWritableDatabase();
+    }
+
+    private static class TableDao<T, ID> extends BaseDaoImpl<T, ID> {
+        TableDao(ConnectionSource connectionSource, DatabaseTableConfig<T> tableConfig) throws SQLException {
+            super(connectionSource, tableConfig);
+        }
     }
 
     /**

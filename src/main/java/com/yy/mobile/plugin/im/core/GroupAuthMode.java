@@ -7,5 +7,6 @@ public enum GroupAuthMode {
     NoAuth,
     NeedAuth,
     BySession,
-    NoAdding
+    NoAdding,
+    Unknown
 }

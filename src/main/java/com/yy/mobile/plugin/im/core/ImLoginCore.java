@@ -340,10 +340,10 @@ public class ImLoginCore extends AbstractBaseCore implements ImLoginService {
     public void setLoginUid(long uid) {
         // A different uid drops the current session first.
         if (uid != myUid) {
-            myUid = uid;
             if (isImLoggedIn()) {
                 disconnect();
             }
+            myUid = uid;
         }
 
         Logger.info(TAG, "auth onLoginSucceed being called preImState=" + this.imState);

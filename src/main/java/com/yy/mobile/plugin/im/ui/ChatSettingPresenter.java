@@ -102,7 +102,7 @@ public class ChatSettingPresenter {
             // uid.
             ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(targetUid, false);
         } else {
-            view.showFriendInfo(userInfo);
+            view.onUserDetailResp(userInfo);
             remarkName = userInfo.getRemarks();
         }
     }
@@ -218,7 +218,7 @@ public class ChatSettingPresenter {
                 && !StringUtils.isEmpty(contextTag)
                 && contextTag.equals(TAG)
                 && !StringUtils.isEmpty(screenShotPath)) {
-            ImNavigationUtils.toReportPage(LoginUtil.getUid(), targetUid, screenShotThumbnail, (Activity) view.getContext());
+            ImNavigationUtils.toUserReport(LoginUtil.getUid(), targetUid, screenShotThumbnail, (Activity) view.getContext());
             // Setting this stops the delayed reportScreenShot() from opening the report page a
             // second time.
             screenShotSent = true;
@@ -232,7 +232,7 @@ public class ChatSettingPresenter {
         if (!screenShotSent) {
             String screenShotThumbnail = ReportScreenShot.getScreenShotThumbnail((Activity) view.getContext());
             if (targetUid > 0 && LoginUtil.getUid() > 0) {
-                ImNavigationUtils.toReportPage(LoginUtil.getUid(), targetUid, screenShotThumbnail, view.getContext());
+                ImNavigationUtils.toUserReport(LoginUtil.getUid(), targetUid, screenShotThumbnail, view.getContext());
             } else {
                 Logger.info(TAG, "mUid = " + targetUid + "UserId = " + LoginUtil.getUid(), new Object[0]);
             }
@@ -245,7 +245,7 @@ public class ChatSettingPresenter {
         // Cached and fresh results both pass through here. Only an error-free result for the
         // current target is shown.
         if (error == null && info != null && uid > 0 && uid == targetUid) {
-            view.showUserInfo(info);
+            view.onRequestDetailUserInfo(info);
         }
     }
 
@@ -282,7 +282,7 @@ public class ChatSettingPresenter {
                     if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "[onQueryBookAnchorBatchResult] uid=" + currentUid + ", isFollowed=" + isFollowed, new Object[0]);
                     }
-                    view.showFollowState(isFollowed);
+                    view.setFollowState(isFollowed);
                 }
             }
         }
@@ -296,7 +296,7 @@ public class ChatSettingPresenter {
         if (targetUid != 0 && targetUid == uid) {
             Logger.info(TAG, "onSubscribeResult anchorUid:" + uid + ",success=" + success, new Object[0]);
             // The view receives isFollowed as it was before this result is applied.
-            view.showSubscribeResult(success, isFollowed, errorString);
+            view.onSubscribeResult(success, isFollowed, errorString);
             if (success) {
                 if (!isFollowed) {
                     // isFollowed changes only while the activity is valid. Otherwise the old value
@@ -316,7 +316,7 @@ public class ChatSettingPresenter {
     public void onUnSubscribeResult(long uid, boolean success) {
         if (targetUid != 0 && uid == targetUid) {
             Logger.info(TAG, "onUnSubscribeResult anchorUid:" + uid + ",success=" + success, new Object[0]);
-            view.showUnSubscribeResult(success);
+            view.onUnsubscribeResult(success);
             if (success) {
                 if (view.checkActivityValid()) {
                     isFollowed = false;
@@ -335,7 +335,7 @@ public class ChatSettingPresenter {
         }
         // commonConcernMap is not read. Nothing is shown when there is no text for targetUid.
         if (commonConcernTextMap.get(targetUid) != null) {
-            view.showCommonConcern(commonConcernTextMap.get(targetUid));
+            view.setCommonInfo(commonConcernTextMap.get(targetUid));
         }
     }
 
@@ -346,7 +346,7 @@ public class ChatSettingPresenter {
     public void onReceiveLbsTimeResp(Map<Long, LbsTime> lbsTimeMap) {
         // Map.get returns null when targetUid has no entry, so the view must accept a null
         // LbsTime.
-        view.showLbsTime(lbsTimeMap.get(targetUid));
+        view.onLbsTimeResp(lbsTimeMap.get(targetUid));
     }
 
     /**
@@ -380,7 +380,7 @@ public class ChatSettingPresenter {
     public void onAddFriendNotify(long sfUid, int requestGroup, ImFriendInfo imFriendInfo) {
         // The callback arguments are ignored. Friend state for targetUid is re-read from the core
         // on every add notification.
-        view.showFriendState(ICoreManagerBase.getCore(IImFriendCore.class).isFriend(targetUid));
+        view.setAddFriendVisible(ICoreManagerBase.getCore(IImFriendCore.class).isFriend(targetUid));
     }
 
     /**
@@ -391,7 +391,7 @@ public class ChatSettingPresenter {
         Logger.info(TAG, "[onIsInBlackListRes] resCode=" + resCode + ", taskId=" + taskId + ", isBlack=" + isInBlackList, new Object[0]);
         // Only resCode 200 counts. The response is matched by uid, not by taskId.
         if (resCode == 200 && uid == targetUid) {
-            view.showBlackListState(isInBlackList);
+            view.setBlackListVisible(isInBlackList);
         }
     }
 
@@ -402,7 +402,7 @@ public class ChatSettingPresenter {
             // updated for a non-empty name.
             this.remarkName = name;
             if (!StringUtils.isEmpty(name)) {
-                view.showRemarkName(name, "");
+                view.setUsername(name, "");
             }
         }
     }
@@ -415,9 +415,9 @@ public class ChatSettingPresenter {
         Logger.info(TAG, "[onMoveBuddyToBackListNotify] buddyId=" + blackUid + ", resCode=" + resCode, new Object[0]);
         if ((targetUid == blackUid) && (resCode == 200)) {
             Toast.makeText(view.getContext().getApplicationContext(), "已添加到黑名单，可到设置页面管理", Toast.LENGTH_SHORT).show();
-            isFollowed = true;
+            isFollowed = false;
             ICoreManagerBase.getCore(IMineMessageCore.class).notifyBlackListed(targetUid);
-            view.showFollowState(true);
+            view.setFollowState(false);
             // The caller can detect the blacklist through BLACKLIST_RESULT_CODE before this screen
             // closes.
             view.setResult(BLACKLIST_RESULT_CODE, view.getIntent());
@@ -436,7 +436,7 @@ public class ChatSettingPresenter {
         if (resCode == 200) {
             // Responses for other removal tasks, or older ones, are ignored.
             if (blackListTaskId == taskId) {
-                view.onRemovedFromBlackList();
+                view.onRemoveBlackListSuccess();
             }
         }
     }

@@ -103,7 +103,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
         if (subscription == null) {
             subscription = FriendStore.INSTANCE
                     .getActionEvents()
-                    .acdd(new Predicate<EventWrapper<ChannelMemberState>>() {
+                    .filter(new Predicate<EventWrapper<ChannelMemberState>>() {
                         @Override
                         public boolean test(@NonNull EventWrapper<ChannelMemberState> eventWrapper) {
                             Action action = eventWrapper.action;
@@ -117,7 +117,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
                                     || action instanceof CacheFriendListOp;
                         }
                     })
-                    .acew(AndroidSchedulers.mainThread())
+                    .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<EventWrapper<ChannelMemberState>>() {
                               @Override
                               public void accept(@io.reactivex.annotations.NonNull EventWrapper<ChannelMemberState> channelMemberStateEventWrapper) {
@@ -246,7 +246,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
                     if (roomStatusMap.get(user.getUserId()).mType == 3 || roomStatusMap.get(user.getUserId()).mType == 4) {
                         holderView.channelType.setVisibility(View.VISIBLE);
                         holderView.channelType.setImageDrawable(liveAnimation);
-                        liveAnimation.stop();
+                        liveAnimation.start();
                     } else {
                         holderView.channelType.setVisibility(View.GONE);
                         if (roomStatusMap.get(user.getUserId()).mType == 1) {

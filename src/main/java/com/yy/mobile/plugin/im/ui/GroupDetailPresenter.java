@@ -343,7 +343,8 @@ public class GroupDetailPresenter {
             ImGroupInfo groupInfo = groupInfoList.get(0);
             currentGroupInfo = groupInfo;
             // Re-read on every result, so showModeDialog reflects the latest permission.
-            canModifyRcvMode = !((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isSpecialGroup(groupId, folderId);
+            canModifyRcvMode = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isGroupExist(groupId, folderId)
+                    && !((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isSpecialGroup(groupId, folderId);
             view.showGroupInfo(requestType, groupInfo, canModifyRcvMode, inviterUid, status);
         } else {
 
@@ -416,20 +417,27 @@ public class GroupDetailPresenter {
 
     @CoreEvent(coreClientClass = IImGroupClient.class)
     public void onSetGroupMessageReceiveMode(long gid, long fid, ImGroupInfo.GroupMsgRcvMode mode, CoreError error) {
-        view.onSetMsgRcvModeResult(gid, fid, mode, error);
+        view.onMsgRcvModeSet(gid, fid, mode, error);
     }
 
     /**
      * Removal by others reuses the quit handling with isQuitSelf false, which selects the
-     * moved-out message.
+     * moved-out message. Only removal from the group this page shows counts.
      */
     @CoreEvent(coreClientClass = IImGroupClient.class)
     public void onKickGrpOrFldMemberNotify(long gid, long fid, String memberName, long memberUid, CoreError error) {
+        if (gid != groupId) {
+            return;
+        }
         handleQuitResult(gid, fid, error, false);
     }
 
     @CoreEvent(coreClientClass = IImGroupClient.class)
     public void onJoinGroupOrFolderNotify(long gid, long fds, CoreError error) {
+        // Joins of other groups are not this page's.
+        if (gid != groupId) {
+            return;
+        }
         if (!Logger.isLogLevelAboveDebug()) {
             Logger.verbose(this, "zs -- onJoinGroupOrFolderNotify error=" + error, new Object[0]);
         }

@@ -17,7 +17,7 @@ import com.yy.mobile.model.StateChangedListener;
 import com.yy.mobile.plugin.im.R;
 import com.yy.mobile.plugin.im.core.ImGroupInfo;
 import com.yy.mobile.plugin.im.core.action.GroupChangedAction;
-import com.yy.mobile.plugin.im.core.action.GroupRefreshAction;
+import com.yy.mobile.plugin.im.core.action.ReplaceGroupInfoAction;
 import com.yy.mobile.plugin.im.core.friend.FriendStore;
 import com.yy.mobile.plugin.im.core.friend.model.GroupProfile;
 import com.yy.mobile.plugin.im.core.friend.model.ChannelMemberState;
@@ -26,8 +26,8 @@ import com.yy.mobile.util.log.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.dmg;
-import io.reactivex.dlr;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Single;
 import io.reactivex.functions.Consumer;
 
 import java.util.Arrays;
@@ -35,7 +35,7 @@ import java.util.List;
 
 final class GroupListAdapter extends BaseAdapter {
     private LayoutInflater inflater = null;
-    private final dmg   disposables = new dmg();
+    private final CompositeDisposable   disposables = new CompositeDisposable();
     /**
      * The FriendStore subscription and every later one are collected in disposables.
      * releaseSubscriptions() must be called when the adapter is dropped, or the store keeps this
@@ -45,10 +45,10 @@ final class GroupListAdapter extends BaseAdapter {
         inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-        disposables.acsn(FriendStore.INSTANCE.subscribe(new StateChangedListener<ChannelMemberState>() {
+        disposables.add(FriendStore.INSTANCE.subscribe(new StateChangedListener<ChannelMemberState>() {
             @Override
             public List<Class<? extends Action>> getInterestedActions() {
-                return Arrays.asList(GroupRefreshAction.class,
+                return Arrays.asList(ReplaceGroupInfoAction.class,
                         GroupChangedAction.class);
             }
 
@@ -57,7 +57,7 @@ final class GroupListAdapter extends BaseAdapter {
                 // The Integer given to the consumer is ignored. This only schedules
                 // notifyDataSetChanged with AndroidSchedulers.mainThread(). Each state change adds
                 // another entry to disposables, released only by releaseSubscriptions().
-                disposables.acsn(dlr.acnl(1).acpu(AndroidSchedulers.mainThread()).acqk(new Consumer<Integer>() {
+                disposables.add(Single.just(1).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(@NonNull Integer _ignore_) {
                         notifyDataSetChanged();
@@ -69,7 +69,7 @@ final class GroupListAdapter extends BaseAdapter {
     }
 
     public void releaseSubscriptions() {
-        disposables.acsr();
+        disposables.dispose();
     }
 
     @Override

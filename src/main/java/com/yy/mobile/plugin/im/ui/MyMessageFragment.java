@@ -311,6 +311,11 @@ public class MyMessageFragment extends BaseLinkFragment implements MyMessageView
         return adapter;
     }
 
+    @Override
+    public View getSayHelloView() {
+        return sayHelloItemView;
+    }
+
     // 分享模式
     @Override
     public boolean isShareMode() {

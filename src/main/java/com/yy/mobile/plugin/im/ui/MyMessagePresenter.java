@@ -21,8 +21,8 @@ import com.yy.mobile.plugin.im.core.GroupMsgCore;
 import com.yy.mobile.plugin.im.core.ImLoginService;
 import com.yy.mobile.plugin.im.core.IMineMessageCore;
 import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
-import com.yy.mobile.plugin.im.core.data.convert.UserInfoConverter;
-import com.yy.mobile.plugin.im.core.data.db.entity.UserInfoEntity;
+import com.yy.mobile.plugin.im.core.convert.FriendInfoConverter;
+import com.yy.mobile.plugin.im.core.friend.model.ImUserInfo;
 import com.yy.mobile.util.EmptyUtils;
 import com.yy.mobile.util.log.AppLog;
 import com.yy.mobile.util.pref.AppPref;
@@ -147,7 +147,7 @@ public class MyMessagePresenter {
 
     public void shareTicketToGroup(MyMessageInfo msg, String ticket, String serviceKey) {
         if (((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
-            UserInfoEntity friend = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getUserInfo(LoginUtil.getUid());
+            ImUserInfo friend = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendInfo(LoginUtil.getUid());
             // The group message needs the user's own nick name. Without the user's own info,
             // nothing is sent.
             if (friend == null) {
@@ -185,7 +185,7 @@ public class MyMessagePresenter {
         } else {
             this.view.setSayHelloTipVisibility(8);
         }
-        this.view.setSwitchState(on);
+        this.view.setGreetSwitchVisible(on);
         ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySayHelloList();
     }
 
@@ -231,7 +231,7 @@ public class MyMessagePresenter {
                 this.messageList.clear();
                 List<MyMessageInfo> array;
                 MyMessageInfo myMessageInfo;
-                if (this.view.isShareTicket()) {
+                if (this.view.isShareMode()) {
                     if (!AppLog.isDebugDisabled()) {
                         AppLog.debug(TAG, "isShareTicket ================== ", new Object[0]);
                     }
@@ -240,14 +240,14 @@ public class MyMessagePresenter {
                     // Sharing a ticket: drop system messages and strangers
                     for (Iterator<MyMessageInfo> ite = array.iterator(); ite.hasNext(); ) {
                         myMessageInfo = ite.next();
-                        if (myMessageInfo.msgType == MessageType.SysMsg || ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isStranger(myMessageInfo.senderUid)) {
+                        if (myMessageInfo.msgType == MessageType.SysMsg || !((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isFriend(myMessageInfo.senderUid)) {
                             ite.remove();
                         }
                     }
                     // An empty input yields an empty messageList. Otherwise messageList gets the
                     // same filtered entries as the adapter.
                     this.messageList.addAll(EmptyUtils.isEmptyCollection(myMessageList) ? new ArrayList<MyMessageInfo>() : array);
-                    this.view.getAdapter().updateList(array, this.view.isShareTicket());
+                    this.view.getAdapter().updateList(array, this.view.isShareMode());
                 } else {
                     if (!AppLog.isDebugDisabled()) {
                         AppLog.debug(TAG, "isShareTicket not ================== ", new Object[0]);
@@ -257,7 +257,7 @@ public class MyMessagePresenter {
                     // Greetings from strangers are shown in their own item, except those sent by the user
                     for (Iterator<MyMessageInfo> ite = array.iterator(); ite.hasNext(); ) {
                         MyMessageInfo e = ite.next();
-                        if (e.msgType == MessageType.SayHello && ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isStranger(e.senderUid)) {
+                        if (e.msgType == MessageType.SayHello && !((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isFriend(e.senderUid)) {
                             // The user's own greetings to strangers stay in the main list.
                             if (LoginUtil.getUid() == e.senderUid) {
                                 if (!AppLog.isDebugDisabled()) {
@@ -269,7 +269,7 @@ public class MyMessagePresenter {
                         }
                     }
                     this.messageList.addAll(EmptyUtils.isEmptyCollection(myMessageList) ? new ArrayList<MyMessageInfo>() : array);
-                    this.view.getAdapter().updateList(array, this.view.isShareTicket());
+                    this.view.getAdapter().updateList(array, this.view.isShareMode());
                 }
                 ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySysMessageList();
                 return;
@@ -314,7 +314,7 @@ public class MyMessagePresenter {
                     for (i = 0; i < this.messageList.size(); i++) {
                         if (this.messageList.get(i) != null && this.messageList.get(i).msgType == MessageType.SysMsg) {
                             this.messageList.remove(i);
-                            this.view.getAdapter().updateList(this.messageList, this.view.isShareTicket());
+                            this.view.getAdapter().updateList(this.messageList, this.view.isShareMode());
                             return;
                         }
                     }
@@ -357,7 +357,7 @@ public class MyMessagePresenter {
                                 // it.
                                 if (this.messageList.get(j) != null && this.messageList.get(j).msgType == MessageType.SysMsg && smInfo.msgText != null) {
                                     if (EmptyUtils.isEmptyString(smInfo.senderName)) {
-                                        UserInfoEntity myFriendInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getUserInfo(smInfo.senderUid);
+                                        ImUserInfo myFriendInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(smInfo.senderUid);
                                         if (myFriendInfo == null || myFriendInfo.getNickName() == null) {
                                             smInfo.senderName = "";
                                         } else {
@@ -365,7 +365,7 @@ public class MyMessagePresenter {
                                         }
                                     }
                                     if (smInfo.msgType == MessageType.AddGroup) {
-                                        UserInfoEntity myGroupSysInfo = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getUserInfo(smInfo.senderUid);
+                                        ImUserInfo myGroupSysInfo = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendInfo(smInfo.senderUid);
                                         if (myGroupSysInfo == null || myGroupSysInfo.getNickName() == null) {
                                             // Without user info the numeric uid is concatenated in
                                             // place of a name.
@@ -392,7 +392,7 @@ public class MyMessagePresenter {
                                     // rewritten.
                                     this.messageList.get(j).senderGid = 0;
                                     smInfo.reserve1 = this.messageList.get(j).msgText;
-                                    this.view.getAdapter().updateList(this.messageList, this.view.isShareTicket());
+                                    this.view.getAdapter().updateList(this.messageList, this.view.isShareMode());
                                     break;
                                 }
                                 j++;
@@ -412,7 +412,7 @@ public class MyMessagePresenter {
     public void onQueryAllMineSayHelloList(int result, final List<MyMessageInfo> tempSayHelloList) {
         if (result == 0) {
             if (tempSayHelloList == null || tempSayHelloList.size() <= 0) {
-                this.view.hideSayHelloItem();
+                this.view.resetSayHelloInfo();
             } else {
                 Collections.sort(tempSayHelloList, new Comparator<MyMessageInfo>() {
                     public int compare(MyMessageInfo o1, MyMessageInfo o2) {
@@ -430,13 +430,13 @@ public class MyMessagePresenter {
                 // one is a SayHello from a stranger. Otherwise sayHelloList keeps its earlier
                 // value.
                 MyMessageInfo lastSayHelloInfo = tempSayHelloList.get(0);
-                if (lastSayHelloInfo.msgType == MessageType.SayHello && ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isStranger(lastSayHelloInfo.senderUid)) {
+                if (lastSayHelloInfo.msgType == MessageType.SayHello && !((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isFriend(lastSayHelloInfo.senderUid)) {
                     String nickName = lastSayHelloInfo.getSenderName();
                     long senderUid = lastSayHelloInfo.senderUid;
                     String msgText = lastSayHelloInfo.msgText;
                     String sendTime = lastSayHelloInfo.getSenderTimeFormatString();
                     IImFriendCore core = (IImFriendCore) CoreFactory.getCore(IImFriendCore.class);
-                    UserInfoEntity im = core.getUserInfo(senderUid);
+                    ImUserInfo im = core.getFriendInfo(senderUid);
                     // Fall back to remarks, then nick name; request the info when neither is known
                     if (EmptyUtils.isEmptyString(nickName)) {
                         if (im == null || EmptyUtils.isEmptyString(im.getRemarks())) {
@@ -451,13 +451,13 @@ public class MyMessagePresenter {
                         }
                     }
                     final boolean switchOn = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
-                    this.view.showSayHelloItem(UserInfoConverter.convert(im), nickName, msgText, sendTime, switchOn);
+                    this.view.updateSayHelloInfo(FriendInfoConverter.convert(im), nickName, msgText, sendTime, switchOn);
                     // The unread count is posted to the greeting view's queue with a delay of 0.
                     // It is applied after showSayHelloItem has run, not inside it.
                     this.view.getSayHelloView().postDelayed(new Runnable() {
                         public void run() {
                             uc[0] = MyMessagePresenter.this.sumUnreadCount(tempSayHelloList);
-                            MyMessagePresenter.this.view.updateSayHelloUnread(switchOn, uc[0]);
+                            MyMessagePresenter.this.view.updateUnreadBadge(switchOn, uc[0]);
                         }
                     }, 0);
                     // This is the list that commitSayHelloList later sends back to the core.
@@ -494,7 +494,7 @@ public class MyMessagePresenter {
             ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).saveUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
         }
         boolean on = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
-        this.view.setSwitchState(on);
+        this.view.setGreetSwitchVisible(on);
         ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySayHelloList();
     }
 

@@ -350,6 +350,7 @@ public class MySearchFragment extends BaseFragment implements GroupListView {
                         holder.nameText.setText(((ImFriendInfo) items.get(position)).nickName);
                     }
                     holder.groupNameText.setText(((ImFriendInfo) items.get(position)).folderName);
+                    holder.groupNameText.setVisibility(View.VISIBLE);
                 }
             } else {
                 if (items.get(position) != null) {

@@ -188,7 +188,7 @@ public class AddFriendStrategyManager implements ICoreClient {
                             @Override
                             public void onConfirm(Dialog dialog, EditText editText) {
                                 IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
-                                imFriendCore.requestAddBuddyVerify(uid,key,editText.getText().toString());
+                                imFriendCore.addBuddyByScoreVerify(uid,key,editText.getText().toString());
                             }
 
                             @Override
@@ -390,7 +390,7 @@ public class AddFriendStrategyManager implements ICoreClient {
 
                 IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
                 // imgData is passed as the verification value, not decoded as an image.
-                imFriendCore.requestAddBuddyVerify(uid, key, imgData);
+                imFriendCore.addBuddyByScoreVerify(uid, key, imgData);
                 break;
             case 4:
                 if (!MLog.isLogLevelAboveDebug()) {

@@ -250,4 +250,11 @@ public class AddFriendValidatePresenter {
     public String getImageData() {
         return imageData;
     }
+
+    /**
+     * the captcha text the user typed, sent with the identity request
+     */
+    public void setValue(String value) {
+        this.value = value;
+    }
 }

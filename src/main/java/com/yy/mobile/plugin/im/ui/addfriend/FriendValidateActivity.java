@@ -84,6 +84,7 @@ public class FriendValidateActivity extends BaseActivity implements ValidationHo
                 showVerifyCodeDialog(new VerifyCodeDialog.VerifyCodeCallback() {
                     @Override
                     public void onConfirm(Dialog dialog, EditText editText) {
+                        presenter.setValue(editText.getText().toString());
                         presenter.saveDraft();
                         finishWithSuccess();
                     }

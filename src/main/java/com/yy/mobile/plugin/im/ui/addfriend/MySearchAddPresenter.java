@@ -330,7 +330,7 @@ public class MySearchAddPresenter {
      */
     public void searchFriend() {
         ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class))
-                .requestAddFriendStrategy(targetUid, "", "");
+                .requestSearchBuddyByYYCode(targetUid, "", "");
     }
 
     /**
@@ -390,7 +390,7 @@ public class MySearchAddPresenter {
                     if (!Logger.isDebugDisabled())
                         Logger.debug(TAG, "mk-- onRequestAddFriendStrategy UI_CHECKJIFEN ", new Object[0]);
                     ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class))
-                            .requestAddBuddyByJiFen(uid, optionalAnswer, imgurl);
+                            .addBuddyByScoreVerify(uid, optionalAnswer, imgurl);
                     break;
                 case 4: // 问题
                     if (!Logger.isDebugDisabled())

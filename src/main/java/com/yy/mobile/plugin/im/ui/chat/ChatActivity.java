@@ -387,7 +387,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
         this.allScreenView = findViewById(R.id.all_view);
         this.imageBtn = findViewById(R.id.btn_image);
         this.dismissView = findViewById(R.id.dismiss_view);
-        this.inputEditText = ((SafeEditText) findViewById(R.id.et_input));
+        this.inputEditText = ((SafeTextView) findViewById(R.id.et_input));
 
         this.chatAdapter = new ChatAdapter<>(this);
 
@@ -520,11 +520,11 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
         });
         RichTextManager.getInstance().registerFeatureClickListener(RichTextManager.Feature.IMAGE, new RichTextCallbacks.Callback() {
             public void onClick(View anchor, Object action) {
-                // A local image with a cached bitmap is handed on as a selected image. A remote
-                // one with progress -1 is sent again.
+                // A remote image with a cached bitmap is handed on as a selected image. A local
+                // one with progress -1 (its upload failed) is sent again.
                 if (action instanceof MediaFilter.MediaInfo) {
                     MediaFilter.MediaInfo imagePayload = (MediaFilter.MediaInfo) action;
-                    if (ImageMessageParser.isLocalMedia(imagePayload.content)) {
+                    if (!ImageMessageParser.isLocalMedia(imagePayload.content)) {
                         if (ImageLoader.getCachedBitmap(imagePayload.content) != null) {
                             chatPresenter.onMediaSelected(imagePayload.content, imagePayload);
                         }
@@ -543,7 +543,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                                 return;
                             }
                         }
-                        chatPresenter.onMessageSent(selectedMessage, media.content);
+                        chatPresenter.onMessageSent((T) selectedMessage, media.content);
                     }
                 }
             }
@@ -579,7 +579,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
     private Button emoticonBtn;
     private EmoticonPanel emoticonPanel;
     private Button keyboardBtn;
-    private SafeEditText inputEditText;
+    private SafeTextView inputEditText;
     private View dismissView;
 
     private void initListeners() {

@@ -138,7 +138,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     }
 
     @Override
-    public boolean isHostValid() {
+    public boolean isChatActive() {
         if (chatHost != null) {
             return chatHost.isInputEnabled();
         }
@@ -151,7 +151,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     }
 
     @Override
-    public ChatAdapter<T> getDataSource() {
+    public ChatAdapter<T> getChatAdapter() {
         return messageAdapter;
     }
 
@@ -277,7 +277,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     protected View imageBtn;
     private Button sendBtn;
     protected View bottomFunctionLayout;
-    protected SafeEditText inputEditText;
+    protected SafeTextView inputEditText;
 
     private LinearLayout voiceContainer;
     protected Button voiceBtn;
@@ -414,7 +414,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
         imageBtn = rootView.findViewById(R.id.btn_image);
         dismissView = rootView.findViewById(R.id.dismiss_view);
 
-        inputEditText = (SafeEditText) rootView.findViewById(R.id.et_input);
+        inputEditText = (SafeTextView) rootView.findViewById(R.id.et_input);
         messageAdapter = new PaoSaoChatAdapter<T>(getActivity());
         chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         officialNoticeText = (TextView) rootView.findViewById(R.id.tv_official_msg_notice);
@@ -500,7 +500,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     }
 
     @Override
-    public void showChannelIndicate(boolean bshow, String text) {
+    public void setChannelIndicator(boolean bshow, String text) {
         if (bshow) {
             channelIndicateLayout.setVisibility(View.VISIBLE);
             channelIndicateText.setText(text);
@@ -515,7 +515,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     }
 
     @Override
-    public void notifyMessageChanged() {
+    public void refreshAdapter() {
         messageAdapter.notifyDataSetChanged();
     }
 
@@ -544,7 +544,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     }
 
     @Override
-    public void onNetworkChanged(boolean isLiving, boolean havaNetWork) {
+    public void updateNetworkStatus(boolean isLiving, boolean havaNetWork) {
         if (internetStatusBar != null) {
             internetStatusBar.setVisibility(havaNetWork ? View.GONE : View.VISIBLE);
             if (checkNetToast()) {
@@ -562,7 +562,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     }
 
     private boolean isLastUnread(int position) {
-        T message = messageAdapter.getUnreadAnchorMessage();
+        T message = messageAdapter.getSelectedMessage();
         T lastMessage = (T) messageAdapter.getMessageAt(position);
         if (lastMessage != null) {
             boolean b1 = message != null && message.equals(lastMessage);
@@ -609,7 +609,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                                     return;
                                 }
                             }
-                            chatPresenter.onMessageSent(msgInfo, mediaInfo.content);
+                            chatPresenter.onMessageSent((T) msgInfo, mediaInfo.content);
                         }
                     }
                 }
@@ -817,7 +817,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     }
 
     @Override
-    public void updateUnreadCount(int unreadCount) {
+    public void onUnreadCountChanged(int unreadCount) {
         if (chatPresenter.lastState <= -1) {
             if (unreadCount < 10) {
                 navigateUnreadBtn.setVisibility(View.GONE);
@@ -1318,12 +1318,10 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
         }
     }
 
-    @Override
     public void setResult(int resultCode, Intent data) {
         getActivity().setResult(resultCode, data);
     }
 
-    @Override
     public Intent getIntent() {
         return getActivity().getIntent();
     }
@@ -1334,6 +1332,10 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     }
 
     @Override
+    public void toast(int stringRes) {
+        toast(getString(stringRes));
+    }
+
     public View getCurrentFocus() {
         return getActivity().getCurrentFocus();
     }

@@ -19,7 +19,7 @@ import com.garvato.core.ICoreManagerBase;
 
 import java.lang.ref.WeakReference;
 
-public class GroupChatActivity extends ChatActivity implements GroupChatView {
+public class GroupChatActivity extends ChatActivity<ImGroupMsgInfo> implements GroupChatView {
 
     public static final String EXTRA_DATA = "EXTRA_DATA";
 
@@ -32,7 +32,7 @@ public class GroupChatActivity extends ChatActivity implements GroupChatView {
 	private GroupChatPresenter groupChatPresenter;
 
 	@Override
-	protected ImMsgInfo createMessageInfo() {
+	protected ImGroupMsgInfo createMessageInfo() {
 		return createGroupMsgInfo();
 	}
     @Override
@@ -90,8 +90,8 @@ public class GroupChatActivity extends ChatActivity implements GroupChatView {
 	@Override
 	public void initPullToRefresh() {
 		// Failed-message retry is wired on the adapter before the base pull-to-refresh setup runs.
-		chatAdapter.onFailedMsgClickListener = failedMsgClickListener;
-		chatAdapter.enableFailedRetry(true);
+		chatAdapter.resendListener = failedMsgClickListener;
+		chatAdapter.setShowNicknames(true);
 		super.initPullToRefresh();
 	}
 
@@ -121,7 +121,7 @@ public class GroupChatActivity extends ChatActivity implements GroupChatView {
 	@Override
 	protected void onMessageAction(int index, int actionId) {
 		
-		final ImGroupMsgInfo msgInfo = (ImGroupMsgInfo) chatAdapter.getMessageInfo(index);
+		final ImGroupMsgInfo msgInfo = chatAdapter.getMessageAt(index);
 		if(msgInfo == null)
 			return;
 		switch (actionId) {
@@ -135,7 +135,7 @@ public class GroupChatActivity extends ChatActivity implements GroupChatView {
 			break;
 		case 1:
 			// The row is removed from the adapter before the presenter deletes the stored message.
-			chatAdapter.removeMessage(index);
+			chatAdapter.removeMessageAt(index);
 			groupChatPresenter.deleteMessage(msgInfo);
 			break;
 		case 2:

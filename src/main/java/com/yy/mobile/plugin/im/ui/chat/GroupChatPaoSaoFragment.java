@@ -57,11 +57,11 @@ import java.lang.ref.WeakReference;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
-public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment implements GroupChatView {
+public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment<ImGroupMsgInfo> implements GroupChatView {
     private static final String logTag = "GroupChatPaoSaoFragment";
 
     @Override
-    protected ImMsgInfo createMessageTemplate() {
+    protected ImGroupMsgInfo createMessageTemplate() {
         return newGroupMsgInfo();
     }
 
@@ -150,7 +150,7 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment implements Group
             groupId = bundle.getLong("group_info_group_id", 0);
             myMsgItemId = bundle.getLong("MY_MSG_ITEM_ID", -1L);
         }
-        // chatHost is optional. updateTitle calls it without a null check.
+        // chatHost is optional.
         if (chatHost != null) {
             chatHost.initHost();
         }
@@ -596,8 +596,10 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment implements Group
     }
 
     @Override
-    public void updateTitle(String title) {
-        chatHost.setTitle(title);
+    public void setTitleText(String title) {
+        if (chatHost != null) {
+            chatHost.setTitle(title);
+        }
     }
 
     @Override

@@ -211,7 +211,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
     public void onGroupTicketClick(ChannelLinkParser.GroupTicketEvent event) {
         // Unknown groups, and groups the user is not in, open the detail page with only the ticket
         // id set. Members go straight to the group chat.
-        ImGroupInfo info = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getGroupInfo(event.ticketId);
+        ImGroupInfo info = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getAvailableGroupInfo(event.ticketId);
         if (info == null || !((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isGroupExist(info.groupId, info.folderId)) {
             ImNavigationUtils.toGroupDetailInfo(view.getContext(), 0, 0, event.ticketId, 0, 0, 0, null, 0);
         } else {
@@ -280,7 +280,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
      * setMessages stores the caller's map by reference, so clearing here also empties that map.
      */
     public void release() {
-        ((IDirectSeedingRoomStatusCore) CoreFactory.getCore(IDirectSeedingRoomStatusCore.class)).release();
+        ((IDirectSeedingRoomStatusCore) CoreFactory.getCore(IDirectSeedingRoomStatusCore.class)).stopSubscribe();
         ICoreManagerBase.unregisterCoreClient(view.getChatAdapter());
         ICoreManagerBase.unregisterCoreClient(this);
         messages.clear();

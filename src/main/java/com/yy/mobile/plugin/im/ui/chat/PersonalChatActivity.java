@@ -52,7 +52,7 @@ import java.util.Stack;
 /**
  * 私信
  */
-public class PersonalChatActivity extends ChatActivity implements ChatView2, BackHandledDispatcher{
+public class PersonalChatActivity extends ChatActivity<Im1v1MsgInfo> implements ChatView2, BackHandledDispatcher{
 
     /**
      * Also used as the tag for the error logs in the event subscriptions and the unread-count
@@ -80,7 +80,7 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
     private final List<Disposable> disposables = new ArrayList<>();
 
     @Override
-    protected ImMsgInfo createMessageInfo() {
+    protected Im1v1MsgInfo createMessageInfo() {
         Im1v1MsgInfo info = createOutgoingMessage();
         return info;
     }
@@ -100,7 +100,7 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
             public void onBuddyInfoEvent(@NonNull ImMessageEvent imMessageEvent) {
                 presenter.onSendMsgResult(imMessageEvent);
             }
-        }, Functions.acwc);
+        }, Functions.ERROR_CONSUMER);
         disposables.add(disposable1);
 
         Disposable disposable2 = EventCenter.getDefault().observe(Im1v1MsgEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Im1v1MsgEvent>() {
@@ -112,12 +112,10 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
             public void onFirstUnreadMsgEvent(@NonNull Im1v1MsgEvent im1v1MsgEvent) {
                 onFirstUnreadMsg(im1v1MsgEvent.getTimestamp(), im1v1MsgEvent.getMsgInfo());
             }
-        }, Functions.acwc);
+        }, Functions.ERROR_CONSUMER);
         disposables.add(disposable2);
 
-        // There is no observeOn here, so unlike the two above this consumer is not moved to the
-        // main thread.
-        Disposable disposable3 = EventCenter.getDefault().observe(ImSessionListEvent.class).subscribe(new Consumer<ImSessionListEvent>() {
+        Disposable disposable3 = EventCenter.getDefault().observe(ImSessionListEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<ImSessionListEvent>() {
             @Override
             public void accept(@NonNull ImSessionListEvent imSessionListEvent) {
                 onSessionListEvent(imSessionListEvent);
@@ -139,7 +137,7 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
         });
         disposables.add(disposable3);
 
-        Disposable disposable4 = EventCenter.getDefault().observe(UserPairEvent.class).subscribe(new Consumer<UserPairEvent>() {
+        Disposable disposable4 = EventCenter.getDefault().observe(UserPairEvent.class).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<UserPairEvent>() {
             @Override
             public void accept(@NonNull UserPairEvent userPairEvent) {
                 onUnreadCountEvent(userPairEvent);
@@ -192,6 +190,11 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
     @Override
     public void setTitleText(String name){
         titleView.setText(name);
+    }
+
+    @Override
+    public void setConcernVisible(boolean visible) {
+        // The title bar has no follow mark; the follow state shows on the chat settings page.
     }
 
     @Override
@@ -274,8 +277,8 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
             }
         };
         // The adapter is configured before the base setup runs.
-        chatAdapter.setShowTime(false);
-        chatAdapter.setFriendInfo(presenter.friendInfo);
+        chatAdapter.setShowNicknames(false);
+        chatAdapter.setCurrentFriendInfo(presenter.friendInfo);
         super.initPullToRefresh();
     }
 
@@ -331,7 +334,7 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
     //弹出菜单说明.于第0项为复制.1为删除
     @Override
     protected void onMessageAction(int position, int action) {
-        Im1v1MsgInfo info = chatAdapter.getMessage(position);
+        Im1v1MsgInfo info = chatAdapter.getMessageAt(position);
         if (info == null) {
             return;
         }
@@ -346,7 +349,7 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
             case 1:
                 // The row is removed from the list first, then the removed message is handed to
                 // the presenter along with the friend's id.
-                chatAdapter.removeMessage(position);
+                chatAdapter.removeMessageAt(position);
                 presenter.saveMessage(presenter.friendInfo.id, info);
                 break;
             case 2:
@@ -355,7 +358,7 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
                     public void onClick() {
                         // The list and the stored messages are cleared only when the dialog is
                         // confirmed.
-                        chatAdapter.clearAll();
+                        chatAdapter.clearMessages();
                         presenter.removeMessage(presenter.friendInfo.id);
                     }
                 });
@@ -477,7 +480,7 @@ public class PersonalChatActivity extends ChatActivity implements ChatView2, Bac
         // The first unread message is shown only when the id matches this conversation's friend.
         if(userId == presenter.friendInfo.id){
             //显示未读消息提醒且产生了未读消息
-            chatAdapter.showFirstUnreadMessage(msgInfo);
+            chatAdapter.setSelectedMessage(msgInfo);
         }
     }
 

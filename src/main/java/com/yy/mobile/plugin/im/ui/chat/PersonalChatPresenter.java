@@ -70,6 +70,7 @@ import com.garvato.core.profile.IProfileClient;
 import com.garvato.core.report.IReportClient;
 import com.garvato.core.report.IReportCore;
 import com.garvato.core.statistic.IHiidoStatisticCore;
+import com.garvato.core.subscribe.ISubscribeCore;
 import com.garvato.core.user.UserInfo;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -154,6 +155,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	private void subscribeEvents() {
 		Disposable listSubscription = EventCenter.getDefault().register(Im1v1MessageListEvent.class)
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Im1v1MessageListEvent>() {
 					@Override
 					public void accept(@NonNull Im1v1MessageListEvent event) {
@@ -163,10 +165,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 					public void onQueryResultEvent(@NonNull Im1v1MessageListEvent event) {
 						onQueryMsgByIndex(event.getPeerId(), event.getMessages(), event.getTimestamp());
 					}
-				}, Functions.acwc);
+				}, Functions.ERROR_CONSUMER);
 		subscriptions.add(listSubscription);
 
 		Disposable voiceSubscription = EventCenter.getDefault().register(VoiceMessageEventArgs.class)
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<VoiceMessageEventArgs>() {
 					@Override
 					public void accept(@NonNull VoiceMessageEventArgs args) {
@@ -192,10 +195,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 								break;
 						}
 					}
-				}, Functions.acwc);
+				}, Functions.ERROR_CONSUMER);
 		subscriptions.add(voiceSubscription);
 
 		Disposable msgTabSubscription = EventCenter.getDefault().register(Im1v1HistoryEvent.class)
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Im1v1HistoryEvent>() {
 					@Override
 					public void accept(@NonNull Im1v1HistoryEvent historyEvent) {
@@ -205,11 +209,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 					public void onMsgTabEvent(@NonNull Im1v1HistoryEvent historyEvent) {
 						onMsgTabNewMsgs(historyEvent);
 					}
-				}, Functions.acwc);
+				}, Functions.ERROR_CONSUMER);
 		subscriptions.add(msgTabSubscription);
 
 		Disposable sendMsgSubscription = EventCenter.getDefault().register(Im1v1MessageEvent.class)
-				.acew(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<Im1v1MessageEvent>() {
 					@Override
 					public void accept(@NonNull Im1v1MessageEvent messageEvent) {
@@ -220,11 +224,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 						//通知UI有消息更新.
 						onOtherSendMsg(messageEvent.getMessage());
 					}
-				}, Functions.acwc);
+				}, Functions.ERROR_CONSUMER);
 		subscriptions.add(sendMsgSubscription);
 
 		Disposable sendMsgUpdateSubscription = EventCenter.getDefault().register(SendMsgUpdateEventArgs.class)
-				.acew(AndroidSchedulers.mainThread())
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<SendMsgUpdateEventArgs>() {
 					@Override
 					public void accept(@NonNull SendMsgUpdateEventArgs updateEvent) {
@@ -233,17 +237,18 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 					public void onSendMsgUpdateEvent(@NonNull SendMsgUpdateEventArgs updateEvent) {
 						//消息状态改变事件
-						if (view3.getAdapter() != null) {
+						if (view3.getChatAdapter() != null) {
 							if (updateEvent.getMsgInfo() != null) {
-								view3.getAdapter().insertMessage(updateEvent.getMsgInfo());
+								view3.getChatAdapter().addOrUpdateMessage(updateEvent.getMsgInfo());
 							}
-							view3.getAdapter().notifyDataSetChanged();
+							view3.getChatAdapter().notifyDataSetChanged();
 						}
 					}
-				}, Functions.acwc);
+				}, Functions.ERROR_CONSUMER);
 		subscriptions.add(sendMsgUpdateSubscription);
 
 		Disposable sendImageSubscription = EventCenter.getDefault().register(SendImageEventArgs.class)
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<SendImageEventArgs>() {
 					@Override
 					public void accept(@NonNull SendImageEventArgs args) {
@@ -263,10 +268,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 								break;
 						}
 					}
-				}, Functions.acwc);
+				}, Functions.ERROR_CONSUMER);
 		subscriptions.add(sendImageSubscription);
 
 		Disposable userIdSubscription = EventCenter.getDefault().register(UserIdEvent.class)
+				.observeOn(AndroidSchedulers.mainThread())
 				.subscribe(new Consumer<UserIdEvent>() {
 					@Override
 					public void accept(@NonNull UserIdEvent userIdEvent) {
@@ -277,12 +283,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 						long usrId = userIdEvent.getUserId();
 						refreshIfSameUser(usrId);
 					}
-				}, Functions.acwc);
+				}, Functions.ERROR_CONSUMER);
 		subscriptions.add(userIdSubscription);
 
 		Disposable removeBlackListSubscription = FriendStore.INSTANCE
 				.getObservable()
-				.acdd(new Predicate<EventWrapper<ChannelMemberState>>() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.filter(new Predicate<EventWrapper<ChannelMemberState>>() {
 					@Override
 					public boolean test(@NonNull EventWrapper<ChannelMemberState> eventWrapper) {
 						return isRemoveBlackListEvent(eventWrapper);
@@ -353,8 +360,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 			Logger.i(logTag, "initChannelData uid=" + friendInfo.id);
 			List<Long> userIds = new ArrayList<Long>();
 			userIds.add(friendInfo.id);
-			CoreFactory.getCore(IDirectSeedingRoomStatusCore.class).queryUserLinkState(userIds);
-			CoreFactory.getCore(IDirectSeedingRoomStatusCore.class).queryUserLiveState(userIds);
+			CoreFactory.getCore(IDirectSeedingRoomStatusCore.class).requestUserLinkState(userIds);
+			CoreFactory.getCore(IDirectSeedingRoomStatusCore.class).addPendingUsers(userIds);
 		}
 	}
 
@@ -363,19 +370,19 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// The order of checks decides the type. Mutual friend gives 3, following the target gives
 		// 4, and isFollowing on the login uid gives 6. The target being a follower gives 1.
 		// Otherwise friend info is requested and the type falls back to 5.
-		if (CoreFactory.getCore(IImFriendCore.class).isMutualFriend(targetUid))
+		if (CoreFactory.getCore(IImFriendCore.class).isFriend(targetUid))
 		{
 			relationShipType = 3;
 		}
-		else if (CoreFactory.getCore(IImFriendCore.class).isFollowing(targetUid))
+		else if (CoreFactory.getCore(ISubscribeCore.class).isFollowing(targetUid))
 		{
 			relationShipType = 4;
 		}
-		else if (CoreFactory.getCore(IImFriendCore.class).isFollowing(LoginUtil.getLoginUid()))
+		else if (CoreFactory.getCore(ISubscribeCore.class).isFollowing(LoginUtil.getLoginUid()))
 		{
 			relationShipType = 6;
 		}
-		else if (CoreFactory.getCore(IImFriendCore.class).isFollower(targetUid))
+		else if (CoreFactory.getCore(ISubscribeCore.class).isFollower(targetUid))
 		{
 			relationShipType = 1;
 		}
@@ -392,7 +399,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 	}
 
 	public void refreshRelationShip() {
-		view3.getAdapter().refreshFriendInfo(friendInfo);
+		view3.getChatAdapter().setCurrentFriendInfo(friendInfo);
 		initRelationShipType(friendInfo.id);
 	}
 
@@ -467,33 +474,33 @@ public class PersonalChatPresenter extends ImChatPresenter
 			switch (resCode)
 			{
 				case 0:
-					if (view3.getAdapter() != null)
+					if (view3.getChatAdapter() != null)
 					{
-						view3.getAdapter().updateSendState(true, seqId);
+						view3.getChatAdapter().update1v1MsgSent(true, seqId);
 					}
 					if (textType != 11)
-						ICoreManagerBase.getCore(IImFriendCore.class).markMessageSent(buddyId);
+						ICoreManagerBase.getCore(IImFriendCore.class).removeSayHelloUid(buddyId);
 					break;
 				case 1:
 					ToastMaker.makeText(view3.getContext(), view3.getContext().getString(R.string.im_str_send_im_message_failed), Toast.LENGTH_SHORT).show();
-					if (view3.getAdapter() != null)
+					if (view3.getChatAdapter() != null)
 					{
-						view3.getAdapter().updateSendState(false, seqId);
+						view3.getChatAdapter().update1v1MsgSent(false, seqId);
 					}
 					break;
 				case 2:
-					if (view3.getAdapter() != null)
+					if (view3.getChatAdapter() != null)
 					{
-						view3.getAdapter().updateSendState(true, seqId);
+						view3.getChatAdapter().update1v1MsgSent(true, seqId);
 					}
 					break;
 				case 3:
 					if (friendInfo != null)
 					{
 						checkBlackListPrompt(friendInfo.id);
-						if (view3.getAdapter() != null)
+						if (view3.getChatAdapter() != null)
 						{
-							view3.getAdapter().updateSendState(false, seqId);
+							view3.getChatAdapter().update1v1MsgSent(false, seqId);
 						}
 					}
 					break;
@@ -526,8 +533,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 					break;
 				case 5:
 					ToastMaker.makeText(view3.getContext(), "聊天太频繁了,请明天再找新朋友聊天哦", Toast.LENGTH_SHORT).show();
-					if (view3.getAdapter() != null) {
-						view3.getAdapter().updateSendState(false, seqId);
+					if (view3.getChatAdapter() != null) {
+						view3.getChatAdapter().update1v1MsgSent(false, seqId);
 					}
 					break;
 				case 6:
@@ -554,9 +561,9 @@ public class PersonalChatPresenter extends ImChatPresenter
 					break;
 				default:
 					ToastMaker.makeText(view3.getContext(), view3.getContext().getString(R.string.im_str_send_im_message_failed), Toast.LENGTH_SHORT).show();
-					if (view3.getAdapter() != null)
+					if (view3.getChatAdapter() != null)
 					{
-						view3.getAdapter().updateSendState(false, seqId);
+						view3.getChatAdapter().update1v1MsgSent(false, seqId);
 					}
 					break;
 			}
@@ -564,8 +571,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 	}
 
 	private Im1v1MsgInfo findMessageBySeqId(long seqId) {
-		if (view3.getAdapter() != null) {
-			List<Im1v1MsgInfo> messages = view3.getAdapter().getMessages();
+		if (view3.getChatAdapter() != null) {
+			List<Im1v1MsgInfo> messages = view3.getChatAdapter().getMessages();
 			// New messages are appended at the end, so the search runs backwards to find recent
 			// ones first. Returns null when there is no adapter or no message has that seqId.
 			for (int i = messages.size() - 1; i >= 0; i--) {
@@ -617,11 +624,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 					if (!ImageMessageParser.isUploaded(mediaList.get(0).content)) {
 						//重传
 						messageCore.sendImageMsgWithPath(friendInfo.id, info, mediaList.get(0).content);
-						view3.getAdapter().notifyDataSetChanged();
+						view3.getChatAdapter().notifyDataSetChanged();
 					} else {
 						//已上传
 						//添加ui和db
-						view3.getAdapter().insertMessage(info);
+						view3.getChatAdapter().addOrUpdateMessage(info);
 						CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, java.util.Collections.singletonList(info));
 						this.sendMessage(info.msgText, false);
 					}
@@ -636,13 +643,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 					messageCore.sendVoiceMsg(friendInfo.id, info);
 
 				} else {
-					view3.getAdapter().insertMessage(info);
+					view3.getChatAdapter().addOrUpdateMessage(info);
 					CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, java.util.Collections.singletonList(info));
 					this.sendMessage(info.msgText, false);
 				}
-				view3.getAdapter().notifyDataSetChanged();
+				view3.getChatAdapter().notifyDataSetChanged();
 			} else {
-				view3.getAdapter().insertMessage(info);
+				view3.getChatAdapter().addOrUpdateMessage(info);
 				CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, java.util.Collections.singletonList(info));
 				// Plain text goes through canSendMessage, so the superclass checks apply before
 				// sending.
@@ -663,7 +670,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 				0,
 				HttpsUrlHelpers.toHttpsUrl(largePath),
 				1,
-				view3.getAdapter().getCount(),
+				view3.getChatAdapter().getCount(),
 				mediaInfo);
 	}
 
@@ -681,19 +688,19 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 			// Clears animated and isopen on every message before the new image message is
 			// appended.
-			for (int i = 0; i < view3.getAdapter().getCount(); i++) {
-				if (view3.getAdapter().getMessages().get(i).animated) {
-					view3.getAdapter().getMessages().get(i).animated = false;
+			for (int i = 0; i < view3.getChatAdapter().getCount(); i++) {
+				if (view3.getChatAdapter().getMessages().get(i).animated) {
+					view3.getChatAdapter().getMessages().get(i).animated = false;
 				}
-				if (view3.getAdapter().getMessages().get(i).isopen) {
-					view3.getAdapter().getMessages().get(i).isopen = false;
+				if (view3.getChatAdapter().getMessages().get(i).isopen) {
+					view3.getChatAdapter().getMessages().get(i).isopen = false;
 				}
 			}
 
-			view3.getAdapter().appendMessage(info);
+			view3.getChatAdapter().addOrUpdateMessage(info);
 
 			// The scroll target is the count, one past the last index.
-			view3.scrollToPosition(view3.getAdapter().getCount());
+			view3.scrollToPosition(view3.getChatAdapter().getCount());
 
 		}
 	}
@@ -709,13 +716,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 	}
 
 	@Override
-	public void loadMoreMessages(ImMsgInfo index, int count) {
+	public void onMessageClick(ImMsgInfo index, int count) {
 		this.queryMessagesFrom((Im1v1MsgInfo) index, count);
 	}
 
 	public void sendMessageInfo(Im1v1MsgInfo info, String recUrl) {
 		ICoreManagerBase.getCore(ISayHelloCore.class).sendImageMsgWithPath(friendInfo.id, info, recUrl);
-		view3.getAdapter().notifyDataSetChanged();
+		view3.getChatAdapter().notifyDataSetChanged();
 	}
 
 	@Override
@@ -757,9 +764,9 @@ public class PersonalChatPresenter extends ImChatPresenter
 		Im1v1MsgInfo msgInfo = ICoreManagerBase.getCore(ISayHelloCore.class).startVoiceRecord(friendInfo.id);
 		if (!Logger.isLogLevelAboveDebug())
 			Logger.d(logTag, "xm --msgInfo  " + msgInfo);
-		view3.getAdapter().getMessages().add(msgInfo);
-		view3.scrollToPosition(view3.getAdapter().getCount());
-		view3.getAdapter().notifyDataSetChanged();
+		view3.getChatAdapter().getMessages().add(msgInfo);
+		view3.scrollToPosition(view3.getChatAdapter().getCount());
+		view3.getChatAdapter().notifyDataSetChanged();
 	}
 
 	@Override
@@ -777,7 +784,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 
 	public void saveMessage(long uid, Im1v1MsgInfo imInfo) {
-		CoreFactory.getCore(ISayHelloCore.class).saveMsgList(uid, java.util.Collections.singletonList(imInfo));
+		CoreFactory.getCore(ISayHelloCore.class).deleteMsg(uid, imInfo);
 	}
 
 
@@ -791,7 +798,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			uids.add(friendInfo.id);
 			// A friend who is already followed only gets the concern view shown. Otherwise the
 			// view is hidden and a concern is added for this id.
-			if(CoreFactory.getCore(IImFriendCore.class).isFollowing(friendInfo.id)){
+			if(CoreFactory.getCore(ISubscribeCore.class).isFollowing(friendInfo.id)){
 				view3.setConcernVisible(true);
 			}else{
 				view3.setConcernVisible(false);
@@ -878,10 +885,10 @@ public class PersonalChatPresenter extends ImChatPresenter
 			}
 			if (friendInfo != null) {
 				Im1v1MsgInfo info = messageCore.sendTextMsg(friendInfo.id, sendStr);
-				view3.getAdapter().appendMessage(info);
+				view3.getChatAdapter().addOrUpdateMessage(info);
 			}
 			if (scrollToEnd) {
-				view3.scrollToPosition(view3.getAdapter().getCount());
+				view3.scrollToPosition(view3.getChatAdapter().getCount());
 			}
 
 		}
@@ -902,8 +909,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 		}
 
 		messageCore.sendImageMsgToServer(friendInfo.id, info);
-		view3.scrollToPosition(view3.getAdapter().getCount());
-		view3.getAdapter().notifyDataSetChanged();
+		view3.scrollToPosition(view3.getChatAdapter().getCount());
+		view3.getChatAdapter().notifyDataSetChanged();
 
 	}
 
@@ -916,7 +923,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		for (long uid : userIds) {
 			if (uid == friendInfo.id) {
 				inBlackList = false;
-				view3.getAdapter().setInBlackList(false);
+				view3.getChatAdapter().setBlacklisted(false);
 			}
 		}
 
@@ -935,7 +942,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// Only result 200 for this friend clears the blacklist flag.
 		if (result == 200 && friendInfo != null && buddyId == friendInfo.id) {
 			inBlackList = false;
-			view3.getAdapter().setInBlackList(false);
+			view3.getChatAdapter().setBlacklisted(false);
 		}
 
 	}
@@ -946,14 +953,14 @@ public class PersonalChatPresenter extends ImChatPresenter
 			// On success the screen closes. On failure the blacklist flag stays false.
 			if (result == 200) {
 				inBlackList = true;
-				view3.getAdapter().setInBlackList(true);
+				view3.getChatAdapter().setBlacklisted(true);
 				if (!Logger.isLogLevelAboveDebug()) {
 					Logger.d(this, "onMoveBuddyToBackListNotify OK");
 				}
 				Toast.makeText(ICoreManagerBase.appContext, "已添加到黑名单，可到设置页面管理", Toast.LENGTH_SHORT).show();
 				view3.finish();
 			} else {
-				view3.getAdapter().setInBlackList(false);
+				view3.getChatAdapter().setBlacklisted(false);
 				Logger.w(this, "onMoveBuddyToBackListNotify Fail");
 				Toast.makeText(ICoreManagerBase.appContext, "拉黑失败", Toast.LENGTH_SHORT).show();
 			}
@@ -964,7 +971,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 	public void onIsInBlackListRes(int result, int operatorCode, long uid, boolean isInBlackList) {
 		if (friendInfo != null && friendInfo.id == uid && result == 200) {
 			inBlackList = isInBlackList;
-			view3.getAdapter().setInBlackList(inBlackList);
+			view3.getChatAdapter().setBlacklisted(inBlackList);
 		}
 	}
 
@@ -1080,10 +1087,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	@CoreEvent(clientClass = IImFriendClient.class)
 	public void updateFriendRemarkInfo(long uid, String remarkName) {
+		if (uid != friendInfo.id) {
+			return;
+		}
 		if (!CollectionUtils.isEmpty(remarkName)) {
-			view3.setTitle(friendInfo.reserve1);
+			view3.setTitleText(remarkName);
 		} else {
-			view3.setTitle(friendInfo.nickName);
+			view3.setTitleText(friendInfo.nickName);
 		}
 	}
 
@@ -1109,7 +1119,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			// re-show the status.
 			if (friendInfo.onlineStatus == UserInfo.OnlineState.Offline || friendInfo.onlineStatus == UserInfo.OnlineState.Invisible)
 			{
-				view3.setOnlineStatusVisible(false);
+				view3.setHeaderVisible(false);
 				super.living = false;
 			}
 		}
@@ -1130,7 +1140,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			if (lbsTime != null) {
 				if (!CollectionUtils.isEmpty(lbsTime.province) && !CollectionUtils.isEmpty(lbsTime.city)) {
 					String lbsStr = lbsTime.province + "·" + lbsTime.city;
-					view3.setLbsText(lbsStr);
+					view3.setLocation(lbsStr);
 				}
 			}
 		}
@@ -1139,8 +1149,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 	/**录音过程出现异常，将消息删除*/
 	void onRecordError(long uid, Im1v1MsgInfo imMessage){
 		if(imMessage!=null){
-			view3.getAdapter().getMessages().remove(imMessage);
-			view3.getAdapter().notifyDataSetChanged();
+			view3.getChatAdapter().getMessages().remove(imMessage);
+			view3.getChatAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -1150,17 +1160,17 @@ public class PersonalChatPresenter extends ImChatPresenter
 			if(!Logger.isLogLevelAboveVerbose())
 				Logger.v(logTag, "xm -- onRecordTooShort ");
 			ToastUtil.show(view3.getContext(), view3.getContext().getResources().getString(R.string.im_str_short_say_btn));
-			view3.getAdapter().getMessages().remove(imMessage);
-			view3.getAdapter().notifyDataSetChanged();
+			view3.getChatAdapter().getMessages().remove(imMessage);
+			view3.getChatAdapter().notifyDataSetChanged();
 		}
 	}
 
 
 	private void onPlayVoiceStop(long uid, Im1v1MsgInfo imMessage) {
-		if (imMessage == null || view3.getAdapter().getMessages() == null)
+		if (imMessage == null || view3.getChatAdapter().getMessages() == null)
 			return;
 
-		List<Im1v1MsgInfo> voiceMsgs = view3.getAdapter().getMessages();
+		List<Im1v1MsgInfo> voiceMsgs = view3.getChatAdapter().getMessages();
 		int index = voiceMsgs.indexOf(imMessage);
 		// Returns early when the message is no longer in the list.
 		if (index < 0 || index >= voiceMsgs.size())
@@ -1172,21 +1182,21 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// After playback stops, the message's flags are cleared. Then the first later message that
 		// has readType other than 18 and was not sent by uid is marked animated and read. The loop
 		// stops there.
-		view3.getAdapter().getMessages().get(view3.getAdapter().getMessages().indexOf(imMessage)).animated = false;
-		view3.getAdapter().getMessages().get(view3.getAdapter().getMessages().indexOf(imMessage)).isopen = false;
+		view3.getChatAdapter().getMessages().get(view3.getChatAdapter().getMessages().indexOf(imMessage)).animated = false;
+		view3.getChatAdapter().getMessages().get(view3.getChatAdapter().getMessages().indexOf(imMessage)).isopen = false;
 
-		view3.scrollToPosition(view3.getAdapter().getMessages().indexOf(imMessage));
-		if(view3.getAdapter().getMessages().indexOf(imMessage) < view3.getAdapter().getMessages().size()){
-			for (int i = view3.getAdapter().getMessages().indexOf(imMessage) + 1; i < view3.getAdapter().getMessages().size(); i++) {
+		view3.scrollToPosition(view3.getChatAdapter().getMessages().indexOf(imMessage));
+		if(view3.getChatAdapter().getMessages().indexOf(imMessage) < view3.getChatAdapter().getMessages().size()){
+			for (int i = view3.getChatAdapter().getMessages().indexOf(imMessage) + 1; i < view3.getChatAdapter().getMessages().size(); i++) {
 
-				if(((Im1v1MsgInfo) view3.getAdapter().getItem(i)).readType != 18 && !((Im1v1MsgInfo) view3.getAdapter().getItem(i)).isSendByMe(uid)){
-					view3.getAdapter().getMessages().get(i).animated = true;
-					ICoreManagerBase.getCore(ISayHelloCore.class).playVoice(uid, view3.getAdapter().getMessages().get(i));
+				if(((Im1v1MsgInfo) view3.getChatAdapter().getItem(i)).readType != 18 && !((Im1v1MsgInfo) view3.getChatAdapter().getItem(i)).isSendByMe(uid)){
+					view3.getChatAdapter().getMessages().get(i).animated = true;
+					ICoreManagerBase.getCore(ISayHelloCore.class).playVoice(uid, view3.getChatAdapter().getMessages().get(i));
 					break;
 				}
 			}
 		}
-		view3.getAdapter().notifyDataSetChanged();
+		view3.getChatAdapter().notifyDataSetChanged();
 	}
 
 	@CoreEvent(clientClass = IImFriendClient.class)
@@ -1199,11 +1209,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 			friendInfo = imFriendInfo;
 			// A non-empty reserve1 is preferred as the title, with nickName as the fallback.
 			if(friendInfo.reserve1 != null && !friendInfo.reserve1.equals("")){
-				view3.setTitle(friendInfo.reserve1);
+				view3.setTitleText(friendInfo.reserve1);
 			}else{
-				view3.setTitle(friendInfo.nickName);
+				view3.setTitleText(friendInfo.nickName);
 			}
-			view3.getAdapter().updateUserInfo(imFriendInfo);
+			view3.getChatAdapter().addFriendInfo(imFriendInfo);
 		}
 	}
 
@@ -1236,23 +1246,23 @@ public class PersonalChatPresenter extends ImChatPresenter
 				upgradeRelationType();//升级关系
 
 			}
-			view3.getAdapter().prependMessages(msgList);
-			view3.onHistoryLoaded();
+			view3.getChatAdapter().prependMessages(msgList);
+			view3.scrollToBottomIfLast();
 			Im1v1MsgInfo last = msgList.get(msgList.size() - 1);
 			List<Im1v1MsgInfo> relationImInfoList = new ArrayList<>();
 			if (last.msgType == 11) {
 				//如果是打招呼消息
 				unrepliedCount++;
-				int size = view3.getAdapter().getCount();
+				int size = view3.getChatAdapter().getCount();
 				// Fires only once unrepliedCount reaches 5, the last loaded message came from the
 				// peer, and the adapter holds at least 5 messages. It compares the last message's
 				// day with the message 5 from the end of the adapter. For example, with 12
 				// messages it compares against index 7. The counter resets only when a report is
 				// sent, so it keeps growing across loads until the days differ.
-				if (unrepliedCount >= 5 && !last.isSend && size >= 5 && view3.getAdapter().getMessages() != null) {
+				if (unrepliedCount >= 5 && !last.isSend && size >= 5 && view3.getChatAdapter().getMessages() != null) {
 					//累计至少5条未回复的消息
 					long dateSent = last.timeStamp;
-					long dateReceived = view3.getAdapter().getMessages().get(size - 5).timeStamp;
+					long dateReceived = view3.getChatAdapter().getMessages().get(size - 5).timeStamp;
 					//最后一条与倒数第5条不在同一天
 					if (!DateUtils.isSameDay(dateSent, dateReceived)) {
 						last.reverse3 = "{\"code\":1001}";
@@ -1277,7 +1287,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			applyRelationShipView(relationShipType);
 
 			//只有非互相关注才需要更新
-			if (friendInfo != null && !CoreFactory.getCore(IImFriendCore.class).isMutualFriend(friendInfo.id))
+			if (friendInfo != null && !CoreFactory.getCore(IImFriendCore.class).isFriend(friendInfo.id))
 			{
 				showTipsOnce();
 			}
@@ -1290,28 +1300,28 @@ public class PersonalChatPresenter extends ImChatPresenter
 		switch (type)
 		{
 			case 1:
-				view3.setRelationShipVisible(true);
+				view3.setActionsEnabled(true);
 				break;
 			case 3:
-				view3.setRelationShipVisible(true);
+				view3.setActionsEnabled(true);
 				break;
 			case 4:
-				view3.setRelationShipVisible(true);
-				view3.setRelationTextVisibility(View.VISIBLE);
+				view3.setActionsEnabled(true);
+				view3.setAvatarVisibility(View.VISIBLE);
 				break;
 			case 6:
-				view3.setRelationShipVisible(true);
-				view3.setRelationTextVisibility(View.GONE);
+				view3.setActionsEnabled(true);
+				view3.setAvatarVisibility(View.GONE);
 				break;
 			case 2:
 			case 5:
-				view3.setRelationShipVisible(false);
+				view3.setActionsEnabled(false);
 				break;
 			// Resetting the field keeps it at a value the other checks know, since they compare
 			// against 2 and 3.
 			default://未知类型按5处理
 				relationShipType = 5;
-				view3.setRelationShipVisible(false);
+				view3.setActionsEnabled(false);
 				break;
 		}
 	}
@@ -1322,7 +1332,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// until the key is stored again.
 		if (PrefHelper.getInstance().contains(showTipsKey))
 		{
-			view3.showRelationTips();
+			view3.showReplyTipPopup();
 			PrefHelper.getInstance().remove(showTipsKey);
 		}
 	}
@@ -1335,7 +1345,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 	{
 		if (usrId == friendInfo.id)
 		{
-			view3.getAdapter().notifyDataSetChanged();
+			view3.getChatAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -1346,7 +1356,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		if(historyEvent!=null){
 			if(friendInfo!=null && friendInfo.id == historyEvent.getPeerId()){
 				List<Im1v1MsgInfo> reverse3Changes = historyEvent.getMessages();
-				List<Im1v1MsgInfo> messageList = view3.getAdapter().getMessages();
+				List<Im1v1MsgInfo> messageList = view3.getChatAdapter().getMessages();
 
 				int nc = 0;
 				// Copies each non-empty reverse3 onto adapter messages with the same seqId. The
@@ -1365,7 +1375,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 					}
 				}
 				if(nc>0){
-					view3.getAdapter().updateMessages(messageList);
+					view3.getChatAdapter().setMessages(messageList);
 				}
 			}
 		}
@@ -1376,11 +1386,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 		if (!Logger.isLogLevelAboveDebug())
 			Logger.d(logTag, "chating uid:" + friendInfo.id + " onSendMsg info.content = " + imInfo);
 
-		// Messages whose sendUid equals the friend id are not appended here.
-		if (friendInfo.id != imInfo.sendUid)
+		// Only messages of this conversation (peerUid is the friend) are appended here.
+		if (friendInfo.id == imInfo.peerUid)
 		{
-			view3.getAdapter().appendMessage(imInfo);
-			view3.scrollToPosition(view3.getAdapter().getCount());
+			view3.getChatAdapter().addOrUpdateMessage(imInfo);
+			view3.scrollToPosition(view3.getChatAdapter().getCount());
 		}
 	}
 
@@ -1388,9 +1398,9 @@ public class PersonalChatPresenter extends ImChatPresenter
 	private void onSendImageProgress(Im1v1MsgInfo imInfo){
 		if (!Logger.isLogLevelAboveDebug())
 			Logger.d(logTag, "chating uid:" + friendInfo.id + " onSendImageProgress info = " + imInfo);
-		// Progress messages are appended only when sendUid equals the friend id.
-		if (friendInfo.id == imInfo.sendUid) {
-			view3.getAdapter().appendMessage(imInfo);
+		// Progress messages are appended only when peerUid equals the friend id.
+		if (friendInfo.id == imInfo.peerUid) {
+			view3.getChatAdapter().addOrUpdateMessage(imInfo);
 		}
 	}
 
@@ -1398,13 +1408,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 	private void onSendImageError(String path, Im1v1MsgInfo imInfo){
 		if (!Logger.isLogLevelAboveDebug())
 			Logger.d(logTag, "chating uid:" + friendInfo.id + " onSendImageError info = " + imInfo);
-		if (imInfo != null && friendInfo.id == imInfo.sendUid) {
+		if (imInfo != null && friendInfo.id == imInfo.peerUid) {
 			if (!CollectionUtils.isEmpty(path)) {
 				// Failed images are kept in the messages map by path, but only when the path is
 				// non-empty.
 				messages.put(path, imInfo);
 			}
-			view3.getAdapter().appendMessage(imInfo);
+			view3.getChatAdapter().addOrUpdateMessage(imInfo);
 		}
 	}
 
@@ -1415,7 +1425,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		if (msgInfo != null && msgInfo.globSeqid == 0) {
 			Toast.makeText(view3.getContext(), view3.getContext().getString(R.string.im_str_im_voice_not_exit), Toast.LENGTH_SHORT).show();
 		}
-		view3.getAdapter().notifyDataSetChanged();
+		view3.getChatAdapter().notifyDataSetChanged();
 	}
 
 	/**查询消息返回 */
@@ -1426,7 +1436,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			if (!Logger.isLogLevelAboveDebug())
 				Logger.d(logTag, "buddyId = " + buddyId + " size= " + msgInfos.size());
 			int dbMsgCount = msgInfos.size();
-			view3.getAdapter().addMessages(msgInfos);
+			view3.getChatAdapter().appendMessages(msgInfos);
 
 			// Runs only when this query returned at least 5 messages and nothing has been sent in
 			// this session. If the last returned message is type 11 and not sent by me, it is
@@ -1446,21 +1456,21 @@ public class PersonalChatPresenter extends ImChatPresenter
 				}
 			}
 			if (!Logger.isLogLevelAboveDebug())
-				Logger.d(this, "size is same=" + (view3.getAdapter().getCount() == msgInfos.size()));
+				Logger.d(this, "size is same=" + (view3.getChatAdapter().getCount() == msgInfos.size()));
 			// Only the first non-empty result scrolls, to the position equal to the number of
 			// returned messages. Later pages keep the current position.
 			if (firstLoad) {
 				view3.scrollToPosition(msgInfos.size());
-				view3.updateMessageList(false, msgInfos, timestamp);
+				view3.onRefreshCompleted(false, msgInfos, timestamp);
 				firstLoad = false;
 			} else {
-				view3.updateMessageList(false, msgInfos, timestamp);
+				view3.onRefreshCompleted(false, msgInfos, timestamp);
 			}
 
 		} else {  //没有更多消息
 			// Any event for another peer, or with a null or empty list, is passed on as having no
 			// more messages.
-			view3.updateMessageList(true, msgInfos, timestamp);
+			view3.onRefreshCompleted(true, msgInfos, timestamp);
 		}
 	}
 
@@ -1471,7 +1481,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			Logger.v(logTag, "onQuerySecureWap resultCode " + code + " getScroll() " + super.scroll);
 
 		if (!super.scroll) {
-			view3.getAdapter().notifyDataSetChanged();
+			view3.getChatAdapter().notifyDataSetChanged();
 		}
 	}
 

@@ -37,8 +37,8 @@ import com.garvato.core.ICoreManagerBase;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.annotations.NonNull;
-import io.reactivex.disposables.dmg;
-import io.reactivex.dlf;
+import io.reactivex.disposables.CompositeDisposable;
+import io.reactivex.Observable;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -89,7 +89,7 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
 
 
 
-    private dmg disposables = new dmg();
+    private CompositeDisposable disposables = new CompositeDisposable();
 
     /**
      * Stores the red packet id and the grab value as arguments, which onCreate reads back.
@@ -133,9 +133,9 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
 
         initListView(view);
 
-        disposables.acsn(EventCenter.getDefault().register(PaoSaoRedResultEvent.class)
-                .acew(AndroidSchedulers.mainThread())
-                .achu(new Consumer<PaoSaoRedResultEvent>() {
+        disposables.add(EventCenter.getDefault().register(PaoSaoRedResultEvent.class)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<PaoSaoRedResultEvent>() {
                     @Override
                     public void accept(@NonNull PaoSaoRedResultEvent redResultEvent) {
                         PaoSaoRedResultInfo info = redResultEvent.getResult();
@@ -178,9 +178,9 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
 
         // The first page is requested once, 500 ms after the loading status shows; pageIndex is
         // still 0 at that point.
-        disposables.acsn(dlf.abyt(500L, TimeUnit.MILLISECONDS)
-                .acew(AndroidSchedulers.mainThread())
-                .acht(new Consumer<Long>() {
+        disposables.add(Observable.timer(500L, TimeUnit.MILLISECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Long>() {
                     @Override
                     public void accept(@NonNull Long aLong) {
                         requestNextPage();
@@ -379,7 +379,7 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
     @Override
     public void onDestroyView() {
         super.onDestroyView();
-        disposables.acsr();
+        disposables.clear();
     }
 
 

@@ -42,10 +42,10 @@ import com.garvato.core.paosao.PaoSaoApi;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.CompositeDisposable;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.dkx;
-import io.reactivex.dlc;
-import io.reactivex.dlf;
-import io.reactivex.dlr;
+import io.reactivex.Maybe;
+import io.reactivex.MaybeSource;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 import io.reactivex.functions.Action;
 import io.reactivex.functions.BiFunction;
 import io.reactivex.functions.Consumer;
@@ -249,9 +249,9 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
             }
         });
         // 发红包总额验证
-        dlf<CharSequence> moneyInput = TextChangeObservable.textChanges(moneyEdit);
-        dlf<Boolean> moneyVaild = moneyInput.acbv(300, TimeUnit.MILLISECONDS).acew(AndroidSchedulers.mainThread())
-                .acet(new Function<CharSequence, Boolean>() {
+        Observable<CharSequence> moneyInput = TextChangeObservable.textChanges(moneyEdit);
+        Observable<Boolean> moneyVaild = moneyInput.debounce(300, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .map(new Function<CharSequence, Boolean>() {
                     @Override
                     public Boolean apply(@io.reactivex.annotations.NonNull CharSequence charSequence) {
                         String money = normalizeAmountInput(charSequence.toString().trim());
@@ -266,8 +266,8 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                 });
 
         // 红包数量验证
-        dlf<Boolean> packetNumVaild = TextChangeObservable.textChanges(packetNumEdit)
-                .acet(new Function<CharSequence, Boolean>() {
+        Observable<Boolean> packetNumVaild = TextChangeObservable.textChanges(packetNumEdit)
+                .map(new Function<CharSequence, Boolean>() {
                     @Override
                     public Boolean apply(@io.reactivex.annotations.NonNull CharSequence charSequence) {
                         String num = charSequence.toString().trim();
@@ -277,7 +277,7 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                     }
                 });
         // 联合判定验证，能否点击发送按钮
-        disposables.add(dlf.abvc(moneyVaild, packetNumVaild, new BiFunction<Boolean, Boolean, Boolean>() {
+        disposables.add(Observable.combineLatest(moneyVaild, packetNumVaild, new BiFunction<Boolean, Boolean, Boolean>() {
             @Override
             public Boolean apply(
                     @io.reactivex.annotations.NonNull Boolean moneyVaild,
@@ -311,7 +311,7 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
             }
         })
                 // 验证单个红包值是否小于0.1y币
-                .acet(new Function<Boolean, Boolean>() {
+                .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(@io.reactivex.annotations.NonNull Boolean canSend) {
                         boolean result = true;
@@ -336,7 +336,7 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                         return canSend && result;
                     }
                 })
-                .acht(new Consumer<Boolean>() {
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Boolean canSend) {
                         sendBtn.setEnabled(canSend);
@@ -429,12 +429,12 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
         }
     }
 
-    public dkx<String> requestMyNickName() {
+    public Maybe<String> requestMyNickName() {
         return EventCenter.getDefault()
                 .observe(MyNickNameEvent.class)
-                .acjh(5000, TimeUnit.MILLISECONDS)
-                .acdg()
-                .acpb(new Consumer<Disposable>() {
+                .timeout(5000, TimeUnit.MILLISECONDS)
+                .firstOrError()
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) {
                         // The request is sent from the Disposable callback, after the observer of
@@ -448,26 +448,26 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                         }
                     }
                 })
-                .acpq(new Function<MyNickNameEvent, String>() {
+                .map(new Function<MyNickNameEvent, String>() {
                     @Override
                     public String apply(@io.reactivex.annotations.NonNull MyNickNameEvent myNickNameEvent) {
                         Logger.info(TAG, "myNickName :" + myNickNameEvent.getNickName());
                         return myNickNameEvent.getNickName();
                     }
                 })
-                .acrb();
+                .toMaybe();
     }
 
     /**
      * Emits the server's dispatch result for the packet sent with this nickname.
      */
-    private dkx<DispatchRedBagResultEventArgs> waitForSendResult(@NonNull final String nickName) {
+    private Maybe<DispatchRedBagResultEventArgs> waitForSendResult(@NonNull final String nickName) {
         return EventCenter.getDefault()
                 .observe(DispatchRedBagResultEventArgs.class)
-                .acdg()
-                .acqt(10, TimeUnit.SECONDS)
-                .acpu(AndroidSchedulers.mainThread())
-                .acpb(new Consumer<Disposable>() {
+                .firstOrError()
+                .timeout(10, TimeUnit.SECONDS)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) {
                         // Same order as in requestMyNickName: the red packet is dispatched only
@@ -477,7 +477,7 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                         }
                     }
                 })
-                .acrb();
+                .toMaybe();
     }
 
     private void sendRedPacket() {
@@ -486,10 +486,10 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
         ImFriendInfo friendInfo = FriendInfoConverter.convert(((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(LoginUtil.getUid()));
         String nickName = (friendInfo != null && !CollectionUtils.isBlank(friendInfo.nickName)) ? friendInfo.nickName : "" ;
         disposables.add(
-                dlr.acnl(nickName)
-                .acqp(AndroidSchedulers.mainThread())
-                .acrb()
-                .abru(new Predicate<String>() {
+                Single.just(nickName)
+                .subscribeOn(AndroidSchedulers.mainThread())
+                .toMaybe()
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull String s) {
                         // Without a network the chain stops here and the loading view is never
@@ -501,13 +501,13 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                         return ret;
                     }
                 })
-                .abro(new Action() {
+                .doOnDispose(new Action() {
                     @Override
                     public void run() {
                         loadingView.setVisibility(View.GONE);
                     }
                 })
-                .abrs(new Consumer<Disposable>() {
+                .doOnSubscribe(new Consumer<Disposable>() {
                     @Override
                     public void accept(@io.reactivex.annotations.NonNull Disposable disposable) {
                         // The loading view is shown here; both hide callbacks below set it back to
@@ -516,16 +516,16 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                         KeyboardUtil.hideKeyboard(getActivity(), moneyEdit);
                     }
                 })
-                .abrv(new Function<String, dlc<String>>() {
+                .flatMap(new Function<String, MaybeSource<String>>() {
                     @Override
-                    public dlc<String> apply(@io.reactivex.annotations.NonNull String nickName) {
+                    public MaybeSource<String> apply(@io.reactivex.annotations.NonNull String nickName) {
                         if (CollectionUtils.isBlank(nickName)) {
                             return requestMyNickName();
                         }
-                        return dkx.abpm(nickName);
+                        return Maybe.just(nickName);
                     }
                 })
-                .abru(new Predicate<String>() {
+                .filter(new Predicate<String>() {
                     @Override
                     public boolean test(@io.reactivex.annotations.NonNull String nickName) {
                         // The nickname is still blank after the server lookup, so the packet is
@@ -538,20 +538,20 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                         return !isBlank;
                     }
                 })
-                .abrv(new Function<String, dlc<DispatchRedBagResultEventArgs>>() {
+                .flatMap(new Function<String, MaybeSource<DispatchRedBagResultEventArgs>>() {
                     @Override
-                    public dlc<DispatchRedBagResultEventArgs> apply(@io.reactivex.annotations.NonNull String nickName) {
+                    public MaybeSource<DispatchRedBagResultEventArgs> apply(@io.reactivex.annotations.NonNull String nickName) {
                         return waitForSendResult(nickName);
                     }
                 })
-                .absl(AndroidSchedulers.mainThread())
-                .abrn(new Action() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(new Action() {
                     @Override
                     public void run() {
                         loadingView.setVisibility(View.GONE);
                     }
                 })
-                .abtn(new Consumer<DispatchRedBagResultEventArgs>() {
+                .subscribe(new Consumer<DispatchRedBagResultEventArgs>() {
                           @Override
                           public void accept(@io.reactivex.annotations.NonNull DispatchRedBagResultEventArgs dispatchRedBagResultEventArgs) {
                               Logger.info(TAG, "send redPacket result :" + dispatchRedBagResultEventArgs.toString());
@@ -655,6 +655,6 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
         super.onDestroyView();
         // Every stream started here touches this fragment's views; all of them are held in
         // disposables and released together with the view.
-        disposables.acsr();
+        disposables.clear();
     }
 }

@@ -64,11 +64,11 @@ public class FriendListPresenter {
             view.hideStatus();
             // Live state is enabled only when a dialog holder was passed in and its dialog is
             // currently showing.
-            view.setLiveStateEnabled(source != null && source.isDialogShowing());
+            view.refreshData(source != null && source.isDialogShowing());
             if (requestLiveState) {
                 requestFriendLiveState();
             } else {
-                view.refreshFriendList();
+                view.notifyDataChanged();
             }
         } else {
             view.showNoData();
@@ -83,7 +83,7 @@ public class FriendListPresenter {
         }
         // When the view declines, no request is sent, so no live-state response will update the
         // list.
-        if (!view.canRequestLiveState()) {
+        if (!view.isFragmentResumed()) {
             return;
         }
 
@@ -105,9 +105,9 @@ public class FriendListPresenter {
             Logger.debug(TAG, "[onImGetUserLinkStateRes] userLinkState size=" + CollectionUtils.mapSize(userLinkState), new Object[0]);
         }
         // If the view has no live-state map, the response is dropped.
-        if (!view.hasLiveStateMap())
+        if (!view.hasAdapter())
             return;
-        Map<Long, DirectSeedingRoomStatusInfo> liveStateMap = view.getLiveStateMap();
+        Map<Long, DirectSeedingRoomStatusInfo> liveStateMap = view.getRoomStatusMap();
         // An empty response clears every cached live state. A non-empty response only adds or
         // overwrites entries.
         if (CollectionUtils.mapSize(userLinkState) > 0) {
@@ -121,11 +121,11 @@ public class FriendListPresenter {
                         liveStateMap.put(uid, userLinkState.get(uid));
                     }
                 }
-                view.updateLiveStateMap(liveStateMap);
+                view.setRoomStatusMap(liveStateMap);
             }
         } else {
             liveStateMap.clear();
-            view.updateLiveStateMap(liveStateMap);
+            view.setRoomStatusMap(liveStateMap);
         }
     }
 

@@ -26,7 +26,7 @@ import com.yy.mobile.plugin.im.core.IImFriendCore;
 import com.yy.mobile.plugin.im.core.IMineMessageClient;
 import com.yy.mobile.plugin.im.core.IMineMessageCore;
 import com.yy.mobile.plugin.im.core.event.FriendVerificationPolicyEventArgs;
-import com.yy.mobile.plugin.im.ui.utils.NavigationUtils;
+import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
 import com.yy.mobile.ui.widget.SimpleTitleBar;
 import com.yy.mobile.ui.widget.switchbutton.Switch;
 import com.yy.mobile.util.StringUtils;
@@ -149,7 +149,7 @@ public class AddFriendSettingActivity extends BaseActivity {
 
     private void subscribeVerifyEvents() {
         Disposable disposabel = RxBus.getInstance().ofType(FriendVerificationPolicyEventArgs.class)
-        .acew(AndroidSchedulers.mainThread())
+        .observeOn(AndroidSchedulers.mainThread())
         .subscribe(new Consumer< FriendVerificationPolicyEventArgs > () {
             @Override
             public void accept(@NonNull FriendVerificationPolicyEventArgs event) {
@@ -157,7 +157,7 @@ public class AddFriendSettingActivity extends BaseActivity {
                 updateVerifyData(event.getPolicy().getPolicy(),  event.getPolicy().getQuestionnaire().getQuestion(), event.getPolicy().getScore());
             }
 
-        }, Functions.acwc);
+        }, Functions.ERROR_CONSUMER);
         disposables.add(disposabel);
     }
 
@@ -298,10 +298,14 @@ public class AddFriendSettingActivity extends BaseActivity {
                 scoreInputEmpty = false;
                 selectStrategy(4);
                 // Opens the question page; no tactic is stored here.
-                NavigationUtils.toAddFriendQuestion(getContext(), STRATEGY_ANYONE);
+                ImNavigationUtils.toAddFriendQuestion(getContext(), STRATEGY_ANYONE);
             }
         });
 
+        // The switch starts from the locally stored setting, set before the listener so that
+        // opening sends nothing. onRequestUserMsgSettingState may later overwrite it with the
+        // server value.
+        receiveSayHiSwitch.setChecked(((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH"));
         receiveSayHiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { // 打招呼开关变化
@@ -329,9 +333,6 @@ public class AddFriendSettingActivity extends BaseActivity {
                 }
             }
         });
-        // The switch starts from the locally stored setting. onRequestUserMsgSettingState may
-        // later overwrite it with the server value.
-        receiveSayHiSwitch.setChecked(((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH"));
     }
 
 
@@ -537,14 +538,14 @@ public class AddFriendSettingActivity extends BaseActivity {
         if (uid == LoginUtil.getUid()) {
             if (resCode == 0) {// 请求成功
                 // Only the latest switch request is persisted locally; older replies are ignored.
-                if (taskId == this.taskId.intValue()) {
+                if (this.taskId != null && taskId == this.taskId.intValue()) {
                     ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).saveUserMsgSetting(
                             "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", receiveSayHiSwitch.isChecked());
                 }
             } else {// 请求失败，回退UI状态
                 // On failure the switch is reset to the locally stored value, and only for the
                 // latest request.
-                if (taskId == this.taskId.intValue()) {
+                if (this.taskId != null && taskId == this.taskId.intValue()) {
                     receiveSayHiSwitch.setChecked(((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class))
                             .getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH"));
                 }

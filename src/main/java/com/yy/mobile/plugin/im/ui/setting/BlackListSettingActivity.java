@@ -104,7 +104,7 @@ public class BlackListSettingActivity extends BaseActivity {
                 adapter.notifyDataSetChanged();
             }
 
-        }, Functions.acwc);
+        }, Functions.ERROR_CONSUMER);
         disposables.add(disposable);
     }
 
@@ -142,7 +142,7 @@ public class BlackListSettingActivity extends BaseActivity {
     }
 
     @CoreEvent(coreClientClass = IImBlackListClient.class)
-    public void onImGetBlackListBatchRes(List<Long> uids, int taskId, int rcode) {
+    public void onIsInBlackListBatchRes(int rcode, int taskId, List<Long> uids) {
         if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "onImGetBlackListBatchRes rcode=" + rcode + "taskID=" + taskId);
 
@@ -247,9 +247,9 @@ public class BlackListSettingActivity extends BaseActivity {
         }
 
         public ImUserInfo getBlackListItem(int pos) {
-            // Returns null for a negative position, for a position not below the number of loaded
-            // infos, or when the uid at that row has no info yet.
-            return pos > -1 && pos < blackListItems.size() ? blackListItems.get(getItemId(pos)) : null;
+            // Returns null for a position outside the rows, or when the uid at that row has no info
+            // yet.
+            return pos > -1 && pos < blackListUids.size() ? blackListItems.get(getItemId(pos)) : null;
         }
 
         @Override
@@ -401,8 +401,8 @@ public class BlackListSettingActivity extends BaseActivity {
             public void onLoadData() {
                 if (isNetworkAvailable()) {
                     if (!noMoreData) {
-                        // The next offset is the number of users whose info has loaded.
-                        requestBlackList(blackListItems.size());
+                        // The next offset is the number of uids already listed.
+                        requestBlackList(blackListUids.size());
                     }
                 } else {
                     // Offline: close the indicators right away, since no response will arrive to

@@ -157,9 +157,9 @@ public class DeatailAnswerQuestionActivity extends BaseActivity {
                 // Removes the one character before the cursor. With 16 characters and the cursor
                 // at the end, the 16th is removed.
                 s.delete(selectionStart - 1, selectionEnd);
-                int tempSelection = selectionEnd;
-                // Pushes the trimmed text back into the field and restores the cursor to the end
-                // offset saved before the delete.
+                int tempSelection = selectionStart - 1;
+                // Pushes the trimmed text back into the field and puts the cursor where the
+                // removed character was.
                 answerEdit.setText(s);
                 answerEdit.setSelection(tempSelection);
             }

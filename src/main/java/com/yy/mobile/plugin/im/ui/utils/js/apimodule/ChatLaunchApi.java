@@ -181,7 +181,7 @@ public class ChatLaunchApi {
                         Map<String, Long> retMap = ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getGroupIdsByAliasId(aliasid);
                         if (retMap != null) {
                             Long groupId = retMap.get("groupId") != null ? retMap.get("groupId") : 0;
-                            Long aliasId = retMap.get("groupId") != null ? retMap.get("groupId") : 0;
+                            Long aliasId = retMap.get("folderId") != null ? retMap.get("folderId") : 0;
                             // Members go straight to the group chat. Otherwise, or when the alias
                             // has no mapping, the detail page is opened with only aliasid set.
                             if (((IImCore) ICoreManagerBase.getCore(IImCore.class)).isInGroup(groupId, aliasId)) {

@@ -44,7 +44,7 @@ public class FriendQueryApi {
                     Map<String, Long> retMap = ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getGroupIdsByAliasId(aliasid);
                     if (retMap != null) {
                         Long groupId = retMap.get("groupId") != null ? retMap.get("groupId") : 0;
-                        Long aliasId = retMap.get("groupId") != null ? retMap.get("groupId") : 0;
+                        Long aliasId = retMap.get("folderId") != null ? retMap.get("folderId") : 0;
                         if (((IImCore) ICoreManagerBase.getCore(IImCore.class)).isInGroup(groupId, aliasId)) {
                             result = "1";
                         } else {
