@@ -16,6 +16,10 @@ public class ToastUtil {
         }
     }
 
+    public static void show(Context context, String text) {
+        showToast(context, text, false);
+    }
+
     public static void show(Context context, String text, boolean isLong) {
         showToast(context, text, isLong);
     }

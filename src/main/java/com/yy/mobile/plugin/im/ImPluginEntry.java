@@ -9,5 +9,7 @@ public class ImPluginEntry {
 
     public static void init() {
         ImCoreManager.init();
+        //IM登录跟随宿主登录，登录core需在宿主登录前创建
+        ImCoreManager.getImCoreSingleton();
     }
 }

@@ -1302,12 +1302,13 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
     public static class GroupInfoDao {
         public static void updateGroupInfo(Map<Long, GroupProfile> infoMap) {
             Logger.info(TAG, "GroupInfoStoreDao updateGroupInfo");
-            // Replaces the whole stored group set with infoMap rather than merging into it.
-            FriendStore.INSTANCE.post(new ReplaceGroupInfoAction(infoMap));
+            // Replaces the whole stored group set with infoMap rather than merging into it, at once:
+            // detail replies already on their way read the store.
+            FriendStore.INSTANCE.dispatch(new ReplaceGroupInfoAction(infoMap));
         }
 
         public static void saveGroupInfo(ImGroupInfo info) {
-            FriendStore.INSTANCE.post(new GroupChangedAction(info));
+            FriendStore.INSTANCE.dispatch(new GroupChangedAction(info));
         }
 
         public static ImGroupInfo getStoredGroupInfo(long groupId, long folderId) {

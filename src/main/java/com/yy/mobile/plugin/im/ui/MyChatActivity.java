@@ -105,6 +105,7 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
         setContentView(R.layout.im_activity_my_chat);
 
         presenter.setView(this);
+        presenter.register();
 
         // The share flag comes from the intent on first creation and from saved state after
         // recreation. Both use the key that onSaveInstanceState writes, so the two keys must stay
@@ -357,7 +358,7 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
 
     @Override
     protected void onDestroy() {
-        presenter.register();
+        presenter.unregister();
         super.onDestroy();
     }
 

@@ -204,6 +204,13 @@ public class MyMessagePresenter {
         ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).clearMineMessage(msg.id);
     }
 
+    /**
+     * The part of a name from start to end, cut at the name's length; "" for no name.
+     */
+    private static String truncate(String text, int start, int end) {
+        return text == null ? "" : text.substring(start, Math.min(end, text.length()));
+    }
+
     public void clearUnReadCount(long id) {
         if (!AppLog.isDebugDisabled()) {
             AppLog.debug(TAG, "zs -- clearUnReadCount " + id, new Object[0]);
@@ -371,7 +378,7 @@ public class MyMessagePresenter {
                                             // place of a name.
                                             this.messageList.get(j).msgOwnerName = smInfo.senderUid + smInfo.msgText + smInfo.senderName;
                                         } else {
-                                            this.messageList.get(j).msgOwnerName = this.messageCore.truncate(myGroupSysInfo.getNickName(), 0, 6) + smInfo.msgText + smInfo.senderName;
+                                            this.messageList.get(j).msgOwnerName = truncate(myGroupSysInfo.getNickName(), 0, 6) + smInfo.msgText + smInfo.senderName;
                                         }
                                     } else if (smInfo.msgType == MessageType.AddReceiveGroup) {
                                         ImGroupInfo groupInfo = ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).getGroupInfo(smInfo.senderGid, smInfo.senderFid);
@@ -380,13 +387,13 @@ public class MyMessagePresenter {
                                         if (groupInfo == null && smInfo.senderGid != 0) {
                                             groupInfo = ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).getGroupInfo(smInfo.senderGid, 0);
                                         }
-                                        this.messageList.get(j).msgOwnerName = this.messageCore.truncate(smInfo.senderName, 0, 6) + smInfo.msgText;
+                                        this.messageList.get(j).msgOwnerName = truncate(smInfo.senderName, 0, 6) + smInfo.msgText;
                                         if (groupInfo != null && groupInfo.groupName != null) {
                                             MyMessageInfo myMessageInfo = this.messageList.get(j);
                                             myMessageInfo.msgOwnerName += groupInfo.groupName;
                                         }
                                     } else {
-                                        this.messageList.get(j).msgOwnerName = this.messageCore.truncate(smInfo.senderName, 0, 6) + smInfo.msgText;
+                                        this.messageList.get(j).msgOwnerName = truncate(smInfo.senderName, 0, 6) + smInfo.msgText;
                                     }
                                     // The system item's senderGid is reset to 0 each time it is
                                     // rewritten.

@@ -304,12 +304,15 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
     }
 
     /**
-     * Despite its name, this only closes the loading dialog.
+     * Despite its name, this only closes the loading dialogs (this page's and the activity's).
      */
     @Override
     public void showProgress() {
         if (linkManager != null) {
             linkManager.dismiss();
+        }
+        if (getActivity() != null) {
+            ((BaseActivity) getActivity()).getDialogLinkManager().dismissDialog();
         }
     }
 
