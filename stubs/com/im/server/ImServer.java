@@ -242,7 +242,14 @@ public class ImServer {
      * of it and pulls it. Returns the message's (seq, seqEx).
      */
     public synchronized int[] deliverMessage(long from, long to, String text) {
+        return deliverMessage(from, to, text, (int) (System.currentTimeMillis() / 1000L));
+    }
+
+    /** deliverMessage with the send time given (seconds): history older than now. */
+    public synchronized int[] deliverMessage(long from, long to, String text, int time) {
         Msg m = store(from, to, msgCounter + 1, 0, text); // the sender's own seq: one a message
+        m.time = time;
+        m.seq = time;
         if (loggedIn && to == me) {
             Marshallable out = new Marshallable();
             out.writeInt(m.seq);
@@ -855,7 +862,7 @@ public class ImServer {
                 Marshallable out = new Marshallable();
                 out.writeInt(UidConverter.toInt(to));
                 out.writeInt(clientSeq);
-                out.writeInt(blocked ? 403 : RES_OK);
+                out.writeInt(blocked ? 403 : 0); // the chat screen reads 0 as sent
                 out.writeByte((byte) msgType);
                 out.writeString(text);
                 out.writeInt(m == null ? 0 : m.seq);

@@ -12,4 +12,10 @@ public interface ISubscribeCore extends IBaseCore {
     void unSubscribe(long anchorUid);
 
     void queryBookAnchorBatch(long uid, ArrayList<Long> anchorUids);
+
+    /** The signed-in user follows uid. */
+    boolean isFollowing(long uid);
+
+    /** uid follows the signed-in user. */
+    boolean isFollower(long uid);
 }

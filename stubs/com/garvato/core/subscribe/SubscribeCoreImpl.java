@@ -38,6 +38,16 @@ public class SubscribeCoreImpl extends AbstractBaseCore implements ISubscribeCor
     }
 
     @Override
+    public boolean isFollowing(long uid) {
+        return getFollowed(LoginUtil.getUid()).contains(uid);
+    }
+
+    @Override
+    public boolean isFollower(long uid) {
+        return getFollowed(uid).contains(LoginUtil.getUid());
+    }
+
+    @Override
     public void subscribe(long anchorUid) {
         boolean ok = set(anchorUid, true);
         notifyClients(ISubscribeClient.class, "onSubscribeResult", anchorUid, ok, ok ? "" : "not signed in");

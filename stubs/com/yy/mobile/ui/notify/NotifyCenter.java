@@ -4,10 +4,10 @@ package com.yy.mobile.ui.notify;
 import java.util.concurrent.atomic.AtomicInteger;
 
 public class NotifyCenter {
-    private static final NotifyCenter INSTANCE = new NotifyCenter();
-
     /** Shared by the host's other spellings (NotificationCenter, NotifyHelper). */
     static final AtomicInteger LAST_ID = new AtomicInteger();
+
+    private static final NotifyCenter INSTANCE = new NotifyCenter();
 
     public final AtomicInteger notifyId = LAST_ID;
 

@@ -41,7 +41,7 @@ public class ConversationInfo implements Serializable {
     public String latestMessage;
 
     @DatabaseField
-    public ImMessageStatus latestMessageStatus;
+    public MyMessageInfo.Status latestMessageStatus;
 
     @DatabaseField
     public boolean hidden = false;

@@ -98,7 +98,11 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
 
                     @Override
                     public void onSuccess(TResult value) {
-                        emitter.onSuccess(value);
+                        if (value == null) {
+                            emitter.onComplete(); // a query that finds nothing answers an empty Maybe
+                        } else {
+                            emitter.onSuccess(value);
+                        }
                     }
 
                     @Override

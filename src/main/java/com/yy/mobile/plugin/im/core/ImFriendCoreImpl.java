@@ -482,7 +482,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
             if (!Logger.isDisabled()) {
                 Logger.debug(TAG, "onReqAddBuddyByScoreVerifyRes ResCode " + resCode + " PeerId " + peerId + "Key" + buddyId + "ImgData" + remark);
             }
-            notifyClients(IImFriendClient.class, "onSearchBuddyResVer2", resCode, peerId, buddyId, remark);
+            notifyClients(IImFriendClient.class, "onSearchBuddyResVer2", resCode, peerId, 0, buddyId, remark, 0);
         }
 
         @YYHandler.MessageHandler(message = 42017)
@@ -1172,6 +1172,11 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                     // The store and listeners are updated per batch as each result arrives.
                     FriendStore.INSTANCE.dispatch(new BuddyMapEvent(result));
                     EventCenter.getInstance().post(new ImUserListEvent(result, ""));
+                    List<ImFriendInfo> friendList = new ArrayList<>();
+                    for (ImUserInfo userInfo : result) {
+                        friendList.add(FriendInfoConverter.convert(userInfo));
+                    }
+                    notifyFriendList(friendList, context);
                 }
             }, new Consumer<Throwable>() {
                 @Override

@@ -14,6 +14,7 @@ import com.im.outlet.user.ImRequestSender;
 import com.yy.mobile.EventCenter;
 import com.yy.mobile.YYHandler;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.plugin.im.core.event.GroupMessageEvent;
 import com.yy.mobile.plugin.im.core.friend.model.ImUserInfo;
 import com.yy.mobile.util.log.Logger;
 import com.yy.mobile.util.pref.PrefHelper;
@@ -27,6 +28,7 @@ import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * 我的消息core：会话列表（MyMessageInfo）与系统消息（SysMessageInfo）的内存缓存与数据库，
@@ -39,6 +41,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
     private final List<SysMessageInfo> sysMessages = new ArrayList<>();
     private final IImDbCore mineMsgDao;
     private boolean unreadFlag;
+    private final Map<String, Integer> urlSafetyLevels = new ConcurrentHashMap<>();
 
     private final YYHandler messageHandler = new YYHandler(Looper.getMainLooper()) {
 
@@ -98,6 +101,13 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
                         on1v1UnreadCount(event.buddyId, event.count);
                     }
                 });
+        // 自己发出的群消息也更新会话
+        EventCenter.getDefault().observeEvent(GroupMessageEvent.class).subscribe(new Consumer<GroupMessageEvent>() {
+            @Override
+            public void accept(@NonNull GroupMessageEvent event) throws Exception {
+                onGroupMsgSent(event.getMessage());
+            }
+        });
         DbManager.tryFetchImDbData();
     }
 
@@ -248,15 +258,35 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         ImGroupMsgInfo last = msgList.get(msgList.size() - 1);
         MyMessageInfo info;
         synchronized (this) {
-            info = findMyMessage(MessageType.GroupMsg, 0, groupId, folderId);
-            info.msgText = last.msgText;
-            info.sendTime = last.getTimeStamp();
-            info.msgOwnerName = last.nickName;
+            info = groupRow(last);
             info.status = MyMessageInfo.Status.UNREAD;
-            ImGroupInfo groupInfo = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getGroupInfo(groupId, folderId);
-            if (groupInfo != null) {
-                info.senderName = groupInfo.isFolder() ? groupInfo.folderName : groupInfo.groupName;
-            }
+        }
+        saveMyMessage(info);
+    }
+
+    /**
+     * 群会话：最新一条消息、发送者昵称与群（子群）名
+     */
+    private synchronized MyMessageInfo groupRow(ImGroupMsgInfo msg) {
+        MyMessageInfo info = findMyMessage(MessageType.GroupMsg, 0, msg.groupId, msg.folderId);
+        info.msgText = msg.msgText;
+        info.sendTime = msg.getTimeStamp();
+        info.msgOwnerName = msg.nickName;
+        ImGroupInfo groupInfo = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getGroupInfo(msg.groupId, msg.folderId);
+        if (groupInfo != null) {
+            info.senderName = groupInfo.isFolder() ? groupInfo.folderName : groupInfo.groupName;
+        }
+        return info;
+    }
+
+    private void onGroupMsgSent(ImGroupMsgInfo msg) {
+        if (msg.sendType != ImGroupMsgInfo.GroupMsgSendCode.SEND_SUCCESS) {
+            return;
+        }
+        MyMessageInfo info;
+        synchronized (this) {
+            info = groupRow(msg);
+            info.status = MyMessageInfo.Status.SENDED;
         }
         saveMyMessage(info);
     }
@@ -563,12 +593,17 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
     // ---- 链接安全与消息设置
 
     /**
-     * https为安全，http需确认，其他协议为危险
+     * https为安全，http需确认，其他协议为危险；首次得知某链接的等级时通知
      */
     @Override
     public int getUrlSafetyLevel(String url) {
+        Integer known = urlSafetyLevels.get(String.valueOf(url));
+        if (known != null) {
+            return known;
+        }
         String scheme = url == null ? null : Uri.parse(url.contains("://") ? url : "http://" + url).getScheme();
         int level = "https".equalsIgnoreCase(scheme) ? 0 : "http".equalsIgnoreCase(scheme) ? 1 : 2;
+        urlSafetyLevels.put(String.valueOf(url), level);
         notifyClients(IMineMessageClient.class, "onQuerySecureWap", level);
         return level;
     }

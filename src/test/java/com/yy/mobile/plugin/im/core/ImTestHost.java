@@ -6,14 +6,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.garvato.core.CoreEvent;
-import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.auth.AuthCoreImpl;
-import com.garvato.core.blackList.IImBlackListCore;
-import com.garvato.core.db.DbManager;
 import com.im.server.ImServer;
+import com.yy.mobile.EventCenter;
 import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.plugin.im.core.sdkwrapper.ImSdkWrapper;
+import com.yy.mobile.event.ImEvent;
+import com.yy.mobile.plugin.im.ImPluginEntry;
 
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,7 +20,7 @@ import java.time.Duration;
 import java.util.concurrent.Callable;
 
 /**
- * The host's part in the core tests: starts the cores of ImCoreManager.registerCores, signs a user in through
+ * The host's part in the core tests: starts the plug-in (its entry and the host's ImEvent), signs a user in through
  * the host sign-in (the IM sign-in follows it; signed in once the user's IM database is ready) and waits for
  * the server stand-in's answers on the main looper.
  */
@@ -46,18 +45,8 @@ final class ImTestHost {
         }
         started = true;
         AppConfig.getInstance().setContext(RuntimeEnvironment.getApplication());
-        CoreFactory.register(IImFriendCore.class, ImFriendCoreImpl.class);
-        CoreFactory.register(IImDbCore.class, ImDb.class);
-        CoreFactory.register(IImBlackListCore.class, ImBlackListCoreImpl.class);
-        CoreFactory.register(ImLoginService.class, ImLoginCore.class);
-        CoreFactory.register(ISayHelloCore.class, Im1v1CoreImpl.class);
-        DbManager.init(RuntimeEnvironment.getApplication());
-        ImSdkWrapper.ImSdkWrapperHolder.getInstance().initialize(
-                RuntimeEnvironment.getApplication().getFilesDir().getPath(), "yymand", "yymand1.0", "");
-        CoreFactory.get(ImLoginService.class);
-        CoreFactory.get(IImFriendCore.class);
-        CoreFactory.get(IImBlackListCore.class);
-        CoreFactory.get(ISayHelloCore.class);
+        ImPluginEntry.init();
+        EventCenter.getDefault().post(new ImEvent());
         ICoreManagerBase.addClient(dbReady);
     }
 

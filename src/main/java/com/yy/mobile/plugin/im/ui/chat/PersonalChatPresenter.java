@@ -144,13 +144,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 	{
 		// view3 must be set before readArguments, which uses it for the toast and finish.
 		// friendInfo must exist before initData and initChannelData read it. Subscriptions start
-		// last.
+		// before initData, whose first page may come back at once.
 		super(view);
 		this.view3 = view;
 		this.readArguments(bundle);
+		subscribeEvents();
 		this.initData();
 		this.initChannelData();
-		subscribeEvents();
 	}
 
 	private void subscribeEvents() {

@@ -80,11 +80,11 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
         this.view = view;
         this.imageUrls.clear();
         this.mediaInfos.clear();
-        // Sends the first history query, so the conversation fields must be read from the bundle
-        // before anything is subscribed.
-        readArguments(bundle);
+        // Subscribes before readArguments sends the first history query, whose answer may come
+        // back at once.
         ICoreManagerBase.addClient(this);
         subscribeEvents();
+        readArguments(bundle);
     }
 
     private void subscribeEvents() {
@@ -277,11 +277,11 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
     }
 
     /**
-     * Finds fromInfo using equals. It falls back to index 1 (not 0) when fromInfo is null or not
+     * Finds fromInfo using equals. It falls back to the first image when fromInfo is null or not
      * in this batch.
      */
     private int findCurrentIndex(ArrayList<MediaFilter.MediaInfo> imageUrls) {
-        int currentItem = 1;
+        int currentItem = 0;
         if (!CollectionUtils.isEmpty(imageUrls) && fromInfo != null) {
             int item = imageUrls.indexOf(fromInfo);
             if (item >= 0) currentItem = item;

@@ -1,0 +1,272 @@
+package com.yy.mobile.plugin.im.ui.chat;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AbsListView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.auth.AuthCoreImpl;
+import com.im.server.ImServer;
+import com.yy.mobile.EventCenter;
+import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.event.ImEvent;
+import com.yy.mobile.plugin.im.ImPluginEntry;
+import com.yy.mobile.plugin.im.R;
+import com.garvato.core.db.DbManager;
+import com.yy.mobile.plugin.im.core.IImDbCore;
+import com.yy.mobile.plugin.im.core.IImGroupCore;
+import com.yy.mobile.plugin.im.core.ImDb;
+import com.yy.mobile.plugin.im.core.ImLoginCore;
+import com.yy.mobile.plugin.im.core.ImMsgInfo;
+import com.yy.mobile.plugin.im.core.friend.FriendStore;
+import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
+import com.yy.mobile.richtext.media.ImageMessageParser;
+import com.yy.mobile.ui.HostUi;
+import com.yy.mobile.util.javascript.apiModule.ApiModuleManager;
+import com.yy.mobile.util.javascript.apiModule.IApiModule;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The 1-1 and group chat screens, the photo viewer and the JS chat API, opened where the plug-in
+ * opens them, against the IM server stand-in. One sign-in for the class.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatScreensTest {
+    private static final long ME = 43001L, PEER = 43002L, OTHER = 43003L;
+    private static final int TEAM = 5301;
+    private static boolean signedIn;
+
+    private final ImServer server = ImServer.getInstance();
+    private Application app;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        HostUi.attach(app);
+        AppConfig.getInstance().setContext(app);
+        if (signedIn) {
+            return;
+        }
+        server.reset();
+        server.user(ME).nick = "Me";
+        server.user(PEER).nick = "Peer";
+        server.user(OTHER).nick = "Other";
+        server.makeFriends(ME, 0, PEER, 0);
+        server.group(TEAM).name = "Team";
+        server.joinGroup(TEAM, TEAM, ME);
+        server.joinGroup(TEAM, TEAM, OTHER);
+
+        ImPluginEntry.init();
+        EventCenter.getDefault().post(new ImEvent());
+        ((AuthCoreImpl) ICoreManagerBase.getAuthCore()).login(ME);
+        waitFor(() -> ImLoginCore.getInstance().isImLoggedIn()
+                && FriendStore.INSTANCE.getState().getRoleInfo().isFavorite(PEER)
+                && !ICoreManagerBase.getCore(IImGroupCore.class).getGroupList().isEmpty());
+        signedIn = true;
+    }
+
+    @Test
+    public void personalChatSendsReceivesPagesAndDeletes() {
+        int now = (int) (System.currentTimeMillis() / 1000L);
+        for (int i = 0; i < 25; i++) {
+            server.deliverMessage(PEER, ME, "old " + i, now - 100 + i);
+        }
+        waitFor(() -> storedCount(PEER) == 25);
+        PersonalChatActivity chat = openPersonalChat();
+        ChatAdapter<?> adapter = chat.getChatAdapter();
+        waitFor(() -> adapter.getCount() == 20);
+        assertEquals("old 5", adapter.getMessageAt(0).msgText);
+
+        // Reaching the top of the list loads the older page.
+        ListView list = chat.listView;
+        list.setSelection(0);
+        idle();
+        shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        waitFor(() -> adapter.getCount() == 25);
+        assertEquals("old 0", adapter.getMessageAt(0).msgText);
+
+        ((EditText) chat.findViewById(R.id.et_input)).setText("hello");
+        chat.findViewById(R.id.btn_send).performClick();
+        idle();
+        waitFor(() -> !server.messagesBetween(ME, PEER).isEmpty());
+        assertTrue(server.messagesBetween(ME, PEER).get(0).startsWith("hello"));
+        ImMsgInfo sent = adapter.getMessageAt(adapter.getCount() - 1);
+
+        server.deliverMessage(PEER, ME, "reply");
+        waitFor(() -> indexOf(adapter, "reply") >= 0);
+        View row = adapter.getView(indexOf(adapter, "reply"), null, list);
+        assertEquals("reply", ((TextView) row.findViewById(R.id.left_message)).getText().toString());
+
+        // Long press on the reply, then "delete": gone from the list and from the stored chat.
+        int position = list.getHeaderViewsCount() + indexOf(adapter, "reply");
+        list.getOnItemLongClickListener().onItemLongClick(list, row, position, position);
+        clickDialogButton(chat.getString(R.string.im_str_my_message_delete));
+        assertEquals(26, adapter.getCount());
+        assertEquals(-1, indexOf(adapter, "reply"));
+        chat.finish();
+        PersonalChatActivity again = openPersonalChat();
+        waitFor(() -> again.getChatAdapter().getCount() == 20);
+        assertEquals(-1, indexOf(again.getChatAdapter(), "reply"));
+        assertTrue(again.getChatAdapter().getMessageAt(19).msgText.startsWith("hello"));
+    }
+
+    @Test
+    public void groupChatSendsAndShowsMessages() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ImNavigationUtils.toGroupChat(from, TEAM, TEAM, 0);
+        GroupChatActivity chat = next(GroupChatActivity.class);
+        ChatAdapter<?> adapter = chat.getChatAdapter();
+
+        ((EditText) chat.findViewById(R.id.et_input)).setText("hi team");
+        chat.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> server.groupMessages(TEAM).contains("hi team"));
+        waitFor(() -> adapter.getCount() == 1 && adapter.getMessageAt(0).sendType == 33);
+
+        server.deliverGroupMessage(TEAM, TEAM, OTHER, "hey", null);
+        waitFor(() -> adapter.getCount() == 2);
+        assertEquals("hey", adapter.getMessageAt(1).msgText);
+    }
+
+    @Test
+    public void photoViewerPagesTheChatImages() {
+        List<String> urls = new ArrayList<>();
+        for (int i = 0; i < 3; i++) {
+            urls.add("http://img.example/p" + i + ".jpg");
+            server.deliverMessage(PEER, ME, ImageMessageParser.buildImageMsg(urls.get(i)));
+        }
+        PersonalChatActivity chat = openPersonalChat();
+        waitFor(() -> chat.getChatAdapter().getCount() > 0
+                && chat.getChatAdapter().getMessageAt(chat.getChatAdapter().getCount() - 1).msgText.contains("p2.jpg"));
+
+        ImNavigationUtils.toPhotoViewPager(chat, PEER, 0, urls.get(2), 1, chat.getChatAdapter().getCount(),
+                ImageMessageParser.parse(ImageMessageParser.buildImageMsg(urls.get(2))).get(0));
+        PhotoViewPagerDisplayActivity viewer = next(PhotoViewPagerDisplayActivity.class);
+        TextView indicator = viewer.findViewById(R.id.title);
+        waitFor(() -> pager(viewer) != null && pager(viewer).getAdapter() != null);
+        ViewPager pager = pager(viewer);
+        assertEquals(3, pager.getAdapter().getCount());
+        assertEquals("1/3", indicator.getText().toString());
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals("2/3", indicator.getText().toString());
+    }
+
+    @Test
+    public void jsApiLaunchesChatAndAnswersFriendQuery() {
+        Activity page = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<String> replies = new ArrayList<>();
+        IApiModule.IJSCallback callback = new IApiModule.IJSCallback() {
+            @Override
+            public void invokeCallback(String result) {
+                replies.add(result);
+            }
+        };
+        ApiModuleManager.invoke("UiModule", "showPersonChat", "{\"uid\":" + PEER + "}", callback, page);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(PersonalChatActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(PEER, intent.getLongExtra("target_uid", 0));
+        assertTrue(replies.get(0).contains("\"code\":0"));
+
+        assertEquals("1", ApiModuleManager.invoke("DataModule", "isMyFriend", "{\"uid\":" + PEER + "}", callback, page));
+        assertEquals("0", ApiModuleManager.invoke("DataModule", "isMyFriend", "{\"uid\":" + OTHER + "}", callback, page));
+    }
+
+    private static int indexOf(ChatAdapter<?> adapter, String text) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (text.equals(adapter.getMessageAt(i).msgText)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int storedCount(long peer) {
+        try {
+            return ((ImDb) DbManager.getCore(IImDbCore.class)).query1v1MsgByIndex(peer, 0L, -1L, 30L).blockingGet().size();
+        } catch (RuntimeException tableNotYetCreated) {
+            return 0;
+        }
+    }
+
+    private PersonalChatActivity openPersonalChat() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ImNavigationUtils.toPersonalChat(from, PEER);
+        return next(PersonalChatActivity.class);
+    }
+
+    private static ViewPager pager(Activity viewer) {
+        return viewer.findViewById(R.id.pager);
+    }
+
+    private <T extends Activity> T next(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static void clickDialogButton(String text) {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog != null && dialog.isShowing());
+        assertTrue(clickText(dialog.getWindow().getDecorView(), text));
+        idle();
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Polls, letting the clock run: the core sends one queued message a second. */
+    private static void waitFor(BooleanSupplier condition) {
+        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+        }
+        assertTrue(condition.getAsBoolean());
+    }
+}
