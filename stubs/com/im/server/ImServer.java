@@ -420,6 +420,11 @@ public class ImServer {
         user(owner).blacklist.add(uid);
     }
 
+    /** owner takes uid off the blacklist. */
+    public synchronized void removeFromBlacklist(long owner, long uid) {
+        user(owner).blacklist.remove(uid);
+    }
+
     // ---- request handling
 
     synchronized void handle(int module, int type, byte[] body) {

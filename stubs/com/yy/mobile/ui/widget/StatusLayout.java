@@ -43,10 +43,19 @@ public class StatusLayout extends FrameLayout {
         return null;
     }
 
+    /**
+     * The status view goes into one holder that stays a child once added: a page may switch its
+     * status while this layout measures its children (an adapter's getCount does), and removing a
+     * child then would break the measure loop.
+     */
     private void setStatusView(View view) {
         hideStatus();
-        statusView = view;
-        addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        if (statusView == null) {
+            statusView = new FrameLayout(getContext());
+            addView(statusView, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        }
+        ((FrameLayout) statusView).addView(view, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+        statusView.setVisibility(VISIBLE);
     }
 
     public void showLoading() {
@@ -80,8 +89,8 @@ public class StatusLayout extends FrameLayout {
 
     public void hideStatus() {
         if (statusView != null) {
-            removeView(statusView);
-            statusView = null;
+            ((FrameLayout) statusView).removeAllViews();
+            statusView.setVisibility(GONE);
         }
     }
 

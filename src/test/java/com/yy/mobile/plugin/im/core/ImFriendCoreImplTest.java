@@ -12,6 +12,9 @@ import com.im.server.ImServer;
 import com.yy.mobile.EventCenter;
 import com.yy.mobile.plugin.im.core.event.FriendVerificationPolicyEventArgs;
 
+import com.yy.mobile.plugin.im.core.friend.FriendStore;
+import com.yy.mobile.plugin.im.core.friend.model.ChannelMemberState;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -116,7 +119,12 @@ public class ImFriendCoreImplTest {
         server.user(scorer).needScore = 10;
         server.user(me).score = 20;
         server.user(denier).tactics = 2;
+        // the answer to an add names the folder the friend goes to, which comes with the buddy list; with no
+        // friend at all, the (empty) database cache counts as the newer list and takes the folders away again
+        server.makeFriends(me, 0, ImTestHost.newUid(), 0);
         final IImFriendCore core = signIn(me);
+        ImTestHost.await(() -> core.getFriendList().size() == 1
+                && ((ChannelMemberState) FriendStore.INSTANCE.getState()).getRoleInfo().getFolders().get(0) != null);
 
         core.requestAddFriendStrategy(asker);
         ImTestHost.await(() -> client.strategies.containsKey(asker));

@@ -542,10 +542,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                                             @Override
                                                             public void onOk() {
                                                                 List<Long> uids = new ArrayList<Long>();
-                                                                // Unblocking removes lastBlockedUid, the uid stored
-                                                                // by the last block confirmed through this adapter,
-                                                                // rather than the uid of this row.
-                                                                uids.add(lastBlockedUid);
+                                                                uids.add(uid);
                                                                 int taskID = (int) TaskIDUtil.getInstance().nextTaskId();
                                                                 ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).removeFromBlackList(uids, taskID);
                                                                 lastBlockedUid = uid;

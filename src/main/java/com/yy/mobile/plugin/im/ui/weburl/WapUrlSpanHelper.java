@@ -19,6 +19,7 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.im.IImCore;
 
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
@@ -55,7 +56,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
                 Logger.e("zs---", "parse Brower id o error :%s", ex);
             }
             if (!Logger.isLoggable()) {
-                Logger.d("", "url = %d", url);
+                Logger.d("", "url = %s", url);
             }
 
         }
@@ -84,7 +85,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
                 Logger.e("zs---", "parse Brower id o error :%s", ex);
             }
             if (!Logger.isLoggable()) {
-                Logger.d("", "url = %d", url);
+                Logger.d("", "url = %s", url);
             }
 
         }
@@ -101,11 +102,14 @@ public class WapUrlSpanHelper extends RichTextFilter {
         String workingStr = span.toString();
 
         // Append a placeholder after each URL; its last character is later covered by the safety icon.
+        Set<String> suffixedUrls = new HashSet<>();
         for (Map.Entry<Integer, UrlMatch> e : urlsWithSuffixSet) {
 
             // Every occurrence of the URL text is replaced, not only the one at this entry's start
-            // offset.
-            workingStr = workingStr.replace(e.getValue().url, e.getValue().url + "  a");
+            // offset, so a URL that occurs twice is replaced once.
+            if (suffixedUrls.add(e.getValue().url)) {
+                workingStr = workingStr.replace(e.getValue().url, e.getValue().url + "  a");
+            }
         }
 
 

@@ -39,8 +39,10 @@ import com.yy.mobile.util.javascript.apiModule.ApiModuleManager;
 import com.yy.mobile.util.javascript.apiModule.IApiModule;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -56,8 +58,9 @@ import java.util.function.BooleanSupplier;
  * opens them, against the IM server stand-in. One sign-in for the class.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the 1-1 chat first: the core's send loop lives on a looper Robolectric clears after a test
 public class ChatScreensTest {
-    private static final long ME = 43001L, PEER = 43002L, OTHER = 43003L;
+    private static final long ME = 43001L, PEER = 43002L, OTHER = 43003L, CAREFUL = 43004L;
     private static final int TEAM = 5301;
     private static boolean signedIn;
 
@@ -77,6 +80,7 @@ public class ChatScreensTest {
         server.user(PEER).nick = "Peer";
         server.user(OTHER).nick = "Other";
         server.makeFriends(ME, 0, PEER, 0);
+        server.makeFriends(ME, 0, CAREFUL, 0);
         server.group(TEAM).name = "Team";
         server.joinGroup(TEAM, TEAM, ME);
         server.joinGroup(TEAM, TEAM, OTHER);
@@ -86,18 +90,19 @@ public class ChatScreensTest {
         ((AuthCoreImpl) ICoreManagerBase.getAuthCore()).login(ME);
         waitFor(() -> ImLoginCore.getInstance().isImLoggedIn()
                 && FriendStore.INSTANCE.getState().getRoleInfo().isFavorite(PEER)
+                && FriendStore.INSTANCE.getState().getRoleInfo().isFavorite(CAREFUL)
                 && !ICoreManagerBase.getCore(IImGroupCore.class).getGroupList().isEmpty());
         signedIn = true;
     }
 
     @Test
-    public void personalChatSendsReceivesPagesAndDeletes() {
+    public void chat1v1SendsReceivesPagesDeletesAndResends() {
         int now = (int) (System.currentTimeMillis() / 1000L);
         for (int i = 0; i < 25; i++) {
             server.deliverMessage(PEER, ME, "old " + i, now - 100 + i);
         }
         waitFor(() -> storedCount(PEER) == 25);
-        PersonalChatActivity chat = openPersonalChat();
+        PersonalChatActivity chat = openPersonalChat(PEER);
         ChatAdapter<?> adapter = chat.getChatAdapter();
         waitFor(() -> adapter.getCount() == 20);
         assertEquals("old 5", adapter.getMessageAt(0).msgText);
@@ -117,6 +122,7 @@ public class ChatScreensTest {
         waitFor(() -> !server.messagesBetween(ME, PEER).isEmpty());
         assertTrue(server.messagesBetween(ME, PEER).get(0).startsWith("hello"));
         ImMsgInfo sent = adapter.getMessageAt(adapter.getCount() - 1);
+        waitFor(() -> sent.sendType == 33);
 
         server.deliverMessage(PEER, ME, "reply");
         waitFor(() -> indexOf(adapter, "reply") >= 0);
@@ -130,10 +136,23 @@ public class ChatScreensTest {
         assertEquals(26, adapter.getCount());
         assertEquals(-1, indexOf(adapter, "reply"));
         chat.finish();
-        PersonalChatActivity again = openPersonalChat();
+        PersonalChatActivity again = openPersonalChat(PEER);
         waitFor(() -> again.getChatAdapter().getCount() == 20);
         assertEquals(-1, indexOf(again.getChatAdapter(), "reply"));
         assertTrue(again.getChatAdapter().getMessageAt(19).msgText.startsWith("hello"));
+
+        // A send the server refuses is marked failed; its row's resend sends it again.
+        server.addToBlacklist(PEER, ME);
+        ChatAdapter<?> againAdapter = again.getChatAdapter();
+        ((EditText) again.findViewById(R.id.et_input)).setText("again");
+        again.findViewById(R.id.btn_send).performClick();
+        waitFor(() -> indexOfPrefix(againAdapter, "again") >= 0
+                && againAdapter.getMessageAt(indexOfPrefix(againAdapter, "again")).sendType == ImMsgInfo.NOT_SENDED);
+        server.removeFromBlacklist(PEER, ME);
+        View failed = againAdapter.getView(indexOfPrefix(againAdapter, "again"), null, again.listView);
+        failed.findViewById(R.id.right_not_sended).performClick();
+        clickDialogButton("重发");
+        waitFor(() -> server.messagesBetween(ME, PEER).stream().anyMatch(text -> text.startsWith("again")));
     }
 
     @Test
@@ -158,13 +177,13 @@ public class ChatScreensTest {
         List<String> urls = new ArrayList<>();
         for (int i = 0; i < 3; i++) {
             urls.add("http://img.example/p" + i + ".jpg");
-            server.deliverMessage(PEER, ME, ImageMessageParser.buildImageMsg(urls.get(i)));
+            server.deliverMessage(CAREFUL, ME, ImageMessageParser.buildImageMsg(urls.get(i)));
         }
-        PersonalChatActivity chat = openPersonalChat();
+        PersonalChatActivity chat = openPersonalChat(CAREFUL);
         waitFor(() -> chat.getChatAdapter().getCount() > 0
                 && chat.getChatAdapter().getMessageAt(chat.getChatAdapter().getCount() - 1).msgText.contains("p2.jpg"));
 
-        ImNavigationUtils.toPhotoViewPager(chat, PEER, 0, urls.get(2), 1, chat.getChatAdapter().getCount(),
+        ImNavigationUtils.toPhotoViewPager(chat, CAREFUL, 0, urls.get(2), 1, chat.getChatAdapter().getCount(),
                 ImageMessageParser.parse(ImageMessageParser.buildImageMsg(urls.get(2))).get(0));
         PhotoViewPagerDisplayActivity viewer = next(PhotoViewPagerDisplayActivity.class);
         TextView indicator = viewer.findViewById(R.id.title);
@@ -206,6 +225,15 @@ public class ChatScreensTest {
         return -1;
     }
 
+    private static int indexOfPrefix(ChatAdapter<?> adapter, String prefix) {
+        for (int i = 0; i < adapter.getCount(); i++) {
+            if (adapter.getMessageAt(i).msgText.startsWith(prefix)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
     private static int storedCount(long peer) {
         try {
             return ((ImDb) DbManager.getCore(IImDbCore.class)).query1v1MsgByIndex(peer, 0L, -1L, 30L).blockingGet().size();
@@ -214,9 +242,9 @@ public class ChatScreensTest {
         }
     }
 
-    private PersonalChatActivity openPersonalChat() {
+    private PersonalChatActivity openPersonalChat(long uid) {
         Activity from = Robolectric.buildActivity(Activity.class).setup().get();
-        ImNavigationUtils.toPersonalChat(from, PEER);
+        ImNavigationUtils.toPersonalChat(from, uid);
         return next(PersonalChatActivity.class);
     }
 

@@ -1,0 +1,233 @@
+package com.yy.mobile.plugin.im.ui.addfriend;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.auth.AuthCoreImpl;
+import com.garvato.core.paosao.PaoSaoApi;
+import com.garvato.core.paosao.PaoSaoApiImpl;
+import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.im.server.ImServer;
+import com.yy.mobile.EventCenter;
+import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.config.AppConfig;
+import com.yy.mobile.event.ImEvent;
+import com.yy.mobile.plugin.im.ImPluginEntry;
+import com.yy.mobile.plugin.im.R;
+import com.yy.mobile.plugin.im.core.ImFriendInfo;
+import com.yy.mobile.plugin.im.core.ImLoginCore;
+import com.yy.mobile.plugin.im.ui.chat.GroupChatPaoSaoActivity;
+import com.yy.mobile.plugin.im.ui.chat.GroupChatPaoSaoFragment;
+import com.yy.mobile.plugin.im.ui.chatpaosao.RedPacketResultDetailsActivity;
+import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
+import com.yy.mobile.ui.HostUi;
+import com.yy.mobile.ylink.bridge.CoreApiManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.function.BooleanSupplier;
+
+/**
+ * Adding friends by id through the search tab and each verification the target asks for, and a
+ * red packet sent, grabbed and listed in a PaoSao group chat, against the server stand-ins.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class AddFriendAndRedPacketScreensTest {
+    private static final long ME = 43001L, IDA = 43002L, QUIN = 43003L, SAM = 43004L, RICH = 43005L, NOBODY = 43006L;
+    private static final int TEAM = 5301;
+
+    private final ImServer server = ImServer.getInstance();
+    private Application app;
+    private long me;
+
+    @Before
+    public void signIn() {
+        app = RuntimeEnvironment.getApplication();
+        HostUi.attach(app);
+        AppConfig.getInstance().setContext(app);
+        if (ImLoginCore.getInstance() == null) {
+            server.reset();
+            ImPluginEntry.init();
+            EventCenter.getDefault().post(new ImEvent());
+        }
+        if (!ImLoginCore.getInstance().isImLoggedIn()) {
+            ((AuthCoreImpl) ICoreManagerBase.getAuthCore()).login(ME);
+            waitFor(() -> ImLoginCore.getInstance().isImLoggedIn());
+        }
+        me = LoginUtil.getUid();
+    }
+
+    @Test
+    public void addFriendByIdThroughEachVerification() {
+        server.user(me).score = 50;
+        server.user(IDA).reVerify = true;
+        server.user(IDA).captcha = "7k3p";
+        server.user(QUIN).tactics = 4;
+        server.user(QUIN).question = "Team?";
+        server.user(QUIN).answer = "Red";
+        server.user(SAM).tactics = 3;
+        server.user(SAM).needScore = 30;
+        server.user(RICH).tactics = 3;
+        server.user(RICH).needScore = 100;
+        server.user(NOBODY).tactics = 2;
+        ImNavigationUtils.toAddFriendGroup(Robolectric.buildActivity(Activity.class).setup().get(), 0, null);
+        AddFriendGroupActivity add = next(AddFriendGroupActivity.class);
+        View search = friendTab(add).getView();
+
+        // identity, then the picture code the target asks for
+        addById(search, IDA);
+        FriendValidateActivity identity = next(FriendValidateActivity.class);
+        ((EditText) identity.findViewById(R.id.et)).setText("from the team");
+        clickText(identity.findViewById(R.id.title_bar), "提交");
+        Dialog captcha = ShadowDialog.getLatestDialog();
+        ((EditText) captcha.findViewById(R.id.pic_login_input)).setText("7k3p");
+        captcha.findViewById(R.id.pic_login_button).performClick();
+        waitFor(() -> server.addMeRequestsOf(IDA).contains(me)
+                && "成功添加好友,等待对方确认".equals(ShadowToast.getTextOfLatestToast()));
+
+        addById(search, QUIN);
+        FriendValidateActivity question = next(FriendValidateActivity.class);
+        assertEquals("问题:Team?", ((TextView) question.findViewById(R.id.tv)).getText().toString());
+        ((EditText) question.findViewById(R.id.et)).setText("Red");
+        clickText(question.findViewById(R.id.title_bar), "提交");
+        waitFor(() -> server.friendsOf(me).contains(QUIN));
+
+        addById(search, SAM);
+        waitFor(() -> server.friendsOf(me).contains(SAM));
+        assertFalse(add.getDialogLinkManager().isDialogShowing());
+
+        addById(search, RICH);
+        waitFor(() -> "对方要求至少100积分才可加好友".equals(ShadowToast.getTextOfLatestToast()));
+        addById(search, NOBODY);
+        waitFor(() -> "对方拒绝添加好友".equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(!server.friendsOf(me).contains(RICH) && !server.friendsOf(me).contains(NOBODY));
+    }
+
+    @Test
+    public void groupChatSendsGrabsAndListsRedPacket() {
+        server.user(me).nick = "Mia";
+        server.group(TEAM).name = "Team";
+        server.joinGroup(TEAM, TEAM, me);
+        ((PaoSaoApiImpl) CoreApiManager.getInstance().getApi(PaoSaoApi.class)).setTeam("Team", 880001L, 10, 1);
+        ImNavigationUtils.toGroupChatPaoSao(Robolectric.buildActivity(Activity.class).setup().get(), TEAM, TEAM, 0, null);
+        GroupChatPaoSaoActivity chat = next(GroupChatPaoSaoActivity.class);
+
+        chat.findViewById(R.id.btn_redbag).performClick();
+        idle();
+        View sender = chat.getSupportFragmentManager().findFragmentByTag(GroupChatPaoSaoFragment.redPacketTag).getView();
+        ((EditText) sender.findViewById(R.id.num_edit)).setText("3");
+        ((EditText) sender.findViewById(R.id.packet_num_edit)).setText("2");
+        waitFor(() -> sender.findViewById(R.id.send_btn).isEnabled());
+        sender.findViewById(R.id.send_btn).performClick();
+
+        ListView list = ((PullToRefreshListView) chat.findViewById(R.id.chat_list)).getRefreshableView();
+        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        ListAdapter adapter = list.getAdapter();
+        adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.right_bubble).performClick();
+
+        Intent[] details = new Intent[1];
+        waitFor(() -> (details[0] = detailsWithGrab(1500)) != null);
+        // the status query the bubble waits for was answered: the touch shield is down again
+        waitFor(() -> chat.findViewById(R.id.top_bar_view).getVisibility() == View.GONE);
+        RedPacketResultDetailsActivity result = Robolectric.buildActivity(RedPacketResultDetailsActivity.class, details[0]).setup().get();
+        ListView grabbers = ((PullToRefreshListView) result.findViewById(R.id.list_view)).getRefreshableView();
+        waitFor(() -> grabbers.getAdapter() != null && grabbers.getAdapter().getCount() == grabbers.getHeaderViewsCount() + 1);
+        View row = grabbers.getAdapter().getView(grabbers.getHeaderViewsCount(), null, grabbers);
+        assertEquals("1500红钻", ((TextView) row.findViewById(R.id.result_num)).getText().toString());
+    }
+
+    /** A started result-details screen for the amount grabbed, if one was opened. */
+    private Intent detailsWithGrab(long grab) {
+        for (Intent intent; (intent = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (RedPacketResultDetailsActivity.class.getName().equals(intent.getComponent().getClassName())
+                    && intent.getLongExtra("key_extra_grab_value", 0) == grab) {
+                return intent;
+            }
+        }
+        return null;
+    }
+
+    private static MySearchAddFragment friendTab(AddFriendGroupActivity add) {
+        for (Fragment fragment : add.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof MySearchAddFragment && "添加好友".equals(fragment.getArguments().getString("id"))) {
+                return (MySearchAddFragment) fragment;
+            }
+        }
+        throw new AssertionError("no add-friend tab");
+    }
+
+    /** Searches the id, waits for its row and taps "add". */
+    private static void addById(View search, long uid) {
+        ((EditText) search.findViewById(R.id.search_input)).setText(String.valueOf(uid));
+        search.findViewById(R.id.search_cancel_tip).performClick();
+        ListView list = search.findViewById(R.id.listview_pattern);
+        waitFor(() -> list.getAdapter().getCount() == 1 && ((ImFriendInfo) list.getAdapter().getItem(0)).id == uid);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.search_acceptBtn).performClick();
+    }
+
+    private <T extends Activity> T next(Class<T> type) {
+        Intent[] started = new Intent[1];
+        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
+        Intent intent = started[0];
+        assertEquals(type.getName(), intent.getComponent().getClassName());
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    private static boolean clickText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return view.performClick();
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Lets the server threads answer and the main looper run until the condition holds (5 s at most). */
+    private static void waitFor(BooleanSupplier condition) {
+        boolean holds = condition.getAsBoolean();
+        for (int i = 0; i < 250 && !holds; i++) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+            idle();
+            holds = condition.getAsBoolean();
+        }
+        assertTrue(holds);
+    }
+}
