@@ -22,7 +22,7 @@ import java.util.List;
  * 我的消息列表的adapter：每个会话一行，头像、名字、最后一条消息、时间与未读数
  */
 public class MyMessageAdapter extends BaseAdapter {
-    private Context context;
+    protected Context context;
     private List<MyMessageInfo> messages = new ArrayList<MyMessageInfo>();
     /**
      * 分享模式只选择分享目标，不显示未读数
@@ -85,6 +85,14 @@ public class MyMessageAdapter extends BaseAdapter {
             FaceHelperFactory.loadFace(info.senderPhotoUrl, 0, FaceHelperFactory.FaceType.FriendFace, portrait, ImageOptions.defaultOptions(), R.drawable.im_default_portrait);
             msg.setText(info.msgText);
         }
+        bindSender(info, name, time, count);
+        return convertView;
+    }
+
+    /**
+     * 名字（没有时显示uid）、发送时间与未读数（分享模式不显示）
+     */
+    protected void bindSender(MyMessageInfo info, TextView name, TextView time, TextView count) {
         name.setText(TextUtils.isEmpty(info.getSenderName()) ? String.valueOf(info.senderUid) : info.getSenderName());
         time.setText(info.sendTime > 0 ? info.getSenderTimeFormatString() : "");
         if (!isShareMode && info.unReadCount > 0) {
@@ -93,6 +101,5 @@ public class MyMessageAdapter extends BaseAdapter {
         } else {
             count.setVisibility(View.GONE);
         }
-        return convertView;
     }
 }

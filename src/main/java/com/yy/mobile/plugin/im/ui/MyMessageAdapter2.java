@@ -5,7 +5,6 @@ import android.text.TextUtils;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.TextView;
 
 import com.garvato.core.foundation.LbsTime;
@@ -15,7 +14,6 @@ import com.yy.mobile.plugin.im.R;
 import com.yy.mobile.plugin.im.core.MyMessageInfo;
 import com.yy.mobile.ui.home.FaceHelperFactory;
 
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -23,21 +21,16 @@ import java.util.Map;
 /**
  * 打招呼列表的adapter：陌生人的最后一条消息、未读数、距离与共同关注
  */
-public class MyMessageAdapter2 extends BaseAdapter {
-    private Context context;
-    private List<MyMessageInfo> messages = new ArrayList<MyMessageInfo>();
-    private boolean isShareMode;
+public class MyMessageAdapter2 extends MyMessageAdapter {
     private Map<Long, LbsTime> lbsTimeMap = new HashMap<Long, LbsTime>();
     private Map<Long, String> commonConcernText = new HashMap<Long, String>();
 
     public MyMessageAdapter2(Context context) {
-        this.context = context;
+        super(context);
     }
 
     public void setData(List<MyMessageInfo> messages, boolean isShareMode) {
-        this.messages = messages == null ? new ArrayList<MyMessageInfo>() : new ArrayList<MyMessageInfo>(messages);
-        this.isShareMode = isShareMode;
-        notifyDataSetChanged();
+        setMessages(messages, isShareMode);
     }
 
     public void setLbsTimeMap(Map<Long, LbsTime> lbsTimeMap) {
@@ -57,25 +50,6 @@ public class MyMessageAdapter2 extends BaseAdapter {
     }
 
     @Override
-    public int getCount() {
-        return messages.size();
-    }
-
-    @Override
-    public Object getItem(int position) {
-        return getMessage(position);
-    }
-
-    public MyMessageInfo getMessage(int position) {
-        return (position < 0 || position >= messages.size()) ? null : messages.get(position);
-    }
-
-    @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
         if (convertView == null) {
             convertView = LayoutInflater.from(context).inflate(R.layout.im_item_my_sayhello_item, parent, false);
@@ -90,20 +64,13 @@ public class MyMessageAdapter2 extends BaseAdapter {
         TextView count = (TextView) convertView.findViewById(R.id.msg_count);
 
         FaceHelperFactory.loadFace(info.senderPhotoUrl, 0, FaceHelperFactory.FaceType.FriendFace, portrait, ImageOptions.defaultOptions(), R.drawable.im_default_portrait);
-        name.setText(TextUtils.isEmpty(info.getSenderName()) ? String.valueOf(info.senderUid) : info.getSenderName());
         content.setText(info.msgText);
-        sendTime.setText(info.sendTime > 0 ? info.getSenderTimeFormatString() : "");
         LbsTime lbsTime = lbsTimeMap.get(info.senderUid);
         lbs.setText(lbsTime == null || lbsTime.distance == null ? "" : lbsTime.distance);
         String concern = commonConcernText.get(info.senderUid);
         desc.setText(concern == null ? "" : concern);
         convertView.findViewById(R.id.msg_desc_content).setVisibility(TextUtils.isEmpty(concern) ? View.GONE : View.VISIBLE);
-        if (!isShareMode && info.unReadCount > 0) {
-            count.setText(info.unReadCount > 99 ? "99+" : String.valueOf(info.unReadCount));
-            count.setVisibility(View.VISIBLE);
-        } else {
-            count.setVisibility(View.GONE);
-        }
+        bindSender(info, name, sendTime, count);
         return convertView;
     }
 }

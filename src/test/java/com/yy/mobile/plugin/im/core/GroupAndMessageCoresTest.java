@@ -3,6 +3,9 @@ package com.yy.mobile.plugin.im.core;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
 
 import com.garvato.core.CoreError;
 import com.garvato.core.CoreEvent;
@@ -28,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -252,7 +256,11 @@ public class GroupAndMessageCoresTest {
                 && client.row(MessageType.GroupMsg, 0, 4500).unReadCount == 1);
         ImTestHost.await(() -> client.strongCount == 3);
 
-        Thread.sleep(300); // the second pull of the same messages recounts them
+        // the second pull of the same messages recounts them: let the server answer and the looper run it
+        for (int i = 0; i < 30; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
         ImTestHost.await(() -> client.row(MessageType.FriendMsg, peer, 0).unReadCount == 2);
         IMineMessageCore mine = CoreFactory.getCore(IMineMessageCore.class);
         final MyMessageInfo friendRow = client.row(MessageType.FriendMsg, peer, 0);

@@ -1,5 +1,10 @@
 package com.yy.mobile.plugin.im.ui;
 
+import static com.yy.mobile.plugin.im.core.ImTestHost.await;
+import static com.yy.mobile.plugin.im.core.ImTestHost.clickDialogButton;
+import static com.yy.mobile.plugin.im.core.ImTestHost.clickText;
+import static com.yy.mobile.plugin.im.core.ImTestHost.idle;
+import static com.yy.mobile.plugin.im.core.ImTestHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -7,13 +12,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ExpandableListAdapter;
@@ -23,24 +25,18 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.auth.AuthCoreImpl;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.im.server.ImServer;
-import com.yy.mobile.EventCenter;
-import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.event.ImEvent;
-import com.yy.mobile.plugin.im.ImPluginEntry;
 import com.yy.mobile.plugin.im.R;
 import com.yy.mobile.plugin.im.core.IImFriendCore;
 import com.yy.mobile.plugin.im.core.IImGroupCore;
-import com.yy.mobile.plugin.im.core.ImLoginCore;
+import com.yy.mobile.plugin.im.core.ImTestHost;
 import com.yy.mobile.plugin.im.core.friend.FriendStore;
 import com.yy.mobile.plugin.im.ui.setting.AddFriendQuestionActivity;
 import com.yy.mobile.plugin.im.ui.setting.AddFriendSettingActivity;
 import com.yy.mobile.plugin.im.ui.setting.BlackListSettingActivity;
 import com.yy.mobile.plugin.im.ui.setting.DeatailAnswerQuestionActivity;
 import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
-import com.yy.mobile.ui.HostUi;
 import com.yy.mobile.ui.widget.FloatingGroupExpandableListView;
 
 import org.junit.Before;
@@ -48,13 +44,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
-import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 /**
  * The friend and group tabs, group detail, chat settings, add-friend settings and blacklist
@@ -72,9 +64,7 @@ public class ListAndSettingScreensTest {
 
     @Before
     public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        HostUi.attach(app);
-        AppConfig.getInstance().setContext(app);
+        app = ImTestHost.attach();
         if (signedIn) {
             return;
         }
@@ -97,11 +87,8 @@ public class ListAndSettingScreensTest {
         server.group(OPEN).name = "Open";
         server.group(OTHER).name = "Other";
 
-        ImPluginEntry.init();
-        EventCenter.getDefault().post(new ImEvent());
-        ((AuthCoreImpl) ICoreManagerBase.getAuthCore()).login(ME);
-        waitFor(() -> ImLoginCore.getInstance().isImLoggedIn()
-                && FriendStore.INSTANCE.getState().getMember(ALICE) != null
+        ImTestHost.signIn(ME);
+        await(() -> FriendStore.INSTANCE.getState().getMember(ALICE) != null
                 && "Ali".equals(FriendStore.INSTANCE.getState().getMember(ALICE).getRemarks())
                 && !ICoreManagerBase.getCore(IImGroupCore.class).getGroupList().isEmpty());
         signedIn = true;
@@ -111,7 +98,7 @@ public class ListAndSettingScreensTest {
     public void friendTabShowsRemarksAndOnlineStateAndTitleSetsInvisible() {
         MyChatActivity home = openHome(1);
         FloatingGroupExpandableListView list = home.findViewById(R.id.im_list_expand);
-        waitFor(() -> rows(list).containsKey("Ali") && rows(list).containsKey("Bob"));
+        await(() -> rows(list).containsKey("Ali") && rows(list).containsKey("Bob"));
         Map<String, View> rows = rows(list);
         assertEquals(View.GONE, rows.get("Ali").findViewById(R.id.online_top_bg).getVisibility());
         assertEquals(View.VISIBLE, rows.get("Bob").findViewById(R.id.online_top_bg).getVisibility());
@@ -120,7 +107,7 @@ public class ListAndSettingScreensTest {
         state.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
         PopupWindow popup = shadowOf(app).getLatestPopupWindow();
         popup.getContentView().findViewById(R.id.mychat_state_hide).performClick();
-        waitFor(() -> server.user(ME).presence == ImServer.INVISIBLE);
+        await(() -> server.user(ME).presence == ImServer.INVISIBLE);
         assertEquals("(隐身)", state.getText().toString());
     }
 
@@ -128,7 +115,7 @@ public class ListAndSettingScreensTest {
     public void groupTabListsGroups() {
         MyChatActivity home = openHome(2);
         ListView list = home.findViewById(R.id.im_list);
-        waitFor(() -> rowIndex(list, "Fans") >= 0);
+        await(() -> rowIndex(list, "Fans") >= 0);
     }
 
     @Test
@@ -137,18 +124,18 @@ public class ListAndSettingScreensTest {
         ImNavigationUtils.toGroupDetailInfo(from, OPEN, OPEN, 0, 0, 0, 0, null, 0);
         GroupDetailInfoActivity detail = next(GroupDetailInfoActivity.class);
         Button add = detail.findViewById(R.id.add_group);
-        waitFor(() -> "Open".equals(((TextView) detail.findViewById(R.id.groupname)).getText().toString()));
+        await(() -> "Open".equals(((TextView) detail.findViewById(R.id.groupname)).getText().toString()));
         assertEquals(View.VISIBLE, add.getVisibility());
         add.performClick();
-        waitFor(() -> server.membersOf(OPEN, OPEN).contains(ME) && detail.isFinishing());
+        await(() -> server.membersOf(OPEN, OPEN).contains(ME) && detail.isFinishing());
 
         ImNavigationUtils.toGroupDetailInfo(from, OPEN, OPEN, 0, 0, 0, 0, null, 0);
         GroupDetailInfoActivity joined = next(GroupDetailInfoActivity.class);
         Button quit = joined.findViewById(R.id.quit_group);
-        waitFor(() -> quit.getVisibility() == View.VISIBLE);
+        await(() -> quit.getVisibility() == View.VISIBLE);
         quit.performClick();
         clickDialogButton(app.getString(R.string.im_btn_ok));
-        waitFor(() -> !server.membersOf(OPEN, OPEN).contains(ME) && joined.isFinishing());
+        await(() -> !server.membersOf(OPEN, OPEN).contains(ME) && joined.isFinishing());
     }
 
     @Test
@@ -157,7 +144,7 @@ public class ListAndSettingScreensTest {
         ImNavigationUtils.toGroupDetailInfo(from, FANS, FANS, 0, 0, 0, 0, null, 0);
         GroupDetailInfoActivity detail = next(GroupDetailInfoActivity.class);
         ICoreManagerBase.getCore(IImGroupCore.class).searchGroup(OTHER, "");
-        waitFor(() -> ICoreManagerBase.getCore(IImGroupCore.class).isGroupExist(OTHER, OTHER));
+        await(() -> ICoreManagerBase.getCore(IImGroupCore.class).isGroupExist(OTHER, OTHER));
         assertFalse(detail.isFinishing());
     }
 
@@ -167,12 +154,12 @@ public class ListAndSettingScreensTest {
         ImNavigationUtils.toMyChatSetting(from, CAROL);
         MyChatSettingActivity settings = next(MyChatSettingActivity.class);
         ICoreManagerBase.getCore(IImFriendCore.class).updateMyRemark(CAROL, "Caro");
-        waitFor(() -> "Caro".equals(((TextView) settings.findViewById(R.id.tv_username)).getText().toString()));
+        await(() -> "Caro".equals(((TextView) settings.findViewById(R.id.tv_username)).getText().toString()));
         assertEquals("Caro", server.remarkOf(ME, CAROL));
 
         settings.findViewById(R.id.to_move_black_list).performClick();
         clickDialogButton("确定");
-        waitFor(() -> server.blacklistOf(ME).contains(CAROL) && settings.isFinishing());
+        await(() -> server.blacklistOf(ME).contains(CAROL) && settings.isFinishing());
         assertEquals(ChatSettingPresenter.BLACKLIST_RESULT_CODE, shadowOf(settings).getResultCode());
 
         ImNavigationUtils.toMyChatSetting(from, DAVE);
@@ -180,7 +167,7 @@ public class ListAndSettingScreensTest {
         assertEquals(View.VISIBLE, daveSettings.findViewById(R.id.to_remove_friend).getVisibility());
         daveSettings.findViewById(R.id.to_remove_friend).performClick();
         clickDialogButton(app.getString(R.string.im_str_say_hello_remove_frient));
-        waitFor(() -> !server.friendsOf(ME).contains(DAVE) && daveSettings.isFinishing());
+        await(() -> !server.friendsOf(ME).contains(DAVE) && daveSettings.isFinishing());
     }
 
     @Test
@@ -189,7 +176,7 @@ public class ListAndSettingScreensTest {
         ImNavigationUtils.toAddFriendSetting(from);
         AddFriendSettingActivity setting = next(AddFriendSettingActivity.class);
         setting.findViewById(R.id.add_friend_strategy_02).performClick();
-        waitFor(() -> server.user(ME).tactics == 2);
+        await(() -> server.user(ME).tactics == 2);
 
         setting.findViewById(R.id.add_friend_strategy_04).performClick();
         AddFriendQuestionActivity questions = next(AddFriendQuestionActivity.class);
@@ -203,7 +190,7 @@ public class ListAndSettingScreensTest {
         edit.getText().append("!");
         assertEquals("fifteen letters", edit.getText().toString());
         answer.findViewById(R.id.open_cloud_text_id).performClick();
-        waitFor(() -> server.user(ME).tactics == 4);
+        await(() -> server.user(ME).tactics == 4);
         assertEquals(question, server.user(ME).question);
         assertEquals("fifteen letters", server.user(ME).answer);
     }
@@ -214,12 +201,12 @@ public class ListAndSettingScreensTest {
         ImNavigationUtils.toBlackListSetting(from);
         BlackListSettingActivity blacklist = next(BlackListSettingActivity.class);
         ListView list = ((PullToRefreshListView) blacklist.findViewById(R.id.black_list)).getRefreshableView();
-        waitFor(() -> rowIndex(list, "Eve") >= 0);
+        await(() -> rowIndex(list, "Eve") >= 0);
 
         clickText(blacklist.findViewById(R.id.title_bar), "解除");
         int row = rowIndex(list, "Eve");
         list.performItemClick(null, row + list.getHeaderViewsCount(), row);
-        waitFor(() -> !server.blacklistOf(ME).contains(EVE) && rowIndex(list, "Eve") < 0);
+        await(() -> !server.blacklistOf(ME).contains(EVE) && rowIndex(list, "Eve") < 0);
         assertTrue(server.blacklistOf(ME).contains(FRANK));
     }
 
@@ -228,14 +215,6 @@ public class ListAndSettingScreensTest {
         MyChatActivity home = Robolectric.buildActivity(MyChatActivity.class, intent).setup().get();
         idle();
         return home;
-    }
-
-    private <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
     }
 
     /** The friend rows of every folder by the name they show. */
@@ -260,43 +239,5 @@ public class ListAndSettingScreensTest {
             }
         }
         return -1;
-    }
-
-    private static void clickDialogButton(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        clickText(dialog.getWindow().getDecorView(), text);
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the server thread answer and the main looper run until the condition holds (5 s at most). */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            // The main looper's clock moves on with the server's, so delayed tasks run too.
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }

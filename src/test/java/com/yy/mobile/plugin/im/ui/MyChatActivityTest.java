@@ -2,20 +2,17 @@ package com.yy.mobile.plugin.im.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.app.Application;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.yy.mobile.config.AppConfig;
 import com.yy.mobile.plugin.im.ImPluginEntry;
 import com.yy.mobile.plugin.im.R;
-import com.yy.mobile.ui.HostUi;
+import com.yy.mobile.plugin.im.core.ImTestHost;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The IM home opens as the host opens it and shows its three tabs. */
 @RunWith(RobolectricTestRunner.class)
@@ -23,9 +20,7 @@ public class MyChatActivityTest {
 
     @Test
     public void homeShowsMessageFriendAndGroupTabs() {
-        Application app = RuntimeEnvironment.getApplication();
-        AppConfig.getInstance().setContext(app);
-        HostUi.attach(app);
+        ImTestHost.attach();
         ImPluginEntry.init();
 
         MyChatActivity home = Robolectric.buildActivity(MyChatActivity.class).setup().get();

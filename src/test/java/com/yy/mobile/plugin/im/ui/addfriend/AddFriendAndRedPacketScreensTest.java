@@ -1,5 +1,9 @@
 package com.yy.mobile.plugin.im.ui.addfriend;
 
+import static com.yy.mobile.plugin.im.core.ImTestHost.await;
+import static com.yy.mobile.plugin.im.core.ImTestHost.clickText;
+import static com.yy.mobile.plugin.im.core.ImTestHost.idle;
+import static com.yy.mobile.plugin.im.core.ImTestHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -9,34 +13,26 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.auth.AuthCoreImpl;
 import com.garvato.core.paosao.PaoSaoApi;
 import com.garvato.core.paosao.PaoSaoApiImpl;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.im.server.ImServer;
-import com.yy.mobile.EventCenter;
 import com.yy.mobile.bizmodel.login.LoginUtil;
-import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.event.ImEvent;
-import com.yy.mobile.plugin.im.ImPluginEntry;
 import com.yy.mobile.plugin.im.R;
 import com.yy.mobile.plugin.im.core.ImFriendInfo;
 import com.yy.mobile.plugin.im.core.ImLoginCore;
+import com.yy.mobile.plugin.im.core.ImTestHost;
 import com.yy.mobile.plugin.im.ui.chat.GroupChatPaoSaoActivity;
 import com.yy.mobile.plugin.im.ui.chat.GroupChatPaoSaoFragment;
 import com.yy.mobile.plugin.im.ui.chatpaosao.RedPacketResultDetailsActivity;
 import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
-import com.yy.mobile.ui.HostUi;
 import com.yy.mobile.ylink.bridge.CoreApiManager;
 
 import org.junit.Before;
@@ -44,11 +40,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.util.function.BooleanSupplier;
 
 /**
  * Adding friends by id through the search tab and each verification the target asks for, and a
@@ -65,17 +58,12 @@ public class AddFriendAndRedPacketScreensTest {
 
     @Before
     public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        HostUi.attach(app);
-        AppConfig.getInstance().setContext(app);
+        app = ImTestHost.attach();
         if (ImLoginCore.getInstance() == null) {
             server.reset();
-            ImPluginEntry.init();
-            EventCenter.getDefault().post(new ImEvent());
         }
-        if (!ImLoginCore.getInstance().isImLoggedIn()) {
-            ((AuthCoreImpl) ICoreManagerBase.getAuthCore()).login(ME);
-            waitFor(() -> ImLoginCore.getInstance().isImLoggedIn());
+        if (ImLoginCore.getInstance() == null || !ImLoginCore.getInstance().isImLoggedIn()) {
+            ImTestHost.signIn(ME);
         }
         me = LoginUtil.getUid();
     }
@@ -105,7 +93,7 @@ public class AddFriendAndRedPacketScreensTest {
         Dialog captcha = ShadowDialog.getLatestDialog();
         ((EditText) captcha.findViewById(R.id.pic_login_input)).setText("7k3p");
         captcha.findViewById(R.id.pic_login_button).performClick();
-        waitFor(() -> server.addMeRequestsOf(IDA).contains(me)
+        await(0, () -> server.addMeRequestsOf(IDA).contains(me)
                 && "成功添加好友,等待对方确认".equals(ShadowToast.getTextOfLatestToast()));
 
         addById(search, QUIN);
@@ -113,16 +101,16 @@ public class AddFriendAndRedPacketScreensTest {
         assertEquals("问题:Team?", ((TextView) question.findViewById(R.id.tv)).getText().toString());
         ((EditText) question.findViewById(R.id.et)).setText("Red");
         clickText(question.findViewById(R.id.title_bar), "提交");
-        waitFor(() -> server.friendsOf(me).contains(QUIN));
+        await(0, () -> server.friendsOf(me).contains(QUIN));
 
         addById(search, SAM);
-        waitFor(() -> server.friendsOf(me).contains(SAM));
+        await(0, () -> server.friendsOf(me).contains(SAM));
         assertFalse(add.getDialogLinkManager().isDialogShowing());
 
         addById(search, RICH);
-        waitFor(() -> "对方要求至少100积分才可加好友".equals(ShadowToast.getTextOfLatestToast()));
+        await(0, () -> "对方要求至少100积分才可加好友".equals(ShadowToast.getTextOfLatestToast()));
         addById(search, NOBODY);
-        waitFor(() -> "对方拒绝添加好友".equals(ShadowToast.getTextOfLatestToast()));
+        await(0, () -> "对方拒绝添加好友".equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(!server.friendsOf(me).contains(RICH) && !server.friendsOf(me).contains(NOBODY));
     }
 
@@ -140,21 +128,21 @@ public class AddFriendAndRedPacketScreensTest {
         View sender = chat.getSupportFragmentManager().findFragmentByTag(GroupChatPaoSaoFragment.redPacketTag).getView();
         ((EditText) sender.findViewById(R.id.num_edit)).setText("3");
         ((EditText) sender.findViewById(R.id.packet_num_edit)).setText("2");
-        waitFor(() -> sender.findViewById(R.id.send_btn).isEnabled());
+        await(0, () -> sender.findViewById(R.id.send_btn).isEnabled());
         sender.findViewById(R.id.send_btn).performClick();
 
         ListView list = ((PullToRefreshListView) chat.findViewById(R.id.chat_list)).getRefreshableView();
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
+        await(0, () -> list.getAdapter() != null && list.getAdapter().getCount() > list.getHeaderViewsCount());
         ListAdapter adapter = list.getAdapter();
         adapter.getView(adapter.getCount() - 1, null, list).findViewById(R.id.right_bubble).performClick();
 
         Intent[] details = new Intent[1];
-        waitFor(() -> (details[0] = detailsWithGrab(1500)) != null);
+        await(0, () -> (details[0] = detailsWithGrab(1500)) != null);
         // the status query the bubble waits for was answered: the touch shield is down again
-        waitFor(() -> chat.findViewById(R.id.top_bar_view).getVisibility() == View.GONE);
+        await(0, () -> chat.findViewById(R.id.top_bar_view).getVisibility() == View.GONE);
         RedPacketResultDetailsActivity result = Robolectric.buildActivity(RedPacketResultDetailsActivity.class, details[0]).setup().get();
         ListView grabbers = ((PullToRefreshListView) result.findViewById(R.id.list_view)).getRefreshableView();
-        waitFor(() -> grabbers.getAdapter() != null && grabbers.getAdapter().getCount() == grabbers.getHeaderViewsCount() + 1);
+        await(0, () -> grabbers.getAdapter() != null && grabbers.getAdapter().getCount() == grabbers.getHeaderViewsCount() + 1);
         View row = grabbers.getAdapter().getView(grabbers.getHeaderViewsCount(), null, grabbers);
         assertEquals("1500红钻", ((TextView) row.findViewById(R.id.result_num)).getText().toString());
     }
@@ -184,50 +172,7 @@ public class AddFriendAndRedPacketScreensTest {
         ((EditText) search.findViewById(R.id.search_input)).setText(String.valueOf(uid));
         search.findViewById(R.id.search_cancel_tip).performClick();
         ListView list = search.findViewById(R.id.listview_pattern);
-        waitFor(() -> list.getAdapter().getCount() == 1 && ((ImFriendInfo) list.getAdapter().getItem(0)).id == uid);
+        await(0, () -> list.getAdapter().getCount() == 1 && ((ImFriendInfo) list.getAdapter().getItem(0)).id == uid);
         list.getAdapter().getView(0, null, list).findViewById(R.id.search_acceptBtn).performClick();
-    }
-
-    private <T extends Activity> T next(Class<T> type) {
-        Intent[] started = new Intent[1];
-        waitFor(() -> (started[0] = shadowOf(app).getNextStartedActivity()) != null);
-        Intent intent = started[0];
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Lets the server threads answer and the main looper run until the condition holds (5 s at most). */
-    private static void waitFor(BooleanSupplier condition) {
-        boolean holds = condition.getAsBoolean();
-        for (int i = 0; i < 250 && !holds; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-            holds = condition.getAsBoolean();
-        }
-        assertTrue(holds);
     }
 }

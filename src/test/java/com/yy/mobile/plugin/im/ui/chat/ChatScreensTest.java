@@ -1,40 +1,36 @@
 package com.yy.mobile.plugin.im.ui.chat;
 
+import static com.yy.mobile.plugin.im.core.ImTestHost.await;
+import static com.yy.mobile.plugin.im.core.ImTestHost.clickDialogButton;
+import static com.yy.mobile.plugin.im.core.ImTestHost.idle;
+import static com.yy.mobile.plugin.im.core.ImTestHost.next;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.auth.AuthCoreImpl;
 import com.im.server.ImServer;
-import com.yy.mobile.EventCenter;
-import com.yy.mobile.config.AppConfig;
-import com.yy.mobile.event.ImEvent;
-import com.yy.mobile.plugin.im.ImPluginEntry;
 import com.yy.mobile.plugin.im.R;
 import com.garvato.core.db.DbManager;
 import com.yy.mobile.plugin.im.core.IImDbCore;
 import com.yy.mobile.plugin.im.core.IImGroupCore;
 import com.yy.mobile.plugin.im.core.ImDb;
-import com.yy.mobile.plugin.im.core.ImLoginCore;
 import com.yy.mobile.plugin.im.core.ImMsgInfo;
+import com.yy.mobile.plugin.im.core.ImTestHost;
 import com.yy.mobile.plugin.im.core.friend.FriendStore;
 import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
 import com.yy.mobile.richtext.media.ImageMessageParser;
-import com.yy.mobile.ui.HostUi;
 import com.yy.mobile.util.javascript.apiModule.ApiModuleManager;
 import com.yy.mobile.util.javascript.apiModule.IApiModule;
 
@@ -45,13 +41,10 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The 1-1 and group chat screens, the photo viewer and the JS chat API, opened where the plug-in
@@ -69,9 +62,7 @@ public class ChatScreensTest {
 
     @Before
     public void signIn() {
-        app = RuntimeEnvironment.getApplication();
-        HostUi.attach(app);
-        AppConfig.getInstance().setContext(app);
+        app = ImTestHost.attach();
         if (signedIn) {
             return;
         }
@@ -85,11 +76,8 @@ public class ChatScreensTest {
         server.joinGroup(TEAM, TEAM, ME);
         server.joinGroup(TEAM, TEAM, OTHER);
 
-        ImPluginEntry.init();
-        EventCenter.getDefault().post(new ImEvent());
-        ((AuthCoreImpl) ICoreManagerBase.getAuthCore()).login(ME);
-        waitFor(() -> ImLoginCore.getInstance().isImLoggedIn()
-                && FriendStore.INSTANCE.getState().getRoleInfo().isFavorite(PEER)
+        ImTestHost.signIn(ME);
+        await(() -> FriendStore.INSTANCE.getState().getRoleInfo().isFavorite(PEER)
                 && FriendStore.INSTANCE.getState().getRoleInfo().isFavorite(CAREFUL)
                 && !ICoreManagerBase.getCore(IImGroupCore.class).getGroupList().isEmpty());
         signedIn = true;
@@ -101,10 +89,10 @@ public class ChatScreensTest {
         for (int i = 0; i < 25; i++) {
             server.deliverMessage(PEER, ME, "old " + i, now - 100 + i);
         }
-        waitFor(() -> storedCount(PEER) == 25);
+        await(() -> storedCount(PEER) == 25);
         PersonalChatActivity chat = openPersonalChat(PEER);
         ChatAdapter<?> adapter = chat.getChatAdapter();
-        waitFor(() -> adapter.getCount() == 20);
+        await(() -> adapter.getCount() == 20);
         assertEquals("old 5", adapter.getMessageAt(0).msgText);
 
         // Reaching the top of the list loads the older page.
@@ -113,19 +101,19 @@ public class ChatScreensTest {
         idle();
         shadowOf(list).getOnScrollListener().onScrollStateChanged(list, AbsListView.OnScrollListener.SCROLL_STATE_IDLE);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        waitFor(() -> adapter.getCount() == 25);
+        await(() -> adapter.getCount() == 25);
         assertEquals("old 0", adapter.getMessageAt(0).msgText);
 
         ((EditText) chat.findViewById(R.id.et_input)).setText("hello");
         chat.findViewById(R.id.btn_send).performClick();
         idle();
-        waitFor(() -> !server.messagesBetween(ME, PEER).isEmpty());
+        await(() -> !server.messagesBetween(ME, PEER).isEmpty());
         assertTrue(server.messagesBetween(ME, PEER).get(0).startsWith("hello"));
         ImMsgInfo sent = adapter.getMessageAt(adapter.getCount() - 1);
-        waitFor(() -> sent.sendType == 33);
+        await(() -> sent.sendType == 33);
 
         server.deliverMessage(PEER, ME, "reply");
-        waitFor(() -> indexOf(adapter, "reply") >= 0);
+        await(() -> indexOf(adapter, "reply") >= 0);
         View row = adapter.getView(indexOf(adapter, "reply"), null, list);
         assertEquals("reply", ((TextView) row.findViewById(R.id.left_message)).getText().toString());
 
@@ -137,7 +125,7 @@ public class ChatScreensTest {
         assertEquals(-1, indexOf(adapter, "reply"));
         chat.finish();
         PersonalChatActivity again = openPersonalChat(PEER);
-        waitFor(() -> again.getChatAdapter().getCount() == 20);
+        await(() -> again.getChatAdapter().getCount() == 20);
         assertEquals(-1, indexOf(again.getChatAdapter(), "reply"));
         assertTrue(again.getChatAdapter().getMessageAt(19).msgText.startsWith("hello"));
 
@@ -146,13 +134,13 @@ public class ChatScreensTest {
         ChatAdapter<?> againAdapter = again.getChatAdapter();
         ((EditText) again.findViewById(R.id.et_input)).setText("again");
         again.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> indexOfPrefix(againAdapter, "again") >= 0
+        await(() -> indexOfPrefix(againAdapter, "again") >= 0
                 && againAdapter.getMessageAt(indexOfPrefix(againAdapter, "again")).sendType == ImMsgInfo.NOT_SENDED);
         server.removeFromBlacklist(PEER, ME);
         View failed = againAdapter.getView(indexOfPrefix(againAdapter, "again"), null, again.listView);
         failed.findViewById(R.id.right_not_sended).performClick();
         clickDialogButton("重发");
-        waitFor(() -> server.messagesBetween(ME, PEER).stream().anyMatch(text -> text.startsWith("again")));
+        await(() -> server.messagesBetween(ME, PEER).stream().anyMatch(text -> text.startsWith("again")));
     }
 
     @Test
@@ -164,11 +152,11 @@ public class ChatScreensTest {
 
         ((EditText) chat.findViewById(R.id.et_input)).setText("hi team");
         chat.findViewById(R.id.btn_send).performClick();
-        waitFor(() -> server.groupMessages(TEAM).contains("hi team"));
-        waitFor(() -> adapter.getCount() == 1 && adapter.getMessageAt(0).sendType == 33);
+        await(() -> server.groupMessages(TEAM).contains("hi team"));
+        await(() -> adapter.getCount() == 1 && adapter.getMessageAt(0).sendType == 33);
 
         server.deliverGroupMessage(TEAM, TEAM, OTHER, "hey", null);
-        waitFor(() -> adapter.getCount() == 2);
+        await(() -> adapter.getCount() == 2);
         assertEquals("hey", adapter.getMessageAt(1).msgText);
     }
 
@@ -180,14 +168,14 @@ public class ChatScreensTest {
             server.deliverMessage(CAREFUL, ME, ImageMessageParser.buildImageMsg(urls.get(i)));
         }
         PersonalChatActivity chat = openPersonalChat(CAREFUL);
-        waitFor(() -> chat.getChatAdapter().getCount() > 0
+        await(() -> chat.getChatAdapter().getCount() > 0
                 && chat.getChatAdapter().getMessageAt(chat.getChatAdapter().getCount() - 1).msgText.contains("p2.jpg"));
 
         ImNavigationUtils.toPhotoViewPager(chat, CAREFUL, 0, urls.get(2), 1, chat.getChatAdapter().getCount(),
                 ImageMessageParser.parse(ImageMessageParser.buildImageMsg(urls.get(2))).get(0));
         PhotoViewPagerDisplayActivity viewer = next(PhotoViewPagerDisplayActivity.class);
         TextView indicator = viewer.findViewById(R.id.title);
-        waitFor(() -> pager(viewer) != null && pager(viewer).getAdapter() != null);
+        await(() -> pager(viewer) != null && pager(viewer).getAdapter() != null);
         ViewPager pager = pager(viewer);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("1/3", indicator.getText().toString());
@@ -250,51 +238,5 @@ public class ChatScreensTest {
 
     private static ViewPager pager(Activity viewer) {
         return viewer.findViewById(R.id.pager);
-    }
-
-    private <T extends Activity> T next(Class<T> type) {
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(type.getName(), intent.getComponent().getClassName());
-        T activity = Robolectric.buildActivity(type, intent).setup().get();
-        idle();
-        return activity;
-    }
-
-    private static void clickDialogButton(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        assertTrue(dialog != null && dialog.isShowing());
-        assertTrue(clickText(dialog.getWindow().getDecorView(), text));
-        idle();
-    }
-
-    private static boolean clickText(View view, String text) {
-        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
-            return view.performClick();
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                if (clickText(((ViewGroup) view).getChildAt(i), text)) {
-                    return true;
-                }
-            }
-        }
-        return false;
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Polls, letting the clock run: the core sends one queued message a second. */
-    private static void waitFor(BooleanSupplier condition) {
-        for (int i = 0; i < 250 && !condition.getAsBoolean(); i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-        }
-        assertTrue(condition.getAsBoolean());
     }
 }
