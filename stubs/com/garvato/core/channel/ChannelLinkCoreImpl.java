@@ -9,12 +9,6 @@ public class ChannelLinkCoreImpl extends AbstractBaseCore implements IChannelLin
 
     private ChannelInfo current;
 
-    /** The host enters a live room. */
-    public void joinChannel(long topSid, long subSid) {
-        current = new ChannelInfo(topSid, subSid);
-        EventCenter.getDefault().post(new ChannelUpdateEvent(current));
-    }
-
     @Override
     public ChannelState getChannelState() {
         return current == null ? ChannelState.No_Channel : ChannelState.In_Channel;

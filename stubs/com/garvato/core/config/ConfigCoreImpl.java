@@ -12,16 +12,6 @@ public class ConfigCoreImpl extends AbstractBaseCore implements IConfigCore {
     private final Map<Class<?>, BaseConfig> configs = new HashMap<>();
     private final Map<Class<?>, Boolean> loaded = new HashMap<>();
 
-    /** Key-values of a module as the config server sends them; applied to that module's config. */
-    public synchronized void onServerConfig(String moduleName, Map<String, String> values) {
-        serverValues.put(moduleName, values);
-        for (BaseConfig c : configs.values()) {
-            if (c.getModuleName().equals(moduleName)) {
-                updateConfig(c);
-            }
-        }
-    }
-
     /** The config of type once it holds server values, else null. */
     @Override
     public synchronized Config getCachedConfig(Class<? extends BaseConfig> type) {

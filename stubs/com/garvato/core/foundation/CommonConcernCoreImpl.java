@@ -16,11 +16,6 @@ public class CommonConcernCoreImpl extends AbstractBaseCore implements ICommonCo
 
     private final Map<Long, LbsTime> lbsTimes = new HashMap<>();
 
-    /** The host learns a user's last-seen record from its location service. */
-    public synchronized void putLbsTime(long uid, LbsTime time) {
-        lbsTimes.put(uid, time);
-    }
-
     @Override
     public void queryCommonConcern(List<Long> uids) {
         SubscribeCoreImpl subscribe = (SubscribeCoreImpl) ICoreManagerBase.getCore(ISubscribeCore.class);
@@ -32,7 +27,7 @@ public class CommonConcernCoreImpl extends AbstractBaseCore implements ICommonCo
             both.retainAll(mine);
             common.put(uid, both);
             if (!both.isEmpty()) {
-                text.put(uid, both.size() + " common follows");
+                text.put(uid, String.valueOf(both.size()));
             }
         }
         notifyClients(ICommonConcernClient.class, "onReceiveCommonConcernResp", common, text);

@@ -10,11 +10,6 @@ public class ProfileCoreImpl extends AbstractBaseCore implements IProfileCore {
 
     private final Map<Long, EntUserInfo> profiles = new HashMap<>();
 
-    /** The host learns a user's live room. */
-    public synchronized void putEntUserInfo(EntUserInfo info) {
-        profiles.put(info.uid, info);
-    }
-
     @Override
     public void requestProfile(long uid) {
         EntUserInfo info = getEntUserInfo(uid);

@@ -3,7 +3,6 @@ package com.garvato.core.sensitivewords;
 
 import com.garvato.core.AbstractBaseCore;
 
-import java.util.Collection;
 import java.util.Set;
 import java.util.concurrent.CopyOnWriteArraySet;
 
@@ -11,14 +10,6 @@ public class SensitiveWordsCoreImpl extends AbstractBaseCore implements ISensiti
 
     private final Set<String> high = new CopyOnWriteArraySet<>();
     private final Set<String> finance = new CopyOnWriteArraySet<>();
-
-    /** The host's word lists, as its config server sends them. */
-    public void setWords(Collection<String> highWords, Collection<String> financeWords) {
-        high.clear();
-        high.addAll(highWords);
-        finance.clear();
-        finance.addAll(financeWords);
-    }
 
     private static boolean contains(Set<String> words, String text) {
         if (text != null) {

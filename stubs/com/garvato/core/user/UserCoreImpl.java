@@ -12,11 +12,6 @@ public class UserCoreImpl extends AbstractBaseCore implements IUserCore {
 
     private final Map<Long, UserInfo> users = new HashMap<>();
 
-    /** The host's user server sends a profile. */
-    public synchronized void putUserInfo(UserInfo info) {
-        users.put(info.userId, info);
-    }
-
     @Override
     public void requestDetailUserInfo(long uid, boolean forceRefresh) {
         UserInfo info;

@@ -87,10 +87,6 @@ public class CollectionUtils {
         return a == null ? 0 : a.size();
     }
 
-    public static <T> ArrayList<T> copyOf(Collection<T> c) {
-        return c == null ? new ArrayList<T>() : new ArrayList<T>(c);
-    }
-
     public static boolean isInvalidId(String id) {
         return id == null || id.length() == 0;
     }

@@ -9,9 +9,6 @@ import com.im.module.ImModuleContext;
 import com.im.module.ImModuleImpl;
 import com.im.protobase.ImRequest;
 
-import java.util.HashMap;
-import java.util.Map;
-
 /**
  * Owns the three modules and the native bridge. Requests go out as
  * jni.ImSdk.sendRequest(modType, reqType, body); answers come back through onChunk(modType,
@@ -27,13 +24,11 @@ public class ImSdkCore implements ImChunkListener {
     private final SystemModule systemModule;
     private final ImModuleImpl requestSender;
     private final ImModuleImpl notifier;
-    private final Map<Integer, Boolean> flags = new HashMap<Integer, Boolean>();
     private Context context;
     private byte[] buffer;
     private byte[] token;
     private int mode;
     private String account;
-    private long uid;
 
     public ImSdkCore(boolean loadLib) {
         systemModule = new SystemModule(this);
@@ -68,8 +63,9 @@ public class ImSdkCore implements ImChunkListener {
         module.deliverData(0, respType, data);
     }
 
+    /** Nothing in this layer sets a flag. */
     public Boolean getFlag(int id) {
-        return flags.get(id);
+        return null;
     }
 
     public SystemModule getSystemModule() {
@@ -124,8 +120,9 @@ public class ImSdkCore implements ImChunkListener {
         this.account = account;
     }
 
+    /** The system init request goes out before any sign-in, so it carries no uid. */
     public long getUid() {
-        return uid;
+        return 0;
     }
 
     /** The account holds the sdk version ImModuleManager.init was given. */

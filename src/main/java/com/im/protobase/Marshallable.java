@@ -174,7 +174,6 @@ public class Marshallable {
     public void writeString(String s) { writeString(s, "utf-8"); }
     public void writeString(String s, String charset) { writeBytes(s == null ? null : s.getBytes(Charset.forName(charset))); }
     public void writeUtf(String s) { writeString(s, "utf-8"); }
-    public void writeText(String s) { writeString(s, "utf-8"); }
     public void writeShortString(String s) {
         byte[] b = s == null ? new byte[0] : s.getBytes(Charset.forName("utf-8"));
         writeShort((short) b.length);

@@ -5,12 +5,10 @@ public class SpecialImMsgEventArgs {
 
     private final long type;
     private final String text;
-    private final Object extra;
 
     public SpecialImMsgEventArgs(long type, String text, Object extra) {
         this.type = type;
         this.text = text;
-        this.extra = extra;
     }
 
     public long getType() {
@@ -19,9 +17,5 @@ public class SpecialImMsgEventArgs {
 
     public String getText() {
         return text;
-    }
-
-    public Object getExtra() {
-        return extra;
     }
 }

@@ -11,21 +11,15 @@ public final class GroupOrFolderChangedEventArgs {
     }
 
     private final long groupId;
-    private final ChangeType changeType;
     private final long folderId;
 
     public GroupOrFolderChangedEventArgs(long groupId, ChangeType changeType, long folderId) {
         this.groupId = groupId;
-        this.changeType = changeType;
         this.folderId = folderId;
     }
 
     public long getGroupId() {
         return groupId;
-    }
-
-    public ChangeType getChangeType() {
-        return changeType;
     }
 
     public long getFolderId() {
