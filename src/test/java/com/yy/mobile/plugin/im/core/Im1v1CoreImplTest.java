@@ -9,6 +9,8 @@ import com.im.server.ImServer;
 import com.yy.mobile.EventCenter;
 import com.yy.mobile.plugin.im.core.event.Im1v1MessageListEvent;
 import com.yy.mobile.plugin.im.core.event.ImMessageEvent;
+import com.yy.mobile.ylink.bridge.CoreApiManager;
+import com.yy.mobile.ylink.bridge.coreapi.ILiveImMsgApi;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -62,5 +64,17 @@ public class Im1v1CoreImplTest {
             texts.add(info.msgText);
         }
         assertTrue(texts.contains("hello") && texts.contains("hi there"));
+    }
+
+    @Test
+    public void hostSendsThroughLiveImMsgApi() {
+        ImServer server = ImServer.getInstance();
+        final long me = ImTestHost.newUid(), friend = ImTestHost.newUid();
+        server.makeFriends(me, 0, friend, 0);
+        ImTestHost.signIn(me);
+        ImTestHost.await(() -> CoreFactory.getCore(IImFriendCore.class).isFriend(friend));
+
+        CoreApiManager.getInstance().getApi(ILiveImMsgApi.class).sendTextMsg(friend, "from the live room");
+        ImTestHost.await(() -> server.messagesBetween(me, friend).contains("from the live room"));
     }
 }

@@ -1,27 +1,37 @@
 package com.yy.mobile.plugin.im.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Dialog;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.yy.mobile.plugin.im.ImPluginEntry;
+import com.im.server.ImServer;
 import com.yy.mobile.plugin.im.R;
 import com.yy.mobile.plugin.im.core.ImTestHost;
+import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
-/** The IM home opens as the host opens it and shows its three tabs. */
+import java.util.Arrays;
+
+/** The IM home opens as the host opens it and shows its three tabs; opened to share a channel, it sends the ticket. */
 @RunWith(RobolectricTestRunner.class)
 public class MyChatActivityTest {
 
     @Test
     public void homeShowsMessageFriendAndGroupTabs() {
         ImTestHost.attach();
-        ImPluginEntry.init();
+        ImTestHost.start();
 
         MyChatActivity home = Robolectric.buildActivity(MyChatActivity.class).setup().get();
 
@@ -30,5 +40,38 @@ public class MyChatActivityTest {
         assertEquals("消息", ((TextView) tabs.getChildAt(0).findViewById(R.id.tab_text)).getText().toString());
         assertEquals("好友", ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_text)).getText().toString());
         assertEquals("群组", ((TextView) tabs.getChildAt(2).findViewById(R.id.tab_text)).getText().toString());
+    }
+
+    @Test
+    public void shareDialogSendsTheChannelTicketToTheFriendTapped() {
+        ImTestHost.attach();
+        ImServer server = ImServer.getInstance();
+        long me = ImTestHost.newUid(), friend = ImTestHost.newUid();
+        server.makeFriends(me, 0, friend, 0);
+        ImTestHost.signIn(me);
+        Activity liveRoom = Robolectric.buildActivity(Activity.class).setup().get();
+        ImNavigationUtils.toMyChatForShare(liveRoom, true, 11, 22);
+        MyChatActivity share = ImTestHost.next(MyChatActivity.class);
+
+        ExpandableListView list = share.findViewById(R.id.im_list_expand);
+        int[] folder = {-1};
+        ImTestHost.await(() -> {
+            ExpandableListAdapter adapter = list.getExpandableListAdapter();
+            for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
+                if (adapter.getChildrenCount(g) > 0) {
+                    folder[0] = g;
+                }
+            }
+            return folder[0] >= 0;
+        });
+        list.expandGroup(folder[0]);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(folder[0], 0)), 0);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.fly_tosay)).setText("come along");
+        dialog.findViewById(R.id.dialog_ok_txt).performClick();
+
+        ImTestHost.await(() -> server.messagesBetween(me, friend).size() == 2);
+        assertEquals(Arrays.asList("yy://pd-[sid=11&subid=22]\n", "come along"), server.messagesBetween(me, friend));
+        assertEquals(5002, shadowOf(share).getResultCode());
     }
 }

@@ -5,6 +5,7 @@ import static com.yy.mobile.plugin.im.core.ImTestHost.clickDialogButton;
 import static com.yy.mobile.plugin.im.core.ImTestHost.idle;
 import static com.yy.mobile.plugin.im.core.ImTestHost.next;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.text.Spanned;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.AbsListView;
@@ -30,6 +32,7 @@ import com.yy.mobile.plugin.im.core.ImMsgInfo;
 import com.yy.mobile.plugin.im.core.ImTestHost;
 import com.yy.mobile.plugin.im.core.friend.FriendStore;
 import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
+import com.yy.mobile.plugin.im.ui.weburl.WapUrlSpanHelper;
 import com.yy.mobile.richtext.media.ImageMessageParser;
 import com.yy.mobile.util.javascript.apiModule.ApiModuleManager;
 import com.yy.mobile.util.javascript.apiModule.IApiModule;
@@ -141,6 +144,27 @@ public class ChatScreensTest {
         failed.findViewById(R.id.right_not_sended).performClick();
         clickDialogButton("重发");
         await(() -> server.messagesBetween(ME, PEER).stream().anyMatch(text -> text.startsWith("again")));
+    }
+
+    @Test
+    public void linkInReceivedMessageOpensOnlyWhenSafe() {
+        server.deliverMessage(PEER, ME, "https://ok.example/a ftp://bad.example/b");
+        PersonalChatActivity chat = openPersonalChat(PEER);
+        ChatAdapter<?> adapter = chat.getChatAdapter();
+        await(() -> indexOfPrefix(adapter, "https://ok") >= 0);
+        TextView text = adapter.getView(indexOfPrefix(adapter, "https://ok"), null, chat.listView).findViewById(R.id.left_message);
+        Spanned shown = (Spanned) text.getText();
+        WapUrlSpanHelper.UrlSafetyAction[] links = shown.getSpans(0, shown.length(), WapUrlSpanHelper.UrlSafetyAction.class);
+        assertEquals(2, links.length);
+        for (WapUrlSpanHelper.UrlSafetyAction link : links) {
+            link.onClick(text);
+            if (link.getUrl().startsWith("https")) {
+                assertEquals("https://ok.example/a", shadowOf(app).getNextStartedActivity().getStringExtra("ordinal_url"));
+            } else {
+                clickDialogButton("确定"); // the high-risk notice, with nothing opened
+                assertNull(shadowOf(app).getNextStartedActivity());
+            }
+        }
     }
 
     @Test
