@@ -1,4 +1,4 @@
-// Stand-in for the host app's own core registrations: the host cores the plug-in reaches through CoreFactory / ICoreManagerBase.
+// Stand-in for the host app's own core registrations: the host cores the plug-in reaches through CoreFactory / ICoreManagerBase; and the media hosts, played by the media server stand-in on this machine.
 package com.garvato.core;
 
 import com.garvato.core.auth.AuthCoreImpl;
@@ -33,12 +33,20 @@ import com.garvato.core.utils.ConnectivityCoreImpl;
 import com.garvato.core.utils.HandlerCoreImpl;
 import com.garvato.core.utils.IConnectivityCore;
 import com.garvato.core.utils.IHandlerCore;
+import com.im.server.MediaServer;
 import com.yy.mobile.bizmodel.login.ILoginCore;
 import com.yy.mobile.bizmodel.login.LoginCoreImpl;
+import com.yy.mobile.http.HttpRequestManager;
 import com.yy.mobile.ui.dialog.DialogLinkManagerCoreImpl;
 import com.yy.mobile.ui.dialog.IDialogLinkManagerCore;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
+
 public class HostCores {
+
+    /** The media hosts the plug-in uploads to and loads chat pictures and voices from. */
+    private static final String[] MEDIA_HOSTS = {"imss.example", ".im.cdnone.example", ".im.cdntwo.example", ".acme.cdn.example"};
 
     static void register() {
         CoreFactory.register(IAuthCore.class, AuthCoreImpl.class);
@@ -59,5 +67,14 @@ public class HostCores {
         CoreFactory.register(IMobileLiveCore.class, MobileLiveCoreImpl.class);
         CoreFactory.register(ILivePluginCore.class, LivePluginCoreImpl.class);
         CoreFactory.register(IDialogLinkManagerCore.class, DialogLinkManagerCoreImpl.class);
+        // The media server stand-in plays those hosts on this machine; the HTTP stand-in's setting sends them there.
+        try {
+            String mediaServer = MediaServer.start();
+            for (String host : MEDIA_HOSTS) {
+                HttpRequestManager.route(host, mediaServer);
+            }
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 }

@@ -1,19 +1,39 @@
-// Stand-in for the host app's audio media core: records with MediaRecorder, plays with MediaPlayer.
+// Stand-in for the host app's audio media core: its recorder writes the clip itself (a WAV file of silence as long as it recorded) and reports that length; plays with MediaPlayer.
 package com.garvato.core.media;
 
-import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
-import android.media.MediaRecorder;
+import android.os.Handler;
+import android.os.Looper;
 import android.os.SystemClock;
 
 import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.media.bratevik.AudioCallbacks;
 
+import java.io.DataInputStream;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.util.Arrays;
+
 public class MediaCoreImpl extends AbstractBaseCore implements IMediaCore {
 
     private static final int MAX_RECORD_MS = 60000;
 
-    private MediaRecorder recorder;
+    /** 8 kHz, 8-bit mono. */
+    private static final int WAV_BYTES_PER_SECOND = 8000;
+
+    private final Handler main = new Handler(Looper.getMainLooper());
+    private final Runnable maxDuration = new Runnable() {
+        @Override
+        public void run() {
+            recordListener.onReachMaxDuration(0, MAX_RECORD_MS);
+            stopRecord();
+        }
+    };
+    private String recordPath;
     private AudioCallbacks.RecordListener recordListener;
     private long recordStart;
     private MediaPlayer player;
@@ -22,69 +42,51 @@ public class MediaCoreImpl extends AbstractBaseCore implements IMediaCore {
     @Override
     public void startRecord(String path, final AudioCallbacks.RecordListener listener) {
         stopRecord();
+        recordPath = path;
         recordListener = listener;
-        recorder = new MediaRecorder();
-        try {
-            recorder.setAudioSource(MediaRecorder.AudioSource.MIC);
-            recorder.setOutputFormat(MediaRecorder.OutputFormat.AAC_ADTS);
-            recorder.setAudioEncoder(MediaRecorder.AudioEncoder.AAC);
-            recorder.setOutputFile(path);
-            recorder.setMaxDuration(MAX_RECORD_MS);
-            recorder.setOnInfoListener(new MediaRecorder.OnInfoListener() {
-                @Override
-                public void onInfo(MediaRecorder mr, int what, int extra) {
-                    if (what == MediaRecorder.MEDIA_RECORDER_INFO_MAX_DURATION_REACHED) {
-                        listener.onReachMaxDuration(0, MAX_RECORD_MS);
-                        stopRecord();
-                    }
-                }
-            });
-            recorder.prepare();
-            recorder.start();
-            recordStart = SystemClock.elapsedRealtime();
-        } catch (Exception e) {
-            recorder.release();
-            recorder = null;
-            recordListener = null;
-            listener.onRecordError();
-        }
+        recordStart = SystemClock.elapsedRealtime();
+        main.postDelayed(maxDuration, MAX_RECORD_MS);
     }
 
+    /** Writes the clip (silence as long as the recording ran: there is no microphone here) and reports its length. */
     @Override
     public void stopRecord() {
-        if (recorder == null) {
+        if (recordListener == null) {
             return;
         }
-        MediaRecorder r = recorder;
         AudioCallbacks.RecordListener l = recordListener;
-        recorder = null;
         recordListener = null;
-        int status = 0;
-        try {
-            r.stop();
-        } catch (RuntimeException e) {
-            status = -1;
+        main.removeCallbacks(maxDuration);
+        int milliseconds = (int) (SystemClock.elapsedRealtime() - recordStart);
+        int bytes = milliseconds * WAV_BYTES_PER_SECOND / 1000;
+        ByteBuffer header = ByteBuffer.allocate(44).order(ByteOrder.LITTLE_ENDIAN);
+        header.put("RIFF".getBytes()).putInt(36 + bytes).put("WAVEfmt ".getBytes()).putInt(16).putShort((short) 1)
+                .putShort((short) 1).putInt(WAV_BYTES_PER_SECOND).putInt(WAV_BYTES_PER_SECOND).putShort((short) 1)
+                .putShort((short) 8).put("data".getBytes()).putInt(bytes);
+        byte[] silence = new byte[bytes];
+        Arrays.fill(silence, (byte) 0x80);
+        try (OutputStream out = new FileOutputStream(recordPath)) {
+            out.write(header.array());
+            out.write(silence);
+        } catch (IOException e) {
+            l.onRecordError();
+            return;
         }
-        r.release();
-        l.onRecordStop(status, (int) (SystemClock.elapsedRealtime() - recordStart));
+        l.onRecordStop(0, milliseconds);
     }
 
-    /** The file's length in milliseconds, 0 when it holds no readable audio. */
+    /** The length in milliseconds a recorded (WAV) file's header gives, 0 when it holds none. */
     @Override
     public long getAudioDuration(String path) {
-        MediaMetadataRetriever retriever = new MediaMetadataRetriever();
-        try {
-            retriever.setDataSource(path);
-            String d = retriever.extractMetadata(MediaMetadataRetriever.METADATA_KEY_DURATION);
-            return d == null ? 0 : Long.parseLong(d);
-        } catch (Exception e) {
+        byte[] header = new byte[44];
+        try (DataInputStream in = new DataInputStream(new FileInputStream(path))) {
+            in.readFully(header);
+        } catch (IOException e) {
             return 0;
-        } finally {
-            try {
-                retriever.release();
-            } catch (Exception ignored) {
-            }
         }
+        ByteBuffer wav = ByteBuffer.wrap(header).order(ByteOrder.LITTLE_ENDIAN);
+        int byteRate = wav.getInt(28);
+        return new String(header, 0, 4).equals("RIFF") && byteRate > 0 ? wav.getInt(40) * 1000L / byteRate : 0;
     }
 
     @Override

@@ -12,11 +12,13 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
+import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
@@ -24,6 +26,9 @@ public class HttpRequestManager {
 
     private static final HttpRequestManager INSTANCE = new HttpRequestManager();
     private static final int DEFAULT_TIMEOUT_MS = 10000;
+
+    /** Host setting: a host ending in a key is reached at its value (scheme://host:port) instead. */
+    private static final Map<String, String> routes = new ConcurrentHashMap<>();
 
     private final ExecutorService pool = Executors.newFixedThreadPool(4);
     private final Handler main = new Handler(Looper.getMainLooper());
@@ -34,6 +39,25 @@ public class HttpRequestManager {
 
     public static HttpRequestManager instance() {
         return INSTANCE;
+    }
+
+    public static void route(String hostSuffix, String base) {
+        routes.put(hostSuffix, base);
+    }
+
+    /** url as the host setting sends it: its scheme, host and port replaced by its host's route, if it has one. */
+    public static String routed(String url) {
+        try {
+            URL u = new URL(url);
+            for (Map.Entry<String, String> e : routes.entrySet()) {
+                if (u.getHost().endsWith(e.getKey())) {
+                    return e.getValue() + u.getFile();
+                }
+            }
+        } catch (MalformedURLException e) {
+            // not a URL: left as it is
+        }
+        return url;
     }
 
     /** GET url with the params as its query; the answer body as a string. */
@@ -164,7 +188,7 @@ public class HttpRequestManager {
     }
 
     private static HttpURLConnection open(String url, int timeoutMs) throws IOException {
-        HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
+        HttpURLConnection c = (HttpURLConnection) new URL(routed(url)).openConnection();
         c.setConnectTimeout(timeoutMs);
         c.setReadTimeout(timeoutMs);
         return c;

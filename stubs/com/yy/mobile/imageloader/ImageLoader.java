@@ -1,4 +1,4 @@
-// Stand-in for the host's image loader: a drawable, a local file or an http(s) image into an ImageView (http in the background, kept in a memory cache), else the placeholder.
+// Stand-in for the host's image loader: a drawable, a local file or an http(s) image (to the hosts the HTTP stand-in's setting names) into an ImageView (http in the background, kept in a memory cache), else the placeholder.
 package com.yy.mobile.imageloader;
 
 import android.graphics.Bitmap;
@@ -9,6 +9,7 @@ import android.text.TextUtils;
 import android.util.LruCache;
 import android.widget.ImageView;
 
+import com.yy.mobile.http.HttpRequestManager;
 import com.yy.mobile.image.ImageOptions;
 
 import java.io.File;
@@ -158,7 +159,7 @@ public class ImageLoader {
             public void run() {
                 Bitmap bitmap = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                    HttpURLConnection connection = (HttpURLConnection) new URL(HttpRequestManager.routed(url)).openConnection();
                     connection.setConnectTimeout(10000);
                     connection.setReadTimeout(10000);
                     InputStream in = connection.getInputStream();

@@ -1,8 +1,12 @@
-// Stand-in for the host's rich-text engine: turns emoticon codes, channel tickets, group links, image and voice messages in a text into spans; a click on a span goes to the listeners registered for its feature.
+// Stand-in for the host's rich-text engine: turns emoticon codes, channel tickets, group links, image and voice messages in a text into spans (an image message shows its picture through the image loader); a click on a span goes to the listeners registered for its feature.
 package com.yy.mobile.richtext;
 
 import android.content.Context;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.drawable.ColorDrawable;
+import android.graphics.drawable.Drawable;
 import android.graphics.drawable.ShapeDrawable;
 import android.graphics.drawable.shapes.OvalShape;
 import android.text.Spannable;
@@ -10,7 +14,12 @@ import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.text.style.ImageSpan;
+import android.text.style.ReplacementSpan;
 import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.yy.mobile.imageloader.ImageLoader;
 
 import com.yy.mobile.richtext.media.ImageMessageParser;
 import com.yy.mobile.richtext.media.MediaFilter;
@@ -72,6 +81,9 @@ public class RichTextManager {
         for (Object old : spannable.getSpans(0, spannable.length(), EmoticonSpan.class)) {
             spannable.removeSpan(old);
         }
+        for (Object old : spannable.getSpans(0, spannable.length(), PictureSpan.class)) {
+            spannable.removeSpan(old);
+        }
         if (features == null) {
             return spannable;
         }
@@ -92,7 +104,12 @@ public class RichTextManager {
                     setFeatureSpans(spannable, feature, ChannelLinkParser.find(spannable));
                     break;
                 case IMAGE:
-                    setFeatureSpans(spannable, feature, findImages(spannable));
+                    List<Object[]> images = findImages(spannable);
+                    setFeatureSpans(spannable, feature, images);
+                    for (Object[] each : images) {
+                        spannable.setSpan(new PictureSpan(context, ((MediaFilter.MediaInfo) each[2]).content),
+                                (Integer) each[0], (Integer) each[1], Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                     break;
                 case VOICE:
                     setFeatureSpans(spannable, feature, findVoices(spannable));
@@ -163,6 +180,65 @@ public class RichTextManager {
     private static class EmoticonSpan extends ImageSpan {
         EmoticonSpan(ShapeDrawable drawable) {
             super(drawable, ImageSpan.ALIGN_BOTTOM);
+        }
+    }
+
+    /** A [dyimg] picture in place of its markup: what the image loader loads for it, a grey box until then. */
+    public static class PictureSpan extends ReplacementSpan {
+        private final int size;
+        private final ImageView picture;
+        private TextView shownIn;
+
+        PictureSpan(Context context, String url) {
+            size = (int) (120 * context.getResources().getDisplayMetrics().density);
+            picture = new ImageView(context) {
+                @Override
+                public void setImageDrawable(Drawable drawable) {
+                    super.setImageDrawable(drawable);
+                    // The picture arrived: the text view still showing it lays it out again.
+                    if (shownIn != null && shownIn.getText() instanceof Spanned
+                            && ((Spanned) shownIn.getText()).getSpanStart(PictureSpan.this) >= 0) {
+                        shownIn.setText(shownIn.getText());
+                    }
+                }
+            };
+            ImageLoader.loadImage(picture, url);
+        }
+
+        public void showIn(TextView view) {
+            shownIn = view;
+        }
+
+        /** The picture, at most size on its longer side. */
+        public Drawable getDrawable() {
+            Drawable drawable = picture.getDrawable();
+            if (drawable == null || drawable.getIntrinsicWidth() <= 0 || drawable.getIntrinsicHeight() <= 0) {
+                drawable = new ColorDrawable(Color.LTGRAY);
+                drawable.setBounds(0, 0, size, size);
+                return drawable;
+            }
+            float scale = Math.min(1f, (float) size / Math.max(drawable.getIntrinsicWidth(), drawable.getIntrinsicHeight()));
+            drawable.setBounds(0, 0, (int) (drawable.getIntrinsicWidth() * scale), (int) (drawable.getIntrinsicHeight() * scale));
+            return drawable;
+        }
+
+        @Override
+        public int getSize(Paint paint, CharSequence text, int start, int end, Paint.FontMetricsInt fm) {
+            Drawable drawable = getDrawable();
+            if (fm != null) {
+                fm.ascent = fm.top = -drawable.getBounds().height();
+                fm.descent = fm.bottom = 0;
+            }
+            return drawable.getBounds().width();
+        }
+
+        @Override
+        public void draw(Canvas canvas, CharSequence text, int start, int end, float x, int top, int y, int bottom, Paint paint) {
+            Drawable drawable = getDrawable();
+            canvas.save();
+            canvas.translate(x, bottom - drawable.getBounds().height());
+            drawable.draw(canvas);
+            canvas.restore();
         }
     }
 

@@ -5,6 +5,7 @@ import android.content.Context;
 
 import com.yy.mobile.file.FileRequest;
 import com.yy.mobile.file.FileRequestException;
+import com.yy.mobile.http.HttpRequestManager;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +32,7 @@ public class SaveFileRequest extends FileRequest<FileSaveResult> {
     @Override
     protected FileSaveResult perform() throws Exception {
         File out = target.targetFile(context);
-        try (InputStream in = new File(source).exists() ? new FileInputStream(source) : new URL(source).openStream();
+        try (InputStream in = new File(source).exists() ? new FileInputStream(source) : new URL(HttpRequestManager.routed(source)).openStream();
              OutputStream os = new FileOutputStream(out)) {
             byte[] buf = new byte[8192];
             int n;

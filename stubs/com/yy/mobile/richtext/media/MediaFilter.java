@@ -1,4 +1,4 @@
-// Stand-in for the host's media filter: the picture a message carries.
+// Stand-in for the host's media filter: the picture a message carries (two are equal when they carry the same picture).
 package com.yy.mobile.richtext.media;
 
 import java.io.Serializable;
@@ -16,6 +16,17 @@ public class MediaFilter {
         public MediaInfo(String content, int progress) {
             this.content = content;
             this.progress = progress;
+        }
+
+        /** Equal when they carry the same picture. */
+        @Override
+        public boolean equals(Object o) {
+            return o instanceof MediaInfo && java.util.Objects.equals(content, ((MediaInfo) o).content);
+        }
+
+        @Override
+        public int hashCode() {
+            return java.util.Objects.hashCode(content);
         }
     }
 }

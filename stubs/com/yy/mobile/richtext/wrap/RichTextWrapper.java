@@ -1,4 +1,4 @@
-// Stand-in for the host's chat bubble text: plain or rich text, or a voice message drawn as its length, in a TextView.
+// Stand-in for the host's chat bubble text: plain or rich text (its pictures laid out again as they arrive), or a voice message drawn as its length, in a TextView.
 package com.yy.mobile.richtext.wrap;
 
 import android.text.Spannable;
@@ -43,7 +43,11 @@ public class RichTextWrapper {
 
     /** The text with every enabled rich-text feature. */
     public void setTextMessage(String text, Object msg) {
-        textView.setText(RichTextManager.getInstance().toRichText(textView.getContext(), text,
-                Arrays.asList(RichTextManager.Feature.values())));
+        Spannable rich = RichTextManager.getInstance().toRichText(textView.getContext(), text,
+                Arrays.asList(RichTextManager.Feature.values()));
+        for (RichTextManager.PictureSpan picture : rich.getSpans(0, rich.length(), RichTextManager.PictureSpan.class)) {
+            picture.showIn(textView);
+        }
+        textView.setText(rich);
     }
 }

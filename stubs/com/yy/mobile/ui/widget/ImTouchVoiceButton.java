@@ -112,9 +112,9 @@ public class ImTouchVoiceButton extends Button {
         }
     }
 
-    /** Ends a press in progress as canceled (e.g. when the page loses focus). */
+    /** Ends a press in progress as the finger's release there would (canceling only when slid out). */
     public void forceRelease() {
-        release(true);
+        release(out);
     }
 
     /** Resets the button after recording stopped, without a callback. */

@@ -5,7 +5,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.provider.MediaStore;
 import android.support.v4.app.FragmentActivity;
 
 public class HostNavigationApi implements NavigationUtilApi, PhotoPickerApi, WebViewFragmentApi {
@@ -42,9 +41,8 @@ public class HostNavigationApi implements NavigationUtilApi, PhotoPickerApi, Web
 
     @Override
     public void takePhoto(Activity activity, int requestCode, int source, int count) {
-        Intent intent = source == 1 ? new Intent(MediaStore.ACTION_IMAGE_CAPTURE)
-                : new Intent(Intent.ACTION_GET_CONTENT).setType("image/*").putExtra(Intent.EXTRA_ALLOW_MULTIPLE, count > 1);
-        activity.startActivityForResult(intent, requestCode);
+        activity.startActivityForResult(new Intent(activity, HostPhotoPickerActivity.class)
+                .putExtra(HostPhotoPickerActivity.EXTRA_SOURCE, source).putExtra(HostPhotoPickerActivity.EXTRA_COUNT, count), requestCode);
     }
 
     @Override

@@ -1592,7 +1592,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         }
         //重命名文件
         File targetFile = new File(MediaPathManager.getInstance().getVoiceCacheDir().getAbsolutePath()
-                        + File.separator + UrlGenerator.buildFileName(voiceMsg.filePath, Md5Helper.md5(voiceMsg.filePath)) + ".aud");
+                        + File.separator + UrlGenerator.buildFileName(voiceMsg.filePath, Md5Helper.md5(voiceMsg.filePath)));
         recordFile.renameTo(targetFile);
         recordFile.deleteOnExit();
         voiceMsg.filePath = targetFile.getAbsolutePath();

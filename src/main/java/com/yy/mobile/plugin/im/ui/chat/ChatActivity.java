@@ -1154,9 +1154,10 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
             ChatActivity.this.voiceTimerHandler.postDelayed(ChatActivity.this.voiceTimerRunnable, 1000L);
             if (ChatActivity.this.voiceSeconds >= 31) {
                 // Time is up. forceRelease ends the touch on the record button, then the recording
-                // UI is reset to idle as a normal release would.
+                // UI is reset to idle as a normal release would. The clip is sent (false: not dropped);
+                // a stop after the release's own changes nothing.
                 ChatActivity.this.voiceTouchBtn.forceRelease();
-                ChatActivity.this.chatPresenter.onVisibilityChanged(true);
+                ChatActivity.this.chatPresenter.onVisibilityChanged(false);
                 ToastUtil.showToast(ChatActivity.this, ChatActivity.this.getResources().getString(R.string
                         .im_str_voice_times_up));
 
@@ -1168,7 +1169,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
 
 
                 ChatActivity.this.voiceTimerHandler.removeCallbacks(ChatActivity.this.voiceTimerRunnable);
-                ChatActivity.this.chatPresenter.onVisibilityChanged(true);
+                ChatActivity.this.chatPresenter.onVisibilityChanged(false);
                 ChatActivity.this.getDialogLinkManager().dismissDialog();
             }
         }

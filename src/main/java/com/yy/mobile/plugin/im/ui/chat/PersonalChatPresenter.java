@@ -771,7 +771,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	@Override
 	public void onVisibilityChanged(boolean  visible) {
-		ICoreManagerBase.getCore(ISayHelloCore.class).stopVoiceRecord(friendInfo.id, visible);
+		// visible is the button's isCanceling (drop the clip); stopVoiceRecord's flag means send it.
+		ICoreManagerBase.getCore(ISayHelloCore.class).stopVoiceRecord(friendInfo.id, !visible);
 	}
 
 	public Im1v1MsgInfo createMediaMessage(MediaFilter.MediaInfo mediaInfo) {

@@ -5,8 +5,10 @@ import android.widget.TextView;
 
 import com.yy.mobile.plugin.im.BaseActivity;
 import com.yy.mobile.plugin.im.R;
+import com.yy.mobile.ui.widget.dialog.ButtonItem;
 
 import java.util.ArrayList;
+import java.util.Collections;
 
 /**
  * 聊天图片浏览：一页一张，按聊天记录中的图片翻页
@@ -16,6 +18,25 @@ public class PhotoViewPagerDisplayActivity extends BaseActivity implements Group
     private PhotoViewPagerDisplayPresenter presenter;
 
     private TextView indicatorView;
+
+    /** A tap closes the viewer; a long press offers to save the picture shown. */
+    private final ImageDetailFragment.PhotoActionListener photoActions = new ImageDetailFragment.PhotoActionListener() {
+        @Override
+        public void onPhotoTap() {
+            finish();
+        }
+
+        @Override
+        public void onPhotoLongPress() {
+            getDialogLinkManager().showPopupDialog(null, Collections.singletonList(new ButtonItem("保存图片",
+                    new ButtonItem.OnClickListener() {
+                        @Override
+                        public void onClick() {
+                            presenter.savePhoto();
+                        }
+                    })), getString(R.string.im_str_cancel), true, true);
+        }
+    };
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -36,6 +57,7 @@ public class PhotoViewPagerDisplayActivity extends BaseActivity implements Group
                 }
                 ImagePagerFragment fragment = ImagePagerFragment.newInstance(paths, index);
                 fragment.setPagerListener(presenter);
+                fragment.setDetailListener(photoActions);
                 getSupportFragmentManager().beginTransaction()
                         .replace(R.id.fragment_container, fragment)
                         .commitAllowingStateLoss();

@@ -8,11 +8,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.EditText;
@@ -42,6 +44,8 @@ import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -182,6 +186,38 @@ public class ChatScreensTest {
         pager.setCurrentItem(1);
         idle();
         assertEquals("2/3", indicator.getText().toString());
+    }
+
+    @Test
+    public void sendsImagesAndVoiceThroughTheChatScreen() throws Exception {
+        // A user of its own: the send loop of the class's sign-in ended with the first test.
+        long me = ImTestHost.newUid();
+        server.makeFriends(me, 0, PEER, 0);
+        ImTestHost.signIn(me);
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        PersonalChatActivity chat = openPersonalChat(PEER);
+        String[] picked = new String[2];
+        for (int i = 0; i < 2; i++) {
+            picked[i] = new File(app.getCacheDir(), i + ".png").getPath();
+            Files.copy(new File("src/main/res/drawable/im_user_placehold.png").toPath(), new File(picked[i]).toPath());
+        }
+        chat.findViewById(R.id.btn_image).performClick();
+        clickDialogButton(chat.getString(R.string.im_str_local_pictures));
+        Intent picker = shadowOf(chat).getNextStartedActivityForResult().intent;
+        shadowOf(chat).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("portrait_clip_key", picked));
+
+        // Hold to talk for 2 s, then release on the button.
+        chat.findViewById(R.id.btn_voice).performClick();
+        View talk = chat.findViewById(R.id.voice_touch_btn);
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        talk.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+
+        await(() -> server.messagesBetween(me, PEER).stream().filter(text -> text.startsWith("[dyimg]http")).count() == 2
+                && server.messagesBetween(me, PEER).stream().anyMatch(text -> text.startsWith("[dyvoice]2|http")));
+        ChatAdapter<?> adapter = chat.getChatAdapter();
+        await(() -> adapter.getCount() == 3 && adapter.getMessages().stream().allMatch(sent -> sent.sendType == 33));
+        ImTestHost.signIn(ME); // the class's user again, for the tests after this one
     }
 
     @Test
