@@ -237,6 +237,20 @@ public class ImServer {
         }
     }
 
+    /** a removes b from its friends (on another device); a signed-in b is told as of its own removal. */
+    public synchronized void removeFriends(long a, long b) {
+        Integer folder = user(b).friends.get(a);
+        unlink(a, b);
+        unlink(b, a);
+        if (loggedIn && b == me && folder != null) {
+            Marshallable out = new Marshallable();
+            out.writeInt(RES_OK);
+            out.writeInt(UidConverter.toInt(a));
+            out.writeInt(folder);
+            answer(MOD_IM, 33, out);
+        }
+    }
+
     /**
      * A message from another user to uid, as if that user sent it. A signed-in receiver is told
      * of it and pulls it. Returns the message's (seq, seqEx).
@@ -455,6 +469,8 @@ public class ImServer {
                 boolean invisible = in.readBoolean();
                 if (!connected) {
                     sendState(2);
+                } else if (uid == 0) {
+                    sendState(1000403);
                 } else if (loggedIn && uid == me) {
                     sendState(27);
                 } else {

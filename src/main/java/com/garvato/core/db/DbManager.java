@@ -101,10 +101,20 @@ public class DbManager {
                 @CoreEvent(value = IImLoginClient.class)
                 public void onImLogout() {
                     // Only the helper is closed; dbContext survives, so the next login reopens
-                    // through createDbHelper.
+                    // through createDbHelper. On an account switch the host has signed the next
+                    // user in already: on the db thread, after the open that sign-in asked for,
+                    // that user's database stays open.
                     if (DbManager.dbContext != null) {
-                        Logger.i(DbManager.TAG, "DbManager close im db due to logout", new Object[0]);
-                        DbManager.dbContext.close();
+                        DbManager.dbContext.post(new Runnable() {
+                            @Override
+                            public void run() {
+                                DbHelper dbHelper = DbManager.dbContext.getDbHelper();
+                                if (dbHelper != null && !dbHelper.getDbFileName().equals(LoginUtil.getUid() + ".db")) {
+                                    Logger.i(DbManager.TAG, "DbManager close im db due to logout", new Object[0]);
+                                    DbManager.dbContext.close();
+                                }
+                            }
+                        });
                     }
                 }
             });

@@ -117,6 +117,14 @@ public interface IImFriendCore extends IBaseCore {
 
     List<Long> getSayHelloUidList();
 
+    void addFriendTips(List<Long> uids);
+
+    void removeFriendRecord(long uid);
+
+    void clearFriendRecords();
+
+    void sendFriendRequest(long uid, int location, String reason);
+
     Map<Long, String> getUnFriendContextMap();
 
     boolean isUnFriendContext(Map<Long, String> context);

@@ -22,6 +22,8 @@ public interface ISayHelloCore extends IBaseCore {
 
     void updateChannelSids();
 
+    void updateLocationInfo(long lat, long lon, long cityId, long locCounty);
+
     Maybe<Long> requestMyYyId();
 
     void queryMsgByIndex(long buddyUid, long seqId, long seqIdex, long per);

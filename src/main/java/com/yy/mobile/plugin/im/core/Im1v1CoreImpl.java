@@ -10,6 +10,7 @@ import android.util.Pair;
 import com.im.outlet.ImModuleManager;
 import com.im.outlet.ImSeqUtils;
 import com.im.outlet.imchat.ImChatOutlet;
+import com.im.outlet.user.ImRequestSender;
 import com.im.protocol.DataDefs;
 import com.im.protocol.ProtocolMessages;
 import com.j256.ormlite.table.DatabaseTableConfig;
@@ -208,6 +209,15 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             setSubSid(ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid);
             ICoreManagerBase.getChannelLinkCore().leaveChannel();
         }
+    }
+
+    /**
+     * Reports the location as the host's location update does: the city and county ids go where
+     * the city and district names go; country and province are left empty.
+     */
+    @Override
+    public void updateLocationInfo(long lat, long lon, long cityId, long locCounty) {
+        ImRequestSender.sendUpdateLocation("", "", String.valueOf(cityId), String.valueOf(locCounty), lat, lon);
     }
 
     @Override
@@ -677,6 +687,9 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             }
             if (!CollectionUtils.isEmpty(sayHelloUids)) {
                 ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).batchSaveSayHelloUid(sayHelloUids);
+            }
+            if (!CollectionUtils.isEmpty(addFriendUids)) {
+                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).addFriendTips(addFriendUids);
             }
             Logger.info(TAG, "handleIm1v1Msg read max seq = "
                             + (readMaxSeqMap == null || readMaxSeqMap.get(slice.getSyncTime()) == null ?

@@ -172,6 +172,23 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     }
 
     /**
+     * @param uid 好友的uid
+     */
+    public void removeFriendRecord(long uid) {
+        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        if (imFriendCore != null) {
+            imFriendCore.removeFriendRecord(uid);
+        }
+    }
+
+    public void clearFriendRecords() {
+        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        if (imFriendCore != null) {
+            imFriendCore.clearFriendRecords();
+        }
+    }
+
+    /**
      * 更新好友备注
      * @param uid 好友uid
      * @param alias 备注名
@@ -231,6 +248,13 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
             return iImFriendCore.isFriend(uid);
         }
         return false;
+    }
+
+    public void sendFriendRequest(long uid, int location, String reason) {
+        IImFriendCore iImFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        if (iImFriendCore != null) {
+            iImFriendCore.sendFriendRequest(uid,location,reason);
+        }
     }
 
     /**
@@ -502,4 +526,11 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
         return imGroupCore != null && imGroupCore.isGroupExist(groupId, folderId);
     }
 
+    /**
+     * 上报位置信息
+     */
+    public void updateLocationInfo(long lat, long lon, long cityId, long locCounty) {
+        ISayHelloCore ISayHelloCore = (ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class);
+        ISayHelloCore.updateLocationInfo(lat, lon, cityId, locCounty);
+    }
 }

@@ -88,6 +88,7 @@ public class ImCoreManager {
 
         CoreFactory.get(PaoSaoRedPacketCore.class);//红包Core
         CoreFactory.get(ImRecvCore.class);
+        CoreFactory.get(IDirectSeedingRoomStatusCore.class);
     }
 
     public static synchronized ImLoginService getImCoreSingleton() {

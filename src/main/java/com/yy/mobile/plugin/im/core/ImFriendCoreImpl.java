@@ -1174,7 +1174,9 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                     EventCenter.getInstance().post(new ImUserListEvent(result, ""));
                     List<ImFriendInfo> friendList = new ArrayList<>();
                     for (ImUserInfo userInfo : result) {
-                        friendList.add(FriendInfoConverter.convert(userInfo));
+                        ImFriendInfo friendInfo = FriendInfoConverter.convert(userInfo);
+                        setFolderOf(friendInfo);
+                        friendList.add(friendInfo);
                     }
                     notifyFriendList(friendList, context);
                 }
@@ -1570,7 +1572,22 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
             friendInfo = new ImFriendInfo();
             friendInfo.id = id;
         }
+        setFolderOf(friendInfo);
         return friendInfo;
+    }
+
+    /**
+     * The folder that holds the friend goes with it into the database, so a start from the
+     * database cache shows the friend in that folder.
+     */
+    private static void setFolderOf(ImFriendInfo friendInfo) {
+        SparseArray<FriendFolder> folders = FriendCacheHelper.getFriendCache().getFolders();
+        for (int i = 0; i < folders.size(); i++) {
+            if (folders.valueAt(i).getMembers().contains(friendInfo.id)) {
+                friendInfo.folderId = folders.keyAt(i);
+                friendInfo.folderName = folders.valueAt(i).getName();
+            }
+        }
     }
 
     /**
@@ -1912,6 +1929,37 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         }
         syncSayHelloUid();
         return sayHelloUidList;
+    }
+
+    /**
+     * Senders of add-friend tips (1-1 messages of type 5 and 10) are friends now, so they leave
+     * the say-hello list that type 11 messages put them on.
+     */
+    @Override
+    public void addFriendTips(List<Long> uids) {
+        List<Long> sayHelloUids = new ArrayList<>(uids);
+        sayHelloUids.retainAll(sayHelloUidList);
+        if (!sayHelloUids.isEmpty()) {
+            batchRemoveSayHelloUid(sayHelloUids);
+        }
+    }
+
+    @Override
+    public void removeFriendRecord(long uid) {
+        FriendCacheHelper.removeFriend(uid);
+    }
+
+    @Override
+    public void clearFriendRecords() {
+        FriendCacheOps.clearCache();
+    }
+
+    /**
+     * The add-friend request with reason as its text; location takes the slot the answer echoes.
+     */
+    @Override
+    public void sendFriendRequest(long uid, int location, String reason) {
+        requestAddBuddyVerify(uid, location, reason, "", "");
     }
 
     private void syncSayHelloUid() {

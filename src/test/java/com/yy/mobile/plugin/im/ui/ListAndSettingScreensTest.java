@@ -32,6 +32,7 @@ import com.yy.mobile.plugin.im.core.IImFriendCore;
 import com.yy.mobile.plugin.im.core.IImGroupCore;
 import com.yy.mobile.plugin.im.core.ImTestHost;
 import com.yy.mobile.plugin.im.core.friend.FriendStore;
+import com.yy.mobile.plugin.im.ui.chat.PersonalChatActivity;
 import com.yy.mobile.plugin.im.ui.setting.AddFriendQuestionActivity;
 import com.yy.mobile.plugin.im.ui.setting.AddFriendSettingActivity;
 import com.yy.mobile.plugin.im.ui.setting.BlackListSettingActivity;
@@ -55,7 +56,7 @@ import java.util.Map;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ListAndSettingScreensTest {
-    private static final long ME = 41001L, ALICE = 41002L, BOB = 41003L, CAROL = 41004L, DAVE = 41005L, EVE = 41006L, FRANK = 41007L;
+    private static final long ME = 41001L, ALICE = 41002L, BOB = 41003L, CAROL = 41004L, DAVE = 41005L, EVE = 41006L, FRANK = 41007L, GINA = 41008L;
     private static final int FANS = 5101, OPEN = 5102, OTHER = 5103;
     private static boolean signedIn;
 
@@ -76,7 +77,8 @@ public class ListAndSettingScreensTest {
         server.user(DAVE).nick = "Dave";
         server.user(EVE).nick = "Eve";
         server.user(FRANK).nick = "Frank";
-        for (long friend : new long[] {ALICE, BOB, CAROL, DAVE}) {
+        server.user(GINA).nick = "Gina";
+        for (long friend : new long[] {ALICE, BOB, CAROL, DAVE, GINA}) {
             server.makeFriends(ME, 0, friend, 0);
         }
         server.setRemark(ME, ALICE, "Ali");
@@ -109,6 +111,25 @@ public class ListAndSettingScreensTest {
         popup.getContentView().findViewById(R.id.mychat_state_hide).performClick();
         await(() -> server.user(ME).presence == ImServer.INVISIBLE);
         assertEquals("(隐身)", state.getText().toString());
+        state.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, 0, 0, 0));
+        assertTrue(shadowOf(app).getLatestPopupWindow().getContentView().findViewById(R.id.mychat_state_hide).isSelected());
+    }
+
+    @Test
+    public void chatTitleShowsTheRemark() {
+        Activity from = Robolectric.buildActivity(Activity.class).setup().get();
+        ImNavigationUtils.toPersonalChat(from, ALICE);
+        PersonalChatActivity chat = next(PersonalChatActivity.class);
+        assertEquals("Ali", ((TextView) chat.findViewById(R.id.im_personal_chat_title)).getText().toString());
+    }
+
+    @Test
+    public void friendRemovedOnTheServerLeavesTheFriendTab() {
+        MyChatActivity home = openHome(1);
+        FloatingGroupExpandableListView list = home.findViewById(R.id.im_list_expand);
+        await(() -> rows(list).containsKey("Gina"));
+        server.removeFriends(GINA, ME);
+        await(() -> !rows(list).containsKey("Gina"));
     }
 
     @Test

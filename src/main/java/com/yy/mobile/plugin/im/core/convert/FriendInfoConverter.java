@@ -46,6 +46,7 @@ public class FriendInfoConverter {
             friendInfo.version = userInfo.getVersion();
             friendInfo.folderId = userInfo.getFolderId();
             friendInfo.folderName = userInfo.getFolderName();
+            friendInfo.reserve1 = userInfo.getRemarks();
             friendInfo.reserve2 = userInfo.getReserve2();
             friendInfo.reserve3 = userInfo.getReserve3();
             friendInfo.mStageName = userInfo.getStageName();
@@ -87,6 +88,7 @@ public class FriendInfoConverter {
                 .setVersion(friendInfo.version)
                 .setFolderId(friendInfo.folderId)
                 .setFolderName(friendInfo.folderName)
+                .setRemarks(friendInfo.reserve1)
                 .setReserve2(friendInfo.reserve2)
                 .setReserve3(friendInfo.reserve3)
                 .setStageName(friendInfo.mStageName)

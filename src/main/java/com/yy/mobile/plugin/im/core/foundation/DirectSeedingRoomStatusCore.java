@@ -10,6 +10,7 @@ import com.im.protobase.ProtoMessage;
 import com.im.protocol.ProtocolMessages;
 import com.yy.mobile.YYHandler;
 import com.yy.mobile.bizmodel.login.LoginUtil;
+import com.yy.mobile.plugin.im.core.IImLoginClient;
 import com.yy.mobile.sdkwrapper.yylive.utils.SvcDataUtils;
 import com.yy.mobile.util.asynctask.DelayedTaskRunner;
 import com.yy.mobile.util.log.Logger;
@@ -158,6 +159,12 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
                         LinkUriProvider.SVC_TYPE_IM, 0);
             }
         }
+    }
+
+    /** Link-state pushes are asked for once IM is signed in. */
+    @CoreEvent(coreClientClass = IImLoginClient.class)
+    public void onImLoginSucceed(long uid) {
+        startSubscribe();
     }
 
     public void startSubscribe() {

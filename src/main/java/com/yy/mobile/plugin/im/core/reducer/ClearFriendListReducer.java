@@ -30,13 +30,16 @@ public class ClearFriendListReducer implements Reducer<ChannelMemberState, Cache
     @NonNull
     public ChannelMemberState applyClearFriendList(CacheClearAllOp action, ChannelMemberState state) {
         Log.d(TAG, "ClearFriendListReducer");
-        // Starts from the current friend list state so that any parts other than the folders carry
-        // over.
+        // Starts from the current friend list state so that any parts other than the folders and
+        // favorite ids carry over.
         FriendListState.FriendListStateBuilder friendListStateBuilder = new FriendListState.FriendListStateBuilder(state.getRoleInfo());
 
         // Both folder maps become empty. Collections.emptyMap is immutable, so the builder must
         // not write into them.
         friendListStateBuilder.setFoldersFrom(Collections.emptyMap(), Collections.emptyMap());
+        // The favorite ids go with the folders: the next account's friends come from its own
+        // database or buddy list.
+        friendListStateBuilder.setFavoriteIds(Collections.<Long>emptySet());
 
         //generates new ChannelMemberState with new FriendListState.
         ChannelMemberState.ChannelMemberStateBuilder channelMemberStateBuilder = new ChannelMemberState.ChannelMemberStateBuilder(state);
