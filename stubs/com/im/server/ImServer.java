@@ -237,7 +237,7 @@ public class ImServer {
         }
     }
 
-    /** a removes b from its friends (on another device); a signed-in b is told as of its own removal. */
+    /** a drops b as a friend; a signed-in b is told as it is of a removal of its own. */
     public synchronized void removeFriends(long a, long b) {
         Integer folder = user(b).friends.get(a);
         unlink(a, b);

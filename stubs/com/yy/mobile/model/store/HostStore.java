@@ -1,10 +1,9 @@
-// Stand-in for the host app's own store (host framework): holds HostState; UpdatePresenceAction sets the online state, the last account's too.
+// Stand-in for the host app's own store (host framework): holds HostState; UpdatePresenceAction sets the online state, kept as the last account's.
 package com.yy.mobile.model.store;
 
 import android.support.annotation.NonNull;
 
 import com.garvato.core.ICoreManagerBase;
-import com.garvato.core.auth.LastLoginAccountInfo;
 import com.yy.mobile.model.Reducer;
 import com.yy.mobile.model.action.UpdatePresenceAction;
 
@@ -16,10 +15,7 @@ public class HostStore extends Store<HostState> {
             @NonNull
             @Override
             public HostState reduce(UpdatePresenceAction action, HostState state) {
-                LastLoginAccountInfo lastAccount = ICoreManagerBase.getAuthCore().getLastLoginAccount();
-                if (lastAccount != null) {
-                    lastAccount.onlineState = action.getOnlineState();
-                }
+                ICoreManagerBase.getAuthCore().getLastLoginAccount().onlineState = action.getOnlineState();
                 return new HostState.Builder(state).setOnlineState(action.getOnlineState()).build();
             }
 

@@ -16,6 +16,7 @@ import com.garvato.core.auth.AuthCoreImpl;
 import com.garvato.core.foundation.IDirectSeedingRoomStatusCore;
 import com.im.server.ImServer;
 import com.yy.mobile.plugin.im.R;
+import com.yy.mobile.plugin.im.core.IImFriendCore;
 import com.yy.mobile.plugin.im.core.IImLoginClient;
 import com.yy.mobile.plugin.im.core.ImLoginCore;
 import com.yy.mobile.plugin.im.core.ImTestHost;
@@ -92,10 +93,12 @@ public class SignInAndLinkStateTest {
         server.user(carol).nick = "Carol";
         server.addFolder(b, 5, "Work");
         server.makeFriends(b, 5, carol, 0);
+        server.makeFriends(a, 0, carol, 0);
         ImTestHost.signIn(b);
         MyChatActivity first = openFriendTab();
         await(() -> row(first, "Carol") != null);
         ImTestHost.signIn(a);
+        await(() -> ICoreManagerBase.getCore(IImFriendCore.class).isFriend(carol));
         // The server answers nothing while held, so what the tab shows comes from b's database.
         synchronized (server) {
             ((AuthCoreImpl) ICoreManagerBase.getAuthCore()).login(b);
