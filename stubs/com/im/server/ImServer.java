@@ -53,7 +53,7 @@ public class ImServer {
         public String stageName = "";
         public String photoUrl = "";
         public byte presence = OFFLINE;
-        /** Add-friend policy: 1 anyone, 2 nobody, 3 by score, 4 by question. */
+        /** Add-friend policy: 1 anyone, 2 nobody, 3 by score, 4 by question, 304 by a code texted to the requester. */
         public int tactics = 1;
         public String question = "";
         public String answer = "";
@@ -61,6 +61,8 @@ public class ImServer {
         public boolean reVerify;
         /** Text of the picture code an add request must carry (empty: none asked). */
         public String captcha = "";
+        /** The code last texted to this user's phone for an add request (tactics 304). */
+        public String smsCode = "";
         /** Live/link state shown to friends: type 0 = not live. */
         public byte linkType;
         public String linkTitle = "";
@@ -92,12 +94,12 @@ public class ImServer {
         int seqEx;
     }
 
-    /** A message to a group folder (folder id == group id for the group itself); time in seconds. */
+    /** A message to a group folder (folder id == group id for the group itself); time in milliseconds. */
     static class GroupMsg {
         int gid;
         int fid;
         long from;
-        int time;
+        long time;
         int msgId;
         String text;
         Map<Integer, String> ext;
@@ -526,7 +528,15 @@ public class ImServer {
             case 38: { // move to blacklist
                 long uid = UidConverter.toUid(in.readInt());
                 self.blacklist.add(uid);
+                Integer folder = self.friends.get(uid);
                 unlink(self.uid, uid);
+                if (folder != null) { // told as for a friend removed elsewhere
+                    Marshallable gone = new Marshallable();
+                    gone.writeInt(RES_OK);
+                    gone.writeInt(UidConverter.toInt(uid));
+                    gone.writeInt(folder);
+                    answer(MOD_IM, 33, gone);
+                }
                 Marshallable out = new Marshallable();
                 out.writeInt(UidConverter.toInt(uid));
                 out.writeInt(RES_OK);
@@ -714,10 +724,15 @@ public class ImServer {
                 String question = in.readString();
                 String answer = in.readString();
                 String extra = in.readString();
+                boolean sendCode = target.tactics == 304 && extra.isEmpty(); // text a code to the requester (306)
+                if (sendCode) {
+                    self.smsCode = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+                }
                 boolean passes = (target.tactics == 1 && (target.captcha.isEmpty() || target.captcha.equals(extra)))
                         || (target.tactics == 3 && self.score >= target.needScore)
-                        || (target.tactics == 4 && target.answer.equals(answer));
-                int res = target.blacklist.contains(self.uid) || !passes ? 761 : requestFriend(self, target);
+                        || (target.tactics == 4 && target.answer.equals(answer))
+                        || (target.tactics == 304 && !extra.isEmpty() && extra.equals(self.smsCode));
+                int res = target.blacklist.contains(self.uid) || !(passes || sendCode) ? 761 : sendCode ? 306 : requestFriend(self, target);
                 Marshallable out = new Marshallable();
                 out.writeInt(res);
                 out.writeInt(UidConverter.toInt(target.uid));
@@ -828,7 +843,7 @@ public class ImServer {
                 }
                 for (GroupMsg m : groupMsgs) {
                     Integer mark = marks.get(m.fid);
-                    if (unread.containsKey(m.fid) && m.from != me && m.time > (mark == null ? 0 : mark)) {
+                    if (unread.containsKey(m.fid) && m.from != me && m.time / 1000L > (mark == null ? 0 : mark)) {
                         unread.put(m.fid, unread.get(m.fid) + 1);
                     }
                 }
@@ -1174,7 +1189,7 @@ public class ImServer {
         m.gid = gid;
         m.fid = fid;
         m.from = from;
-        m.time = (int) (System.currentTimeMillis() / 1000L);
+        m.time = System.currentTimeMillis();
         m.msgId = ++msgCounter;
         m.text = text;
         m.ext = ext;

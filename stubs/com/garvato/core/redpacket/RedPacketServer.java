@@ -8,14 +8,17 @@ import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.util.json.JsonHelper;
 import com.yy.mobile.yyprotocol.core.Uint32;
 
+import java.text.SimpleDateFormat;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.UUID;
 
-class RedPacketServer implements EntCoreImpl.Server {
+public class RedPacketServer implements EntCoreImpl.Server {
 
-    static final RedPacketServer INSTANCE = new RedPacketServer();
+    public static final RedPacketServer INSTANCE = new RedPacketServer();
 
     private static class Packet {
         long owner;
@@ -23,6 +26,7 @@ class RedPacketServer implements EntCoreImpl.Server {
         long amount;
         long left;
         final Map<Long, Long> grabs = new LinkedHashMap<>();
+        final Map<Long, Long> grabTimes = new HashMap<>();
     }
 
     private final Map<String, Packet> packets = new HashMap<>();
@@ -40,23 +44,39 @@ class RedPacketServer implements EntCoreImpl.Server {
         }
     }
 
+    /** Another member (owner) sends a packet to group gid, as for ImServer.deliverGroupMessage; returns its id. */
+    public synchronized String send(long owner, int gid, int count, long amount, String word) {
+        RedPacketProtocol.PRedPacketReq req = new RedPacketProtocol.PRedPacketReq();
+        req.count = Uint32.toUInt(count);
+        req.totalAmount = Uint32.toUInt(amount);
+        req.targetId = word;
+        req.extras.put("yyGroupId", String.valueOf(gid));
+        return create(owner, req);
+    }
+
+    /** The packet's id, or null when its count or amount does not allow it. */
+    private String create(long owner, RedPacketProtocol.PRedPacketReq req) {
+        Packet p = new Packet();
+        p.owner = owner;
+        p.count = req.count.intValue();
+        p.amount = p.left = req.totalAmount.longValue();
+        if (p.count <= 0 || p.amount < p.count) {
+            return null;
+        }
+        String rpId = UUID.randomUUID().toString();
+        packets.put(rpId, p);
+        announce(req, rpId, p.owner);
+        return rpId;
+    }
+
     @Override
     public synchronized IEntProtocol answer(IEntProtocol msg) {
         if (msg instanceof RedPacketProtocol.PRedPacketReq) {
             RedPacketProtocol.PRedPacketReq req = (RedPacketProtocol.PRedPacketReq) msg;
             RedPacketProtocol.PRedPacketRsp rsp = new RedPacketProtocol.PRedPacketRsp();
-            Packet p = new Packet();
-            p.owner = LoginUtil.getUid();
-            p.count = req.count.intValue();
-            p.amount = p.left = req.totalAmount.longValue();
-            boolean ok = p.count > 0 && p.amount >= p.count;
-            if (ok) {
-                String rpId = UUID.randomUUID().toString();
-                packets.put(rpId, p);
-                announce(req, rpId, p.owner);
-            }
+            boolean ok = create(LoginUtil.getUid(), req) != null;
             rsp.code = Uint32.toUInt(ok ? 0 : 1);
-            rsp.amount = Uint32.toUInt(ok ? p.amount : 0);
+            rsp.amount = Uint32.toUInt(ok ? req.totalAmount.longValue() : 0);
             return rsp;
         }
         if (msg instanceof RedPacketProtocol.PGrabRedPacketReq) {
@@ -77,9 +97,10 @@ class RedPacketServer implements EntCoreImpl.Server {
                 got = leftCount == 1 ? p.left : p.left / leftCount;
                 p.left -= got;
                 p.grabs.put(LoginUtil.getUid(), got);
+                p.grabTimes.put(LoginUtil.getUid(), System.currentTimeMillis());
                 result = 0;
-                rsp.data.put("ID", req.rpId);
             }
+            rsp.data.put("ID", req.rpId);
             rsp.result = Uint32.toUInt(result);
             rsp.amount = Uint32.toUInt(got);
             return rsp;
@@ -88,10 +109,13 @@ class RedPacketServer implements EntCoreImpl.Server {
             RedPacketProtocol.PMobGrabRedPacketStatusReq req = (RedPacketProtocol.PMobGrabRedPacketStatusReq) msg;
             RedPacketProtocol.PMobGrabRedPacketStatusRes rsp = new RedPacketProtocol.PMobGrabRedPacketStatusRes();
             Packet p = packets.get(req.rpId);
+            // filled as the client reads them: status the query's code, leftCount what the asker
+            // grabbed, totalCount the packet's state (0 open, 2 all taken)
+            Long got = p == null ? null : p.grabs.get(LoginUtil.getUid());
             rsp.rpId = req.rpId;
             rsp.status = Uint32.toUInt(p == null ? 1 : 0);
-            rsp.leftCount = Uint32.toUInt(p == null ? 0 : p.count - p.grabs.size());
-            rsp.totalCount = Uint32.toUInt(p == null ? 0 : p.count);
+            rsp.leftCount = Uint32.toUInt(got == null ? 0 : got);
+            rsp.totalCount = Uint32.toUInt(p == null || p.grabs.size() < p.count ? 0 : 2);
             return rsp;
         }
         RedPacketProtocol.PMobGrabRedPacketResultDetailsReq req = (RedPacketProtocol.PMobGrabRedPacketResultDetailsReq) msg;
@@ -115,6 +139,8 @@ class RedPacketServer implements EntCoreImpl.Server {
                     Map<String, String> row = new HashMap<>();
                     row.put("uid", String.valueOf(g.getKey()));
                     row.put("amount", String.valueOf(g.getValue()));
+                    row.put("nick", ImServer.getInstance().user(g.getKey()).nick);
+                    row.put("time", new SimpleDateFormat("HH:mm:ss", Locale.US).format(new Date(p.grabTimes.get(g.getKey()))));
                     rsp.grabUserInfoList.add(row);
                 }
             }

@@ -12,6 +12,7 @@ import android.view.View;
 import android.widget.Toast;
 
 import com.garvato.core.ICoreManagerBase;
+import com.yy.mobile.ui.dialog.IDialogLinkManagerCore;
 import com.yy.mobile.ui.utils.dialog.DialogLinkManager;
 import com.yy.mobile.ui.widget.StatusLayout;
 
@@ -41,9 +42,10 @@ public class BaseLinkFragment extends Fragment {
         return handler;
     }
 
+    /** The activity's manager from the host's dialog core, as the host's fragment uses. */
     public DialogLinkManager getLinkDialogManager() {
         if (dialogLinkManager == null && getActivity() != null) {
-            dialogLinkManager = new DialogLinkManager(getActivity());
+            dialogLinkManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
         }
         return dialogLinkManager;
     }

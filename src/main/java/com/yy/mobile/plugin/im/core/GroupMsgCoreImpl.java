@@ -114,8 +114,8 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
     @Override
     public ImGroupMsgInfo sendGroupMsg(long groupId, long folderId, String text, String nickName) {
         long seqId = ImLoginCore.getLocalSeqId();
-        long now = System.currentTimeMillis() / 1000L;
-        ImGroupMsgInfo info = new ImGroupMsgInfo(LoginUtil.getUid(), groupId, folderId, seqId, now, now, text, nickName);
+        long now = System.currentTimeMillis();
+        ImGroupMsgInfo info = new ImGroupMsgInfo(LoginUtil.getUid(), groupId, folderId, seqId, now / 1000L, now, text, nickName);
         // 回包前以本地序号为id，回包后换成服务器消息id
         info.id = ImGroupMsgInfo.getId(info.sendUid, seqId);
         info.sendType = ImGroupMsgInfo.GroupMsgSendCode.SEND_PENDING;
@@ -152,7 +152,7 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
         info.groupId = groupId;
         info.folderId = folderId;
         info.sendUid = UidConverter.toUid(uid);
-        info.sendTime = ts;
+        info.sendTime = ts / 1000L;
         info.timeStamp = ts;
         info.msgText = text;
         info.id = ImGroupMsgInfo.getId(info.sendUid, msgId);
@@ -219,7 +219,7 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
     }
 
     /**
-     * 标记timestamp（秒）及之前的消息已读，并上报服务器
+     * 标记timestamp（毫秒）及之前的消息已读，并上报服务器（已读时间以秒计）
      */
     @Override
     public void updateGroupMsgReadStateByTs(long groupId, long folderId, long timestamp) {
@@ -240,10 +240,10 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
 
     private void updateReadState(long groupId, long folderId, long timestamp, boolean isMarkAllRead) {
         List<DataDefs.GroupReadInfo> readInfos = new ArrayList<>();
-        readInfos.add(buildReadInfo(groupId, folderId, timestamp));
+        readInfos.add(buildReadInfo(groupId, folderId, timestamp / 1000L));
         GroupChatOutlet.sendGroupReadInfo((int) folderId, readInfos);
         int fid = (int) folderId;
-        int ts = (int) timestamp;
+        int ts = (int) (timestamp / 1000L);
         if (isMarkAllRead) {
             imDbCore.updateGroupMsgReadStateByTs(groupId, folderId, timestamp, false)
                     .subscribe(new ReadStateUpdateAllSuccessConsumer(msgHandler, fid, ts),

@@ -216,9 +216,15 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         return msg != null && msg.msgType == 11 ? MessageType.SayHello : MessageType.Stranger;
     }
 
+    /** Blacklisted buddies get no row, as the 1-1 core leaves them out of its session list. */
+    private static boolean isBlocked(long buddyId) {
+        return ((ImBlackListCoreImpl) CoreFactory.getCore(com.garvato.core.blackList.IImBlackListCore.class))
+                .getBlackList().contains(buddyId);
+    }
+
     @CoreEvent(value = IImDbClient.class)
     public void onQueryLastestNotDelete1v1Msg(boolean success, long buddyId, Im1v1MsgInfo msg) {
-        if (!success || msg == null) {
+        if (!success || msg == null || isBlocked(buddyId)) {
             return;
         }
         MyMessageInfo info;
@@ -239,6 +245,9 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
     }
 
     private void on1v1UnreadCount(long buddyId, int count) {
+        if (isBlocked(buddyId)) {
+            return;
+        }
         MyMessageInfo info;
         synchronized (this) {
             info = findMyMessage(MessageType.FriendMsg, buddyId, 0, 0);

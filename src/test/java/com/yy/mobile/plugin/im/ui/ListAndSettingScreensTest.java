@@ -31,6 +31,7 @@ import com.yy.mobile.plugin.im.R;
 import com.yy.mobile.plugin.im.core.IImFriendCore;
 import com.yy.mobile.plugin.im.core.IImGroupCore;
 import com.yy.mobile.plugin.im.core.ImTestHost;
+import com.yy.mobile.plugin.im.core.MyMessageInfo;
 import com.yy.mobile.plugin.im.core.friend.FriendStore;
 import com.yy.mobile.plugin.im.ui.setting.AddFriendQuestionActivity;
 import com.yy.mobile.plugin.im.ui.setting.AddFriendSettingActivity;
@@ -45,7 +46,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 /**
@@ -161,6 +164,14 @@ public class ListAndSettingScreensTest {
         clickDialogButton("确定");
         await(() -> server.blacklistOf(ME).contains(CAROL) && settings.isFinishing());
         assertEquals(ChatSettingPresenter.BLACKLIST_RESULT_CODE, shadowOf(settings).getResultCode());
+        // the friend's row goes, and the blocked user's messages stay out of the message list
+        FloatingGroupExpandableListView friends = openHome(1).findViewById(R.id.im_list_expand);
+        await(() -> rows(friends).containsKey("Bob") && !rows(friends).containsKey("Caro"));
+        server.deliverMessage(CAROL, ME, "psst");
+        server.deliverMessage(BOB, ME, "hi");
+        ListView messages = openHome(0).findViewById(R.id.message_list);
+        await(() -> senders(messages).contains(BOB));
+        assertFalse(senders(messages).contains(CAROL));
 
         ImNavigationUtils.toMyChatSetting(from, DAVE);
         MyChatSettingActivity daveSettings = next(MyChatSettingActivity.class);
@@ -228,6 +239,16 @@ public class ListAndSettingScreensTest {
             }
         }
         return rows;
+    }
+
+    private static List<Long> senders(ListView messages) {
+        List<Long> uids = new ArrayList<>();
+        for (int i = 0; i < messages.getAdapter().getCount(); i++) {
+            if (messages.getAdapter().getItem(i) instanceof MyMessageInfo) {
+                uids.add(((MyMessageInfo) messages.getAdapter().getItem(i)).senderUid);
+            }
+        }
+        return uids;
     }
 
     private static int rowIndex(ListView list, String name) {

@@ -194,6 +194,7 @@ final class ImHandler extends YYHandler {
                 Logger.debug(TAG, "onDeleteBuddyRes resCode=%d, buddyUid=%d, folderId=%d", resCode, uid, folderId);
             }
             eventDispatcher.post(new UserIdCountEventArgs(uid, folderId));
+            EventCenter.getDefault().post(new UserIdCountEventArgs(uid, folderId));
         }
     }
 }

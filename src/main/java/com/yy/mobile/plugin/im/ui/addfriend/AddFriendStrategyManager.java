@@ -296,6 +296,8 @@ public class AddFriendStrategyManager implements ICoreClient {
             DialogLinkManager dlm = dialogLinkManagerCore.getDialogLinkManager();
             if (errCode == 202) {
                 ToastUtil.showToast(activity, "成功添加好友,等待对方确认", true);
+            } else if (errCode == 200) {
+                // added at once: the friend-added notice tells it
             } else if (errCode == 303) {
                 if(activity != null)
                     ImDialogUtil.showTooFrequentDialog(dlm,activity);

@@ -240,6 +240,8 @@ public class MySearchAddPresenter {
                 Logger.debug("MySearchAddPresenter", "onReqAddBuddyVerifyRes resCode=" + resCode, new Object[0]);
             if (resCode == 202) {
                 ToastUtil.show(getViewContext(), "成功添加好友,等待对方确认", true);
+            } else if (resCode == 200) {
+                // added at once: onAddFriendNotify shows it
             } else if (resCode == 303) {
                 ImDialogUtil.showTooFrequentDialog(getDialogManager(), getViewContext());
             } else if (resCode == 304) {
@@ -247,7 +249,7 @@ public class MySearchAddPresenter {
             } else if (resCode == 305) {
                 ImDialogUtil.showAddFriendLimitDialog(getDialogManager(), getViewContext());
             } else {
-                // Only codes other than 202, 303, 304 and 305 set this flag.
+                // Only codes other than 200, 202, 303, 304 and 305 set this flag.
                 PrefHelper.instance().putBoolean("validation_type", true);
                 ToastUtil.show(getViewContext(), "添加好友失败", false);
             }

@@ -143,9 +143,10 @@ public class GroupChatPresenter extends ImChatPresenter<ImGroupMsgInfo> {
     }
 
     /**
-     * 进入界面时把本群消息全部标为已读
+     * 进入界面时显示群名，并把本群消息全部标为已读
      */
     public void subscribeGroup() {
+        view.setTitleText(getGroupName());
         CoreFactory.getCore(GroupMsgCore.class).markAllGroupMsgRead(groupId, folderId);
     }
 
