@@ -167,9 +167,9 @@ public class ListAndSettingScreensTest {
         // the friend's row goes, and the blocked user's messages stay out of the message list
         FloatingGroupExpandableListView friends = openHome(1).findViewById(R.id.im_list_expand);
         await(() -> rows(friends).containsKey("Bob") && !rows(friends).containsKey("Caro"));
+        ListView messages = openHome(0).findViewById(R.id.message_list);
         server.deliverMessage(CAROL, ME, "psst");
         server.deliverMessage(BOB, ME, "hi");
-        ListView messages = openHome(0).findViewById(R.id.message_list);
         await(() -> senders(messages).contains(BOB));
         assertFalse(senders(messages).contains(CAROL));
 

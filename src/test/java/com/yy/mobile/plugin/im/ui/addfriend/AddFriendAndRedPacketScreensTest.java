@@ -140,6 +140,7 @@ public class AddFriendAndRedPacketScreensTest {
         await(0, () -> !server.user(me).smsCode.isEmpty());
         EditText code = dialog.findViewById(R.id.input_verify_code);
         code.setText("000000");
+        assertTrue(dialog.findViewById(R.id.dialog_ok_txt).isEnabled());
         dialog.findViewById(R.id.dialog_ok_txt).performClick();
         await(0, () -> ShadowToast.showedToast("添加好友失败"));
         code.setText(server.user(me).smsCode);
