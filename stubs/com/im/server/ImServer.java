@@ -732,7 +732,7 @@ public class ImServer {
                         || (target.tactics == 3 && self.score >= target.needScore)
                         || (target.tactics == 4 && target.answer.equals(answer))
                         || (target.tactics == 304 && !extra.isEmpty() && extra.equals(self.smsCode));
-                int res = target.blacklist.contains(self.uid) || !(passes || sendCode) ? 761 : sendCode ? 306 : requestFriend(self, target);
+                int res = target.blacklist.contains(self.uid) ? 761 : sendCode ? 306 : passes ? requestFriend(self, target) : 761;
                 Marshallable out = new Marshallable();
                 out.writeInt(res);
                 out.writeInt(UidConverter.toInt(target.uid));

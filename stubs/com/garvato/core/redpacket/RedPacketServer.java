@@ -1,4 +1,4 @@
-// Stand-in for the host's red-packet service: keeps packets, announces each in its group, splits it evenly among its grabbers, one grab a user.
+// Stand-in for the host's red-packet service: keeps packets (the signed-in user's or another member's), announces each in its group, splits it evenly among its grabbers, one grab a user.
 package com.garvato.core.redpacket;
 
 import com.garvato.core.ent.EntCoreImpl;
