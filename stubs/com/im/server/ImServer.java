@@ -247,7 +247,12 @@ public class ImServer {
 
     /** deliverMessage with the send time given (seconds): history older than now. */
     public synchronized int[] deliverMessage(long from, long to, String text, int time) {
-        Msg m = store(from, to, msgCounter + 1, 0, text); // the sender's own seq: one a message
+        return deliverMessage(from, to, text, time, 0);
+    }
+
+    /** deliverMessage of the message type given (0 text, 11 greeting). */
+    public synchronized int[] deliverMessage(long from, long to, String text, int time, int msgType) {
+        Msg m = store(from, to, msgCounter + 1, msgType, text); // the sender's own seq: one a message
         m.time = time;
         m.seq = time;
         if (loggedIn && to == me) {
@@ -311,6 +316,20 @@ public class ImServer {
             out.writeString("");
             out.writeInt(0);
             answer(MOD_IM, 90, out);
+        }
+    }
+
+    /** uid asks to join the group: an open group (auth mode 0) takes uid, else a signed-in owner is asked. */
+    public synchronized void askToJoinGroup(int gid, long uid, String reason) {
+        Group g = group(gid);
+        if (g.authMode == 0) {
+            join(g, gid, uid);
+        } else if (loggedIn && g.owner == me) {
+            Marshallable out = new Marshallable();
+            out.writeInt(gid);
+            out.writeInt(UidConverter.toInt(uid));
+            out.writeString(reason);
+            answer(MOD_IM, 95, out);
         }
     }
 

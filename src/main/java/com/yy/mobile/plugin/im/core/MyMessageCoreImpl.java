@@ -4,6 +4,7 @@ import android.net.Uri;
 import android.os.Looper;
 
 import com.garvato.core.AbstractBaseCore;
+import com.garvato.core.CoreError;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
@@ -79,6 +80,20 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
             info.inviteAddGroupCheckSum = groupCheckSum;
             info.inviteAddGroupType = isPrivate;
             addSysMessages(Collections.singletonList(info));
+            // 邀请行的名字与头像是群的，群资料回来时填入（onRequestDetailGroupInfo）
+            ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).requestDetailGroupInfo(Collections.singletonList((long) groupId));
+        }
+
+        @MessageHandler(message = 43030)
+        public void onRecvJoinGroupRequest(int groupId, long uid, String reason) {
+            if (findSysMessage(MessageType.AddReceiveGroup, groupId, 0, uid) == null) {
+                SysMessageInfo info = newSysMessage(MessageType.AddReceiveGroup, groupId, 0, uid, reason);
+                ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(uid);
+                if (userInfo != null) {
+                    info.senderName = userInfo.getNickName();
+                }
+                addSysMessages(Collections.singletonList(info));
+            }
         }
 
         @MessageHandler(message = 43027)
@@ -370,6 +385,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         }
         synchronized (this) {
             info.msgText = "";
+            info.msgOwnerName = null;
             info.unReadCount = 0;
         }
         saveMyMessage(info);
@@ -501,16 +517,15 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         if (added.isEmpty()) {
             return;
         }
+        synchronized (this) {
+            // 先入缓存：保存完成前到来的同一请求（服务器每次带全部请求）按缓存查重
+            sysMessages.addAll(added);
+        }
         mineMsgDao.batchSaveSysMessages(added).subscribe(new Consumer<List<SysMessageInfo>>() {
             @Override
             public void accept(@NonNull List<SysMessageInfo> saved) throws Exception {
                 MyMessageInfo sysRow;
                 synchronized (MyMessageCoreImpl.this) {
-                    for (SysMessageInfo info : saved) {
-                        if (!sysMessages.contains(info)) {
-                            sysMessages.add(info);
-                        }
-                    }
                     SysMessageInfo last = saved.get(saved.size() - 1);
                     sysRow = findMyMessage(MessageType.SysMsg, MyMessageInfo.SYSMSG_ID_VALUE, 0, 0);
                     sysRow.unReadCount += saved.size();
@@ -541,7 +556,11 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
     public void querySysMessageList() {
         List<SysMessageInfo> list;
         synchronized (this) {
-            list = new ArrayList<>(sysMessages);
+            // 交出副本：界面会改写收到的对象
+            list = new ArrayList<>();
+            for (SysMessageInfo info : sysMessages) {
+                list.add(info.copy());
+            }
         }
         notifyClients(IMineMessageClient.class, "onQuerySysMessageList", 0, list);
     }
@@ -583,6 +602,70 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         for (long id : ids) {
             deleteSysMessage(id);
         }
+    }
+
+    /**
+     * 用户资料到来时，还没有名字的会话行与请求行取其昵称
+     */
+    @CoreEvent(value = IImFriendClient.class)
+    public void onRequestImDetailUserInfo(ImFriendInfo friendInfo, CoreError error) {
+        if (friendInfo == null || friendInfo.nickName == null || friendInfo.nickName.isEmpty()) {
+            return;
+        }
+        List<MyMessageInfo> named = new ArrayList<>();
+        List<SysMessageInfo> namedSys = new ArrayList<>();
+        synchronized (this) {
+            for (MyMessageInfo info : myMessages) {
+                if (info.senderUid == friendInfo.id && info.msgType != MessageType.GroupMsg && info.msgType != MessageType.SysMsg
+                        && (info.senderName == null || info.senderName.isEmpty())) {
+                    info.senderName = friendInfo.nickName;
+                    named.add(info);
+                }
+            }
+            for (SysMessageInfo info : sysMessages) {
+                if (info.senderUid == friendInfo.id && info.msgType != MessageType.AddGroup
+                        && (info.senderName == null || info.senderName.isEmpty())) {
+                    info.senderName = friendInfo.nickName;
+                    namedSys.add(info);
+                }
+            }
+        }
+        for (MyMessageInfo info : named) {
+            saveMyMessage(info);
+        }
+        saveNamedSysMessages(namedSys);
+    }
+
+    /**
+     * 群资料到来时，入群邀请行取群名与群头像
+     */
+    @CoreEvent(value = IImGroupClient.class)
+    public void onRequestDetailGroupInfo(List<ImGroupInfo> groupList, CoreError error) {
+        List<SysMessageInfo> namedSys = new ArrayList<>();
+        synchronized (this) {
+            for (ImGroupInfo group : groupList) {
+                for (SysMessageInfo info : sysMessages) {
+                    if (info.msgType == MessageType.AddGroup && info.senderGid == group.groupId) {
+                        info.senderName = group.groupName;
+                        info.senderPhotoUrl = group.logoUrl;
+                        namedSys.add(info);
+                    }
+                }
+            }
+        }
+        saveNamedSysMessages(namedSys);
+    }
+
+    private void saveNamedSysMessages(List<SysMessageInfo> namedSys) {
+        if (namedSys.isEmpty()) {
+            return;
+        }
+        mineMsgDao.batchSaveSysMessages(namedSys).subscribe(new Consumer<List<SysMessageInfo>>() {
+            @Override
+            public void accept(@NonNull List<SysMessageInfo> saved) throws Exception {
+                querySysMessageList();
+            }
+        }, logError("batchSaveSysMessages"));
     }
 
     @Override

@@ -25,4 +25,22 @@ public class SysMessageInfo extends MessageInfo {
 
     @DatabaseField
     public String reserve1;
+
+    public SysMessageInfo copy() {
+        SysMessageInfo copy = new SysMessageInfo();
+        copy.id = id;
+        copy.msgType = msgType;
+        copy.msgText = msgText;
+        copy.senderName = senderName;
+        copy.senderPhotoUrl = senderPhotoUrl;
+        copy.senderUid = senderUid;
+        copy.senderGid = senderGid;
+        copy.senderFid = senderFid;
+        copy.sendTime = sendTime;
+        copy.status = status;
+        copy.inviteAddGroupCheckSum = inviteAddGroupCheckSum;
+        copy.inviteAddGroupType = inviteAddGroupType;
+        copy.reserve1 = reserve1;
+        return copy;
+    }
 }

@@ -279,6 +279,8 @@ public class MyMessagePresenter {
                     this.view.getAdapter().updateList(array, this.view.isShareMode());
                 }
                 ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySysMessageList();
+                // The greetings left out above show in the say-hello item, refreshed with the list.
+                ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySayHelloList();
                 return;
             } else {
                 this.view.showNoData(604111904, R.string.im_str_no_data_mesaage);

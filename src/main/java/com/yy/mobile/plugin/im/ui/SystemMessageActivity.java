@@ -445,12 +445,12 @@ public class SystemMessageActivity extends BaseActivity {
 
     private void handleAcceptInvitationResult(long gid, long fid, long senderUid, boolean isAccept,
                                                CoreError coreError) {
-        // Matching uses only senderUid and the group invite type; gid, fid and isAccept do not
-        // affect which row is marked passed.
+        // The group invite from this sender to this group and folder is marked passed; isAccept
+        // does not affect which row.
         if (coreError == null) {
             for (int i = 0; i < adapter.getMessages().size(); i++) {
                 SysMessageInfo info =  adapter.getMessage(i);
-                if (senderUid == info.senderUid && info.msgType == MessageType.AddGroup) {
+                if (senderUid == info.senderUid && gid == info.senderGid && fid == info.senderFid && info.msgType == MessageType.AddGroup) {
                     info.status = SysMessageInfo.SysMsgStatus.PASSED;
                     adapter.notifyDataSetChanged();
                     updateEmptyState();

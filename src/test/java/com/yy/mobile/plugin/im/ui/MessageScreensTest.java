@@ -3,6 +3,7 @@ package com.yy.mobile.plugin.im.ui;
 import static com.yy.mobile.plugin.im.core.ImTestHost.await;
 import static com.yy.mobile.plugin.im.core.ImTestHost.clickDialogButton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -20,6 +21,7 @@ import com.yy.mobile.plugin.im.core.IImGroupCore;
 import com.yy.mobile.plugin.im.core.ImTestHost;
 import com.yy.mobile.plugin.im.core.MessageType;
 import com.yy.mobile.plugin.im.core.MyMessageInfo;
+import com.yy.mobile.plugin.im.core.SysMessageInfo;
 import com.yy.mobile.plugin.im.ui.chat.PersonalChatActivity;
 
 import org.junit.Before;
@@ -28,10 +30,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /** Message list, say-hello, system messages and search, from the home screen, against the IM server stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class MessageScreensTest {
-    private static final long ME = 50001L, ALICE = 50002L, BOB = 50003L, CAROL = 50004L, DORA = 50005L;
+    private static final long ME = 50001L, ALICE = 50002L, BOB = 50003L, CAROL = 50004L, DORA = 50005L, EVE = 50006L;
     private static boolean started;
     private final ImServer server = ImServer.getInstance();
     private MyChatActivity home;
@@ -75,6 +80,27 @@ public class MessageScreensTest {
         return ((TextView) row.findViewById(id)).getText().toString();
     }
 
+    /** Opens the system messages from the list's system row, once it is there. */
+    private ListView openSystemMessages() {
+        await(() -> rowOf(-1, MessageType.SysMsg) >= 0);
+        int row = rowOf(-1, MessageType.SysMsg);
+        list.performItemClick(null, row, row);
+        Intent intent = shadowOf(home).getNextStartedActivity();
+        return (ListView) Robolectric.buildActivity(SystemMessageActivity.class, intent).setup().get().findViewById(R.id.msg_list);
+    }
+
+    /** The rows of this type (from this sender, to this group when not 0), in the list's order. */
+    private static List<View> sysRows(ListView msgs, MessageType type, long uid, long gid) {
+        List<View> rows = new ArrayList<>();
+        for (int i = 0; i < msgs.getAdapter().getCount(); i++) {
+            SysMessageInfo info = (SysMessageInfo) msgs.getAdapter().getItem(i);
+            if (info.msgType == type && (uid == 0 || info.senderUid == uid) && (gid == 0 || info.senderGid == gid)) {
+                rows.add(msgs.getAdapter().getView(i, null, msgs));
+            }
+        }
+        return rows;
+    }
+
     @Test
     public void messageListShowsUnreadOpensChatDeletesAndClears() {
         server.deliverMessage(ALICE, ME, "hello");
@@ -103,33 +129,91 @@ public class MessageScreensTest {
     }
 
     @Test
-    public void sayHelloBoxListsStrangersMessage() {
+    public void strangersMessageInListAndGreetingInSayHelloRowWithNames() {
         server.user(BOB).nick = "Bob";
-        server.deliverMessage(BOB, ME, "hi there");
-        await(() -> itemOf(BOB) != null);
+        server.user(EVE).nick = "Eve";
+        server.deliverMessage(BOB, ME, "hi there", (int) (System.currentTimeMillis() / 1000L) - 60);
+        server.deliverMessage(EVE, ME, "nice to meet you", (int) (System.currentTimeMillis() / 1000L), 11);
+        await(() -> itemOf(BOB) != null && "Bob".equals(text(list.getAdapter().getView(rowOf(BOB, null), null, list), R.id.name)));
+        await(() -> "Eve:nice to meet you".equals(text(list.getAdapter().getView(0, null, list), R.id.msg)));
+        assertNull(itemOf(EVE));
 
         list.getAdapter().getView(0, null, list).performClick();
         Intent intent = shadowOf(home).getNextStartedActivity();
         Activity sayHello = Robolectric.buildActivity(MySayHelloActivity.class, intent).setup().get();
         final ListView greetings = (ListView) sayHello.findViewById(R.id.message_list);
-        await(() -> greetings.getAdapter().getCount() == 1);
-        assertEquals("hi there", text(greetings.getAdapter().getView(0, null, greetings), R.id.say_hello_msg_content));
+        await(() -> greetings.getAdapter().getCount() == 2);
+        View eve = greetings.getAdapter().getView(0, null, greetings), bob = greetings.getAdapter().getView(1, null, greetings);
+        assertEquals("Eve nice to meet you", text(eve, R.id.name) + " " + text(eve, R.id.say_hello_msg_content));
+        assertEquals("Bob hi there", text(bob, R.id.name) + " " + text(bob, R.id.say_hello_msg_content));
     }
 
     @Test
-    public void systemMessageAcceptsAddFriendRequest() {
-        server.user(CAROL).nick = "Carol";
-        server.requestFriendship(CAROL, ME);
-        await(() -> rowOf(-1, MessageType.SysMsg) >= 0);
+    public void systemMessagesShowEachRequestOnceByNameAndAcceptOne() {
+        long[] askers = {CAROL, 50007L, 50008L, 50009L};
+        for (long uid : askers) {
+            server.user(uid).nick = "Nick" + uid;
+            server.requestFriendship(uid, ME);
+        }
+        final ListView msgs = openSystemMessages();
+        for (long uid : askers) {
+            await(() -> sysRows(msgs, MessageType.AddFriend, uid, 0).size() == 1
+                    && ("Nick" + uid).equals(text(sysRows(msgs, MessageType.AddFriend, uid, 0).get(0), R.id.nick_name)));
+        }
+        assertEquals(4, sysRows(msgs, MessageType.AddFriend, 0, 0).size());
 
-        int row = rowOf(-1, MessageType.SysMsg);
-        list.performItemClick(null, row, row);
-        Intent intent = shadowOf(home).getNextStartedActivity();
-        Activity sys = Robolectric.buildActivity(SystemMessageActivity.class, intent).setup().get();
-        final ListView msgs = (ListView) sys.findViewById(R.id.msg_list);
-        await(() -> msgs.getAdapter().getCount() == 1);
-        msgs.getAdapter().getView(0, null, msgs).findViewById(R.id.acceptBtn).performClick();
+        sysRows(msgs, MessageType.AddFriend, CAROL, 0).get(0).findViewById(R.id.acceptBtn).performClick();
         await(() -> ICoreManagerBase.getCore(IImFriendCore.class).isFriend(CAROL) && server.friendsOf(ME).contains(CAROL));
+    }
+
+    @Test
+    public void invitationsShowGroupAndOwnTextAndAcceptingOneMarksOnlyIt() {
+        server.group(60002).name = "Otters";
+        server.group(60003).name = "Beavers";
+        server.inviteToGroup(60002, 60002, ALICE, ME, "Come to Otters");
+        server.inviteToGroup(60003, 60003, ALICE, ME, "Come to Beavers");
+        final ListView msgs = openSystemMessages();
+        await(() -> sysRows(msgs, MessageType.AddGroup, ALICE, 0).size() == 2
+                && "Beavers".equals(text(sysRows(msgs, MessageType.AddGroup, ALICE, 60003).get(0), R.id.nick_name))
+                && "Otters".equals(text(sysRows(msgs, MessageType.AddGroup, ALICE, 60002).get(0), R.id.nick_name)));
+        assertEquals("Come to Otters", text(sysRows(msgs, MessageType.AddGroup, ALICE, 60002).get(0), R.id.msg_txt));
+        assertEquals("Come to Beavers", text(sysRows(msgs, MessageType.AddGroup, ALICE, 60003).get(0), R.id.msg_txt));
+
+        // The lower of the two rows, so a match on the inviter alone would mark the upper one.
+        int accepted = ((SysMessageInfo) msgs.getAdapter().getItem(1)).senderGid == 60002 ? 60002 : 60003;
+        int other = accepted == 60002 ? 60003 : 60002;
+        sysRows(msgs, MessageType.AddGroup, ALICE, accepted).get(0).findViewById(R.id.acceptBtn).performClick();
+        await(() -> server.membersOf(accepted, accepted).contains(ME)
+                && sysRows(msgs, MessageType.AddGroup, ALICE, accepted).get(0).findViewById(R.id.acceptBtn).getVisibility() == View.GONE);
+        assertEquals(View.VISIBLE, sysRows(msgs, MessageType.AddGroup, ALICE, other).get(0).findViewById(R.id.acceptBtn).getVisibility());
+    }
+
+    @Test
+    public void joinRequestToMyGroupIsApprovedOnServer() {
+        server.group(60004).name = "Walrus";
+        server.group(60004).owner = ME;
+        server.group(60004).authMode = 1;
+        server.joinGroup(60004, 60004, ME);
+        server.user(50010L).nick = "Fred";
+        server.askToJoinGroup(60004, 50010L, "let me in");
+        final ListView msgs = openSystemMessages();
+        await(() -> sysRows(msgs, MessageType.AddReceiveGroup, 50010L, 60004).size() == 1
+                && "Fred".equals(text(sysRows(msgs, MessageType.AddReceiveGroup, 50010L, 60004).get(0), R.id.nick_name)));
+        View row = sysRows(msgs, MessageType.AddReceiveGroup, 50010L, 60004).get(0);
+        assertEquals("let me in", text(row, R.id.msg_txt));
+        row.findViewById(R.id.acceptBtn).performClick();
+        await(() -> server.membersOf(60004, 60004).contains(50010L));
+    }
+
+    @Test
+    public void clearedGroupConversationShowsNoSender() {
+        server.deliverGroupMessage(60001, 60001, DORA, "hi all", null);
+        await(() -> rowOf(-1, MessageType.GroupMsg) >= 0 && "hi all".equals(((MyMessageInfo) list.getAdapter().getItem(rowOf(-1, MessageType.GroupMsg))).msgText));
+        int row = rowOf(-1, MessageType.GroupMsg);
+        list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+        clickDialogButton(home.getString(R.string.im_str_my_message_clear));
+        clickDialogButton(home.getString(R.string.im_str_my_message_clear_confirm_clear));
+        await(() -> "".equals(text(list.getAdapter().getView(rowOf(-1, MessageType.GroupMsg), null, list), R.id.msg)));
     }
 
     @Test
