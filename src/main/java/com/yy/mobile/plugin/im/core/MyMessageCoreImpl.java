@@ -526,6 +526,12 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
             public void accept(@NonNull List<SysMessageInfo> saved) throws Exception {
                 MyMessageInfo sysRow;
                 synchronized (MyMessageCoreImpl.this) {
+                    // 保存期间缓存可能已从数据库重新载入
+                    for (SysMessageInfo info : saved) {
+                        if (!sysMessages.contains(info)) {
+                            sysMessages.add(info);
+                        }
+                    }
                     SysMessageInfo last = saved.get(saved.size() - 1);
                     sysRow = findMyMessage(MessageType.SysMsg, MyMessageInfo.SYSMSG_ID_VALUE, 0, 0);
                     sysRow.unReadCount += saved.size();

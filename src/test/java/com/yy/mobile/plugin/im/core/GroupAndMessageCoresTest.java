@@ -80,6 +80,16 @@ public class GroupAndMessageCoresTest {
             sys = list;
         }
 
+        /** The core hands out copies, so a status change is applied here as the screens apply it. */
+        @CoreEvent(IMineMessageClient.class)
+        public void onUpdateSysMessageStatus(int result, long id, SysMessageInfo.SysMsgStatus status) {
+            for (SysMessageInfo info : sys) {
+                if (info.id == id) {
+                    info.status = status;
+                }
+            }
+        }
+
         @CoreEvent(IMineMessageClient.class)
         public void onNewUnreadMsgEntranceCount(int strong, int weak) {
             strongCount = strong;

@@ -3,6 +3,7 @@ package com.yy.mobile.plugin.im.ui;
 import static com.yy.mobile.plugin.im.core.ImTestHost.await;
 import static com.yy.mobile.plugin.im.core.ImTestHost.clickDialogButton;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,10 +14,13 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.garvato.core.CoreError;
+import com.garvato.core.CoreEvent;
 import com.garvato.core.ICoreManagerBase;
 import com.im.server.ImServer;
 import com.yy.mobile.plugin.im.R;
 import com.yy.mobile.plugin.im.core.IImFriendCore;
+import com.yy.mobile.plugin.im.core.IImGroupClient;
 import com.yy.mobile.plugin.im.core.IImGroupCore;
 import com.yy.mobile.plugin.im.core.ImTestHost;
 import com.yy.mobile.plugin.im.core.MessageType;
@@ -133,9 +137,11 @@ public class MessageScreensTest {
         server.user(BOB).nick = "Bob";
         server.user(EVE).nick = "Eve";
         server.deliverMessage(BOB, ME, "hi there", (int) (System.currentTimeMillis() / 1000L) - 60);
+        await(() -> itemOf(BOB) != null);
+        // Bob's row is built before his user info comes.
         server.deliverMessage(EVE, ME, "nice to meet you", (int) (System.currentTimeMillis() / 1000L), 11);
-        await(() -> itemOf(BOB) != null && "Bob".equals(text(list.getAdapter().getView(rowOf(BOB, null), null, list), R.id.name)));
         await(() -> "Eve:nice to meet you".equals(text(list.getAdapter().getView(0, null, list), R.id.msg)));
+        await(() -> "Bob".equals(text(list.getAdapter().getView(rowOf(BOB, null), null, list), R.id.name)));
         assertNull(itemOf(EVE));
 
         list.getAdapter().getView(0, null, list).performClick();
@@ -182,10 +188,34 @@ public class MessageScreensTest {
         // The lower of the two rows, so a match on the inviter alone would mark the upper one.
         int accepted = ((SysMessageInfo) msgs.getAdapter().getItem(1)).senderGid == 60002 ? 60002 : 60003;
         int other = accepted == 60002 ? 60003 : 60002;
+        AcceptWatcher watcher = new AcceptWatcher(msgs, other);
+        ICoreManagerBase.addClient(watcher);
         sysRows(msgs, MessageType.AddGroup, ALICE, accepted).get(0).findViewById(R.id.acceptBtn).performClick();
-        await(() -> server.membersOf(accepted, accepted).contains(ME)
-                && sysRows(msgs, MessageType.AddGroup, ALICE, accepted).get(0).findViewById(R.id.acceptBtn).getVisibility() == View.GONE);
-        assertEquals(View.VISIBLE, sysRows(msgs, MessageType.AddGroup, ALICE, other).get(0).findViewById(R.id.acceptBtn).getVisibility());
+        await(() -> watcher.otherMarked != null);
+        ICoreManagerBase.removeClient(watcher);
+        assertFalse(watcher.otherMarked);
+        await(() -> server.membersOf(accepted, accepted).contains(ME) && accepted(msgs, accepted));
+    }
+
+    /** Looks at the other invitation's row as the screen is told of the acceptance, before any later refresh. */
+    public static class AcceptWatcher {
+        private final ListView msgs;
+        private final int other;
+        volatile Boolean otherMarked;
+
+        AcceptWatcher(ListView msgs, int other) {
+            this.msgs = msgs;
+            this.other = other;
+        }
+
+        @CoreEvent(coreClientClass = IImGroupClient.class)
+        public void onAcceptInvitationNotify(long gid, long fid, long senderUid, boolean isAccept, CoreError error) {
+            otherMarked = accepted(msgs, other);
+        }
+    }
+
+    private static boolean accepted(ListView msgs, int gid) {
+        return sysRows(msgs, MessageType.AddGroup, ALICE, gid).get(0).findViewById(R.id.acceptBtn).getVisibility() == View.GONE;
     }
 
     @Test
