@@ -349,9 +349,10 @@ public class MyMessagePresenter {
                         // the list size.
                         this.sysMessageIds[i] = list.get(i).id;
                     }
-                    // The newest system message is summarized in the system message item
+                    // The newest system message is summarized in the system message item; the
+                    // summary is written into a copy, as the other screens are handed the same list.
                     if (list.get(0) != null) {
-                        SysMessageInfo smInfo = list.get(0);
+                        SysMessageInfo smInfo = list.get(0).copy();
                         if (smInfo.msgType == MessageType.AddFriend) {
                             smInfo.msgText = " 请求添加你为好友";
                         } else if (smInfo.msgType == MessageType.AddGroup) {
