@@ -2,6 +2,7 @@ package com.yy.mobile.plugin.im.core;
 
 import android.net.Uri;
 import android.os.Looper;
+import android.text.TextUtils;
 
 import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.CoreError;
@@ -615,7 +616,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
      */
     @CoreEvent(value = IImFriendClient.class)
     public void onRequestImDetailUserInfo(ImFriendInfo friendInfo, CoreError error) {
-        if (friendInfo == null || friendInfo.nickName == null || friendInfo.nickName.isEmpty()) {
+        if (friendInfo == null || TextUtils.isEmpty(friendInfo.nickName)) {
             return;
         }
         List<MyMessageInfo> named = new ArrayList<>();
@@ -623,14 +624,13 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         synchronized (this) {
             for (MyMessageInfo info : myMessages) {
                 if (info.senderUid == friendInfo.id && info.msgType != MessageType.GroupMsg && info.msgType != MessageType.SysMsg
-                        && (info.senderName == null || info.senderName.isEmpty())) {
+                        && TextUtils.isEmpty(info.senderName)) {
                     info.senderName = friendInfo.nickName;
                     named.add(info);
                 }
             }
             for (SysMessageInfo info : sysMessages) {
-                if (info.senderUid == friendInfo.id && info.msgType != MessageType.AddGroup
-                        && (info.senderName == null || info.senderName.isEmpty())) {
+                if (info.senderUid == friendInfo.id && info.msgType != MessageType.AddGroup && TextUtils.isEmpty(info.senderName)) {
                     info.senderName = friendInfo.nickName;
                     namedSys.add(info);
                 }
@@ -643,7 +643,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
     }
 
     /**
-     * 群资料到来时，入群邀请行取群名与群头像
+     * 群资料到来时，还没有名字的入群邀请行取群名与群头像
      */
     @CoreEvent(value = IImGroupClient.class)
     public void onRequestDetailGroupInfo(List<ImGroupInfo> groupList, CoreError error) {
@@ -651,7 +651,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         synchronized (this) {
             for (ImGroupInfo group : groupList) {
                 for (SysMessageInfo info : sysMessages) {
-                    if (info.msgType == MessageType.AddGroup && info.senderGid == group.groupId) {
+                    if (info.msgType == MessageType.AddGroup && info.senderGid == group.groupId && TextUtils.isEmpty(info.senderName)) {
                         info.senderName = group.groupName;
                         info.senderPhotoUrl = group.logoUrl;
                         namedSys.add(info);
