@@ -56,6 +56,16 @@ public class GroupAndMessageCoresTest {
             sys = list;
         }
 
+        /** The core hands out copies, so a status change is applied here as the screens apply it. */
+        @CoreEvent(IMineMessageClient.class)
+        public void onUpdateSysMessageStatus(int result, long id, SysMessageInfo.SysMsgStatus status) {
+            for (SysMessageInfo info : sys) {
+                if (info.id == id) {
+                    info.status = status;
+                }
+            }
+        }
+
         SysMessageInfo sysMessage(MessageType type, long uid, long gid) {
             for (SysMessageInfo info : sys) {
                 if (info.msgType == type && info.senderUid == uid && info.senderGid == gid) {
