@@ -827,7 +827,11 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                         }
                         friendList.add(friendInfo);
                     }
-                    FriendCacheOps.saveFolderMap(folderMap, folderNameMap);
+                    // An empty database has no folders to give; a friendless account's folders
+                    // from the server, which may have come first, stay.
+                    if (!friendInfoList.isEmpty()) {
+                        FriendCacheOps.saveFolderMap(folderMap, folderNameMap);
+                    }
                 } else {
                     // If the store already has favorites, a database row is taken only for a
                     // stored user with an empty nickname. That row keeps the store's folder and,

@@ -74,9 +74,9 @@ public class SignInAndLinkStateTest {
         server.user(bob).nick = "Bob";
         server.user(bob).presence = ImServer.ONLINE;
         server.makeFriends(me, 0, bob, 0);
-        // As a closed chat does: the subscription an earlier test's sign-in started went with its looper.
-        ICoreManagerBase.getCore(IDirectSeedingRoomStatusCore.class).stopSubscribe();
         ImTestHost.signIn(me);
+        // A chat closed since the sign-in stopped the pushes.
+        ICoreManagerBase.getCore(IDirectSeedingRoomStatusCore.class).stopSubscribe();
         MyChatActivity home = openFriendTab();
         await(() -> row(home, "Bob") != null);
         // The first subscription goes out a while after the sign-in.

@@ -135,6 +135,8 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
     @Override
     public void requestUserLinkState(List<Long> uIds) {
         if (uIds != null && uIds.size() > 0) {
+            // A screen that shows link states wants their pushes too; a closed chat stopped them.
+            startSubscribe();
             // The task id is narrowed to int, so the reply handler receives the truncated value.
             int taskId = (int) TaskIDUtil.getInstance().nextTaskId();
             Logger.info(TAG, " getUserLinkmanState uIds.size=" + uIds.size() + " taskId=" + taskId, new Object[0]);
