@@ -18,6 +18,7 @@ import java.util.Collection;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
+import java.util.Random;
 import java.util.Set;
 import java.util.TreeMap;
 import java.util.concurrent.ExecutorService;
@@ -761,7 +762,7 @@ public class ImServer {
                 String extra = in.readString();
                 boolean sendCode = target.tactics == 304 && extra.isEmpty(); // text a code to the requester (306)
                 if (sendCode) {
-                    self.smsCode = String.valueOf(100000 + new java.util.Random().nextInt(900000));
+                    self.smsCode = String.valueOf(100000 + new Random().nextInt(900000));
                 }
                 boolean passes = (target.tactics == 1 && (target.captcha.isEmpty() || target.captcha.equals(extra)))
                         || (target.tactics == 3 && self.score >= target.needScore)

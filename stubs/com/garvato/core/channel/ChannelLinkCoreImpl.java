@@ -1,30 +1,22 @@
-// Stand-in for the host app's live-room channel core: which channel the user is in; each change posts ChannelUpdateEvent.
+// Stand-in for the host app's live-room channel core: the user is in no channel.
 package com.garvato.core.channel;
 
 import com.garvato.core.AbstractBaseCore;
-import com.yy.mobile.EventCenter;
-import com.yy.mobile.sdkwrapper.yylive.media.event.ChannelUpdateEvent;
 
 public class ChannelLinkCoreImpl extends AbstractBaseCore implements IChannelLinkCore {
 
-    private ChannelInfo current;
-
     @Override
     public ChannelState getChannelState() {
-        return current == null ? ChannelState.No_Channel : ChannelState.In_Channel;
+        return ChannelState.No_Channel;
     }
 
-    /** The channel the user is in, or null. */
     @Override
     public ChannelInfo getCurrentChannelInfo() {
-        return current;
+        return null;
     }
 
+    /** There is no channel to leave. */
     @Override
     public void leaveChannel() {
-        if (current != null) {
-            current = null;
-            EventCenter.getDefault().post(new ChannelUpdateEvent(null));
-        }
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the host app's config core: holds each module's key-values from the config server and applies them to that module's config.
+// Stand-in for the host app's config core: makes each module's config; the config server sends no values, so no config is ever loaded.
 package com.garvato.core.config;
 
 import com.garvato.core.AbstractBaseCore;
@@ -8,24 +8,17 @@ import java.util.Map;
 
 public class ConfigCoreImpl extends AbstractBaseCore implements IConfigCore {
 
-    private final Map<String, Map<String, String>> serverValues = new HashMap<>();
     private final Map<Class<?>, BaseConfig> configs = new HashMap<>();
-    private final Map<Class<?>, Boolean> loaded = new HashMap<>();
 
-    /** The config of type once it holds server values, else null. */
+    /** No config holds server values. */
     @Override
-    public synchronized Config getCachedConfig(Class<? extends BaseConfig> type) {
-        return loaded.containsKey(type) ? configs.get(type) : null;
+    public Config getCachedConfig(Class<? extends BaseConfig> type) {
+        return null;
     }
 
+    /** The config server has no values to apply. */
     @Override
-    public synchronized void updateConfig(Config config) {
-        BaseConfig c = (BaseConfig) config;
-        Map<String, String> values = serverValues.get(c.getModuleName());
-        if (values != null) {
-            loaded.put(c.getClass(), true);
-            c.apply(values, new HashMap<String, String>());
-        }
+    public void updateConfig(Config config) {
     }
 
     @Override

@@ -1,4 +1,4 @@
-// Stand-in for the host app's common-concern core: the anchors the signed-in user and each user both follow, and the users' last-seen records.
+// Stand-in for the host app's common-concern core: the anchors the signed-in user and each user both follow; no user has a last-seen record.
 package com.garvato.core.foundation;
 
 import com.garvato.core.AbstractBaseCore;
@@ -13,8 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 public class CommonConcernCoreImpl extends AbstractBaseCore implements ICommonConcernCore {
-
-    private final Map<Long, LbsTime> lbsTimes = new HashMap<>();
 
     @Override
     public void queryCommonConcern(List<Long> uids) {
@@ -34,14 +32,8 @@ public class CommonConcernCoreImpl extends AbstractBaseCore implements ICommonCo
     }
 
     @Override
-    public synchronized void queryLbsTime(List<Long> uids) {
-        Map<Long, LbsTime> result = new HashMap<>();
-        for (Long uid : uids) {
-            if (lbsTimes.containsKey(uid)) {
-                result.put(uid, lbsTimes.get(uid));
-            }
-        }
-        notifyClients(ICommonConcernClient.class, "onReceiveLbsTimeResp", result);
+    public void queryLbsTime(List<Long> uids) {
+        notifyClients(ICommonConcernClient.class, "onReceiveLbsTimeResp", new HashMap<Long, LbsTime>());
     }
 
     /** The signed-in user follows these users. */

@@ -1,24 +1,18 @@
-// Stand-in for the host app's live profile core: each user's live room (none until the host learns one); answers IProfileClient.onRequestProfile.
+// Stand-in for the host app's live profile core: no user has a live room; answers IProfileClient.onRequestProfile with an empty profile.
 package com.garvato.core.profile;
 
 import com.garvato.core.AbstractBaseCore;
 
-import java.util.HashMap;
-import java.util.Map;
-
 public class ProfileCoreImpl extends AbstractBaseCore implements IProfileCore {
-
-    private final Map<Long, EntUserInfo> profiles = new HashMap<>();
 
     @Override
     public void requestProfile(long uid) {
-        EntUserInfo info = getEntUserInfo(uid);
-        notifyClients(IProfileClient.class, "onRequestProfile", info != null ? info : new EntUserInfo(uid, 0, 0));
+        notifyClients(IProfileClient.class, "onRequestProfile", new EntUserInfo(uid, 0, 0));
     }
 
-    /** The cached live profile of uid, or null. */
+    /** No live profile is cached. */
     @Override
-    public synchronized EntUserInfo getEntUserInfo(long uid) {
-        return profiles.get(uid);
+    public EntUserInfo getEntUserInfo(long uid) {
+        return null;
     }
 }

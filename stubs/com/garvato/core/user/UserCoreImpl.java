@@ -1,30 +1,20 @@
-// Stand-in for the host app's user core: the host's user profiles; answers IUserClient.onRequestDetailUserInfo(uid, info, fromCache, error).
+// Stand-in for the host app's user core: the host knows no user's profile; IUserClient.onRequestDetailUserInfo(uid, null, fromCache, error) says so.
 package com.garvato.core.user;
 
 import com.garvato.core.AbstractBaseCore;
 import com.garvato.core.CoreError;
-import com.yy.mobile.bizmodel.login.LoginUtil;
-
-import java.util.HashMap;
-import java.util.Map;
 
 public class UserCoreImpl extends AbstractBaseCore implements IUserCore {
 
-    private final Map<Long, UserInfo> users = new HashMap<>();
-
     @Override
     public void requestDetailUserInfo(long uid, boolean forceRefresh) {
-        UserInfo info;
-        synchronized (this) {
-            info = users.get(uid);
-        }
-        notifyClients(IUserClient.class, "onRequestDetailUserInfo", uid, info, !forceRefresh,
-                info == null ? new CoreError(CoreError.Domain.Im, 404, "no such user") : null);
+        notifyClients(IUserClient.class, "onRequestDetailUserInfo", uid, null, !forceRefresh,
+                new CoreError(CoreError.Domain.Im, 404, "no such user"));
     }
 
-    /** The signed-in user's profile, or null. */
+    /** The host holds no profile of the signed-in user. */
     @Override
-    public synchronized UserInfo getCacheLoginUserInfo() {
-        return users.get(LoginUtil.getUid());
+    public UserInfo getCacheLoginUserInfo() {
+        return null;
     }
 }

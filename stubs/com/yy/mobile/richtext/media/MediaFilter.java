@@ -2,6 +2,7 @@
 package com.yy.mobile.richtext.media;
 
 import java.io.Serializable;
+import java.util.Objects;
 
 public class MediaFilter {
 
@@ -21,12 +22,12 @@ public class MediaFilter {
         /** Equal when they carry the same picture. */
         @Override
         public boolean equals(Object o) {
-            return o instanceof MediaInfo && java.util.Objects.equals(content, ((MediaInfo) o).content);
+            return o instanceof MediaInfo && Objects.equals(content, ((MediaInfo) o).content);
         }
 
         @Override
         public int hashCode() {
-            return java.util.Objects.hashCode(content);
+            return Objects.hashCode(content);
         }
     }
 }

@@ -1605,7 +1605,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         }
         //重命名文件
         File targetFile = new File(MediaPathManager.getInstance().getVoiceCacheDir().getAbsolutePath()
-                        + File.separator + UrlGenerator.buildFileName(voiceMsg.filePath, Md5Helper.md5(voiceMsg.filePath)));
+                        + File.separator + UrlGenerator.generateFileName(recordFile.length(), voiceMsg.filePath) + ".aud");
         recordFile.renameTo(targetFile);
         recordFile.deleteOnExit();
         voiceMsg.filePath = targetFile.getAbsolutePath();

@@ -9,6 +9,7 @@ import com.garvato.core.CoreError;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreFactory;
 import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.blackList.IImBlackListCore;
 import com.garvato.core.db.DbManager;
 import com.garvato.core.im.event.QueryUnreadCountOf1v1EventArgs;
 import com.im.outlet.ImModuleManager;
@@ -232,9 +233,9 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         return msg != null && msg.msgType == 11 ? MessageType.SayHello : MessageType.Stranger;
     }
 
-    /** Blacklisted buddies get no row, as the 1-1 core leaves them out of its session list. */
+    /** 拉黑的好友没有会话行，1v1 core的会话列表同样不含他们 */
     private static boolean isBlocked(long buddyId) {
-        return ((ImBlackListCoreImpl) CoreFactory.getCore(com.garvato.core.blackList.IImBlackListCore.class))
+        return ((ImBlackListCoreImpl) CoreFactory.getCore(IImBlackListCore.class))
                 .getBlackList().contains(buddyId);
     }
 

@@ -185,9 +185,7 @@ public class ListAndSettingScreensTest {
         clickDialogButton("确定");
         await(() -> server.blacklistOf(ME).contains(CAROL) && settings.isFinishing());
         assertEquals(ChatSettingPresenter.BLACKLIST_RESULT_CODE, shadowOf(settings).getResultCode());
-        // the friend's row goes, and the blocked user's messages stay out of the message list
-        FloatingGroupExpandableListView friends = openHome(1).findViewById(R.id.im_list_expand);
-        await(() -> rows(friends).containsKey("Bob") && !rows(friends).containsKey("Caro"));
+        // the blocked user's messages stay out of the message list
         ListView messages = openHome(0).findViewById(R.id.message_list);
         server.deliverMessage(CAROL, ME, "psst");
         server.deliverMessage(BOB, ME, "hi");

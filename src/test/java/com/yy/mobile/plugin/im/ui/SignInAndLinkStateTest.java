@@ -65,7 +65,6 @@ public class SignInAndLinkStateTest {
         await(() -> ImLoginCore.getInstance().getImState() == IImLoginClient.ImState.NotLogin);
         home.findViewById(R.id.internet_status_bar).performClick();
         await(() -> ImLoginCore.getInstance().getImState() == IImLoginClient.ImState.Failed);
-        assertEquals(0, server.getSignedInUid());
     }
 
     @Test

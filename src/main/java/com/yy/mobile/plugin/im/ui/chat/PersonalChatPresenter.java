@@ -81,6 +81,7 @@ import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 
@@ -629,7 +630,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 						//已上传
 						//添加ui和db
 						view3.getChatAdapter().addOrUpdateMessage(info);
-						CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, java.util.Collections.singletonList(info));
+						CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, Collections.singletonList(info));
 						this.sendMessage(info.msgText, false);
 					}
 				}
@@ -644,13 +645,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 				} else {
 					view3.getChatAdapter().addOrUpdateMessage(info);
-					CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, java.util.Collections.singletonList(info));
+					CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, Collections.singletonList(info));
 					this.sendMessage(info.msgText, false);
 				}
 				view3.getChatAdapter().notifyDataSetChanged();
 			} else {
 				view3.getChatAdapter().addOrUpdateMessage(info);
-				CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, java.util.Collections.singletonList(info));
+				CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, Collections.singletonList(info));
 				// Plain text goes through canSendMessage, so the superclass checks apply before
 				// sending.
 				this.canSendMessage(info.msgText);

@@ -153,6 +153,13 @@ public class UrlGenerator {
     }
 
     /**
+     * Length + "-" + md5 of the path, as buildFileName names a file, without the extension.
+     */
+    public static String generateFileName(long length, String path) {
+        return length + SEPARATOR + Md5Helper.md5(path);
+    }
+
+    /**
      * Takes the text between the first '-' and the first '.'. It needs a non-empty span, so
      * "x-abc.jpg" gives "abc", while a '.' before the '-' gives null.
      */
