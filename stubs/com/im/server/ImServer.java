@@ -94,7 +94,7 @@ public class ImServer {
         int seqEx;
     }
 
-    /** A message to a group folder (folder id == group id for the group itself); time in milliseconds. */
+    /** A message to a group folder (folder id == group id for the group itself); time in microseconds. */
     static class GroupMsg {
         int gid;
         int fid;
@@ -878,7 +878,7 @@ public class ImServer {
                 }
                 for (GroupMsg m : groupMsgs) {
                     Integer mark = marks.get(m.fid);
-                    if (unread.containsKey(m.fid) && m.from != me && m.time / 1000L > (mark == null ? 0 : mark)) {
+                    if (unread.containsKey(m.fid) && m.from != me && m.time / 1000000L > (mark == null ? 0 : mark)) {
                         unread.put(m.fid, unread.get(m.fid) + 1);
                     }
                 }
@@ -1224,7 +1224,8 @@ public class ImServer {
         m.gid = gid;
         m.fid = fid;
         m.from = from;
-        m.time = System.currentTimeMillis();
+        // microseconds, each after the last, as two messages in one millisecond are still apart
+        m.time = Math.max(System.currentTimeMillis() * 1000L, groupMsgs.isEmpty() ? 0 : groupMsgs.get(groupMsgs.size() - 1).time + 1);
         m.msgId = ++msgCounter;
         m.text = text;
         m.ext = ext;

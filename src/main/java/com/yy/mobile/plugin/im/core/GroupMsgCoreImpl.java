@@ -115,7 +115,7 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
     public ImGroupMsgInfo sendGroupMsg(long groupId, long folderId, String text, String nickName) {
         long seqId = ImLoginCore.getLocalSeqId();
         long now = System.currentTimeMillis();
-        ImGroupMsgInfo info = new ImGroupMsgInfo(LoginUtil.getUid(), groupId, folderId, seqId, now / 1000L, now, text, nickName);
+        ImGroupMsgInfo info = new ImGroupMsgInfo(LoginUtil.getUid(), groupId, folderId, seqId, now / 1000L, now * 1000L, text, nickName);
         // 回包前以本地序号为id，回包后换成服务器消息id
         info.id = ImGroupMsgInfo.getId(info.sendUid, seqId);
         info.sendType = ImGroupMsgInfo.GroupMsgSendCode.SEND_PENDING;
@@ -148,12 +148,14 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
 
     void onRecvMsg(final long groupId, final long folderId, int uid, long ts, String text, int msgId,
                    Map<Integer, String> extendMsg) {
+        if (shouldIgnoreGroupMsg(groupId, folderId)) {
+            return;
+        }
         ImGroupMsgInfo info = new ImGroupMsgInfo();
         info.groupId = groupId;
         info.folderId = folderId;
         info.sendUid = UidConverter.toUid(uid);
-        info.sendTime = ts / 1000L;
-        info.timeStamp = ts;
+        info.setTimeStamp(ts);
         info.msgText = text;
         info.id = ImGroupMsgInfo.getId(info.sendUid, msgId);
         info.sendType = ImGroupMsgInfo.GroupMsgSendCode.SEND_SUCCESS;
@@ -219,7 +221,7 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
     }
 
     /**
-     * 标记timestamp（毫秒）及之前的消息已读，并上报服务器（已读时间以秒计）
+     * 标记timestamp（微秒）及之前的消息已读，并上报服务器（已读时间以秒计）
      */
     @Override
     public void updateGroupMsgReadStateByTs(long groupId, long folderId, long timestamp) {
@@ -240,10 +242,10 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
 
     private void updateReadState(long groupId, long folderId, long timestamp, boolean isMarkAllRead) {
         List<DataDefs.GroupReadInfo> readInfos = new ArrayList<>();
-        readInfos.add(buildReadInfo(groupId, folderId, timestamp / 1000L));
+        readInfos.add(buildReadInfo(groupId, folderId, timestamp / 1000000L));
         GroupChatOutlet.sendGroupReadInfo((int) folderId, readInfos);
         int fid = (int) folderId;
-        int ts = (int) (timestamp / 1000L);
+        int ts = (int) (timestamp / 1000000L);
         if (isMarkAllRead) {
             imDbCore.updateGroupMsgReadStateByTs(groupId, folderId, timestamp, false)
                     .subscribe(new ReadStateUpdateAllSuccessConsumer(msgHandler, fid, ts),

@@ -105,7 +105,7 @@ class ImGroupMsgHandler extends GChatHandler {
         List<ImGroupMsgReadInfo> readInfos = new ArrayList<>();
         for (DataDefs.GroupReadInfo info : groupReadInfo) {
             readInfos.add(new ImGroupMsgReadInfo(LoginUtil.getUid(), 0, info.readSeq, info.groupId, info.folderId));
-            groupMsgCoreImpl.imDbCore.updateGroupMsgReadStateByTs(info.groupId, info.folderId, info.readSeq * 1000L + 999, false)
+            groupMsgCoreImpl.imDbCore.updateGroupMsgReadStateByTs(info.groupId, info.folderId, info.readSeq * 1000000L + 999999, false)
                     .subscribe(new ReadStateNotifyConsumer(this, info.folderId, info.readSeq),
                             new UpdateReadStateErrorConsumer(this, info.folderId, info.readSeq));
         }
@@ -147,7 +147,7 @@ class ImGroupMsgHandler extends GChatHandler {
         }
         if (serverTime > updateTime) {
             final int readTime = serverTime.intValue();
-            groupMsgCoreImpl.imDbCore.updateGroupMsgReadStateByTs(groupId, folderId, readTime * 1000L + 999, false)
+            groupMsgCoreImpl.imDbCore.updateGroupMsgReadStateByTs(groupId, folderId, readTime * 1000000L + 999999, false)
                     .subscribe(new ReadStateNotifyConsumer(this, folderId, readTime),
                             new UpdateReadStateErrorConsumer(this, folderId, readTime));
             groupMsgCoreImpl.imDbCore.saveGroupMsgReadInfo(

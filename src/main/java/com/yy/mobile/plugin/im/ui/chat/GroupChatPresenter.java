@@ -1,18 +1,23 @@
 package com.yy.mobile.plugin.im.ui.chat;
 
 import android.os.Bundle;
+import android.text.TextUtils;
 
 import com.yy.mobile.EventCenter;
 import com.yy.mobile.bizmodel.login.LoginUtil;
 import com.yy.mobile.plugin.im.core.GroupMsgCore;
+import com.yy.mobile.plugin.im.core.IImFriendClient;
+import com.yy.mobile.plugin.im.core.IImFriendCore;
 import com.yy.mobile.plugin.im.core.IImGroupCore;
 import com.yy.mobile.plugin.im.core.IImGroupMsgClient;
+import com.yy.mobile.plugin.im.core.ImFriendInfo;
 import com.yy.mobile.plugin.im.core.ImGroupInfo;
 import com.yy.mobile.plugin.im.core.ImGroupMsgInfo;
 import com.yy.mobile.plugin.im.core.event.GroupMessageEvent;
 import com.yy.mobile.plugin.im.core.event.GroupMsgListEventArgs;
 import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
 import com.yy.mobile.util.log.Logger;
+import com.garvato.core.CoreError;
 import com.garvato.core.CoreEvent;
 import com.garvato.core.CoreFactory;
 import com.garvato.core.statistic.IHiidoStatisticCore;
@@ -24,7 +29,9 @@ import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 群聊业务逻辑：发送、接收、历史、重发、删除与清空
@@ -40,6 +47,11 @@ public class GroupChatPresenter extends ImChatPresenter<ImGroupMsgInfo> {
     private long folderId;
 
     private final List<Disposable> subscriptions = new ArrayList<>();
+
+    // 请求非好友发送者资料时的标记，用来认出自己的回包
+    private static final long SENDER_INFO_KEY = 5394247L;
+
+    private final Map<Long, String> senderInfoContext = Collections.singletonMap(SENDER_INFO_KEY, TAG);
 
     public GroupChatPresenter(GroupChatView view, Bundle bundle) {
         super(view);
@@ -89,6 +101,7 @@ public class GroupChatPresenter extends ImChatPresenter<ImGroupMsgInfo> {
         }
         List<ImGroupMsgInfo> loaded = new ArrayList<>(msgList);
         adapter.prependMessages(loaded);
+        requestSenderInfos(loaded);
         view.onRefreshCompleted(false, loaded, loaded.size());
     }
 
@@ -110,8 +123,33 @@ public class GroupChatPresenter extends ImChatPresenter<ImGroupMsgInfo> {
             return;
         }
         view.getChatAdapter().appendMessages(new ArrayList<>(msgList));
+        requestSenderInfos(msgList);
         view.scrollToPosition(view.getChatAdapter().getCount());
         CoreFactory.getCore(GroupMsgCore.class).markAllGroupMsgRead(groupId, folderId);
+    }
+
+    /**
+     * 没有昵称（不是好友）的发送者：向好友core请求资料，回包交给adapter显示名字
+     */
+    private void requestSenderInfos(List<ImGroupMsgInfo> msgList) {
+        List<Long> uids = new ArrayList<>();
+        for (ImGroupMsgInfo msg : msgList) {
+            if (TextUtils.isEmpty(msg.nickName) && view.getChatAdapter().getFriendInfo(msg.sendUid) == null
+                    && !uids.contains(msg.sendUid)) {
+                uids.add(msg.sendUid);
+            }
+        }
+        if (!uids.isEmpty()) {
+            CoreFactory.getCore(IImFriendCore.class).requestBaseUserInfoList(uids, senderInfoContext);
+        }
+    }
+
+    @CoreEvent(value = IImFriendClient.class)
+    public void onRequestImBaseUserInfo(List<ImFriendInfo> userList, Map<Long, String> context, CoreError error) {
+        if (error == null && context != null && TAG.equals(context.get(SENDER_INFO_KEY)) && view.getChatAdapter() != null) {
+            view.getChatAdapter().addFriendInfos(userList);
+            view.getChatAdapter().notifyDataSetChanged();
+        }
     }
 
     @Override

@@ -29,6 +29,7 @@ import com.yy.mobile.plugin.im.R;
 import com.garvato.core.db.DbManager;
 import com.yy.mobile.plugin.im.core.IImDbCore;
 import com.yy.mobile.plugin.im.core.IImGroupCore;
+import com.yy.mobile.plugin.im.core.ImGroupInfo.GroupMsgRcvMode;
 import com.yy.mobile.plugin.im.core.ImDb;
 import com.yy.mobile.plugin.im.core.ImMsgInfo;
 import com.yy.mobile.plugin.im.core.ImTestHost;
@@ -52,6 +53,7 @@ import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.stream.Collectors;
 
 /**
  * The 1-1 and group chat screens, the photo viewer and the JS chat API, opened where the plug-in
@@ -178,14 +180,36 @@ public class ChatScreensTest {
         GroupChatActivity chat = next(GroupChatActivity.class);
         ChatAdapter<?> adapter = chat.getChatAdapter();
 
-        ((EditText) chat.findViewById(R.id.et_input)).setText("hi team");
-        chat.findViewById(R.id.btn_send).performClick();
-        await(() -> server.groupMessages(TEAM).contains("hi team"));
-        await(() -> adapter.getCount() == 1 && adapter.getMessageAt(0).sendType == 33);
-
+        // two received, two sent: the order holds once confirmed and on reopening
         server.deliverGroupMessage(TEAM, TEAM, OTHER, "hey", null);
+        server.deliverGroupMessage(TEAM, TEAM, OTHER, "ho", null);
         await(() -> adapter.getCount() == 2);
-        assertEquals("hey", adapter.getMessageAt(1).msgText);
+        for (String text : new String[] {"hi team", "bye"}) {
+            ((EditText) chat.findViewById(R.id.et_input)).setText(text);
+            chat.findViewById(R.id.btn_send).performClick();
+        }
+        await(() -> adapter.getMessageAt(3).sendType == 33);
+        assertEquals("hey ho hi team bye", texts(adapter));
+        // Other is no friend
+        await(() -> "Other".equals(((TextView) adapter.getView(0, null, chat.listView).findViewById(R.id.left_name)).getText().toString()));
+        chat.finish();
+        ImNavigationUtils.toGroupChat(from, TEAM, TEAM, 0);
+        ChatAdapter<?> again = next(GroupChatActivity.class).getChatAdapter();
+        await(() -> again.getCount() == 4);
+        assertEquals("hey ho hi team bye", texts(again));
+
+        // 屏蔽消息: nothing shows until the mode changes again
+        IImGroupCore groups = ICoreManagerBase.getCore(IImGroupCore.class);
+        groups.setGroupMsgRcvMode(TEAM, TEAM, GroupMsgRcvMode.Msg_Rcv_Forbidden);
+        server.deliverGroupMessage(TEAM, TEAM, OTHER, "muted", null);
+        groups.setGroupMsgRcvMode(TEAM, TEAM, GroupMsgRcvMode.Msg_Rcv_Sum);
+        await(() -> groups.getGroupInfo(TEAM, TEAM).msgRcvMode == GroupMsgRcvMode.Msg_Rcv_Sum);
+        server.deliverGroupMessage(TEAM, TEAM, OTHER, "back", null);
+        await(() -> again.getCount() == 5 && indexOf(again, "back") == 4);
+    }
+
+    private static String texts(ChatAdapter<?> adapter) {
+        return adapter.getMessages().stream().map(m -> m.msgText).collect(Collectors.joining(" "));
     }
 
     @Test
