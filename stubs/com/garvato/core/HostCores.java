@@ -46,7 +46,7 @@ import java.io.UncheckedIOException;
 public class HostCores {
 
     /** The media hosts the plug-in uploads to and loads chat pictures and voices from. */
-    private static final String[] MEDIA_HOSTS = {"imss.example", ".im.cdnone.example", ".im.cdntwo.example", ".acme.cdn.example"};
+    private static final String[] MEDIA_HOSTS = {"imss.example", ".im.cdnone.example", ".im.cdntwo.example"};
 
     static void register() {
         CoreFactory.register(IAuthCore.class, AuthCoreImpl.class);

@@ -42,6 +42,8 @@ public class ImServer {
     public static final byte ONLINE = 0;
     public static final byte INVISIBLE = 1;
     public static final byte OFFLINE = 2;
+    /** The folder friends go to unless another is named: the client's default folder (FriendListState). */
+    private static final int DEFAULT_FOLDER = 1;
 
     public static class User {
         public final long uid;
@@ -69,6 +71,13 @@ public class ImServer {
         public long topCid;
         public long subCid;
         public long linkTime;
+        /** Where the user last reported being (the location update): country, province, city, district, latitude, longitude. */
+        public String country = "";
+        public String province = "";
+        public String city = "";
+        public String district = "";
+        public double latitude;
+        public double longitude;
         final TreeMap<Integer, String> folders = new TreeMap<Integer, String>();
         final TreeMap<Long, Integer> friends = new TreeMap<Long, Integer>();
         final TreeMap<Long, String> remarks = new TreeMap<Long, String>();
@@ -78,7 +87,7 @@ public class ImServer {
         User(long uid) {
             this.uid = uid;
             this.imId = uid;
-            folders.put(0, "My friends");
+            folders.put(DEFAULT_FOLDER, "我的好友");
         }
     }
 
@@ -816,7 +825,7 @@ public class ImServer {
                 boolean asked = self.addMeRequests.remove(requester.uid);
                 if (asked && kind == 0) {
                     link(self.uid, requester.uid, folder);
-                    link(requester.uid, self.uid, 0);
+                    link(requester.uid, self.uid, DEFAULT_FOLDER);
                     friendAdded(self, requester);
                 }
                 Marshallable out = new Marshallable();
@@ -832,6 +841,14 @@ public class ImServer {
                 answer(MOD_IM, 38, out);
                 break;
             }
+            case 255: // my location: country, province, city, district, latitude, longitude
+                self.country = in.readString();
+                self.province = in.readString();
+                self.city = in.readString();
+                self.district = in.readString();
+                self.latitude = in.readDouble();
+                self.longitude = in.readDouble();
+                break;
             default:
                 Log.w(TAG, "unhandled IM request type " + type);
                 break;
@@ -1534,8 +1551,8 @@ public class ImServer {
             target.addMeRequests.add(self.uid);
             return 202;
         }
-        link(self.uid, target.uid, 0);
-        link(target.uid, self.uid, 0);
+        link(self.uid, target.uid, DEFAULT_FOLDER);
+        link(target.uid, self.uid, DEFAULT_FOLDER);
         friendAdded(self, target);
         return RES_OK;
     }

@@ -106,7 +106,7 @@ public class HostExample {
         server.user(ME).nick = "Host user";
         server.user(FRIEND).nick = "Alice";
         server.user(FRIEND).presence = ImServer.ONLINE;
-        server.makeFriends(ME, 0, FRIEND, 0);
+        server.makeFriends(ME, 1, FRIEND, 1);
         server.group(GROUP).name = "Host fans";
         server.joinGroup(GROUP, GROUP, ME);
         server.joinGroup(GROUP, GROUP, FRIEND);

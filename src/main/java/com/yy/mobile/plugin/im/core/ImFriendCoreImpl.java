@@ -1950,12 +1950,14 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public void removeFriendRecord(long uid) {
-        FriendCacheHelper.removeFriend(uid);
+        ImFriendInfo friend = FriendCacheHelper.getFriendInfo(uid);
+        removeFriendLocal(uid, friend == null ? 0 : friend.folderId);
     }
 
     @Override
     public void clearFriendRecords() {
         FriendCacheOps.clearCache();
+        FriendStore.INSTANCE.dispatch(new CacheClearAllOp());
     }
 
     /**

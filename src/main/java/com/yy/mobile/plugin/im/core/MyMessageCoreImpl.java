@@ -55,7 +55,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
                     SysMessageInfo info = newSysMessage(MessageType.AddFriend, 0, 0, uid, "");
                     ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(uid);
                     if (userInfo != null) {
-                        info.senderName = userInfo.getNickName();
+                        info.senderName = TextUtils.isEmpty(userInfo.getRemarks()) ? userInfo.getNickName() : userInfo.getRemarks();
                     }
                     added.add(info);
                 }
@@ -91,7 +91,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
                 SysMessageInfo info = newSysMessage(MessageType.AddReceiveGroup, groupId, 0, uid, reason);
                 ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(uid);
                 if (userInfo != null) {
-                    info.senderName = userInfo.getNickName();
+                    info.senderName = TextUtils.isEmpty(userInfo.getRemarks()) ? userInfo.getNickName() : userInfo.getRemarks();
                 }
                 addSysMessages(Collections.singletonList(info));
             }
@@ -251,7 +251,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
             info.sendTime = msg.getTimeStamp();
             ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(buddyId);
             if (userInfo != null) {
-                info.senderName = userInfo.getNickName();
+                info.senderName = TextUtils.isEmpty(userInfo.getRemarks()) ? userInfo.getNickName() : userInfo.getRemarks();
             } else if (!msg.isSendByMe(LoginUtil.getUid())) {
                 info.senderName = msg.nickName;
             }

@@ -28,7 +28,7 @@ public class Im1v1CoreImplTest {
     public void sendReceiveReadAndHistory() {
         ImServer server = ImServer.getInstance();
         final long me = ImTestHost.newUid(), friend = ImTestHost.newUid();
-        server.makeFriends(me, 0, friend, 0);
+        server.makeFriends(me, 1, friend, 1);
         ImTestHost.signIn(me);
         final ISayHelloCore chat = CoreFactory.getCore(ISayHelloCore.class);
         final IImDbCore db = CoreFactory.getCore(IImDbCore.class);
@@ -70,7 +70,7 @@ public class Im1v1CoreImplTest {
     public void hostSendsThroughLiveImMsgApi() {
         ImServer server = ImServer.getInstance();
         final long me = ImTestHost.newUid(), friend = ImTestHost.newUid();
-        server.makeFriends(me, 0, friend, 0);
+        server.makeFriends(me, 1, friend, 1);
         ImTestHost.signIn(me);
         ImTestHost.await(() -> CoreFactory.getCore(IImFriendCore.class).isFriend(friend));
 

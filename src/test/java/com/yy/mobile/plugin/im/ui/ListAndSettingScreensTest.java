@@ -82,7 +82,7 @@ public class ListAndSettingScreensTest {
         server.user(FRANK).nick = "Frank";
         server.user(GINA).nick = "Gina";
         for (long friend : new long[] {ALICE, BOB, CAROL, DAVE, GINA}) {
-            server.makeFriends(ME, 0, friend, 0);
+            server.makeFriends(ME, 1, friend, 1);
         }
         server.setRemark(ME, ALICE, "Ali");
         server.addToBlacklist(ME, FRANK);
@@ -190,8 +190,11 @@ public class ListAndSettingScreensTest {
         await(() -> rows(friends).containsKey("Bob") && !rows(friends).containsKey("Caro"));
         ListView messages = openHome(0).findViewById(R.id.message_list);
         server.deliverMessage(CAROL, ME, "psst");
+        server.deliverMessage(ALICE, ME, "yo");
         server.deliverMessage(BOB, ME, "hi");
         await(() -> senders(messages).contains(BOB));
+        int ali = messages.getHeaderViewsCount() + senders(messages).indexOf(ALICE);
+        assertEquals("Ali", ((TextView) messages.getAdapter().getView(ali, null, messages).findViewById(R.id.name)).getText().toString());
         assertFalse(senders(messages).contains(CAROL));
 
         ImNavigationUtils.toMyChatSetting(from, DAVE);

@@ -47,25 +47,17 @@ public class MyChatActivityTest {
         ImTestHost.attach();
         ImServer server = ImServer.getInstance();
         long me = ImTestHost.newUid(), friend = ImTestHost.newUid();
-        server.makeFriends(me, 0, friend, 0);
+        server.makeFriends(me, 1, friend, 1);
         ImTestHost.signIn(me);
         Activity liveRoom = Robolectric.buildActivity(Activity.class).setup().get();
         ImNavigationUtils.toMyChatForShare(liveRoom, true, 11, 22);
         MyChatActivity share = ImTestHost.next(MyChatActivity.class);
 
         ExpandableListView list = share.findViewById(R.id.im_list_expand);
-        int[] folder = {-1};
-        ImTestHost.await(() -> {
-            ExpandableListAdapter adapter = list.getExpandableListAdapter();
-            for (int g = 0; adapter != null && g < adapter.getGroupCount(); g++) {
-                if (adapter.getChildrenCount(g) > 0) {
-                    folder[0] = g;
-                }
-            }
-            return folder[0] >= 0;
-        });
-        list.expandGroup(folder[0]);
-        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(folder[0], 0)), 0);
+        ImTestHost.await(() -> list.getExpandableListAdapter() != null && list.getExpandableListAdapter().getChildrenCount(0) > 0);
+        assertEquals(1, list.getExpandableListAdapter().getGroupCount());
+        list.expandGroup(0);
+        list.performItemClick(null, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 0)), 0);
         Dialog dialog = ShadowDialog.getLatestDialog();
         ((EditText) dialog.findViewById(R.id.fly_tosay)).setText("come along");
         dialog.findViewById(R.id.dialog_ok_txt).performClick();

@@ -14,10 +14,12 @@ import android.widget.TextView;
 import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.auth.AuthCoreImpl;
 import com.garvato.core.foundation.IDirectSeedingRoomStatusCore;
+import com.garvato.core.im.IImCore;
 import com.im.server.ImServer;
 import com.yy.mobile.plugin.im.R;
 import com.yy.mobile.plugin.im.core.IImFriendCore;
 import com.yy.mobile.plugin.im.core.IImLoginClient;
+import com.yy.mobile.plugin.im.core.ImCoreImpl;
 import com.yy.mobile.plugin.im.core.ImLoginCore;
 import com.yy.mobile.plugin.im.core.ImTestHost;
 import com.yy.mobile.ui.widget.FloatingGroupExpandableListView;
@@ -73,7 +75,7 @@ public class SignInAndLinkStateTest {
         long me = ImTestHost.newUid(), bob = ImTestHost.newUid();
         server.user(bob).nick = "Bob";
         server.user(bob).presence = ImServer.ONLINE;
-        server.makeFriends(me, 0, bob, 0);
+        server.makeFriends(me, 1, bob, 1);
         ImTestHost.signIn(me);
         // A chat closed since the sign-in stopped the pushes.
         ICoreManagerBase.getCore(IDirectSeedingRoomStatusCore.class).stopSubscribe();
@@ -85,6 +87,8 @@ public class SignInAndLinkStateTest {
             server.setLinkState(bob, (byte) 1, "Room 9", 9, 9);
             return row(home, "Bob").endsWith("正在看：Room 9");
         });
+        ((ImCoreImpl) ICoreManagerBase.getCore(IImCore.class)).removeFriendRecord(bob);
+        await(() -> row(home, "Bob") == null && row(home, "") == null);
     }
 
     @Test
@@ -92,8 +96,8 @@ public class SignInAndLinkStateTest {
         long a = ImTestHost.newUid(), b = ImTestHost.newUid(), carol = ImTestHost.newUid();
         server.user(carol).nick = "Carol";
         server.addFolder(b, 5, "Work");
-        server.makeFriends(b, 5, carol, 0);
-        server.makeFriends(a, 0, carol, 0);
+        server.makeFriends(b, 5, carol, 1);
+        server.makeFriends(a, 1, carol, 1);
         ImTestHost.signIn(b);
         MyChatActivity first = openFriendTab();
         await(() -> row(first, "Carol") != null);
@@ -105,6 +109,8 @@ public class SignInAndLinkStateTest {
             MyChatActivity home = openFriendTab();
             await(() -> row(home, "Carol") != null);
             assertEquals("Work ", row(home, "Carol"));
+            ((ImCoreImpl) ICoreManagerBase.getCore(IImCore.class)).clearFriendRecords();
+            await(() -> row(home, "Carol") == null && row(home, "") == null);
         }
     }
 }

@@ -855,7 +855,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
     }
 
 
-    static final String SCREENSHOT_URL_PATTERN = "http://[0-9a-f].((dx)|(wt))imscreenshot[0-9a-f]?.acme.((static)|(cdn)).(example|(example:[0-9]*))/.*";
+    static final String SCREENSHOT_URL_PATTERN = "https?://[0-9a-f].((dx)|(wt))imscreenshot[0-9a-f]?.((acme.((static)|(cdn)))|(im.cdntwo)).(example|(example:[0-9]*))/.*";
     static final String OUTLINK_FILE_PREFIX = "http://outlinkfile.bs2dl.acme.example/";
     private static final int MAX_LINKS = 20;
 

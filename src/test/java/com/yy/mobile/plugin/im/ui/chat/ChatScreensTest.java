@@ -15,6 +15,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.support.v4.view.ViewPager;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,6 +36,7 @@ import com.yy.mobile.plugin.im.core.ImTestHost;
 import com.yy.mobile.plugin.im.core.friend.FriendStore;
 import com.yy.mobile.plugin.im.ui.utils.ImNavigationUtils;
 import com.yy.mobile.plugin.im.ui.weburl.WapUrlSpanHelper;
+import com.yy.mobile.richtext.RichTextManager;
 import com.yy.mobile.richtext.media.ImageMessageParser;
 import com.yy.mobile.util.javascript.apiModule.ApiModuleManager;
 import com.yy.mobile.util.javascript.apiModule.IApiModule;
@@ -77,8 +79,8 @@ public class ChatScreensTest {
         server.user(ME).nick = "Me";
         server.user(PEER).nick = "Peer";
         server.user(OTHER).nick = "Other";
-        server.makeFriends(ME, 0, PEER, 0);
-        server.makeFriends(ME, 0, CAREFUL, 0);
+        server.makeFriends(ME, 1, PEER, 1);
+        server.makeFriends(ME, 1, CAREFUL, 1);
         server.group(TEAM).name = "Team";
         server.joinGroup(TEAM, TEAM, ME);
         server.joinGroup(TEAM, TEAM, OTHER);
@@ -216,7 +218,7 @@ public class ChatScreensTest {
     public void sendsImagesAndVoiceThroughTheChatScreen() throws Exception {
         // A user of its own: the send loop of the class's sign-in ended with the first test.
         long me = ImTestHost.newUid();
-        server.makeFriends(me, 0, PEER, 0);
+        server.makeFriends(me, 1, PEER, 1);
         ImTestHost.signIn(me);
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO);
         PersonalChatActivity chat = openPersonalChat(PEER);
@@ -241,6 +243,16 @@ public class ChatScreensTest {
                 && server.messagesBetween(me, PEER).stream().anyMatch(text -> text.startsWith("[dyvoice]2|http")));
         ChatAdapter<?> adapter = chat.getChatAdapter();
         await(() -> adapter.getCount() == 3 && adapter.getMessages().stream().allMatch(sent -> sent.sendType == 33));
+        // pictures show, and open on a tap
+        server.deliverMessage(PEER, me, adapter.getMessageAt(0).msgText);
+        await(() -> adapter.getCount() == 4);
+        TextView text = null;
+        for (int i = 0; i < 4; i++) {
+            text = adapter.getView(i, null, chat.listView).findViewById(i < 3 ? R.id.right_message : R.id.left_message);
+            assertEquals(i != 2, ((Spanned) text.getText()).getSpans(0, 9, RichTextManager.PictureSpan.class).length > 0);
+        }
+        ((Spanned) text.getText()).getSpans(0, 9, ClickableSpan.class)[0].onClick(text);
+        next(PhotoViewPagerDisplayActivity.class);
         ImTestHost.signIn(ME); // the class's user again, for the tests after this one
     }
 
