@@ -222,8 +222,10 @@ public class DbManager {
                                     if (!Logger.isDebugOff()) {
                                         Logger.d(DbManager.TAG, "DbManager, db helper has opened, db = " + db + ", dbname = " + getDbFileName(), new Object[0]);
                                     }
-                                    // Notify the matching ready event and remember it for tryFetchImDbData
-                                    if (ImLoginCore.getInstance().isImLoggedIn()) {
+                                    // Notify the matching ready event and remember it for tryFetchImDbData. On an
+                                    // account switch the last user's IM session may not be closed yet: it is not this
+                                    // database's IM login.
+                                    if (ImLoginCore.getInstance().isImLoggedIn() && getDbFileName().equals(ImLoginCore.getCurrentUid() + ".db")) {
                                         if (!Logger.isDebugOff()) {
                                             Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onImLoginDbReady", new Object[0]);
                                         }
