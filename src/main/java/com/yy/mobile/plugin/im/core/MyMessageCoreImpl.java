@@ -56,7 +56,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
                     SysMessageInfo info = newSysMessage(MessageType.AddFriend, 0, 0, uid, "");
                     ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(uid);
                     if (userInfo != null) {
-                        info.senderName = TextUtils.isEmpty(userInfo.getRemarks()) ? userInfo.getNickName() : userInfo.getRemarks();
+                        info.senderName = shownName(userInfo);
                     }
                     added.add(info);
                 }
@@ -92,7 +92,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
                 SysMessageInfo info = newSysMessage(MessageType.AddReceiveGroup, groupId, 0, uid, reason);
                 ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(uid);
                 if (userInfo != null) {
-                    info.senderName = TextUtils.isEmpty(userInfo.getRemarks()) ? userInfo.getNickName() : userInfo.getRemarks();
+                    info.senderName = shownName(userInfo);
                 }
                 addSysMessages(Collections.singletonList(info));
             }
@@ -233,6 +233,11 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         return msg != null && msg.msgType == 11 ? MessageType.SayHello : MessageType.Stranger;
     }
 
+    /** 有备注显示备注，否则显示昵称 */
+    private static String shownName(ImUserInfo userInfo) {
+        return TextUtils.isEmpty(userInfo.getRemarks()) ? userInfo.getNickName() : userInfo.getRemarks();
+    }
+
     /** 拉黑的好友没有会话行，1v1 core的会话列表同样不含他们 */
     private static boolean isBlocked(long buddyId) {
         return ((ImBlackListCoreImpl) CoreFactory.getCore(IImBlackListCore.class))
@@ -252,7 +257,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
             info.sendTime = msg.getTimeStamp();
             ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(buddyId);
             if (userInfo != null) {
-                info.senderName = TextUtils.isEmpty(userInfo.getRemarks()) ? userInfo.getNickName() : userInfo.getRemarks();
+                info.senderName = shownName(userInfo);
             } else if (!msg.isSendByMe(LoginUtil.getUid())) {
                 info.senderName = msg.nickName;
             }
