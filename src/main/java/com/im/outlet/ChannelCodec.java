@@ -274,6 +274,7 @@ public class ChannelCodec {
                     // nothing for that id or its createTime is not newer. For example, with 100
                     // cached, an incoming 100 or 120 replaces it, while 90 is left out of
                     // channels.
+                    synchronized(channelCache) {
                     SyncRequest preInfo = getChannels().get(cid);
                     if (preInfo != null) {
                         if (preInfo.createTime <= info.createTime) {//比较ts是否需要更新
@@ -293,6 +294,7 @@ public class ChannelCodec {
                         		cid, info.createTime, info.clientSeq, 
                         		info.serverSeq, info.flags, info.extraInfo);
                         getChannels().put(cid, info);
+                    }
                     }
                     
                 }    
