@@ -324,9 +324,10 @@ public class ImRequestSender {
             return;
         }
         ArrayList<Integer> tmp2 = new ArrayList<Integer>();
-        // uids is read here without the null guard used above.
-        for (Long i : uids)
-            tmp2.add(UidConverter.toInt(i));
+        // uids is read here with the same null guard used above.
+        if (uids != null)
+            for (Long i : uids)
+                tmp2.add(UidConverter.toInt(i));
         PacketTypes.IdAndMapPacket sendData = new PacketTypes.IdAndMapPacket(tmp2, tmp);
 
         ImSdk.getInstance().getRequestSender().send(sendData);
