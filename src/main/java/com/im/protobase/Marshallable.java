@@ -23,6 +23,9 @@ public class Marshallable {
 
     protected ByteBuffer buffer = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
 
+    /** True while buffer is a parent's buffer that this struct was read from in place. */
+    private boolean readView;
+
     // ---- entry points: each family calls one of these names; they chain down to readFromBytes
 
     public void decode(byte[] data) { unmarshal(data); }
@@ -35,19 +38,23 @@ public class Marshallable {
 
     public void readFromBytes(byte[] data) {
         buffer = ByteBuffer.wrap(data == null ? new byte[0] : data).order(ByteOrder.LITTLE_ENDIAN);
+        readView = false;
     }
 
     public void readFrom(ByteBuffer buf) {
         buffer = buf.order(ByteOrder.LITTLE_ENDIAN);
+        readView = true;
     }
 
     /** Writes that follow go straight into buf. */
     public void encodeInto(ByteBuffer buf) {
         buffer = buf.order(ByteOrder.LITTLE_ENDIAN);
+        readView = false;
     }
 
     /** The bytes written so far. */
     public byte[] writeToBytes() {
+        if (readView) return new byte[0];
         byte[] out = new byte[buffer.position()];
         System.arraycopy(buffer.array(), buffer.arrayOffset(), out, 0, out.length);
         return out;
@@ -149,6 +156,10 @@ public class Marshallable {
     // ---- writes
 
     private void ensure(int n) {
+        if (readView) {
+            buffer = ByteBuffer.allocate(256).order(ByteOrder.LITTLE_ENDIAN);
+            readView = false;
+        }
         if (buffer.remaining() < n) {
             ByteBuffer b = ByteBuffer.allocate(Math.max(buffer.capacity() * 2, buffer.position() + n)).order(ByteOrder.LITTLE_ENDIAN);
             ((Buffer) buffer).flip();
