@@ -32,7 +32,7 @@ public class StatisticsPoster {
     	String url = this.url + "&_seq=" + seq;
     	
     	try {
-			StringEntity entity = new StringEntity(json);
+			StringEntity entity = new StringEntity(json, encoding);
 			entity.setContentType(contentType);    
 			entity.setContentEncoding(encoding);   
 			
