@@ -36,7 +36,7 @@ public class ImEventDispatcher implements ImWatcher {
      * Creates the dispatcher on the first call. Every later call returns the same object, so all
      * callers share the one handler slot.
      */
-    protected static ImEventDispatcher getInstance() {
+    protected static synchronized ImEventDispatcher getInstance() {
         if (instance == null) {
             instance = new ImEventDispatcher();
         }
@@ -48,14 +48,14 @@ public class ImEventDispatcher implements ImWatcher {
      * is dropped.
      */
     private YYHandler handler = null;
-    protected void setHandler(YYHandler handler) {
+    protected synchronized void setHandler(YYHandler handler) {
         // Only YYIMHandler instances are accepted. Any other handler is ignored and leaves the
         // current one in place. A second YYIMHandler replaces the first without notice.
         if (handler instanceof YYIMHandler) {
             this.handler = handler;
         }
     }
-    protected void removeHandler(YYHandler handler) {
+    protected synchronized void removeHandler(YYHandler handler) {
         // The handler is cleared only when the caller passes the handler currently set, compared
         // by identity. This way tearing down an old handler cannot detach a newer one.
         if (this.handler == handler) {
