@@ -36,11 +36,11 @@ public class SeqIdGenerator {
 	
 	// 用当前时间作为初始seq id
 	public synchronized long nextTimeSeqId() {
-		// Keeps the low 28 bits of the clock in ms, so values lie in 0..268435455. It spins until
-		// the value exceeds lastSeqId.
+		// Keeps the low 28 bits of the clock in ms. If that value does not exceed lastSeqId,
+		// lastSeqId + 1 is used instead.
 		long seqId = new Date(System.currentTimeMillis()).getTime() & 0xFFFFFFF;
-		while (seqId <= lastSeqId) { 
-			seqId = new Date(System.currentTimeMillis()).getTime() & 0xFFFFFFF;
+		if (seqId <= lastSeqId) { 
+			seqId = lastSeqId + 1;
 		}
 		
 		lastSeqId = seqId;
@@ -54,6 +54,7 @@ public class SeqIdGenerator {
 			lastSeqId = nextTimeSeqId();
 		} else {
 			lastSeqId += 1;
+			usedSeqIds.add(lastSeqId);
 		}
 		
 		return lastSeqId;
