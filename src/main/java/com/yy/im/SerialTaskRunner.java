@@ -11,7 +11,7 @@ public class SerialTaskRunner {
     private ExecutorService executor;
     private static SerialTaskRunner instance = null;
 
-    public static SerialTaskRunner getInstance()
+    public static synchronized SerialTaskRunner getInstance()
     {
         if (instance == null) {
             instance = new SerialTaskRunner();
