@@ -99,6 +99,9 @@ public class BaseStorageModule implements ImBaseModule {
         ArrayList uids = new ArrayList();
         for (Map.Entry entry : event.folderUsers.entrySet()) {
             String folder = event.folderNames.get(entry.getKey());
+            if (folder == null) {
+                continue;
+            }
             this.folderNames.add(folder);
             ((Map) this.folderUsers).put(folder, entry.getValue());
             for (UserInfo user : (ArrayList<UserInfo>) entry.getValue()) {
