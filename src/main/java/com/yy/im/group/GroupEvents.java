@@ -38,7 +38,7 @@ public class GroupEvents {
         public String toString() {
             return "GetGroupListEvent{" +
                     "result=" + this.result +
-                    ",gids size=" + this.groups.size() +
+                    ",gids size=" + (this.groups == null ? 0 : this.groups.size()) +
                     '}';
         }
     }
