@@ -86,7 +86,7 @@ public class GroupFolderInfo extends GroupInfo {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null) return false;
+        if (o == null || getClass() != o.getClass()) return false;
         GroupFolderInfo other = (GroupFolderInfo)o;
         if (other == null) return false;
         if (mGroupId != other.mGroupId ||
