@@ -131,7 +131,7 @@ public class GroupInfo extends ImProfileInfo {
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;
-        if (o == null) return false;
+        if (o == null || getClass() != o.getClass()) return false;
         GroupInfo other = (GroupInfo)o;
         if (other == null) return false;
         if (mGroupId != other.mGroupId) {
