@@ -105,8 +105,10 @@ public class GroupImpl implements IGroup {
                     GroupInfo info;
                     // Cached ids only have their receive mode refreshed and are not added to
                     // groups again. Int ids are widened to long to match the map keys.
-                    if (mGroupInfos.containsKey((long) gourpInfo.getKey())) {
-                        info = mGroupInfos.get((long) gourpInfo.getKey());
+                    long cachedKey = gourpInfo.getKey() != 0 ? (long) gourpInfo.getKey()
+                            : (long) entry.getKey();
+                    if (mGroupInfos.containsKey(cachedKey)) {
+                        info = mGroupInfos.get(cachedKey);
                     } else if (gourpInfo.getKey() != 0
                             && entry.getKey().intValue() != gourpInfo.getKey().intValue()) {
                         // a sub group of the group in entry
