@@ -131,10 +131,10 @@ public class UserInfo extends ImProfileInfo implements Serializable {
     public boolean equals(Object obj) {
         if(this == obj) {
             return true;
-        } else if(obj == null) {
+        } else if(!(obj instanceof UserInfo)) {
             return false;
         }else {
-            // Any non-null argument is cast to UserInfo, and equality rests on mUid alone.
+            // Only a UserInfo argument reaches the cast, and equality rests on mUid alone.
             UserInfo other = (UserInfo)obj;
             if(other == null) {
                 return false;
