@@ -118,8 +118,10 @@ public class UserImpl implements UserModule {
                 err = -1;
             } else {
                 ArrayList<Integer> targetUids = new ArrayList<Integer>();
-                for (Long uid : uids) {
-                    targetUids.add(UidConverter.convertUid(uid));
+                if (uids != null) {
+                    for (Long uid : uids) {
+                        targetUids.add(UidConverter.convertUid(uid));
+                    }
                 }
                 PacketTypes.IdAndMapPacket packet = new PacketTypes.IdAndMapPacket(targetUids, targetArgs);
                 ImSdk.getInstance().getRequestSender().sendPacket(packet);
