@@ -1359,12 +1359,12 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 continue;
             }
         }
-        // A second batch for the same buddy is appended behind the first. Its images are sent only
-        // after every earlier head has been uploaded or removed on failure.
-        if (imageSendQueues.containsKey(uid)) {
+        // A second recorded batch for the same buddy is appended behind the first. Its images are
+        // sent only after every earlier head has been uploaded or removed on failure.
+        if (recordUid && imageSendQueues.containsKey(uid)) {
             BlockingQueue<Im1v1MsgInfo> bqueue = imageSendQueues.get(uid);
             bqueue.addAll(infoQueue);
-        } else {
+        } else if (recordUid) {
             imageSendQueues.put(uid, infoQueue);
         }
         // The returned list is a copy taken now; later removals from the queue do not change it.
@@ -1768,9 +1768,10 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                     public void onVoiceDownloaded(String url) {
                         Logger.info(TAG, "playVoice download succ , response = " + url);
                         VoiceMessageDetector.VoiceMsgPayload current = VoiceMessageDetector.parse(voiceMsg.msgText);
-                        // Playback starts only if the message's current payload still maps to the
-                        // file that was downloaded.
-                        if (file.getAbsolutePath().equals(getVoiceFilePath(current.path))) {
+                        // Playback starts only if this message is still the one marked as playing
+                        // and its current payload still maps to the file that was downloaded.
+                        if (playingVoice != null && playingVoice.voiceMsg == voiceMsg
+                                        && file.getAbsolutePath().equals(getVoiceFilePath(current.path))) {
                             playLocalVoiceFile(file.getAbsolutePath());
                         } else {
                             Logger.warn(TAG, "download complete but dont play because another voice is playing now");
@@ -1780,7 +1781,9 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                     @Override
                     public void onErrorResponse(RequestError error) {
                         Logger.error(TAG, "playVoice download failed , error = " + error);
-                        notifyPlayVoiceError();
+                        if (playingVoice != null && playingVoice.voiceMsg == voiceMsg) {
+                            notifyPlayVoiceError();
+                        }
                     }
                 });
             }
@@ -1794,9 +1797,12 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
     }
 
     /**
-     * Precondition: playingVoice is set. It is cleared before the error event is posted.
+     * Does nothing when playingVoice is not set. It is cleared before the error event is posted.
      */
     public void notifyPlayVoiceError() {
+        if (playingVoice == null) {
+            return;
+        }
         final long uid = playingVoice.peerUid;
         final Im1v1MsgInfo voiceMsg = playingVoice.voiceMsg;
         playingVoice = null;
@@ -2160,7 +2166,6 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                             }
                             if (files.contains(temp)) {
                                 temp = queue.poll();
-                                temp.msgText = info.msgText;
                                 files.remove(temp);
                                 sendImageMsgToServer(uid, temp);
                             } else {

@@ -16,6 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -76,5 +79,20 @@ public class Im1v1CoreImplTest {
 
         CoreApiManager.getInstance().getApi(ILiveImMsgApi.class).sendTextMsg(friend, "from the live room");
         ImTestHost.await(() -> server.messagesBetween(me, friend).contains("from the live room"));
+    }
+
+    @Test
+    public void imageBatchAfterAnUnrecordedOneIsSent() throws Exception {
+        ImServer server = ImServer.getInstance();
+        final long me = ImTestHost.newUid(), friend = ImTestHost.newUid();
+        server.makeFriends(me, 1, friend, 1);
+        ImTestHost.signIn(me);
+        ImTestHost.await(() -> CoreFactory.getCore(IImFriendCore.class).isFriend(friend));
+        ISayHelloCore chat = CoreFactory.getCore(ISayHelloCore.class);
+        Path dir = Files.createTempDirectory("img"), png = Paths.get("src/main/res/drawable/im_user_placehold.png");
+        chat.sendImageMsgList(friend, Collections.singletonList(Files.copy(png, dir.resolve("1-" + "a".repeat(32) + ".png")).toString()), false);
+        ImTestHost.await(() -> server.messagesBetween(me, friend).size() == 1);
+        chat.sendImageMsgList(friend, Collections.singletonList(Files.copy(png, dir.resolve("2-" + "b".repeat(32) + ".png")).toString()), true);
+        ImTestHost.await(() -> server.messagesBetween(me, friend).size() == 2);
     }
 }
