@@ -456,6 +456,10 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
         // updateMsgNoticeSetting.
         DiskCache diskCache = DiskCache.open(HttpCacheUtil.getCacheDir(context.getApplicationContext(), "garvato" + File.separator + "notice_settings"), 1000L);
         String openStatus = null;
+        if (diskCache == null) {
+            Logger.error(TAG, " diskCache is null,  getMsgNoticeSetting failed");
+            return openStatus;
+        }
 
         try {
             openStatus = diskCache.get(key);
@@ -467,7 +471,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
                 Logger.debug(TAG, "notice error = " + e);
             }
         }
-        // Null when the key is absent or the read threw IOException.
+        // Null when the cache cannot be opened, the key is absent or the read threw IOException.
         return openStatus;
      }
 
@@ -531,6 +535,8 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      */
     public void updateLocationInfo(long lat, long lon, long cityId, long locCounty) {
         ISayHelloCore ISayHelloCore = (ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class);
-        ISayHelloCore.updateLocationInfo(lat, lon, cityId, locCounty);
+        if (ISayHelloCore != null) {
+            ISayHelloCore.updateLocationInfo(lat, lon, cityId, locCounty);
+        }
     }
 }
