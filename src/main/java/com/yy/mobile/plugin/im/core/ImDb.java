@@ -1566,7 +1566,12 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         final List<ImGroupMsgInfo> infoList = new ArrayList<>();
         infoList.add(info);
 
-        saveGroupMsgList(groupId, folderId, infoList).subscribe(Functions.emptyConsumer(), Functions.emptyConsumer());
+        saveGroupMsgList(groupId, folderId, infoList).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
+            @Override
+            public void accept(@NonNull Throwable e) {
+                Logger.error(TAG, "saveGroupMsgList onError", e);
+            }
+        });
     }
 
     @Override
