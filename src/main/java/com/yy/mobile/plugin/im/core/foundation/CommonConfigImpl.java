@@ -16,17 +16,20 @@ public class CommonConfigImpl extends AbstractBaseCore implements CommonConfig {
 
     private ImConfig config;
 
+    private boolean listenerAdded;
+
     public CommonConfigImpl() {
         initConfig();
     }
 
     private void initConfig() {
         // A cached config is used right away and passed to updateConfig. Otherwise a fresh config
-        // is created, and the field is set only when an ImConfig update arrives.
+        // is created once, and the field is set only when an ImConfig update arrives.
         config = (ImConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getCachedConfig(ImConfig.class);
         if (config != null) {
             ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(config);
-        } else {
+        } else if (!listenerAdded) {
+            listenerAdded = true;
             ((ImConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).createConfig(ImConfig.class)).addConfigListener(new ConfigListener() {
 
                 public void onUpdate(Config config) {
