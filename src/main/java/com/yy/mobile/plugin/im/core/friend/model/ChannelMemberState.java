@@ -127,7 +127,9 @@ public final class ChannelMemberState extends State {
     }
 
     public ImUserInfo getMember(long uid) {
-        return members.get(uid);
+        synchronized (members) {
+            return members.get(uid);
+        }
     }
 
     public static class ChannelMemberStateBuilder extends State.Builder<ChannelMemberState> {
