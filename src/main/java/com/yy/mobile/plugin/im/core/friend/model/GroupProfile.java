@@ -184,7 +184,7 @@ public final class GroupProfile extends State {
         GroupProfile that = (GroupProfile) o;
         if (groupId != that.groupId) return false;
         if (subGroupId == 0L || subGroupId == -1L) {
-            return groupId == that.subGroupId;
+            return that.subGroupId == 0L || that.subGroupId == -1L || groupId == that.subGroupId;
         }
         return (that.subGroupId == 0L || that.subGroupId == -1L) ? subGroupId == that.groupId : subGroupId == that.subGroupId;
     }
