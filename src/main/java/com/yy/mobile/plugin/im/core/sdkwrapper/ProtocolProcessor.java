@@ -58,7 +58,7 @@ enum ProtocolProcessor implements ImSdkWrapper {
 
     private final AtomicBoolean mInitialized = new AtomicBoolean(false);
 
-    private final HandlerThread mThread = new HandlerThread(ProtocolProcessor.class.getSimpleName());
+    private HandlerThread mThread = new HandlerThread(ProtocolProcessor.class.getSimpleName());
 
     private YYHandler mHandler;
 
@@ -75,6 +75,7 @@ enum ProtocolProcessor implements ImSdkWrapper {
     @Override
     public void initialize(final String logPath, final String pubKey2048, final String appkey, final String appid) {
         if (mInitialized.compareAndSet(false, true)) {
+            mThread = new HandlerThread(ProtocolProcessor.class.getSimpleName());
             mThread.start();
             mHandler = new ImHandler(mThread.getLooper(), mBus);
             mScheduler = AndroidSchedulers.from(mThread.getLooper());
