@@ -1,6 +1,7 @@
 package com.yy.mobile.plugin.im.core;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.garvato.core.CoreFactory;
@@ -94,5 +95,7 @@ public class Im1v1CoreImplTest {
         ImTestHost.await(() -> server.messagesBetween(me, friend).size() == 1);
         chat.sendImageMsgList(friend, Collections.singletonList(Files.copy(png, dir.resolve("2-" + "b".repeat(32) + ".png")).toString()), true);
         ImTestHost.await(() -> server.messagesBetween(me, friend).size() == 2);
+        // a name with a short md5 part
+        assertNotNull(chat.sendImageMsg(friend, Files.copy(png, dir.resolve("a-1.png")).toString()));
     }
 }

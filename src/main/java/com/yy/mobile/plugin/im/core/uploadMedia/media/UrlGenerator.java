@@ -67,9 +67,9 @@ public class UrlGenerator {
     // Returns the download URL and the file name used for the upload.
     public static Pair<String, String> buildDownloadUrl(String sourcePath, MediaType mediaType) {
         // md5 must be at least 32 characters, because charAt(24..31) throws on a shorter value. A
-        // path with no extractable md5 yields ("", "").
+        // path with no extractable md5, or with a shorter one, yields ("", "").
         String md5 = extractMd5(sourcePath);
-        if (md5 == null) {
+        if (md5 == null || md5.length() < 32) {
             return new Pair<>("","");
         }
         String bucket = getBucket(md5.charAt(31));
