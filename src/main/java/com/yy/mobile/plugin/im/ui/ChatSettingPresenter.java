@@ -217,6 +217,7 @@ public class ChatSettingPresenter {
         if (targetUid > 0 && LoginUtil.getUid() > 0
                 && !StringUtils.isEmpty(contextTag)
                 && contextTag.equals(TAG)
+                && !screenShotSent
                 && !StringUtils.isEmpty(screenShotPath)) {
             ImNavigationUtils.toUserReport(LoginUtil.getUid(), targetUid, screenShotThumbnail, (Activity) view.getContext());
             // Setting this stops the delayed reportScreenShot() from opening the report page a
@@ -233,6 +234,7 @@ public class ChatSettingPresenter {
             String screenShotThumbnail = ReportScreenShot.getScreenShotThumbnail((Activity) view.getContext());
             if (targetUid > 0 && LoginUtil.getUid() > 0) {
                 ImNavigationUtils.toUserReport(LoginUtil.getUid(), targetUid, screenShotThumbnail, view.getContext());
+                screenShotSent = true;
             } else {
                 Logger.info(TAG, "mUid = " + targetUid + "UserId = " + LoginUtil.getUid(), new Object[0]);
             }
