@@ -83,7 +83,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
         inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         liveAnimation = (AnimationDrawable) context.getResources().getDrawable(R.drawable.anim_im_playing);
         // One AnimationDrawable instance is shared by every child row that shows the live icon.
-        liveAnimation.setOneShot(true);
+        liveAnimation.setOneShot(false);
         groups = new SparseArray<>(0);
         firstLoad = true;
     }
