@@ -184,13 +184,13 @@ public class GroupDetailInfoActivity extends BaseActivity implements GroupDetail
 				setting.setText(getString(R.string.im_str_group_rcv_beat));
 				break;
 			}
+		}
             // logoIndex 998 hides all action buttons
             if ( groupInfo.logoIndex == 998 ) {
                 acceptAskButton.setVisibility(View.GONE);
                 quitGroupButton.setVisibility(View.GONE);
                 addGroupButton.setVisibility(View.GONE);
             }
-		}
 	}
 
 	@Override
@@ -203,9 +203,9 @@ public class GroupDetailInfoActivity extends BaseActivity implements GroupDetail
 		if (coreError == null) {
 			Logger.info(TAG, "消息模式设置成功！", new Object[0]);
 			// rcvModeIndex must be non-null, since switching on a null enum throws
-			// NullPointerException. Msg_Rcv_Pop has no case here, so a successful Pop setting
-			// leaves the label unchanged.
+			// NullPointerException. Msg_Rcv_Pop shares the beat label, as in showGroupInfo.
 			switch (rcvModeIndex) {
+			case Msg_Rcv_Pop:
 			case Msg_Rcv_Beat:
 				setting.setText(getString(R.string.im_str_group_rcv_beat));
 				break;
