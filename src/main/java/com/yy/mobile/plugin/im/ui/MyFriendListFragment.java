@@ -80,6 +80,10 @@ public class MyFriendListFragment extends BaseLinkFragment implements FriendList
         }
         listView = (FloatingGroupExpandableListView) view.findViewById(R.id.im_list_expand);
 
+        if (groupAdapter != null) {
+            groupAdapter.disposeSubscription();
+            ICoreManagerBase.removeClient(groupAdapter);
+        }
         groupAdapter = new FriendListAdapter(getActivity());
         ICoreManagerBase.addClient(groupAdapter);
         // The group indicator is turned off, and the adapter is wrapped because the floating-group
