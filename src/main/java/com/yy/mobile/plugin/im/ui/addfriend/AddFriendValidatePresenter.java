@@ -219,7 +219,10 @@ public class AddFriendValidatePresenter {
      * save Draft
      */
     public void saveDraft() {
-        // Writes the text that restoreDraft last loaded; it is null if nothing valid was restored.
+        // Writes the text the user typed; without a step it keeps the text restoreDraft last loaded.
+        if (currentStep != null) {
+            preValidateText = currentStep.getAnswerText();
+        }
         PrefHelper.getInstance().putString(uid + "_pre", preValidateText);
     }
 
