@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.text.Editable;
 import android.text.InputFilter;
 import android.text.TextUtils;
@@ -197,6 +196,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
         RichTextManager.getInstance().unregisterFeatureClickListener(RichTextManager.Feature.IMAGE);
         RichTextManager.getInstance().unregisterFeatureClickListener(RichTextManager.Feature.CHANNELAIRTICKET);
         RichTextManager.getInstance().unregisterFeatureClickListener(RichTextManager.Feature.GROUPTICKET);
+        this.voiceTimerHandler.removeCallbacksAndMessages(null);
         if (this.chatPresenter != null) {
             this.chatPresenter.release();
         }
@@ -622,6 +622,9 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                 @Override
                 public boolean onTouch(View view, MotionEvent event) {
                     if (event.getAction() == MotionEvent.ACTION_UP) {
+                        if (isVoiceMode) {
+                            toggleVoiceMode();
+                        }
                         if ((emoticonPanel != null) && (emoticonPanel.getVisibility() == View.VISIBLE)) {
                             emoticonPanel.setVisibility(View.GONE);
                         }
@@ -671,7 +674,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                 List<ButtonItem> buttons = new ArrayList<>();
                 // Copy is offered for text. When voice sending is on, voice messages get no copy
                 // entry.
-                if (!chatPresenter.canSendVoice() || !VoiceMessageDetector.isVoiceText(msgInfo.msgText)) {
+                if (!chatPresenter.canSendVoice() || msgInfo == null || !VoiceMessageDetector.isVoiceText(msgInfo.msgText)) {
                     final int copyPosition = position;
                     ButtonItem button1 = new ButtonItem(getString(R.string.im_str_copy), new ButtonItem
                             .OnClickListener() {
@@ -718,7 +721,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                 if (ChatActivity.this.voiceChatLayout.getVisibility() == View.VISIBLE) {
                     ChatActivity.this.voiceChatLayout.setVisibility(View.GONE);
                     ChatActivity.this.arrowBtn.setImageResource(R.drawable.im_arrow_up_voice);
-                    voicePanelHidden = false;
+                    voicePanelHidden = true;
                 }
                 hideIME();
             }
@@ -1002,6 +1005,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
             switchToKeyboard();
             this.voiceChatLayout.setVisibility(View.GONE);
             this.arrowBtn.setVisibility(View.GONE);
+            this.inputEditText.removeTextChangedListener(this.inputTextWatcher);
             this.inputEditText.addTextChangedListener(this.inputTextWatcher);
             this.voicePanelHidden = true;
         }
@@ -1250,7 +1254,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                     // later. Otherwise recording and the timer start at once.
                     if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
                         ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).updateChannelSids();
-                        new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                        ChatActivity.this.voiceTimerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                 chatPresenter.onStart();
@@ -1266,6 +1270,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
 
             @Override
             public void onTouchUp(boolean isCanceling) {
+                ChatActivity.this.voiceTimerHandler.removeCallbacksAndMessages(null);
                 if(((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).hasRecordAudioPermission()) {
                     ChatActivity.this.getDialogLinkManager().dismissDialog();
                 }

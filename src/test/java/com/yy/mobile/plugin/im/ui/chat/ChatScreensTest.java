@@ -277,6 +277,15 @@ public class ChatScreensTest {
         }
         ((Spanned) text.getText()).getSpans(0, 9, ClickableSpan.class)[0].onClick(text);
         next(PhotoViewPagerDisplayActivity.class);
+        // the voice panel folded by a tap outside unfolds at one arrow tap; a tap on the input leaves voice mode
+        chat.findViewById(R.id.dismiss_view).performClick();
+        chat.findViewById(R.id.arrow_src_btn).performClick();
+        assertEquals(View.VISIBLE, chat.findViewById(R.id.voice_chat_linearlayout).getVisibility());
+        EditText input = chat.findViewById(R.id.et_input);
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        input.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, 1, 1, 0));
+        input.setText("typed");
+        assertEquals(View.GONE, chat.findViewById(R.id.btn_voice_view).getVisibility());
         ImTestHost.signIn(ME); // the class's user again, for the tests after this one
     }
 
