@@ -204,6 +204,8 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
         RichTextManager.getInstance().removeOnSpanClickListener(RichTextManager.Feature.IMAGE);
         RichTextManager.getInstance().removeOnSpanClickListener(RichTextManager.Feature.CHANNELAIRTICKET);
         RichTextManager.getInstance().removeOnSpanClickListener(RichTextManager.Feature.GROUPTICKET);
+        handler.removeCallbacks(voiceStartRunnable);
+        handler.removeCallbacks(voiceTimerRunnable);
         if (null != chatPresenter) {
             chatPresenter.release();
         }
@@ -688,6 +690,9 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                 @Override
                 public boolean onTouch(View view, MotionEvent motionEvent) {
                     if (motionEvent.getAction() == MotionEvent.ACTION_UP) {
+                        if (isVoiceMode) {
+                            toggleVoiceMode();
+                        }
                         if (emoticonPanel != null && emoticonPanel.getVisibility() == View.VISIBLE) {
                             emoticonPanel.setVisibility(View.GONE);
                         }
@@ -730,7 +735,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                     }
                 }
                 List<ButtonItem> headerBtnList = new ArrayList<ButtonItem>();
-                if (!chatPresenter.canSendVoice() || !VoiceMessageDetector.isVoiceMessage(msg.msgText)) {
+                if (!chatPresenter.canSendVoice() || msg == null || !VoiceMessageDetector.isVoiceMessage(msg.msgText)) {
                     final int clickPosition = position;
                     ButtonItem copyBtn = new ButtonItem(getString(R.string.im_str_copy), new ButtonItem.OnClickListener() {
                         @Override
@@ -775,7 +780,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                 if (voiceChatLayout.getVisibility() == View.VISIBLE) {
                     voiceChatLayout.setVisibility(View.GONE);
                     arrowBtn.setImageResource(R.drawable.im_arrow_up_voice);
-                    voiceListExpanded = false;
+                    voiceListExpanded = true;
                 }
                 if (bottomFunctionLayout.getVisibility() == View.VISIBLE) {
                     bottomFunctionLayout.setVisibility(View.GONE);
@@ -1011,6 +1016,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
             showKeyboardInput();
             voiceChatLayout.setVisibility(View.GONE);
             arrowBtn.setVisibility(View.GONE);
+            inputEditText.removeTextChangedListener(inputTextWatcher);
             inputEditText.addTextChangedListener(inputTextWatcher);
             voiceListExpanded = true;
         }
@@ -1211,13 +1217,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                         if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
                             ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).
                                     updateChannelSids();
-                            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                                @Override
-                                public void run() {
-                                    chatPresenter.onStart();
-                                    handler.post(voiceTimerRunnable);
-                                }
-                            }, 1000);
+                            handler.postDelayed(voiceStartRunnable, 1000);
                         } else {
                             chatPresenter.onStart();
                             handler.post(voiceTimerRunnable);
@@ -1235,6 +1235,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                 voiceTimeText.setText("");
                 allScreenView.setVisibility(View.GONE);
 
+                handler.removeCallbacks(voiceStartRunnable);
                 long lastTime = System.currentTimeMillis();
                 lastVoiceTimeMs = lastTime;
 
@@ -1264,6 +1265,13 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
     int voiceSeconds = 0;
     private Handler handler = new Handler();
+    private Runnable voiceStartRunnable = new Runnable() {
+        @Override
+        public void run() {
+            chatPresenter.onStart();
+            handler.post(voiceTimerRunnable);
+        }
+    };
     private Runnable voiceTimerRunnable = new Runnable() {
         @Override
         public void run() {
