@@ -362,7 +362,7 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment<ImGroupMsgInfo> 
         // status query for that red packet once subscribed. If no event arrives within 10
         // seconds, the timeout error shows the failure toast
         // and is logged. Each call adds another disposable that stays in disposables until
-        // onDestroy.
+        // onDestroyView or onDestroy.
         disposables.add(EventCenter.getInstance().observeEvent(RedBagStateEvent.class)
                 .firstOrError()
                 .toMaybe()
@@ -638,6 +638,12 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment<ImGroupMsgInfo> 
         RedPacketSenderDialogFragment.newInstance(maxNum, channelId, groupId).show(getActivity()
                         .getSupportFragmentManager(),
                 redPacketTag);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        disposables.clear();
     }
 
     @Override
