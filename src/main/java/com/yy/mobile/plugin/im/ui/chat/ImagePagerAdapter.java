@@ -38,4 +38,9 @@ public class ImagePagerAdapter extends FragmentStatePagerAdapter {
     public int getCount() {
         return urls.size();
     }
+
+    @Override
+    public int getItemPosition(Object object) {
+        return POSITION_NONE;
+    }
 }
