@@ -27,7 +27,7 @@ public class ImagePagerFragment extends BaseFragment {
     FixedTouchViewPager viewPager;
     private List<String> urls = new ArrayList<String>();
     /**
-     * Unlimited unless arguments set it. It is read only on a fresh start.
+     * Unlimited unless arguments set it. It is read from the arguments whenever the view is created.
      */
     private int maxPictureSize = Integer.MAX_VALUE;
 
@@ -78,21 +78,21 @@ public class ImagePagerFragment extends BaseFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.im_image_pager_layout, container, false);
         viewPager = (FixedTouchViewPager) rootView.findViewById(R.id.pager);
-        // On recreation only the page position comes from saved state, so urls starts empty and
-        // maxPictureSize keeps its default.
+        // On recreation only the page position comes from saved state; urls and maxPictureSize
+        // always come from the arguments.
         if (savedInstanceState != null) {
             currentPosition = savedInstanceState.getInt(STATE_POSITION);
         } else {
             currentPosition = getArguments().getInt(ARG_CUR_POS);
-            ArrayList<String> arrayList = getArguments().getStringArrayList(ARG_URLS);
-            // A missing list becomes an empty one, so urls is never null here.
-            if (arrayList == null) {
-                urls = new ArrayList<String>();
-            } else {
-                urls = arrayList;
-            }
-            maxPictureSize = getArguments().getInt(ARG_PICTURE_MAX_SIZE, Integer.MAX_VALUE);
         }
+        ArrayList<String> arrayList = getArguments().getStringArrayList(ARG_URLS);
+        // A missing list becomes an empty one, so urls is never null here.
+        if (arrayList == null) {
+            urls = new ArrayList<String>();
+        } else {
+            urls = arrayList;
+        }
+        maxPictureSize = getArguments().getInt(ARG_PICTURE_MAX_SIZE, Integer.MAX_VALUE);
         // This is registered before the adapter, so the jump to currentPosition in setupAdapter is
         // reported through onPageSelected.
         addPageChangeListener();
@@ -136,6 +136,7 @@ public class ImagePagerFragment extends BaseFragment {
         // becomes 3.
         urls.addAll(0, list);
         adapter.addUrls(0, list);
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + position, false);
     }
 
     private void notifyFirstPage() {
