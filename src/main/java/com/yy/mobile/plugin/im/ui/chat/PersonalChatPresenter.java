@@ -516,6 +516,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 								&& nowTime - lastPromptInfo.second < RESEND_INTERVAL_MS)
 							needShow = false;
 						if (needShow) {
+							lastPromptInfo = Pair.create(4, nowTime);
 							view3.getDialogLinkManager().showOkCancelDialog("为了你的帐号安全,请绑定手机再继续聊天哦。", "立即绑定", "取消", true, true, new DialogLinkManager.OkCancelDialogListener() {
 								@Override
 								public void onCancel() {
@@ -550,8 +551,12 @@ public class PersonalChatPresenter extends ImChatPresenter
 							needShow = false;
 						if (needShow) {
 							Logger.i(logTag, "onSendMsgResult url=" + sayHelloUrl);
+							lastPromptInfo = Pair.create(6, nowTime);
 							InputMethodManager inputMethodManager = (InputMethodManager) view3.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-							inputMethodManager.hideSoftInputFromWindow(view3.getCurrentFocus().getWindowToken(), 0);
+							View focusView = view3.getCurrentFocus();
+							if (focusView != null) {
+								inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
+							}
 							//待重发的消息
 							pendingResendMsg = findMessageBySeqId(seqId);
 							CoreApiManager.getInstance()
