@@ -35,22 +35,22 @@ public class PhotoHistoryCache {
                     if (value != null) {
                         size += value.size() * 8;
                     }
-                    // Integer division means an entry counts as 0 until size reaches 128. Example:
-                    // a 5-char key with 3 timestamps is 10 + 24 = 34, so it counts as 0.
-                    return (size * 8) / 1024;
+                    // The division rounds up, so every entry counts as at least 1. Example:
+                    // a 5-char key with 3 timestamps is 10 + 24 = 34, so it counts as 1.
+                    return (size * 8 + 1023) / 1024;
                 }
             };
         }
 
-        List<Long> list = cache.get(key);
+        // LruCache measures an entry only on put and remove, so the list is taken out before it
+        // changes and put back after it.
+        List<Long> list = cache.remove(key);
         if (list == null) {
-            // LruCache measures an entry only on put, so timestamps added to this list later do
-            // not change its counted size.
             list = new ArrayList<>();
-            cache.put(key, list);
         }
-
-        return addIfFarEnough(list, timestamp, interval);
+        boolean recorded = addIfFarEnough(list, timestamp, interval);
+        cache.put(key, list);
+        return recorded;
     }
 
     public boolean evict(String key) {
@@ -89,11 +89,13 @@ public class PhotoHistoryCache {
         if (cache == null) {
             return false;
         }
-        List<Long> list = cache.get(key);
+        List<Long> list = cache.remove(key);
         if (list == null) {
             return false;
         }
         // The long is boxed, so this removes by value, not by index.
-        return list.remove(timestamp);
+        boolean removed = list.remove(timestamp);
+        cache.put(key, list);
+        return removed;
     }
 }
