@@ -62,6 +62,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
     private String imagePath;
     private ArrayList<String> imageUrls = new ArrayList<>();
     private List<MediaFilter.MediaInfo> mediaInfos = new ArrayList<>();
+    private List<MediaFilter.MediaInfo> imageInfos = new ArrayList<>();
     /**
      * Paging cursor. It starts at -1 for the first query and is then taken from each batch that
      * holds at least one image.
@@ -236,6 +237,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
             mediaInfos.clear();
             mediaInfos.addAll(allMedias);
             imageUrls.clear();
+            imageInfos = imageMedias;
             for (MediaFilter.MediaInfo info : imageMedias) {
                 imageUrls.add(info.content);
             }
@@ -330,7 +332,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
             // Updating imagePath here is what makes savePhoto and PhotoBytesRequest act on the
             // visible page.
             this.imagePath = imageUrls.get(i);
-            this.fromInfo = mediaInfos.get(i);
+            this.fromInfo = imageInfos.get(i);
         }
     }
 
