@@ -350,7 +350,7 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
                     // wallet.
                     if (isLogined()) {
                         long currentTime = System.currentTimeMillis();
-                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), "http://web.wallet.example/group_product/myWallet/index.html?nowTime="+ currentTime, "我的钱包");
+                        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(getActivity(), "https://web.wallet.example/group_product/myWallet/index.html?nowTime="+ currentTime, "我的钱包");
                     } else {
                         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toLogin(getActivity(), true, false);
                     }
@@ -380,6 +380,7 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
     public void onDestroyView() {
         super.onDestroyView();
         disposables.clear();
+        headerView = null;
     }
 
 
