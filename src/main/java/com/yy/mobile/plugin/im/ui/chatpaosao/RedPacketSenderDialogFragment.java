@@ -608,9 +608,9 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
         }
         double money = Double.valueOf(moneyEdit.getText().toString());
         int packetNum = Integer.valueOf(packetNumEdit.getText().toString());
-        // The amount is sent in thousandths of a Y, e.g. 12.5 becomes 12500; the cast drops any
-        // fraction.
-        long sendMoney = (long)(money * 1000);
+        // The amount is sent in thousandths of a Y, e.g. 12.5 becomes 12500; the product is
+        // rounded to the nearest whole thousandth.
+        long sendMoney = Math.round(money * 1000);
         Map paoSaoInfoMap = ((PaoSaoApi) CoreApiManager.getInstance().getApi(PaoSaoApi.class)).getPaoSaoInfo();
         Map<String,String> paoSaoExtInfo = new HashMap<>();
         // paosaorole is forwarded only when the PaoSao info map has it; otherwise the extra map

@@ -173,8 +173,8 @@ public class AddFriendAndRedPacketScreensTest {
         chat.findViewById(R.id.btn_redbag).performClick();
         idle();
         View sender = chat.getSupportFragmentManager().findFragmentByTag(GroupChatPaoSaoFragment.redPacketTag).getView();
-        ((EditText) sender.findViewById(R.id.num_edit)).setText("3");
-        ((EditText) sender.findViewById(R.id.packet_num_edit)).setText("2");
+        ((EditText) sender.findViewById(R.id.num_edit)).setText("32.3");
+        ((EditText) sender.findViewById(R.id.packet_num_edit)).setText("1");
         await(0, () -> sender.findViewById(R.id.send_btn).isEnabled());
         sender.findViewById(R.id.send_btn).performClick();
 
@@ -208,6 +208,11 @@ public class AddFriendAndRedPacketScreensTest {
         ArrayList<View> nick = new ArrayList<>();
         row.findViewsWithText(nick, "Mia", View.FIND_VIEWS_WITH_TEXT);
         assertEquals(1, nick.size());
+
+        // my own packet of 32.3 Y arrives whole
+        adapter.getView(list.getHeaderViewsCount(), null, list).findViewById(R.id.right_bubble).performClick();
+        await(0, () -> shadowOf(app).peekNextStartedActivity() != null);
+        assertEquals(32300, shadowOf(app).getNextStartedActivity().getLongExtra("key_extra_grab_value", 0));
     }
 
     private static MySearchAddFragment friendTab(AddFriendGroupActivity add) {
