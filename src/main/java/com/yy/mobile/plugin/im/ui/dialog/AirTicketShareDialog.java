@@ -114,7 +114,7 @@ public class AirTicketShareDialog implements BaseDialog {
      * 定义门票（消息）字符串格式
      */
     private String buildShareText(long sid, long subId, String title) {
-        return "yy://pd-[sid=" + sid + "&subid=" + subId + "]\n" + title;
+        return "yy://pd-[sid=" + sid + "&subid=" + subId + "]\n" + (title == null ? "" : title);
     }
 
     /**
