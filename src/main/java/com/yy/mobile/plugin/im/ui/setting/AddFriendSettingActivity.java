@@ -136,6 +136,8 @@ public class AddFriendSettingActivity extends BaseActivity {
      * the reply's taskId and ignores replies to other requests.
      */
     private Long taskId;
+    /** True while the say-hi switch is set from a reply, so the change is not sent again. */
+    private boolean ignoreSayHiChange = false;
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -309,6 +311,9 @@ public class AddFriendSettingActivity extends BaseActivity {
         receiveSayHiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { // 打招呼开关变化
+                if (ignoreSayHiChange) {
+                    return;
+                }
                 // The request and the reply check both use intValue(), so the narrowed int matches
                 // on both sides.
                 taskId = System.currentTimeMillis() + 4L;
@@ -526,7 +531,11 @@ public class AddFriendSettingActivity extends BaseActivity {
         // 请求获取消息设置状态回到回调处理
         if (resCode == 0 && uid == LoginUtil.getUid()) {
             Boolean receiveSayHi = msgSettings.get("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
-            receiveSayHiSwitch.setChecked(receiveSayHi);
+            if (receiveSayHi != null) {
+                ignoreSayHiChange = true;
+                receiveSayHiSwitch.setChecked(receiveSayHi);
+                ignoreSayHiChange = false;
+            }
         }
     }
 
@@ -546,8 +555,10 @@ public class AddFriendSettingActivity extends BaseActivity {
                 // On failure the switch is reset to the locally stored value, and only for the
                 // latest request.
                 if (this.taskId != null && taskId == this.taskId.intValue()) {
+                    ignoreSayHiChange = true;
                     receiveSayHiSwitch.setChecked(((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class))
                             .getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH"));
+                    ignoreSayHiChange = false;
                 }
             }
         }
