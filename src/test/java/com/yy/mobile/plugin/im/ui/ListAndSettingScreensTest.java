@@ -241,6 +241,13 @@ public class ListAndSettingScreensTest {
         list.performItemClick(null, row + list.getHeaderViewsCount(), row);
         await(() -> !server.blacklistOf(ME).contains(EVE) && rowIndex(list, "Eve") < 0);
         assertTrue(server.blacklistOf(ME).contains(FRANK));
+
+        // taken off elsewhere: a pull to refresh drops the row
+        server.removeFromBlacklist(ME, FRANK);
+        for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 10}, {MotionEvent.ACTION_MOVE, 400}, {MotionEvent.ACTION_UP, 400}}) {
+            blacklist.findViewById(R.id.black_list).dispatchTouchEvent(MotionEvent.obtain(0, 0, e[0], 1, e[1], 0));
+        }
+        await(() -> list.getAdapter().getCount() == list.getHeaderViewsCount());
     }
 
     private MyChatActivity openHome(int tab) {

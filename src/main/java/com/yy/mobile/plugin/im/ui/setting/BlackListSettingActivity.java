@@ -442,10 +442,11 @@ public class BlackListSettingActivity extends BaseActivity {
             getHandler().removeCallbacks(timeoutRunnable);
             getHandler().postDelayed(timeoutRunnable, 10000L);
         }
-        // A reload from 0 clears the loaded infos but keeps the uid order. Uids from the first
-        // page are then ignored as duplicates.
+        // A reload from 0 clears the loaded infos and uids, so the list is rebuilt page by page.
         if (startIndex == 0) {
             blackListItems.clear();
+            blackListUids.clear();
+            adapter.notifyDataSetChanged();
         }
         ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).requestBlackListPage(-1, startIndex);
     }
