@@ -19,10 +19,10 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.im.IImCore;
 
 import java.util.HashMap;
-import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.TreeMap;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -97,19 +97,14 @@ public class WapUrlSpanHelper extends RichTextFilter {
 
         Map<Integer, UrlMatch> urlsWithSuffix = findUrlsWithSuffix(span.toString());
 
-        Set<Map.Entry<Integer, UrlMatch>> urlsWithSuffixSet = urlsWithSuffix.entrySet();
-
         String workingStr = span.toString();
 
         // Append a placeholder after each URL; its last character is later covered by the safety icon.
-        Set<String> suffixedUrls = new HashSet<>();
-        for (Map.Entry<Integer, UrlMatch> e : urlsWithSuffixSet) {
+        for (Map.Entry<Integer, UrlMatch> e : new TreeMap<>(urlsWithSuffix).descendingMap().entrySet()) {
 
-            // Every occurrence of the URL text is replaced, not only the one at this entry's start
-            // offset, so a URL that occurs twice is replaced once.
-            if (suffixedUrls.add(e.getValue().url)) {
-                workingStr = workingStr.replace(e.getValue().url, e.getValue().url + "  a");
-            }
+            // The placeholder goes at this entry's end offset, last URL first, so the offsets of
+            // earlier entries stay valid.
+            workingStr = workingStr.substring(0, e.getValue().end) + "  a" + workingStr.substring(e.getValue().end);
         }
 
 

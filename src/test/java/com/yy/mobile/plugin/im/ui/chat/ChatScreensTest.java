@@ -54,6 +54,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Collectors;
 
@@ -173,6 +174,13 @@ public class ChatScreensTest {
                 assertNull(shadowOf(app).getNextStartedActivity());
             }
         }
+        // a link that starts with the other is linked whole
+        String both = "https://ok.example/a https://ok.example/a/b";
+        server.deliverMessage(PEER, ME, both);
+        await(() -> indexOf(adapter, both) >= 0);
+        Spanned two = (Spanned) ((TextView) adapter.getView(indexOf(adapter, both), null, chat.listView).findViewById(R.id.left_message)).getText();
+        assertEquals("[https://ok.example/a, https://ok.example/a/b]", Arrays.stream(two.getSpans(0, two.length(), WapUrlSpanHelper.UrlSafetyAction.class))
+                .map(link -> two.subSequence(two.getSpanStart(link), two.getSpanEnd(link)).toString()).sorted().collect(Collectors.toList()).toString());
     }
 
     @Test
