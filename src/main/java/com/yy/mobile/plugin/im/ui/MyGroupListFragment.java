@@ -69,6 +69,9 @@ public class MyGroupListFragment extends BaseLinkFragment implements GroupListVi
 
         ListView listView = (ListView) view.findViewById(R.id.im_list);
 
+        if (adapter != null) {
+            adapter.releaseSubscriptions();
+        }
         adapter = new GroupListAdapter(getActivity());
         listView.setAdapter(adapter);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
