@@ -108,6 +108,7 @@ public class ChannelProtocols extends BaseProtocol {
                 // raw Integer key, or they never match.
                 Long cid = UidConverter.toUid(((Integer) entry.getKey()));
                 ProtocolMessages.SyncRequest chInfo = (ProtocolMessages.SyncRequest) entry.getValue();
+                synchronized (ChannelCodec.getChannels()) {
                 ProtocolMessages.SyncRequest chInfoPre = ChannelCodec.getChannels().get(cid);
                 if (chInfoPre != null) {
                     // An equal createTime counts as not older, so a repeat of the cached info is
@@ -125,6 +126,7 @@ public class ChannelProtocols extends BaseProtocol {
                     channelInfos.put(cid, chInfo);
                     Logger.info("ImModule", "uid:%d, pre chInfo NULL, this chInfo ts:%d", cid, chInfo.createTime);
                     ChannelCodec.getChannels().put(cid, chInfo);
+                }
                 }
             }
 
@@ -158,6 +160,7 @@ public class ChannelProtocols extends BaseProtocol {
                 Map.Entry entry = (Map.Entry) o;
                 Long cid = UidConverter.toUid(((Integer) entry.getKey()));
                 ProtocolMessages.SyncRequest chInfo = (ProtocolMessages.SyncRequest) entry.getValue();
+                synchronized (ChannelCodec.getChannels()) {
                 ProtocolMessages.SyncRequest chInfoPre = ChannelCodec.getChannels().get(cid);
                 if (chInfoPre != null) {
                     if (chInfoPre.createTime <= chInfo.createTime) {
@@ -171,6 +174,7 @@ public class ChannelProtocols extends BaseProtocol {
                     channelInfos.put(cid, chInfo);
                     Logger.info("ImModule", "uid:%d, pre chInfo NULL, this chInfo ts:%d", cid, chInfo.createTime);
                     ChannelCodec.getChannels().put(cid, chInfo);
+                }
                 }
             }
 
