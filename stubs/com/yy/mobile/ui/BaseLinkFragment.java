@@ -45,7 +45,7 @@ public class BaseLinkFragment extends Fragment {
     /** The activity's manager from the host's dialog core, as the host's fragment uses. */
     public DialogLinkManager getLinkDialogManager() {
         if (dialogLinkManager == null && getActivity() != null) {
-            dialogLinkManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
+            dialogLinkManager = ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager();
         }
         return dialogLinkManager;
     }

@@ -109,7 +109,7 @@ public class ChannelCodec {
             ByteBuffer buffer = ByteBuffer.wrap(packet.body);
             buffer.order(ByteOrder.LITTLE_ENDIAN);
             msg.readFrom(buffer);
-            return (ProtoMessage)msg;
+            return msg;
         } catch (InstantiationException e) {
             Logger.error("ImModule", "InstantiationException " );
             e.printStackTrace();

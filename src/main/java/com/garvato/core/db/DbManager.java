@@ -278,15 +278,15 @@ public class DbManager {
                 // Only portrait updates for the logged-in user are written to the friend table.
                 if (updatePortraitEventArgs.getUid().longValue() == LoginUtil.getLoginUid()) {
                     Map<String, String> photoUrlMap = updatePortraitEventArgs.getHeadPhotoMap();
-                    ImFriendInfo friendInfo = FriendInfoConverter.convert(((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendInfo(updatePortraitEventArgs.getUid()));
+                    ImFriendInfo friendInfo = FriendInfoConverter.convert(ICoreManagerBase.getCore(IImFriendCore.class).getFriendInfo(updatePortraitEventArgs.getUid()));
                     if (friendInfo != null && photoUrlMap != null) {
                         // headPhotoUrl uses the same 100*100 entry as headPhotoUrl_100_100. A size
                         // missing from the map leaves its field null.
-                        friendInfo.headPhotoUrl = (String) photoUrlMap.get("100*100");
-                        friendInfo.headPhotoUrl_basic = (String) photoUrlMap.get("60*60");
-                        friendInfo.headPhotoUrl_100_100 = (String) photoUrlMap.get("100*100");
-                        friendInfo.headPhotoUrl_144_144 = (String) photoUrlMap.get("144*144");
-                        friendInfo.headPhotoUrl_640_640 = (String) photoUrlMap.get("640*640");
+                        friendInfo.headPhotoUrl = photoUrlMap.get("100*100");
+                        friendInfo.headPhotoUrl_basic = photoUrlMap.get("60*60");
+                        friendInfo.headPhotoUrl_100_100 = photoUrlMap.get("100*100");
+                        friendInfo.headPhotoUrl_144_144 = photoUrlMap.get("144*144");
+                        friendInfo.headPhotoUrl_640_640 = photoUrlMap.get("640*640");
                         ((ImDbCoreImpl) DbManager.getCore(IImDbCore.class)).saveFriend(friendInfo).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
                             @Override
                             public void accept(@NonNull Throwable throwable) {

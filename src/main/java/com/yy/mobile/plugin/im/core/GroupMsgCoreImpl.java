@@ -64,7 +64,7 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
      */
     class GroupReadMarkDao {
         void updateReadStateByTs(int folderId, int timestamp, long loginUid) {
-            long groupId = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getGroupIdByFolder(folderId);
+            long groupId = CoreFactory.getCore(IImGroupCore.class).getGroupIdByFolder(folderId);
             imDbCore.saveGroupMsgReadInfo(new ImGroupMsgReadInfo(loginUid, 0, timestamp, groupId, folderId))
                     .subscribe(Functions.emptyConsumer(), new SaveReadInfoErrorConsumer(msgHandler));
             imDbCore.queryCountOfGroupUnreadMsg(groupId, folderId, loginUid);
@@ -107,7 +107,7 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
     @Override
     public boolean shouldIgnoreGroupMsg(long topSid, long subSid) {
         // 设为屏蔽的群不处理其消息
-        ImGroupInfo info = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getGroupInfo(topSid, subSid);
+        ImGroupInfo info = CoreFactory.getCore(IImGroupCore.class).getGroupInfo(topSid, subSid);
         return info != null && info.msgRcvMode == ImGroupInfo.GroupMsgRcvMode.Msg_Rcv_Forbidden;
     }
 
@@ -162,7 +162,7 @@ public class GroupMsgCoreImpl extends AbstractBaseCore implements GroupMsgCore {
         info.readType = info.sendUid == LoginUtil.getUid() ? ImMsgInfo.READ : ImMsgInfo.NOT_READ;
         info.extMsg = extendMsg;
         info.reverse1 = toExtJson(extendMsg);
-        ImUserInfo sender = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(info.sendUid);
+        ImUserInfo sender = CoreFactory.getCore(IImFriendCore.class).getFriendInfo(info.sendUid);
         if (sender != null) {
             info.nickName = sender.getNickName();
         }

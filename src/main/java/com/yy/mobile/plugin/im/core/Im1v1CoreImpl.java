@@ -464,7 +464,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                             .setType((byte) 0).setCode(1).setContent("发送消息失败")
                             .setSendTime(0L).setExpireTime(0L);
             EventCenter.getDefault().post(builder.create());
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class))
+            CoreFactory.getCore(IHiidoStatisticCore.class)
                             .sendEventStatistic(LoginUtil.getUid(), "IMSendMessage", "TimeOut");
         }
 
@@ -686,10 +686,10 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 }
             }
             if (!CollectionUtils.isEmpty(sayHelloUids)) {
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).batchSaveSayHelloUid(sayHelloUids);
+                ICoreManagerBase.getCore(IImFriendCore.class).batchSaveSayHelloUid(sayHelloUids);
             }
             if (!CollectionUtils.isEmpty(addFriendUids)) {
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).addFriendTips(addFriendUids);
+                ICoreManagerBase.getCore(IImFriendCore.class).addFriendTips(addFriendUids);
             }
             Logger.info(TAG, "handleIm1v1Msg read max seq = "
                             + (readMaxSeqMap == null || readMaxSeqMap.get(slice.getSyncTime()) == null ?
@@ -1227,7 +1227,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
          */
         private SendMsgTask(Im1v1MsgInfo msg) {
             this.msg = msg;
-            boolean isFriend = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isFriend(msg.peerUid);
+            boolean isFriend = ICoreManagerBase.getCore(IImFriendCore.class).isFriend(msg.peerUid);
             if (!isFriend) {
                 sendFailCode = (byte) 10;
                 isBuddyFriendMsg = false;
@@ -1264,7 +1264,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                             sendToServer(myYyId);
                             if (LoginUtil.getUid() > 0) {
                                 Logger.warn(TAG, "cached login user info is NULL");
-                                ((IUserCore) ICoreManagerBase.getCore(IUserCore.class)).requestDetailUserInfo(LoginUtil.getUid(), false);
+                                ICoreManagerBase.getCore(IUserCore.class).requestDetailUserInfo(LoginUtil.getUid(), false);
                             }
                         }
                     }
@@ -1647,7 +1647,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             return false;
         }
         //录制文件时长不大于0，视为录制错误
-        IMediaCore mIMediaCore = (IMediaCore) ICoreManagerBase.getCore(IMediaCore.class);
+        IMediaCore mIMediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         long duration = mIMediaCore.getAudioDuration(recordingVoice.filePath);
         if (duration <= 0) {
             Logger.error(TAG, "on audio record error, record file time zero or negative , voice msg = " +
@@ -1717,7 +1717,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         }
         ChannelState channelState = ICoreManagerBase.getChannelLinkCore().getChannelState();
         if (channelState != ChannelState.No_Channel) {
-            ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).updateChannelSids();
+            ICoreManagerBase.getCore(ISayHelloCore.class).updateChannelSids();
             new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
                 @Override
                 public void run() {
@@ -1938,7 +1938,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
     }
 
     private void uploadAndSendVoice(final ImVoiceMsg voiceMsg) {
-        IMediaCore mIMediaCore = (IMediaCore) ICoreManagerBase.getCore(IMediaCore.class);
+        IMediaCore mIMediaCore = ICoreManagerBase.getCore(IMediaCore.class);
         long fileDuration = mIMediaCore.getAudioDuration(voiceMsg.filePath);
         if (fileDuration <= 0) {
             Logger.error(TAG, "on audio record error, record file time zero or negative , voice msg = " +

@@ -226,7 +226,7 @@ public class ImBlackListCoreImpl extends AbstractBaseCore implements IImBlackLis
     public List<Long> getBlackList() {
         // The cast assumes FriendStore's state is a ChannelMemberState. Any other state type
         // throws ClassCastException here.
-        ChannelMemberState memberState = (ChannelMemberState) FriendStore.INSTANCE.getState();
+        ChannelMemberState memberState = FriendStore.INSTANCE.getState();
 
         return memberState.getVipUids();
     }

@@ -83,7 +83,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     public void clearFriendCache() {
         // Each delegating method looks its core up at call time. When that core is not registered,
         // queries answer false or null and commands do nothing.
-        IMineMessageCore imFriendCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore imFriendCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         if (imFriendCore != null) {
             imFriendCore.clearCache();
         }
@@ -91,7 +91,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
 
     @Override
     public void removeFriendCacheEntry(String cache) {
-        IMineMessageCore imFriendCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore imFriendCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         if (imFriendCore != null) {
             imFriendCore.removeCacheEntry(cache);
         }
@@ -99,7 +99,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
 
     @Override
     public Map<String, Integer> getFriendCacheCounts() {
-        IMineMessageCore imFriendCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore imFriendCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         if (imFriendCore != null) {
             return imFriendCore.getCacheCounts();
         }
@@ -113,7 +113,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      */
     @Override
     public Map<String, Object> getGroupInfoMap(long groupId) {
-        IImGroupCore imGroupCore = (IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class);
+        IImGroupCore imGroupCore = ICoreManagerBase.getCore(IImGroupCore.class);
         if (imGroupCore != null) {
             ImGroupInfo groupInfo = imGroupCore.getGroupInfoById(groupId);
             // Only the groupId and folderId fields are copied into the map.
@@ -129,7 +129,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
 
     @Override
     public boolean isGroupMember(long groupId, long uid) {
-        IImGroupCore imGroupCore = (IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class);
+        IImGroupCore imGroupCore = ICoreManagerBase.getCore(IImGroupCore.class);
         if (imGroupCore != null) {
             return imGroupCore.isGroupMember(groupId, uid);
         }
@@ -141,7 +141,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * @param uid 用户uid
      */
     public boolean isFriend(long uid) {
-        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (imFriendCore != null) {
             return imFriendCore.isFriend(uid);
         }
@@ -154,7 +154,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * @param uid 用户uid
      */
     public void requestFriendInfo(long uid) {
-        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (imFriendCore != null) {
             imFriendCore.requestDetailUserInfo(uid);
         }
@@ -165,7 +165,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * @param uid 用户uid
      */
     public void requestFriendStatus(long uid) {
-        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (imFriendCore != null) {
             imFriendCore.requestFriendOnlineStatus(Collections.singletonList(uid));
         }
@@ -175,14 +175,14 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * @param uid 好友的uid
      */
     public void removeFriendRecord(long uid) {
-        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (imFriendCore != null) {
             imFriendCore.removeFriendRecord(uid);
         }
     }
 
     public void clearFriendRecords() {
-        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (imFriendCore != null) {
             imFriendCore.clearFriendRecords();
         }
@@ -194,7 +194,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * @param alias 备注名
      */
     public void updateFriendRemark(long uid, String alias) {
-        IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (imFriendCore != null) {
             imFriendCore.updateMyRemark(uid, alias);
         }
@@ -202,21 +202,21 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
 
     public void requestUnreadCount() {
         if (ICoreManagerBase.getCore(IMineMessageCore.class) != null) {
-            ((IMineMessageCore)ICoreManagerBase.getCore(IMineMessageCore.class)).refreshUnreadCount();
+            ICoreManagerBase.getCore(IMineMessageCore.class).refreshUnreadCount();
         }
     }
 
     @Override
     public boolean hasUnreadMessages() {
         if (ICoreManagerBase.getCore(IMineMessageCore.class) != null) {
-            return ((IMineMessageCore)ICoreManagerBase.getCore(IMineMessageCore.class)).hasUnreadMessages();
+            return ICoreManagerBase.getCore(IMineMessageCore.class).hasUnreadMessages();
         }
         return false;
     }
 
     public void setUnreadFlag(boolean f) {
         if (ICoreManagerBase.getCore(IMineMessageCore.class) != null) {
-            ((IMineMessageCore)ICoreManagerBase.getCore(IMineMessageCore.class)).setUnreadFlag(f);
+            ICoreManagerBase.getCore(IMineMessageCore.class).setUnreadFlag(f);
         }
     }
 
@@ -234,7 +234,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
 
     public boolean isFriendCached(long uid) {
         // Checks only whether friend info is already held locally. No request is sent.
-        IImFriendCore iImFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore iImFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (iImFriendCore != null) {
             return iImFriendCore.getFriendInfo(uid) != null;
         }
@@ -243,7 +243,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
 
     @Override
     public boolean isBuddyInList(long uid) {
-        IImFriendCore iImFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore iImFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (iImFriendCore != null) {
             return iImFriendCore.isFriend(uid);
         }
@@ -251,7 +251,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
     }
 
     public void sendFriendRequest(long uid, int location, String reason) {
-        IImFriendCore iImFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore iImFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (iImFriendCore != null) {
             iImFriendCore.sendFriendRequest(uid,location,reason);
         }
@@ -264,7 +264,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * @return boolean
      */
     public boolean isInFriendList(long uid) {
-        IImFriendCore iImFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+        IImFriendCore iImFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
         if (iImFriendCore != null) {
             List<Long> friendsList = iImFriendCore.getFriendUids();
             // A null or empty friend list gives false.
@@ -383,7 +383,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
                         // The count is the size of the role-info uid list in FriendStore, answered
                         // at once under the requester's task ID. The cast assumes the state is a
                         // ChannelMemberState.
-                        QueryFriendsCountEventArgs args = new QueryFriendsCountEventArgs(eventArgs.getTaskId(), ((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().getFavoriteIds().size());
+                        QueryFriendsCountEventArgs args = new QueryFriendsCountEventArgs(eventArgs.getTaskId(), FriendStore.INSTANCE.getState().getRoleInfo().getFavoriteIds().size());
                         EventCenter.getDefault().post(args);
                     }
                 });
@@ -394,7 +394,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * @param key 通知项
      */
     public boolean isNoticeEnabled(String key) {
-        IMineMessageCore imFriendCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore imFriendCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         if (imFriendCore != null) {
             return imFriendCore.getUserMsgSetting(key);
         }
@@ -405,7 +405,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * 设置通知状态
      */
     public void setNoticeEnabled(int type, String key, Boolean value) {
-        IMineMessageCore imFriendCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore imFriendCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         if (imFriendCore != null) {
             imFriendCore.setUserMsgSetting(type, key, value);
         }
@@ -415,7 +415,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * 保存通知状态
      */
     public void saveNoticeSetting(String key, Boolean flag) {
-        IMineMessageCore imFriendCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore imFriendCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         if (imFriendCore != null) {
             imFriendCore.saveUserMsgSetting(key, flag);
         }
@@ -488,7 +488,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
 
     @Override
     public boolean isImLogined() {
-        ImLoginService loginService = (ImLoginService) ICoreManagerBase.getCore(ImLoginService.class);
+        ImLoginService loginService = ICoreManagerBase.getCore(ImLoginService.class);
         return loginService != null && loginService.isImLoggedIn();
     }
 
@@ -497,7 +497,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      */
     @Override
     public void checkUrl(String url) {
-        IMineMessageCore mineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore mineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         if (mineMessageCore != null) {
             urlSafetyMap.put(url, mineMessageCore.getUrlSafetyLevel(url));
         }
@@ -513,7 +513,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      */
     @Override
     public Map<String, Long> getGroupIdsByAliasId(long aliasId) {
-        IImGroupCore imGroupCore = (IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class);
+        IImGroupCore imGroupCore = ICoreManagerBase.getCore(IImGroupCore.class);
         ImGroupInfo groupInfo = imGroupCore == null ? null : imGroupCore.getAvailableGroupInfo(aliasId);
         if (groupInfo == null) {
             return null;
@@ -526,7 +526,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
 
     @Override
     public boolean isInGroup(long groupId, long folderId) {
-        IImGroupCore imGroupCore = (IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class);
+        IImGroupCore imGroupCore = ICoreManagerBase.getCore(IImGroupCore.class);
         return imGroupCore != null && imGroupCore.isGroupExist(groupId, folderId);
     }
 
@@ -534,7 +534,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * 上报位置信息
      */
     public void updateLocationInfo(long lat, long lon, long cityId, long locCounty) {
-        ISayHelloCore ISayHelloCore = (ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class);
+        ISayHelloCore ISayHelloCore = ICoreManagerBase.getCore(ISayHelloCore.class);
         if (ISayHelloCore != null) {
             ISayHelloCore.updateLocationInfo(lat, lon, cityId, locCounty);
         }

@@ -399,7 +399,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
             Map<Long, UserInfo.OnlineState> map = new HashMap<>();
             map.put(uid, onlineState);
             FriendStore.INSTANCE.dispatch(new UpdateUsersStatusAction(map));
-            ((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().sortAllFolders();
+            FriendStore.INSTANCE.getState().getRoleInfo().sortAllFolders();
             notifyClients(IImFriendClient.class, "onFriendOnlineStatusChangedNotify", uid, onlineState);
         }
 
@@ -429,7 +429,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 }
                 friendInfo.id = friendUid;
                 friendInfo.folderId = fid;
-                friendInfo.folderName = ((FriendFolder) ((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().getFolders().get(fid)).getName();
+                friendInfo.folderName = FriendStore.INSTANCE.getState().getRoleInfo().getFolders().get(fid).getName();
                 friendInfo.jiFen = rank;
                 friendInfo.imId = userInfo.updateTime;
                 friendInfo.nickName = userInfo.bio;
@@ -736,10 +736,10 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
     private void onBuddyListLoaded() {
         Logger.info(TAG, "onImGetBuddyListRes");
 
-        pruneStaleUsers(((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().getFavoriteIds());
+        pruneStaleUsers(FriendStore.INSTANCE.getState().getRoleInfo().getFavoriteIds());
         // Request current user's profile
         requestDetailUserInfo(lastLoginUid);
-        requestBaseUserInfo2(new ArrayList<Long>(((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().getFavoriteIds()), getContextMap(), true);
+        requestBaseUserInfo2(new ArrayList<Long>(FriendStore.INSTANCE.getState().getRoleInfo().getFavoriteIds()), getContextMap(), true);
     }
 
     /**
@@ -919,9 +919,9 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
     @Override
     public List<ImFriendInfo> getFriendList() {
         List<ImFriendInfo> friendList = new ArrayList<>();
-        Collection<ImUserInfo> members = ((ChannelMemberState)FriendStore.INSTANCE.getState()).getMembers();
+        Collection<ImUserInfo> members = FriendStore.INSTANCE.getState().getMembers();
         for (ImUserInfo userInfo : members) {
-            if(((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().isFavorite(userInfo.getUserId())) {
+            if(FriendStore.INSTANCE.getState().getRoleInfo().isFavorite(userInfo.getUserId())) {
                 friendList.add(FriendInfoConverter.convert(userInfo));
             }
         }
@@ -1141,7 +1141,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public List<Long> getFriendUids() {
-        return new ArrayList<>(((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().getFavoriteIds());
+        return new ArrayList<>(FriendStore.INSTANCE.getState().getRoleInfo().getFavoriteIds());
     }
 
     @Override
@@ -1194,7 +1194,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 // remark list is requested only on this path.
                 @Override
                 public void run() throws Exception {
-                    ((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().sortAllFolders();
+                    FriendStore.INSTANCE.getState().getRoleInfo().sortAllFolders();
                     if(requestRemarkList) {
                         requestRemarkList();
                     }
@@ -1215,7 +1215,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public boolean isFriend(long uid) {
-        return ((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo().isFavorite(uid);
+        return FriendStore.INSTANCE.getState().getRoleInfo().isFavorite(uid);
     }
 
     @Override
@@ -1224,7 +1224,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
             Logger.debug(TAG, "getFriendInfo uid = " + uid);
         }
         // An unknown uid triggers a detail request and returns null.
-        ImUserInfo member = ((ChannelMemberState)FriendStore.INSTANCE.getState()).getMember(uid);
+        ImUserInfo member = FriendStore.INSTANCE.getState().getMember(uid);
         if(member == null) {
             Logger.warn(TAG, "getUser returns null, uid: %d.", uid);
             requestDetailUserInfo(uid);
@@ -1365,7 +1365,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         if (!Logger.isDisabled()) {
             Logger.debug(TAG, "updateMyRemark, buddyUid: %d, new remarks: %s", account, remarkNew);
         }
-        ImUserInfo user = ((ChannelMemberState)FriendStore.INSTANCE.getState()).getMember(account);
+        ImUserInfo user = FriendStore.INSTANCE.getState().getMember(account);
         // No request is sent when the new remark equals the stored one. A null remark is ignored
         // earlier.
         if(user == null || !TextUtils.equals(remarkNew, user.getRemarks())) {
@@ -1373,7 +1373,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                     .subscribe(new Consumer<ImNoticeEvent>() {
                         @Override
                         public void accept(@NonNull ImNoticeEvent event) {
-                            ImUserInfo user = ((ChannelMemberState)FriendStore.INSTANCE.getState()).getMember(event.getUid());
+                            ImUserInfo user = FriendStore.INSTANCE.getState().getMember(event.getUid());
                             // The stored remark is checked again on reply, so a reply that matches
                             // what is already stored does not notify anyone again.
                             if(user == null || !TextUtils.equals(event.getContent(), user.getRemarks())) {
@@ -1401,7 +1401,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         long temSid = 0;
         long temSsid = 0;
         // A topId or subId of 0 counts as absent. The flags tell the packet which ids are present.
-        EntUserInfo entUserInfo = ((IProfileCore)ICoreManagerBase.getCore(IProfileCore.class)).getEntUserInfo(lastLoginUid);
+        EntUserInfo entUserInfo = ICoreManagerBase.getCore(IProfileCore.class).getEntUserInfo(lastLoginUid);
         boolean hasTopId = false;
         boolean hasSid = false;
         if (entUserInfo != null) {
@@ -1749,7 +1749,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         if (isRequestFriendListContext(context)) {
             updateFriendInfoList(friendList, context);
         } else {
-            IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+            IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
             if (imFriendCore.isUnFriendContext(context)) {
                 updateUnFriendInfoList(friendList, context);
             } else {
@@ -1845,7 +1845,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 imDbCore.batchSaveSayHelloUserInfo(saveList).subscribe(new Consumer<List<ImSayHelloUserInfo>>() {
                     @Override
                     public void accept(@NonNull List<ImSayHelloUserInfo> result) {
-                        IMineMessageCore mineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+                        IMineMessageCore mineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
                         mineMessageCore.refreshUnreadCount();
                         mineMessageCore.notifyMessageChanged();
                     }
@@ -1860,7 +1860,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                             }
                         }
 
-                        IMineMessageCore mineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+                        IMineMessageCore mineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
                         mineMessageCore.refreshUnreadCount();
                         mineMessageCore.notifyMessageChanged();
                     }
@@ -1900,7 +1900,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                         if (!Logger.isDisabled()) {
                             Logger.debug(TAG, "batchDeleteSayHelloUserInfo onSuccess");
                         }
-                        IMineMessageCore mineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+                        IMineMessageCore mineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
                         mineMessageCore.refreshUnreadCount();
                         mineMessageCore.notifyMessageChanged();
                     }
@@ -1908,7 +1908,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                     @Override
                     public void accept(@NonNull Throwable throwable) {
                         Logger.warn(TAG, "batchDeleteSayHelloUserInfo onError");
-                        IMineMessageCore mineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+                        IMineMessageCore mineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
                         mineMessageCore.refreshUnreadCount();
                         mineMessageCore.notifyMessageChanged();
                     }
@@ -2065,7 +2065,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
      */
     static class FriendCacheHelper {
         static Set<ImUserInfo> getFriendSet() {
-            return ((ChannelMemberState)FriendStore.INSTANCE.getState()).getMembers();
+            return FriendStore.INSTANCE.getState().getMembers();
         }
 
         static void saveFriendMap(Map<Long, ImFriendInfo> friendMap) {
@@ -2085,7 +2085,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         }
 
         static FriendListState getFriendCache() {
-            return ((ChannelMemberState)FriendStore.INSTANCE.getState()).getRoleInfo();
+            return FriendStore.INSTANCE.getState().getRoleInfo();
         }
 
         static ImFriendInfo getFriendInfo(long uid) {

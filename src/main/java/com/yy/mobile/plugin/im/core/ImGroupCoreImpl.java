@@ -725,7 +725,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
      * Read afresh on every call. Every group lookup in this class goes through this state.
      */
     private static FriendListState getGroupStore() {
-        return ((ChannelMemberState) FriendStore.INSTANCE.getState()).getRoleInfo();
+        return FriendStore.INSTANCE.getState().getRoleInfo();
     }
 
 
@@ -1030,7 +1030,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
         GroupMessageSender.sendIntLongMessage((int) groupId, requestUid);
         // The approval is passed to IMineMessageCore as soon as the request is sent, without
         // waiting for a server reply.
-        IMineMessageCore mineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore mineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         mineMessageCore.onJoinGroupRequestApproved(groupId, requestUid);
     }
 

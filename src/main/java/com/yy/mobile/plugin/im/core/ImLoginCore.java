@@ -375,7 +375,7 @@ public class ImLoginCore extends AbstractBaseCore implements ImLoginService {
             Logger.error(TAG, "HostStore.INSTANCE.getState() return null just for stack");
             account = null;
         } else {
-            account = ((HostState) HostStore.INSTANCE.getState()).getAccount();
+            account = HostStore.INSTANCE.getState().getAccount();
         }
         return account;
     }

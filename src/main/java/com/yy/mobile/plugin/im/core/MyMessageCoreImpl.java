@@ -54,7 +54,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
             for (Long uid : buddiesUidList) {
                 if (findSysMessage(MessageType.AddFriend, 0, 0, uid) == null) {
                     SysMessageInfo info = newSysMessage(MessageType.AddFriend, 0, 0, uid, "");
-                    ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(uid);
+                    ImUserInfo userInfo = CoreFactory.getCore(IImFriendCore.class).getFriendInfo(uid);
                     if (userInfo != null) {
                         info.senderName = shownName(userInfo);
                     }
@@ -83,14 +83,14 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
             info.inviteAddGroupType = isPrivate;
             addSysMessages(Collections.singletonList(info));
             // 邀请行的名字与头像是群的，群资料回来时填入（onRequestDetailGroupInfo）
-            ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).requestDetailGroupInfo(Collections.singletonList((long) groupId));
+            CoreFactory.getCore(IImGroupCore.class).requestDetailGroupInfo(Collections.singletonList((long) groupId));
         }
 
         @MessageHandler(message = 43030)
         public void onRecvJoinGroupRequest(int groupId, long uid, String reason) {
             if (findSysMessage(MessageType.AddReceiveGroup, groupId, 0, uid) == null) {
                 SysMessageInfo info = newSysMessage(MessageType.AddReceiveGroup, groupId, 0, uid, reason);
-                ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(uid);
+                ImUserInfo userInfo = CoreFactory.getCore(IImFriendCore.class).getFriendInfo(uid);
                 if (userInfo != null) {
                     info.senderName = shownName(userInfo);
                 }
@@ -226,7 +226,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
     }
 
     private static MessageType typeOf1v1(long buddyId, Im1v1MsgInfo msg) {
-        if (((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).isFriend(buddyId)) {
+        if (CoreFactory.getCore(IImFriendCore.class).isFriend(buddyId)) {
             return MessageType.FriendMsg;
         }
         // 打招呼消息类型为11
@@ -255,7 +255,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
             info.msgType = typeOf1v1(buddyId, msg);
             info.msgText = msg.msgText;
             info.sendTime = msg.getTimeStamp();
-            ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(buddyId);
+            ImUserInfo userInfo = CoreFactory.getCore(IImFriendCore.class).getFriendInfo(buddyId);
             if (userInfo != null) {
                 info.senderName = shownName(userInfo);
             } else if (!msg.isSendByMe(LoginUtil.getUid())) {
@@ -303,7 +303,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
         info.msgText = msg.msgText;
         info.sendTime = msg.getTimeStamp();
         info.msgOwnerName = msg.nickName;
-        ImGroupInfo groupInfo = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getGroupInfo(msg.groupId, msg.folderId);
+        ImGroupInfo groupInfo = CoreFactory.getCore(IImGroupCore.class).getGroupInfo(msg.groupId, msg.folderId);
         if (groupInfo != null) {
             info.senderName = groupInfo.isFolder() ? groupInfo.folderName : groupInfo.groupName;
         }
@@ -386,7 +386,7 @@ public class MyMessageCoreImpl extends AbstractBaseCore implements IMineMessageC
             return;
         }
         if (info.msgType == MessageType.GroupMsg) {
-            ((GroupMsgCore) CoreFactory.getCore(GroupMsgCore.class)).deleteAllGroupMsg(info.senderGid, info.senderFid);
+            CoreFactory.getCore(GroupMsgCore.class).deleteAllGroupMsg(info.senderGid, info.senderFid);
         } else if (info.msgType == MessageType.SysMsg) {
             long[] ids;
             synchronized (this) {

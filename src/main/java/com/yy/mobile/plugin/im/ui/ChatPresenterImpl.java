@@ -91,7 +91,7 @@ public class ChatPresenterImpl implements OkCancelDialogHolder {
     }
 
     public void refreshUnreadCount() {
-        ((IMineMessageCore) CoreFactory.getCore(IMineMessageCore.class)).refreshUnreadCount();
+        CoreFactory.getCore(IMineMessageCore.class).refreshUnreadCount();
     }
 
     /**
@@ -106,7 +106,7 @@ public class ChatPresenterImpl implements OkCancelDialogHolder {
         switch (state) {
             case Logined:
                 view.setOnlineVisible(false);
-                LastLoginAccountInfo account = ((ILoginCore) ICoreManagerBase.getCore(ILoginCore.class)).getLastLoginAccount();
+                LastLoginAccountInfo account = ICoreManagerBase.getCore(ILoginCore.class).getLastLoginAccount();
                 view.showConnectivity(account != null && account.onlineState == UserInfo.OnlineState.Invisible
                         ? ImConnectivity.Invisible : ImConnectivity.Online);
                 break;

@@ -98,7 +98,7 @@ public class ChatWarnTips {
      * keep the 60-minute default of 3600000 ms.
      */
     public static long getChatWarnTipDuration(int type){
-        ImConfig.ImConfigData config = ((CommonConfig)ICoreManagerBase.getCore(CommonConfig.class)).getConfigItem();
+        ImConfig.ImConfigData config = ICoreManagerBase.getCore(CommonConfig.class).getConfigItem();
         //Default value 60 minutes ms
         long result = 60 * ONE_MINUTE_MS;
         switch(type){

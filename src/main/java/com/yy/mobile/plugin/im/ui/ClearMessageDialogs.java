@@ -21,7 +21,7 @@ public class ClearMessageDialogs {
     public static void showClearConfirmDialog(Context context, ButtonItem.OnClickListener listener){
         List<ButtonItem> buttonItems = new ArrayList<>();
         buttonItems.add(new ButtonItem(context.getString(R.string.im_str_my_message_clear_confirm_clear), listener));
-        DialogLinkManager linkManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
+        DialogLinkManager linkManager = ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager();
 
         // Nothing is shown and the listener is never called when no dialog link manager is
         // available.
@@ -35,7 +35,7 @@ public class ClearMessageDialogs {
         // Unlike the confirm dialog, the record-clear button is created with style value 2, the
         // same form the activity uses for its clear button.
         buttonItems.add(new ButtonItem(context.getString(R.string.im_str_my_message_clear_record), 2, listener));
-        DialogLinkManager linkManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
+        DialogLinkManager linkManager = ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager();
 
         if (linkManager != null) {
             linkManager.showPopupDialog(context.getString(R.string.im_str_my_message_clear_record_confirm_title),buttonItems,context.getString(R.string.im_str_cancel), true, true);

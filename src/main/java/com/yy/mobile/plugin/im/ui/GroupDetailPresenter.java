@@ -77,7 +77,7 @@ public class GroupDetailPresenter {
     public GroupDetailPresenter(GroupDetailPageView view, Bundle data) {
         this.view = view;
         readArguments(data);
-        dialogManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
+        dialogManager = ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager();
         taskRunner = DelayedTaskRunner.getInstance();
         // Needed for the @CoreEvent callbacks below. destroy() undoes it.
         ICoreManagerBase.addClient(this);
@@ -121,7 +121,7 @@ public class GroupDetailPresenter {
      * onSetGroupMessageReceiveMode.
      */
     private void setMsgRcvMode(ImGroupInfo.GroupMsgRcvMode mode) {
-        ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
+        CoreFactory.getCore(IImGroupCore.class)
                 .setGroupMsgRcvMode(groupId, folderId, mode);
     }
 
@@ -145,7 +145,7 @@ public class GroupDetailPresenter {
         // validation screen with the gid. NoAdding and Unknown show a toast and close the page.
         switch (itemInfo.authMode) {
             case NoAuth:
-                ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).searchGroup((int) itemInfo.groupId, "");
+                ICoreManagerBase.getCore(IImGroupCore.class).searchGroup((int) itemInfo.groupId, "");
                 break;
             case NeedAuth:
                 Bundle bundle = new Bundle();
@@ -153,7 +153,7 @@ public class GroupDetailPresenter {
                 ImNavigationUtils.toFriendValidate((Activity) view.getContext(), 4, 1, bundle);
                 break;
             case BySession:
-                ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).searchGroup((int) itemInfo.groupId, "");
+                ICoreManagerBase.getCore(IImGroupCore.class).searchGroup((int) itemInfo.groupId, "");
                 break;
             case NoAdding:
                 Toast.makeText(view.getContext(), getString2(R.string.im_str_search_rejected_join_no), Toast.LENGTH_SHORT).show();
@@ -185,7 +185,7 @@ public class GroupDetailPresenter {
      * the timeout.
      */
     public void acceptInvitation() {
-        ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
+        CoreFactory.getCore(IImGroupCore.class)
                 .acceptJoinGroupOrFolderInvitation(groupId, folderId, inviterUid, checkSum, type);
 
         // The timeout is posted only together with the dialog, so nothing is scheduled for a
@@ -294,7 +294,7 @@ public class GroupDetailPresenter {
             dialogManager.showProgressDialog("处理中...");
             taskRunner.postDelayed(timeoutTask, TIMEOUT_MS);
         }
-        ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
+        CoreFactory.getCore(IImGroupCore.class)
                 .quitGroupOrFolder(groupId, folderId);
     }
 
@@ -312,13 +312,13 @@ public class GroupDetailPresenter {
     public void loadGroupInfo() {
         int requestType;
         if (aliasId != 0) {
-            queriedGroupInfo = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
+            queriedGroupInfo = CoreFactory.getCore(IImGroupCore.class)
                     .getAvailableGroupInfo(aliasId);
             requestType = 0;
         } else {
-            queriedGroupInfo = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
+            queriedGroupInfo = CoreFactory.getCore(IImGroupCore.class)
                     .getGroupInfo(groupId, folderId);
-            requestType = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
+            requestType = CoreFactory.getCore(IImGroupCore.class)
                     .getGroupMemberType(groupId, folderId);
         }
         if (queriedGroupInfo != null) {
@@ -343,8 +343,8 @@ public class GroupDetailPresenter {
             ImGroupInfo groupInfo = groupInfoList.get(0);
             currentGroupInfo = groupInfo;
             // Re-read on every result, so showModeDialog reflects the latest permission.
-            canModifyRcvMode = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isGroupExist(groupId, folderId)
-                    && !((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isSpecialGroup(groupId, folderId);
+            canModifyRcvMode = CoreFactory.getCore(IImGroupCore.class).isGroupExist(groupId, folderId)
+                    && !CoreFactory.getCore(IImGroupCore.class).isSpecialGroup(groupId, folderId);
             view.showGroupInfo(requestType, groupInfo, canModifyRcvMode, inviterUid, status);
         } else {
 
@@ -364,19 +364,19 @@ public class GroupDetailPresenter {
             taskRunner.postDelayed(timeoutTask, TIMEOUT_MS);
         }
         if (aliasId != 0) {
-            ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).requestGroupByAliasId(aliasId);
+            CoreFactory.getCore(IImGroupCore.class).requestGroupByAliasId(aliasId);
         } else {
-            int queryType = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
+            int queryType = CoreFactory.getCore(IImGroupCore.class)
                     .getGroupMemberType(groupId, folderId);
             List<Long> list = new ArrayList<Long>();
             // Type 0 is a group and 1 is a folder. Any other value sends no request, and a dialog
             // shown above is then cleared only by timeoutTask.
             if (queryType == 0) {
                 list.add(groupId);
-                ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).requestDetailGroupInfo(list);
+                CoreFactory.getCore(IImGroupCore.class).requestDetailGroupInfo(list);
             } else if (queryType == 1) {
                 list.add(folderId);
-                ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class))
+                CoreFactory.getCore(IImGroupCore.class)
                         .requestDetailFolderInfo(groupId, list);
             } else {
                 Toast.makeText(view.getContext(), "参数错误！", Toast.LENGTH_SHORT).show();

@@ -54,12 +54,12 @@ public class ImDialogUtil {
                 new VerifyCodeDialog2.VerifyController() {
                     @Override
                     public void onSendCode() {
-                        ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestAddBuddyVerify(uid, 1, "", "", "");
+                        ICoreManagerBase.getCore(IImFriendCore.class).requestAddBuddyVerify(uid, 1, "", "", "");
                     }
 
                     @Override
                     public void onSubmit(String code) {
-                        ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestAddBuddyVerify(uid, 1, "", "", code);
+                        ICoreManagerBase.getCore(IImFriendCore.class).requestAddBuddyVerify(uid, 1, "", "", code);
                     }
 
                     @Override

@@ -72,12 +72,12 @@ public class ImSearchPresenter {
 
     public void sendChannelTicket(long uidToGet, String phoneNumber, String email) {
         // When logged out nothing is sent and the activity stays open. Only the Toast is shown.
-        if(((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
-            ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(uidToGet, phoneNumber);
+        if(CoreFactory.getCore(ImLoginService.class).isImLoggedIn()) {
+            CoreFactory.getCore(ISayHelloCore.class).sendTextMsg(uidToGet, phoneNumber);
             // The email is sent as a second message only when it is non-empty. The phone number is
             // always sent.
             if(!CollectionUtils.isEmptyString(email)) {
-                ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(uidToGet, email);
+                CoreFactory.getCore(ISayHelloCore.class).sendTextMsg(uidToGet, email);
             }
 
             ((Activity) view.getContext()).setResult(5002);
@@ -89,11 +89,11 @@ public class ImSearchPresenter {
     }
 
     public void shareChannelInvite(long sid, long ssid, String shareUrl, String shareTitle) {
-        if(((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
-            ImUserInfo userInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(LoginUtil.getUid());
+        if(CoreFactory.getCore(ImLoginService.class).isImLoggedIn()) {
+            ImUserInfo userInfo = CoreFactory.getCore(IImFriendCore.class).getFriendInfo(LoginUtil.getUid());
             // Uses an empty nickname when the current user's profile is not cached.
             String nickName = userInfo == null?"":userInfo.getNickName();
-            ((GroupMsgCore) CoreFactory.getCore(GroupMsgCore.class)).shareChannel(sid, ssid, shareUrl, shareTitle, nickName);
+            CoreFactory.getCore(GroupMsgCore.class).shareChannel(sid, ssid, shareUrl, shareTitle, nickName);
             ((Activity) view.getContext()).setResult(5002);
             ((Activity) view.getContext()).finish();
         } else {
@@ -106,7 +106,7 @@ public class ImSearchPresenter {
      */
     public void search(String key) {
         if (isFriendMode) {
-            List<ImFriendInfo> imBaseList = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendList();
+            List<ImFriendInfo> imBaseList = ICoreManagerBase.getCore(IImFriendCore.class).getFriendList();
             // On a null or empty friend list the view is not updated and keeps showing its
             // previous results.
             if (!CollectionUtils.isEmpty(imBaseList)) {
@@ -156,7 +156,7 @@ public class ImSearchPresenter {
                 }
             }
         } else {
-            List<ImGroupInfo> imGroupInfos = ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).getGroupList();
+            List<ImGroupInfo> imGroupInfos = ICoreManagerBase.getCore(IImGroupCore.class).getGroupList();
             if (!CollectionUtils.isEmpty(imGroupInfos)) {
                 baseList.addAll(imGroupInfos);
                 ImFriendCoreImpl.buildSearchIndex(t9Engine, baseList);

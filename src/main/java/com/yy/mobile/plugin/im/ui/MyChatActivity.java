@@ -225,7 +225,7 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
             onlineStateView = (TextView) titleCenterView.findViewById(R.id.mychat_title_center_onlinestate);
             onlineStateView.setVisibility(View.VISIBLE);
             onlineStateView.setTextColor(getResources().getColor(R.color.im_top_text_color));
-            LastLoginAccountInfo lastLoginInfo = ((ILoginCore) ICoreManagerBase.getCore(ILoginCore.class)).getLastLoginAccount();
+            LastLoginAccountInfo lastLoginInfo = ICoreManagerBase.getCore(ILoginCore.class).getLastLoginAccount();
             // When IM is logged in but the state is neither invisible nor online, or the account
             // is null, the label keeps its layout text.
             if (ImLoginCore.getInstance().isImLoggedIn()) {
@@ -263,7 +263,7 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
      * 点击在线状态PopupWindow
      */
     private void showOnlineStatePopup() {
-        final LastLoginAccountInfo info = ((ILoginCore) ICoreManagerBase.getCore(ILoginCore.class)).getLastLoginAccount();
+        final LastLoginAccountInfo info = ICoreManagerBase.getCore(ILoginCore.class).getLastLoginAccount();
         if (info != null) {
             Drawable imgPopup = getResources().getDrawable(R.drawable.im_onlinestate_down_btn_up);
             // setCompoundDrawables draws with the bounds the drawable already has. Without
@@ -289,8 +289,8 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
                     if (ImLoginCore.getInstance().isImLoggedIn()) {
                         ImLoginCore.getInstance().setOnlineState(UserInfo.OnlineState.Online);
                     }
-                    if (((ILoginCore) ICoreManagerBase.getCore(ILoginCore.class)).getLastLoginAccount() != null) {
-                        ((ImLoginService) ICoreManagerBase.getCore(ImLoginService.class)).notifyOnlineState(UserInfo.OnlineState.Online);
+                    if (ICoreManagerBase.getCore(ILoginCore.class).getLastLoginAccount() != null) {
+                        ICoreManagerBase.getCore(ImLoginService.class).notifyOnlineState(UserInfo.OnlineState.Online);
                     }
 
                 }
@@ -302,8 +302,8 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
                     if (ImLoginCore.getInstance().isImLoggedIn()) {
                         ImLoginCore.getInstance().setOnlineState(UserInfo.OnlineState.Invisible);
                     }
-                    if (((ILoginCore) ICoreManagerBase.getCore(ILoginCore.class)).getLastLoginAccount() != null) {
-                        ((ImLoginService) ICoreManagerBase.getCore(ImLoginService.class)).notifyOnlineState(UserInfo.OnlineState.Invisible);
+                    if (ICoreManagerBase.getCore(ILoginCore.class).getLastLoginAccount() != null) {
+                        ICoreManagerBase.getCore(ImLoginService.class).notifyOnlineState(UserInfo.OnlineState.Invisible);
                     }
                 }
             });
@@ -338,7 +338,7 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
     @Override
     protected void onResume() {
         super.onResume();
-        ((IMineMessageCore) CoreFactory.getCore(IMineMessageCore.class)).onChatPageResume();
+        CoreFactory.getCore(IMineMessageCore.class).onChatPageResume();
         NotificationManager manager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
         // This clears the chat notification that NotifyCenter last posted, then broadcasts that IM
         // messages were cleared.

@@ -69,7 +69,7 @@ public class MyChatSettingActivity extends BaseActivity implements View.OnClickL
         initTitleBar();
         initViews();
         presenter.loadUserData();
-        dialogLinkManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
+        dialogLinkManager = ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager();
     }
 
     private void initTitleBar() {

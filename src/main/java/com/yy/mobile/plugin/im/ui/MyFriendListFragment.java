@@ -106,7 +106,7 @@ public class MyFriendListFragment extends BaseLinkFragment implements FriendList
                 if (isSelectMode()) {
                     shareToChannel(groupPosition, childPosition);
                 } else {
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(
+                    CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(
                             LoginUtil.getUserId(), "InChatUI");
                     ImNavigationUtils.toPersonalChat(getActivity(), groupAdapter.getChildUser(groupPosition, childPosition).getUserId());
                 }
@@ -135,18 +135,18 @@ public class MyFriendListFragment extends BaseLinkFragment implements FriendList
             public void onOk(final String message, final String extraMessage) {
                 // The share is only sent while IM is logged in. The extra message goes as a second
                 // separate ticket and only when it is non-empty.
-                if (((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
-                    ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(
+                if (CoreFactory.getCore(ImLoginService.class).isImLoggedIn()) {
+                    CoreFactory.getCore(ISayHelloCore.class).sendTextMsg(
                             groupAdapter.getChildUser(groupPosition, childPosition).getUserId(), message);
                     if (!CollectionUtils.isEmpty(extraMessage)) {
-                        ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(
+                        CoreFactory.getCore(ISayHelloCore.class).sendTextMsg(
                                 groupAdapter.getChildUser(groupPosition, childPosition).getUserId(), extraMessage);
                     }
                     // 上报统计数据
                     Property property = new Property();
                     property.putString("key1", String.valueOf(4));
                     property.putString("key2", "07");
-                    ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class))
+                    ICoreManagerBase.getCore(IHiidoStatisticCore.class)
                             .sendEventStatisticWithProperty(LoginUtil.getUserId(), "52101", "0002", property);
 
                     Toast.makeText(getActivity(),

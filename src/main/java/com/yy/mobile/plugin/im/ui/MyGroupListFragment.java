@@ -118,7 +118,7 @@ public class MyGroupListFragment extends BaseLinkFragment implements GroupListVi
             public void onOk(String title, String entryName) {
                 // Without an IM login, only the failure toast is shown and the activity stays
                 // open.
-                if (!((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
+                if (!CoreFactory.getCore(ImLoginService.class).isImLoggedIn()) {
                     Toast.makeText(getActivity(), getString(R.string.im_str_share_channel_ticket_failed), Toast.LENGTH_SHORT).show();
                 } else {
                     //此时已登陆，可以从IImFriendCore取

@@ -71,9 +71,9 @@ public class MyMessagePresenter {
         this.switchRequestTime = 0L;
         this.messageComparator = new SendTimeComparator();
         this.view = view;
-        ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getUnFriendListFromDb();
-        this.messageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "52401", "0001");
+        ICoreManagerBase.getCore(IImFriendCore.class).getUnFriendListFromDb();
+        this.messageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
+        CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "52401", "0001");
         // Registers this presenter for its @CoreEvent callbacks. unregister must be called to
         // remove it again.
         ICoreManagerBase.addClient(this);
@@ -93,7 +93,7 @@ public class MyMessagePresenter {
 
     public void refreshCore() {
         if (ICoreManagerBase.getCore(IMineMessageCore.class) != null) {
-            ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).queryAllMineMessages();
+            ICoreManagerBase.getCore(IMineMessageCore.class).queryAllMineMessages();
         }
     }
 
@@ -110,7 +110,7 @@ public class MyMessagePresenter {
             deleteMessage(msgInfo.id);
             refreshCore();
         } else if (msgInfo.msgType == MessageType.SysMsg) {
-            ((IMineMessageCore) CoreFactory.getCore(IMineMessageCore.class)).openSysMessageList(this.sysMessageIds);
+            CoreFactory.getCore(IMineMessageCore.class).openSysMessageList(this.sysMessageIds);
             deleteMessage(msgInfo.id);
             refreshCore();
         }
@@ -119,7 +119,7 @@ public class MyMessagePresenter {
     public void commitSayHelloList() {
         // A null or empty list is never sent.
         if (this.sayHelloList != null && this.sayHelloList.size() > 0) {
-            ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).updateSayHelloList(this.sayHelloList);
+            ICoreManagerBase.getCore(IMineMessageCore.class).updateSayHelloList(this.sayHelloList);
         }
     }
 
@@ -128,15 +128,15 @@ public class MyMessagePresenter {
      * finishes with result 5002. When not connected, only the failure toast is shown.
      */
     public void shareChannelTicket(MyMessageInfo msg, String ticket, String serviceKey) {
-        if (((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
-            ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(msg.senderUid, ticket);
+        if (CoreFactory.getCore(ImLoginService.class).isImLoggedIn()) {
+            CoreFactory.getCore(ISayHelloCore.class).sendTextMsg(msg.senderUid, ticket);
             if (!EmptyUtils.isEmptyString(serviceKey)) {
-                ((ISayHelloCore) CoreFactory.getCore(ISayHelloCore.class)).sendTextMsg(msg.senderUid, serviceKey);
+                CoreFactory.getCore(ISayHelloCore.class).sendTextMsg(msg.senderUid, serviceKey);
             }
             Property property = new Property();
             property.putString("key1", "4");
             property.putString("key2", "07");
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "52101", "0002", property);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "52101", "0002", property);
             Toast.makeText(this.view.getContext(), this.view.getContext().getString(R.string.im_str_share_channel_ticket_succ), 0).show();
             ((Activity) this.view.getContext()).setResult(5002);
             ((Activity) this.view.getContext()).finish();
@@ -146,8 +146,8 @@ public class MyMessagePresenter {
     }
 
     public void shareTicketToGroup(MyMessageInfo msg, String ticket, String serviceKey) {
-        if (((ImLoginService) CoreFactory.getCore(ImLoginService.class)).isImLoggedIn()) {
-            ImUserInfo friend = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendInfo(LoginUtil.getUid());
+        if (CoreFactory.getCore(ImLoginService.class).isImLoggedIn()) {
+            ImUserInfo friend = ICoreManagerBase.getCore(IImFriendCore.class).getFriendInfo(LoginUtil.getUid());
             // The group message needs the user's own nick name. Without the user's own info,
             // nothing is sent.
             if (friend == null) {
@@ -155,11 +155,11 @@ public class MyMessagePresenter {
                 return;
             }
             String nickName = friend.getNickName();
-            ((GroupMsgCore) CoreFactory.getCore(GroupMsgCore.class)).sendChannelTicket(msg.senderGid, msg.senderFid, ticket, serviceKey, nickName);
+            CoreFactory.getCore(GroupMsgCore.class).sendChannelTicket(msg.senderGid, msg.senderFid, ticket, serviceKey, nickName);
             Property property = new Property();
             property.putString("key1", "4");
             property.putString("key2", "07");
-            ((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).sendEventStatisticWithProperty(LoginUtil.getUid(), "52101", "0002", property);
+            ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "52101", "0002", property);
             Toast.makeText(this.view.getContext(), this.view.getContext().getText(R.string.im_str_share_channel_ticket_succ), 0).show();
             ((Activity) this.view.getContext()).setResult(5002);
             ((Activity) this.view.getContext()).finish();
@@ -172,7 +172,7 @@ public class MyMessagePresenter {
         if (!AppLog.isDebugDisabled()) {
             AppLog.debug(this, "[showOpenGreetMsgSwitchTip]", new Object[0]);
         }
-        boolean on = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
+        boolean on = ICoreManagerBase.getCore(IMineMessageCore.class).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
         // With the switch off, the tip is shown only if it has not been clicked yet. Otherwise its
         // visibility is left unchanged.
         if (!on) {
@@ -186,7 +186,7 @@ public class MyMessagePresenter {
             this.view.setSayHelloTipVisibility(8);
         }
         this.view.setGreetSwitchVisible(on);
-        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySayHelloList();
+        ICoreManagerBase.getCore(IMineMessageCore.class).querySayHelloList();
     }
 
     public void saveState(Bundle state) {
@@ -197,11 +197,11 @@ public class MyMessagePresenter {
         if (!AppLog.isDebugDisabled()) {
             AppLog.debug(TAG, "zs -- deleteMessage id " + id, new Object[0]);
         }
-        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).deleteMineMessage(id);
+        ICoreManagerBase.getCore(IMineMessageCore.class).deleteMineMessage(id);
     }
 
     public void clearMessages(MyMessageInfo msg) {
-        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).clearMineMessage(msg.id);
+        ICoreManagerBase.getCore(IMineMessageCore.class).clearMineMessage(msg.id);
     }
 
     /**
@@ -215,7 +215,7 @@ public class MyMessagePresenter {
         if (!AppLog.isDebugDisabled()) {
             AppLog.debug(TAG, "zs -- clearUnReadCount " + id, new Object[0]);
         }
-        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).clearUnReadCount(id);
+        ICoreManagerBase.getCore(IMineMessageCore.class).clearUnReadCount(id);
     }
 
     @CoreEvent(coreClientClass = IMineMessageClient.class)
@@ -226,9 +226,9 @@ public class MyMessagePresenter {
             if (!AppLog.isDebugDisabled()) {
                 AppLog.debug(TAG, "onQueryAllMineMessageList list size:%s", new Object[]{Integer.valueOf(myMessageList.size())});
             }
-            List<Long> nullGroupNameList = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUidsWithoutInfo(myMessageList);
+            List<Long> nullGroupNameList = ICoreManagerBase.getCore(IMineMessageCore.class).getUidsWithoutInfo(myMessageList);
             if (!EmptyUtils.isEmptyCollection(nullGroupNameList)) {
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestBaseUserInfoList(nullGroupNameList, ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getUnFriendContextMap());
+                ICoreManagerBase.getCore(IImFriendCore.class).requestBaseUserInfoList(nullGroupNameList, ICoreManagerBase.getCore(IImFriendCore.class).getUnFriendContextMap());
             }
             // The no-data state is shown only when the list view exists, has no header views and
             // the query returned nothing. In every other case the list is rebuilt, even when it is
@@ -247,7 +247,7 @@ public class MyMessagePresenter {
                     // Sharing a ticket: drop system messages and strangers
                     for (Iterator<MyMessageInfo> ite = array.iterator(); ite.hasNext(); ) {
                         myMessageInfo = ite.next();
-                        if (myMessageInfo.msgType == MessageType.SysMsg || !((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isFriend(myMessageInfo.senderUid)) {
+                        if (myMessageInfo.msgType == MessageType.SysMsg || !ICoreManagerBase.getCore(IImFriendCore.class).isFriend(myMessageInfo.senderUid)) {
                             ite.remove();
                         }
                     }
@@ -264,7 +264,7 @@ public class MyMessagePresenter {
                     // Greetings from strangers are shown in their own item, except those sent by the user
                     for (Iterator<MyMessageInfo> ite = array.iterator(); ite.hasNext(); ) {
                         MyMessageInfo e = ite.next();
-                        if (e.msgType == MessageType.SayHello && !((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isFriend(e.senderUid)) {
+                        if (e.msgType == MessageType.SayHello && !ICoreManagerBase.getCore(IImFriendCore.class).isFriend(e.senderUid)) {
                             // The user's own greetings to strangers stay in the main list.
                             if (LoginUtil.getUid() == e.senderUid) {
                                 if (!AppLog.isDebugDisabled()) {
@@ -278,9 +278,9 @@ public class MyMessagePresenter {
                     this.messageList.addAll(EmptyUtils.isEmptyCollection(myMessageList) ? new ArrayList<MyMessageInfo>() : array);
                     this.view.getAdapter().updateList(array, this.view.isShareMode());
                 }
-                ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySysMessageList();
+                ICoreManagerBase.getCore(IMineMessageCore.class).querySysMessageList();
                 // The greetings left out above show in the say-hello item, refreshed with the list.
-                ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySayHelloList();
+                ICoreManagerBase.getCore(IMineMessageCore.class).querySayHelloList();
                 return;
             } else {
                 this.view.showNoData(604111904, R.string.im_str_no_data_mesaage);
@@ -367,7 +367,7 @@ public class MyMessagePresenter {
                                 // it.
                                 if (this.messageList.get(j) != null && this.messageList.get(j).msgType == MessageType.SysMsg && smInfo.msgText != null) {
                                     if (EmptyUtils.isEmptyString(smInfo.senderName)) {
-                                        ImUserInfo myFriendInfo = ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(smInfo.senderUid);
+                                        ImUserInfo myFriendInfo = CoreFactory.getCore(IImFriendCore.class).getFriendInfo(smInfo.senderUid);
                                         if (myFriendInfo == null || myFriendInfo.getNickName() == null) {
                                             smInfo.senderName = "";
                                         } else {
@@ -375,7 +375,7 @@ public class MyMessagePresenter {
                                         }
                                     }
                                     if (smInfo.msgType == MessageType.AddGroup) {
-                                        ImUserInfo myGroupSysInfo = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendInfo(smInfo.senderUid);
+                                        ImUserInfo myGroupSysInfo = ICoreManagerBase.getCore(IImFriendCore.class).getFriendInfo(smInfo.senderUid);
                                         if (myGroupSysInfo == null || myGroupSysInfo.getNickName() == null) {
                                             // Without user info the numeric uid is concatenated in
                                             // place of a name.
@@ -384,11 +384,11 @@ public class MyMessagePresenter {
                                             this.messageList.get(j).msgOwnerName = truncate(myGroupSysInfo.getNickName(), 0, 6) + smInfo.msgText + smInfo.senderName;
                                         }
                                     } else if (smInfo.msgType == MessageType.AddReceiveGroup) {
-                                        ImGroupInfo groupInfo = ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).getGroupInfo(smInfo.senderGid, smInfo.senderFid);
+                                        ImGroupInfo groupInfo = ICoreManagerBase.getCore(IImGroupCore.class).getGroupInfo(smInfo.senderGid, smInfo.senderFid);
                                         // If the lookup with the sender's fid finds nothing, it is
                                         // retried with fid 0. A gid of 0 skips the retry.
                                         if (groupInfo == null && smInfo.senderGid != 0) {
-                                            groupInfo = ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).getGroupInfo(smInfo.senderGid, 0);
+                                            groupInfo = ICoreManagerBase.getCore(IImGroupCore.class).getGroupInfo(smInfo.senderGid, 0);
                                         }
                                         this.messageList.get(j).msgOwnerName = truncate(smInfo.senderName, 0, 6) + smInfo.msgText;
                                         if (groupInfo != null && groupInfo.groupName != null) {
@@ -440,12 +440,12 @@ public class MyMessagePresenter {
                 // one is a SayHello from a stranger. Otherwise sayHelloList keeps its earlier
                 // value.
                 MyMessageInfo lastSayHelloInfo = tempSayHelloList.get(0);
-                if (lastSayHelloInfo.msgType == MessageType.SayHello && !((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isFriend(lastSayHelloInfo.senderUid)) {
+                if (lastSayHelloInfo.msgType == MessageType.SayHello && !ICoreManagerBase.getCore(IImFriendCore.class).isFriend(lastSayHelloInfo.senderUid)) {
                     String nickName = lastSayHelloInfo.getSenderName();
                     long senderUid = lastSayHelloInfo.senderUid;
                     String msgText = lastSayHelloInfo.msgText;
                     String sendTime = lastSayHelloInfo.getSenderTimeFormatString();
-                    IImFriendCore core = (IImFriendCore) CoreFactory.getCore(IImFriendCore.class);
+                    IImFriendCore core = CoreFactory.getCore(IImFriendCore.class);
                     ImUserInfo im = core.getFriendInfo(senderUid);
                     // Fall back to remarks, then nick name; request the info when neither is known
                     if (EmptyUtils.isEmptyString(nickName)) {
@@ -460,7 +460,7 @@ public class MyMessagePresenter {
                             nickName = im.getRemarks();
                         }
                     }
-                    final boolean switchOn = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
+                    final boolean switchOn = ICoreManagerBase.getCore(IMineMessageCore.class).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
                     this.view.updateSayHelloInfo(FriendInfoConverter.convert(im), nickName, msgText, sendTime, switchOn);
                     // The unread count is posted to the greeting view's queue with a delay of 0.
                     // It is applied after showSayHelloItem has run, not inside it.
@@ -480,7 +480,7 @@ public class MyMessagePresenter {
     public void suppressSayHelloTip() {
         // The truncated time serves as the request id matched in onUpdateUserMsgSettingState
         this.switchRequestTime = System.currentTimeMillis() + 9L;
-        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).setUserMsgSetting(this.switchRequestTime.intValue(), "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
+        ICoreManagerBase.getCore(IMineMessageCore.class).setUserMsgSetting(this.switchRequestTime.intValue(), "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
     }
 
     /**
@@ -501,11 +501,11 @@ public class MyMessagePresenter {
         // reply, matching or not, still re-reads the switch and re-queries the greetings.
         if (this.switchRequestTime.intValue() == resultcode && uid == LoginUtil.getUid()) {
             this.view.setSayHelloTipVisibility(8);
-            ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).saveUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
+            ICoreManagerBase.getCore(IMineMessageCore.class).saveUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
         }
-        boolean on = ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
+        boolean on = ICoreManagerBase.getCore(IMineMessageCore.class).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
         this.view.setGreetSwitchVisible(on);
-        ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).querySayHelloList();
+        ICoreManagerBase.getCore(IMineMessageCore.class).querySayHelloList();
     }
 
     @CoreEvent(coreClientClass = IImFriendClient.class)

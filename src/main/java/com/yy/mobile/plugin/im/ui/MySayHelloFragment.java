@@ -59,7 +59,7 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
         // run many times for one presenter.
         presenter = new MySayHelloPresenter(this);
         // The dialog manager is looked up once and shared by every popup in this fragment.
-        dialogManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
+        dialogManager = ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager();
     }
 
     @Override

@@ -65,7 +65,7 @@ public class SystemMessageActivity extends BaseActivity {
         // Asks for the system message list; the result arrives asynchronously in
         // onQuerySysMessageList, and onResume asks again right after this, so the first open
         // queries twice.
-        IMineMessageCore IMineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore IMineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         IMineMessageCore.querySysMessageList();
 
     }
@@ -259,7 +259,7 @@ public class SystemMessageActivity extends BaseActivity {
     @Override
     public void onResume() {
         super.onResume();
-        IMineMessageCore IMineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+        IMineMessageCore IMineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
         // Queries again each time the page comes to the front, and each result replaces the
         // adapter's list.
         IMineMessageCore.querySysMessageList();
@@ -277,7 +277,7 @@ public class SystemMessageActivity extends BaseActivity {
         if (info != null) {
             switch (itemId) {
                 case 0:
-                    IMineMessageCore IMineMessageCore = (IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class);
+                    IMineMessageCore IMineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
                     IMineMessageCore.deleteSysMessage(info.id);
                     break;
                 case 1:

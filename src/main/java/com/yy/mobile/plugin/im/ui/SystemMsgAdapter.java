@@ -101,7 +101,7 @@ class SystemMsgAdapter extends BaseAdapter {
                     // When the message has no photo URL, the cached friend portrait is used if it
                     // exists.
                     if(CollectionUtils.isEmptyString(itemData.senderPhotoUrl)){
-                        ImUserInfo userInfo = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendInfo(itemData.senderUid);
+                        ImUserInfo userInfo = ICoreManagerBase.getCore(IImFriendCore.class).getFriendInfo(itemData.senderUid);
 
                         if(null != userInfo && null != userInfo.getPortrait() && null != userInfo.getPortrait().getTitle()) {
                             FaceHelperFactory.loadFace(userInfo.getPortrait().getTitle(), 0, FaceHelperFactory.FaceType.FriendFace, headView, ImageOptions.defaultOptions(), 604111168);
@@ -138,9 +138,9 @@ class SystemMsgAdapter extends BaseAdapter {
                         // For any other type the click has no effect.
                         if (itemData.msgType == MessageType.AddFriend) {
                             IImFriendCore.AddMeReqOperator operator = IImFriendCore.AddMeReqOperator.Accept;
-                            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).handleAddMeReq(itemData.senderUid, 1, "", itemData.msgText, "", operator);
+                            CoreFactory.getCore(IImFriendCore.class).handleAddMeReq(itemData.senderUid, 1, "", itemData.msgText, "", operator);
                         } else if (itemData.msgType == MessageType.AddGroup) {
-                            ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).acceptJoinGroupOrFolderInvitation(itemData.senderGid,
+                            CoreFactory.getCore(IImGroupCore.class).acceptJoinGroupOrFolderInvitation(itemData.senderGid,
                                     itemData.senderFid, itemData.senderUid, itemData.inviteAddGroupCheckSum, itemData.inviteAddGroupType);
 
                         } else if (itemData.msgType == MessageType.AddReceiveGroup) {
@@ -148,7 +148,7 @@ class SystemMsgAdapter extends BaseAdapter {
                             if (!Logger.isInfoDisabled()) {
                                 Logger.info("SystemMsgAdapter", "zs -- itemData.msgType==MessageType.AddReceiveGroup +" + itemData.senderUid + " itemData.senderFid " + itemData.senderFid + " itemData.senderGid " + itemData.senderGid, new Object[0]);
                             }
-                            ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).approveJoinGroupRequest(itemData.senderGid, itemData.senderUid);
+                            CoreFactory.getCore(IImGroupCore.class).approveJoinGroupRequest(itemData.senderGid, itemData.senderUid);
                         }
 
                     }

@@ -25,12 +25,12 @@ public class CommonConfigImpl extends AbstractBaseCore implements CommonConfig {
     private void initConfig() {
         // A cached config is used right away and passed to updateConfig. Otherwise a fresh config
         // is created once, and the field is set only when an ImConfig update arrives.
-        config = (ImConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).getCachedConfig(ImConfig.class);
+        config = (ImConfig) ICoreManagerBase.getCore(IConfigCore.class).getCachedConfig(ImConfig.class);
         if (config != null) {
-            ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).updateConfig(config);
+            ICoreManagerBase.getCore(IConfigCore.class).updateConfig(config);
         } else if (!listenerAdded) {
             listenerAdded = true;
-            ((ImConfig) ((IConfigCore) ICoreManagerBase.getCore(IConfigCore.class)).createConfig(ImConfig.class)).addConfigListener(new ConfigListener() {
+            ((ImConfig) ICoreManagerBase.getCore(IConfigCore.class).createConfig(ImConfig.class)).addConfigListener(new ConfigListener() {
 
                 public void onUpdate(Config config) {
                     // Updates that are not ImConfig are ignored, so the field never holds another

@@ -72,12 +72,12 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
                     @Override
                     public void run() {
                         Map<Long, DirectSeedingRoomStatusInfo> linkStates = convertUserLinkStates(userLinkStates);
-                        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IDirectSeedingRoomStatusClient.class
+                        ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IDirectSeedingRoomStatusClient.class
                                 , "onImGetUserLinkStateRes", new Object[]{0, taskId, linkStates, context});
                     }
                 }, 0);
             }else{
-                ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IDirectSeedingRoomStatusClient.class
+                ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IDirectSeedingRoomStatusClient.class
                         , "onImGetUserLinkStateRes", new Object[]{0, taskId, new HashMap<Long, DirectSeedingRoomStatusInfo>(), context});
             }
         }
@@ -92,7 +92,7 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
                     @Override
                     public void run() {
                         Map<Long, DirectSeedingRoomStatusInfo> linkStates = convertUserLinkStates(userLinkStates);
-                        ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IDirectSeedingRoomStatusClient.class
+                        ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IDirectSeedingRoomStatusClient.class
                                 , "onImGetUserLinkStateRes", new Object[]{0, 0, linkStates, context});
                     }
                 }, 0);
@@ -142,7 +142,7 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
             Logger.info(TAG, " getUserLinkmanState uIds.size=" + uIds.size() + " taskId=" + taskId, new Object[0]);
             // Channels are tried in order: IM login, then normal login, then anonymous login. With
             // none of these, nothing is sent and no reply arrives.
-            if (ICoreManagerBase.getCore(IImCore.class) != null && ((IImCore) ICoreManagerBase.getCore(IImCore.class)).isImLogined()) {
+            if (ICoreManagerBase.getCore(IImCore.class) != null && ICoreManagerBase.getCore(IImCore.class).isImLogined()) {
                 Logger.info(TAG," getUserLinkmanState isImLogined",new Object[0]);
                 ImRequestSender.sendSetMembersSorted(taskId, uIds);
             } else if (LoginUtil.isLogined()) {
@@ -191,7 +191,7 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
             for (int i = 0; i < uids.size(); i++) {
                 Long uid = uids.get(i);
                 // Friends are skipped, so only non-friends are ever polled.
-                if (!((IImCore) CoreFactory.getCore(IImCore.class)).isFriend(uid)) {
+                if (!CoreFactory.getCore(IImCore.class).isFriend(uid)) {
                     if (!pendingUids.contains(uid)) {
                         pendingUids.add(uid);
                     }
@@ -240,7 +240,7 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
                         // Unlike the 42054 reply, an empty push sends no notification.
                         if (push.channels != null && push.channels.size() > 0) {
                             final Map<Long, DirectSeedingRoomStatusInfo> userLinkStates = convertUserLinkStates(push.channels);
-                            ((IHandlerCore) ICoreManagerBase.getCore(IHandlerCore.class)).notifyClients(IDirectSeedingRoomStatusClient.class
+                            ICoreManagerBase.getCore(IHandlerCore.class).notifyClients(IDirectSeedingRoomStatusClient.class
                                     , "onImGetUserLinkStateRes", new Object[]{push.uid, push.taskId, userLinkStates, push.context});
                         }
                     }

@@ -42,11 +42,11 @@ public class ImPaoSaoGroupMsgCoreImpl extends AbstractBaseCore implements ImRecv
     @CoreEvent(value = IImGroupMsgClient.class)
     public void onRecvGChatMsg2(long topChannel, long subChannel, final List<ImGroupMsgInfo> msgList) {
         // 是否忽略该群消息
-        if (((GroupMsgCore) CoreFactory.getCore(GroupMsgCore.class)).shouldIgnoreGroupMsg(topChannel, subChannel)) {
+        if (CoreFactory.getCore(GroupMsgCore.class).shouldIgnoreGroupMsg(topChannel, subChannel)) {
             return;
         }
         // 是否在这个群组
-        if (!((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isGroupExist(topChannel, subChannel)) {
+        if (!CoreFactory.getCore(IImGroupCore.class).isGroupExist(topChannel, subChannel)) {
             return;
         }
         if (CollectionUtils.isEmpty(msgList)) {

@@ -73,7 +73,7 @@ public class AddFriendStrategyManager implements ICoreClient {
     private int taskId;
 
     public AddFriendStrategyManager() {
-        friendCore = (IImFriendCore)ICoreManagerBase.getCore(IImFriendCore.class);
+        friendCore = ICoreManagerBase.getCore(IImFriendCore.class);
     }
 
     /**
@@ -94,7 +94,7 @@ public class AddFriendStrategyManager implements ICoreClient {
         ICoreManagerBase.removeClient(friendListener);
         ICoreManagerBase.removeClient(blackListListener);
         if(activity != null){
-            IDialogLinkManagerCore dialogLinkManagerCore = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
+            IDialogLinkManagerCore dialogLinkManagerCore = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
             DialogLinkManager dlm = dialogLinkManagerCore.getDialogLinkManager();
             if(dlm != null && dlm.isDialogShowing()){
                 dlm.dismissDialog();
@@ -116,7 +116,7 @@ public class AddFriendStrategyManager implements ICoreClient {
 
         this.activity = activity;
         this.friendUid = friendUid;
-        IDialogLinkManagerCore dialogLinkManagerCore = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
+        IDialogLinkManagerCore dialogLinkManagerCore = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
         DialogLinkManager dlm = dialogLinkManagerCore.getDialogLinkManager();
         if(activity != null && dlm != null && dlm.isDialogShowing()){
             dlm.dismissDialog();
@@ -132,7 +132,7 @@ public class AddFriendStrategyManager implements ICoreClient {
         // this.taskId.
         taskId = (int) TaskIDUtil.getInstance().generateTaskId();
         MLog.info(this,"lihua requestAddFriendStrategy");
-        ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).removeFromBlackList(blackList,taskId);
+        CoreFactory.getCore(IImBlackListCore.class).removeFromBlackList(blackList,taskId);
     }
 
 
@@ -162,7 +162,7 @@ public class AddFriendStrategyManager implements ICoreClient {
         public void onSearchBuddyResVer2(int resCode,final long uid,int stat,final String key,final String imgData,int size){
             MLog.info(this,"onSearchBuddyResVer2 ResCode = "+resCode+"  Uid = "+uid+" Stat = "+stat +
                     " Key = "+key+"  ImgData = "+imgData+" Size = "+size);
-            IDialogLinkManagerCore dialogLinkManagerCore = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
+            IDialogLinkManagerCore dialogLinkManagerCore = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
             DialogLinkManager dlm = dialogLinkManagerCore.getDialogLinkManager();
             if(activity != null && dlm != null && dlm.isDialogShowing()){
                 dlm.dismissDialog();
@@ -187,7 +187,7 @@ public class AddFriendStrategyManager implements ICoreClient {
                         VerifyCodeDialog verifyCodeDialog = new VerifyCodeDialog("", "", "", 0, bitmap, new VerifyCodeDialog.VerifyCodeCallback() {
                             @Override
                             public void onConfirm(Dialog dialog, EditText editText) {
-                                IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+                                IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
                                 imFriendCore.addBuddyByScoreVerify(uid,key,editText.getText().toString());
                             }
 
@@ -273,7 +273,7 @@ public class AddFriendStrategyManager implements ICoreClient {
             if(!isActivityAlive()){
                 return;
             }
-            IDialogLinkManagerCore dialogLinkManagerCore = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
+            IDialogLinkManagerCore dialogLinkManagerCore = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
             DialogLinkManager dlm = dialogLinkManagerCore.getDialogLinkManager();
             if(activity != null && dlm != null && dlm.isDialogShowing()){
                 dlm.dismissDialog();
@@ -292,7 +292,7 @@ public class AddFriendStrategyManager implements ICoreClient {
         public void onReqAddBuddyVerifyRes(int errCode, long uid, int fldId, String question, String strKey, String strValue,int gid){
             MLog.info(this," onReqAddBuddyVerifyRes resCode = "+errCode+" buddyUid = "+uid+ " fldId = "+fldId
             +" question  key = "+strKey+" imgData = "+strValue + " size = "+gid);
-            IDialogLinkManagerCore dialogLinkManagerCore = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
+            IDialogLinkManagerCore dialogLinkManagerCore = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
             DialogLinkManager dlm = dialogLinkManagerCore.getDialogLinkManager();
             if (errCode == 202) {
                 ToastUtil.showToast(activity, "成功添加好友,等待对方确认", true);
@@ -326,7 +326,7 @@ public class AddFriendStrategyManager implements ICoreClient {
         if(!isActivityAlive()){
             return;
         }
-        IDialogLinkManagerCore dialogLinkManagerCore = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
+        IDialogLinkManagerCore dialogLinkManagerCore = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
         DialogLinkManager dlm = dialogLinkManagerCore.getDialogLinkManager();
 
         if(activity != null && dlm != null && dlm.isDialogShowing()){
@@ -352,7 +352,7 @@ public class AddFriendStrategyManager implements ICoreClient {
             return;
         }
         ImUserInfo imUserInfo = friendCore.getFriendInfo(uid);
-        IDialogLinkManagerCore dialogLinkManagerCore = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
+        IDialogLinkManagerCore dialogLinkManagerCore = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
         DialogLinkManager dlm = dialogLinkManagerCore.getDialogLinkManager();
         switch (tactics){
             case 1:
@@ -390,7 +390,7 @@ public class AddFriendStrategyManager implements ICoreClient {
                     MLog.debug(this, "zs-- onRequestAddFriendStrategy UI_CHECKJIFEN ");
                 }
 
-                IImFriendCore imFriendCore = (IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class);
+                IImFriendCore imFriendCore = ICoreManagerBase.getCore(IImFriendCore.class);
                 // imgData is passed as the verification value, not decoded as an image.
                 imFriendCore.addBuddyByScoreVerify(uid, key, imgData);
                 break;

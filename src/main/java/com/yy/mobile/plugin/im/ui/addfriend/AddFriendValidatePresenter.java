@@ -191,7 +191,7 @@ public class AddFriendValidatePresenter {
                 if (currentStep != null) {
                     String text = currentStep.getAnswerText();
                     IImGroupCore groupCore = ICoreManagerBase.getCore(IImGroupCore.class);
-                    groupCore.searchGroup((int) this.groupId, text);
+                    groupCore.searchGroup(this.groupId, text);
                 }
             }
         }

@@ -154,7 +154,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                     // The dialog manager is created on first use and kept, so later searches and
                     // add clicks reuse the same instance.
                     if (linkManager == null) {
-                        IDialogLinkManagerCore coreClient = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
+                        IDialogLinkManagerCore coreClient = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
                         linkManager = coreClient.createLinkManager();
                     }
                     linkManager.show("加载中...");
@@ -436,7 +436,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                     holder.nameText.setTextColor(Color.parseColor("#242424"));
                     ImageLoader.displayImage(((ImFriendInfo) items.get(position)).headPhotoUrl, holder.avatarView, ImageOptions.getDefaultOptions(), 604111168, 604111168);
                     holder.nameText.setText(((ImFriendInfo) items.get(position)).nickName);
-                    if (((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isFriend(((ImFriendInfo) items.get(position)).id)) {
+                    if (ICoreManagerBase.getCore(IImFriendCore.class).isFriend(((ImFriendInfo) items.get(position)).id)) {
                         holder.addButton.setVisibility(View.GONE);
                         holder.addedText.setVisibility(View.VISIBLE);
                     } else {
@@ -462,14 +462,14 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                             if (checkNetToast()) {
                                 getHandler().postDelayed(hideDialogTask, 5000);
                                 if (linkManager == null) {
-                                    IDialogLinkManagerCore coreClient = (IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
+                                    IDialogLinkManagerCore coreClient = ICoreManagerBase.getCore(IDialogLinkManagerCore.class);
                                     linkManager = coreClient.createLinkManager();
                                 }
                                 linkManager.show("处理中...");
                                 // Guards against the list being cleared between binding and the
                                 // click. In that case only the dialog is closed.
                                 if (items != null && items.size() > 0) {
-                                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestAddFriendStrategy(((ImFriendInfo) items.get(position)).id);
+                                    ICoreManagerBase.getCore(IImFriendCore.class).requestAddFriendStrategy(((ImFriendInfo) items.get(position)).id);
                                 } else {
                                     if (linkManager != null && linkManager.isShowing()) {
                                         linkManager.dismiss();
@@ -503,7 +503,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                         holder.nameText.setText(((ImGroupInfo) items.get(position)).groupName);
                     }
 
-                    if (((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).isGroupExist(((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId)) {
+                    if (ICoreManagerBase.getCore(IImGroupCore.class).isGroupExist(((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId)) {
                         holder.addButton.setVisibility(View.GONE);
                         holder.addedText.setVisibility(View.VISIBLE);
                     } else {
@@ -533,7 +533,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                             }
                             if (mGroupInfo != null) {
                                 //群验证模式
-                                IImGroupCore groupKit = (IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class);
+                                IImGroupCore groupKit = ICoreManagerBase.getCore(IImGroupCore.class);
                                 // NoAuth and BySession both send a join with an empty message.
                                 // NeedAuth opens the validation screen with "gid" in the bundle.
                                 // NoAdding and Unknown only show a toast.
@@ -568,7 +568,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                         @Override
                         public void onClick(View arg0) {
                             //转到群资料
-                            if (((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).isGroupExist(((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId)) {
+                            if (ICoreManagerBase.getCore(IImGroupCore.class).isGroupExist(((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId)) {
                                 ImNavigationUtils.toGroupDetailInfo(getActivity(), ((ImGroupInfo) items.get(position)).groupId, ((ImGroupInfo) items.get(position)).folderId, 0L, 0L, 0, 0, SysMessageInfo.SysMsgStatus.PASSED, 0);
                             } else {
                                 ImNavigationUtils.toGroupDetailFromList(getActivity(), items);

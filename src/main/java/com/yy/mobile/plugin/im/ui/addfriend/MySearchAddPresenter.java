@@ -206,7 +206,7 @@ public class MySearchAddPresenter {
                 // Store the uid before requesting details, because onRequestImDetailUserInfo
                 // rejects any reply whose id differs from targetUid.
                 targetUid = uid;
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class))
+                ICoreManagerBase.getCore(IImFriendCore.class)
                         .requestDetailUserInfo(uid);
             }
         }
@@ -331,7 +331,7 @@ public class MySearchAddPresenter {
      * through onRequestAddFriendStrategy into handleStrategy.
      */
     public void searchFriend() {
-        ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class))
+        ICoreManagerBase.getCore(IImFriendCore.class)
                 .requestSearchBuddyByYYCode(targetUid, "", "");
     }
 
@@ -340,7 +340,7 @@ public class MySearchAddPresenter {
      * target.
      */
     public void requestJoinGroup() {
-        ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class))
+        ICoreManagerBase.getCore(IImGroupCore.class)
                 .requestGroupByAliasId(targetUid);
     }
 
@@ -391,7 +391,7 @@ public class MySearchAddPresenter {
                 case 3: // 积分
                     if (!Logger.isDebugDisabled())
                         Logger.debug(TAG, "mk-- onRequestAddFriendStrategy UI_CHECKJIFEN ", new Object[0]);
-                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class))
+                    ICoreManagerBase.getCore(IImFriendCore.class)
                             .addBuddyByScoreVerify(uid, optionalAnswer, imgurl);
                     break;
                 case 4: // 问题

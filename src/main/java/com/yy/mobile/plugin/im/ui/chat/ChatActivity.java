@@ -91,7 +91,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
     protected SimpleTitleBar titleBar;
     protected PullToRefreshListView chatList;
     protected ListView listView;
-    protected IImFriendCore friendCore = (IImFriendCore) CoreFactory.getCore(IImFriendCore.class);
+    protected IImFriendCore friendCore = CoreFactory.getCore(IImFriendCore.class);
     public TextView connectStatusText;
     protected Button navigateUnreadBtn;
     protected ImFriendInfo friendInfo;
@@ -372,7 +372,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                 .defaultOptions());
         this.connectStatusText = ((TextView) this.internetStatusBar.findViewById(R.id.text_change_connect));
         this.internetStatusBar.setOnClickListener(this.internetBarClickListener);
-        this.listView = ((ListView) this.chatList.getRefreshableView());
+        this.listView = this.chatList.getRefreshableView();
         this.emoticonBtn = ((Button) findViewById(R.id.btn_emoticon));
         this.keyboardBtn = ((Button) findViewById(R.id.btn_keyboard));
         this.sendBtn = ((Button) findViewById(R.id.btn_send));
@@ -647,7 +647,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
             Logger.error(this, e);
         }
 
-        ((ListView) this.chatList.getRefreshableView()).setOnItemLongClickListener(new AdapterView
+        this.chatList.getRefreshableView().setOnItemLongClickListener(new AdapterView
                 .OnItemLongClickListener() {
 
             @Override
@@ -658,8 +658,8 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
 
 
                 // List positions include header views, and the adapter index does not.
-                if (((ListView)ChatActivity.this.chatList.getRefreshableView()).getHeaderViewsCount() > 0) {
-                    position -= ((ListView)ChatActivity.this.chatList.getRefreshableView()).getHeaderViewsCount();
+                if (ChatActivity.this.chatList.getRefreshableView().getHeaderViewsCount() > 0) {
+                    position -= ChatActivity.this.chatList.getRefreshableView().getHeaderViewsCount();
                 }
                 T msgInfo = chatAdapter.getMessageAt(position);
                 String nick = "";
@@ -945,14 +945,14 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
             // Request codes 2010 (local pictures) and 2011 (camera) are the only ones
             // onActivityResult handles.
             public void onClick() {
-                ((PhotoPickerApi) CoreApiManager.getInstance().getApi(PhotoPickerApi.class))
+                CoreApiManager.getInstance().getApi(PhotoPickerApi.class)
                         .takePhoto(ChatActivity.this, 2010, 3, 1);
             }
         });
         pictureMenuItems.add(localPicButton);
         ButtonItem cameraPicButton = new ButtonItem(getString(R.string.im_str_open_camera), new ButtonItem.OnClickListener() {
             public void onClick() {
-                ((PhotoPickerApi) CoreApiManager.getInstance().getApi(PhotoPickerApi.class))
+                CoreApiManager.getInstance().getApi(PhotoPickerApi.class)
                         .takePhoto(ChatActivity.this, 2011, 1, 1);
             }
         });
@@ -1232,7 +1232,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                 // Without record permission, a dialog is shown and nothing is recorded. onTouchUp
                 // then leaves that dialog open, since it dismisses only when permission is
                 // granted.
-                if(!((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).hasRecordAudioPermission()) {
+                if(!CoreFactory.getCore(IMobileLiveCore.class).hasRecordAudioPermission()) {
                     String tips = ChatActivity.this.getString(R.string.im_str_perssion_tip);
                     ChatActivity.this.getDialogLinkManager().showDialog(new OkDialog(tips, true, new OkDialogListener() {
                         @Override
@@ -1253,7 +1253,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                     // Inside a channel, the voice core is prepared first and recording starts 1 s
                     // later. Otherwise recording and the timer start at once.
                     if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
-                        ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).updateChannelSids();
+                        ICoreManagerBase.getCore(ISayHelloCore.class).updateChannelSids();
                         ChatActivity.this.voiceTimerHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -1271,7 +1271,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
             @Override
             public void onTouchUp(boolean isCanceling) {
                 ChatActivity.this.voiceTimerHandler.removeCallbacksAndMessages(null);
-                if(((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).hasRecordAudioPermission()) {
+                if(CoreFactory.getCore(IMobileLiveCore.class).hasRecordAudioPermission()) {
                     ChatActivity.this.getDialogLinkManager().dismissDialog();
                 }
                 ChatActivity.this.voiceTipText.setText(ChatActivity.this.getResources().getString(R.string
@@ -1294,7 +1294,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
             }
             @Override
             public void onMoveOut() {
-                if(((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).hasRecordAudioPermission()) {
+                if(CoreFactory.getCore(IMobileLiveCore.class).hasRecordAudioPermission()) {
                     ChatActivity.this.voiceTipText.setText(ChatActivity.this.getResources().getString(R.string
                             .im_str_cancel_send_voice));
                     // Dragging out of the button while recording shows the release-to-cancel

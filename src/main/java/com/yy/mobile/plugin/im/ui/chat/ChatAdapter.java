@@ -462,7 +462,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                 if (isTip) {
                     Property property = new Property();
                     property.putString("key1", String.valueOf(code));
-                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "52601", "0001", property);
+                    CoreFactory.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "52601", "0001", property);
 
                     // A null span from ChatWarnTips means there is no text for this code, so the
                     // notice is hidden.
@@ -492,7 +492,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                 public void onClick(View widget) {
                                     Property property = new Property();
                                     property.putString("key1", String.valueOf(code));
-                                    ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "52601", "0002", property);
+                                    CoreFactory.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "52601", "0002", property);
                                     List<ButtonItem> buttons = new ArrayList<ButtonItem>();
                                     buttons.add(new ButtonItem("举报", new ButtonItem.OnClickListener() {
                                         @Override
@@ -521,7 +521,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                                         true, true, new DialogLinkManager.OkCancelDialogListener() {
                                                             @Override
                                                             public void onOk() {
-                                                                ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).addToBlackList(uid);
+                                                                CoreFactory.getCore(IImBlackListCore.class).addToBlackList(uid);
                                                                 lastBlockedUid = uid;
                                                             }
 
@@ -544,7 +544,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                                                 List<Long> uids = new ArrayList<Long>();
                                                                 uids.add(uid);
                                                                 int taskID = (int) TaskIDUtil.getInstance().nextTaskId();
-                                                                ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).removeFromBlackList(uids, taskID);
+                                                                CoreFactory.getCore(IImBlackListCore.class).removeFromBlackList(uids, taskID);
                                                                 lastBlockedUid = uid;
                                                             }
 
@@ -564,7 +564,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                         }
                                     });
 
-                                    ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager().showButtonItemsDialog(buttons, cancel, true, true);
+                                    ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager().showButtonItemsDialog(buttons, cancel, true, true);
                                 }
                             };
 
@@ -601,7 +601,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                     public void onClick(View widget) {
                                         Property property = new Property();
                                         property.putString("key1", String.valueOf(code));
-                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEventWithProperty(LoginUtil.getUid(), "52601", "0002", property);
+                                        CoreFactory.getCore(IHiidoStatisticCore.class).reportEventWithProperty(LoginUtil.getUid(), "52601", "0002", property);
                                         ImNavigationUtils.toWebView(activity, UriProvider.OFFICIAL_STAFF_GUIDE_URL);
                                     }
                                 }, "若对方自称官方人员，请一定要先核实对方身份，谨防受骗!查看官方人员识别方法".length() - 10, "若对方自称官方人员，请一定要先核实对方身份，谨防受骗!查看官方人员识别方法".length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
@@ -631,7 +631,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
         } else {
             // When there is no reverse3, received messages still get a notice if they contain a
             // finance sensitive word. Messages sent by me never show this notice.
-            if (!isSendByMe && ((ISensitiveWordsCore) ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containFinanceSensitiveWord(msgInfo.msgText)) {
+            if (!isSendByMe && ICoreManagerBase.getCore(ISensitiveWordsCore.class).containFinanceSensitiveWord(msgInfo.msgText)) {
                 viewHolder.safeNoticeView.setText(activity.getString(R.string.im_str_safe_notice_message_with_finance_sensitive_word));
                 viewHolder.safeNoticeView.setVisibility(View.VISIBLE);
             } else {
@@ -667,7 +667,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
         }
 
         if (null != friendInfo) {
-            if (((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).isFriend(friendInfo.id)) {
+            if (CoreFactory.getCore(IImFriendCore.class).isFriend(friendInfo.id)) {
                 sideHolder.officialIconView.setVisibility(View.VISIBLE);
             } else {
                 sideHolder.officialIconView.setVisibility(View.GONE);
@@ -957,19 +957,19 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                 MLog.verbose("devc -- ", " urlBrower " + pendingUrl);
                             }
 
-                            final DialogLinkManager dialogLinkManager = ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager();
+                            final DialogLinkManager dialogLinkManager = ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager();
                             // Level 0 opens directly, 1 asks first, and 2 only informs and never
                             // opens. Any other level does nothing. getUrlSafetyLevel may be called
                             // up to three times for one click.
-                            if (((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUrlSafetyLevel(urlBrower) == 0) {
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "1801", "0001");
+                            if (ICoreManagerBase.getCore(IMineMessageCore.class).getUrlSafetyLevel(urlBrower) == 0) {
+                                CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "1801", "0001");
                                 openUrl(host);
-                            } else if (((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUrlSafetyLevel(urlBrower) == 1) {
-                                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "1801", "0002");
+                            } else if (ICoreManagerBase.getCore(IMineMessageCore.class).getUrlSafetyLevel(urlBrower) == 1) {
+                                CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "1801", "0002");
                                 dialogLinkManager.showTitledOkCancelDialog("安全警告", "该网址可能存在危险，请只打开来源可靠的网址！", "继续访问", "返回Acme", true, true, new DialogLinkManager.OkCancelDialogListener() {
                                     @Override
                                     public void onOk() {
-                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "1801", "0003");
+                                        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "1801", "0003");
                                         openUrl(host);
                                     }
 
@@ -978,11 +978,11 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
 
                                     }
                                 });
-                            } else if (((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUrlSafetyLevel(urlBrower) == 2) {
+                            } else if (ICoreManagerBase.getCore(IMineMessageCore.class).getUrlSafetyLevel(urlBrower) == 2) {
                                 dialogLinkManager.showTitledOkDialog("高危警告", "该网址被大量用户举报为盗号木马网站，已被禁止访问", true, true, new DialogLinkManager.OkDialogListener() {
                                     @Override
                                     public void onOk() {
-                                        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(), "1801", "0004");
+                                        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(), "1801", "0004");
                                     }
                                 });
                             }
@@ -1292,7 +1292,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                             im1v1MsgInfo.isopen = false;
                                         }
                                     }
-                                    ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).playVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
+                                    ICoreManagerBase.getCore(ISayHelloCore.class).playVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
                                     notifyDataSetChanged();
                                 }
                             } else if (msgInfo != null && msgInfo instanceof ImGroupMsgInfo) {
@@ -1301,7 +1301,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                         } else {
                             msgInfo.isopen = false;
                             msgInfo.animated = false;
-                            ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).stopPlayVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
+                            ICoreManagerBase.getCore(ISayHelloCore.class).stopPlayVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
                             notifyDataSetChanged();
                         }
                     }
@@ -1343,7 +1343,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                                             im1v1MsgInfo.isopen = false;
                                         }
                                     }
-                                    ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).playVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
+                                    ICoreManagerBase.getCore(ISayHelloCore.class).playVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
                                     notifyDataSetChanged();
                                 }
                             } else if (msgInfo != null && msgInfo instanceof ImGroupMsgInfo) {
@@ -1352,7 +1352,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                         } else {
                             msgInfo.isopen = false;
                             msgInfo.animated = false;
-                            ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).stopPlayVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
+                            ICoreManagerBase.getCore(ISayHelloCore.class).stopPlayVoice(currentFriendInfo.id, (Im1v1MsgInfo) msgInfo);
                             notifyDataSetChanged();
                         }
                     }

@@ -87,7 +87,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
     protected int unreadIndex = -1;
     protected Map<String, T> messageMap = new HashMap<>();
-    protected IImFriendCore friendCore = (IImFriendCore) CoreFactory.getCore(IImFriendCore.class);
+    protected IImFriendCore friendCore = CoreFactory.getCore(IImFriendCore.class);
     protected ImFriendInfo chatFriendInfo;
     protected View rootView;
 
@@ -565,7 +565,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
     private boolean isLastUnread(int position) {
         T message = messageAdapter.getSelectedMessage();
-        T lastMessage = (T) messageAdapter.getMessageAt(position);
+        T lastMessage = messageAdapter.getMessageAt(position);
         if (lastMessage != null) {
             boolean b1 = message != null && message.equals(lastMessage);
             boolean b2 = position == 300 && lastMessage.readType == 16;
@@ -717,14 +717,14 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
         }
 
         // 弹出的对话框
-        ((ListView) pullRefreshList.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        pullRefreshList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!Logger.isDebugDisabled()) {
                     Logger.debug(this, "onItemLongClick " + position, new Object[0]);
                 }
-                if (((ListView) pullRefreshList.getRefreshableView()).getHeaderViewsCount() > 0) {
-                    position = position - ((ListView) pullRefreshList.getRefreshableView()).getHeaderViewsCount();
+                if (pullRefreshList.getRefreshableView().getHeaderViewsCount() > 0) {
+                    position = position - pullRefreshList.getRefreshableView().getHeaderViewsCount();
                 }
                 T msg = messageAdapter.getMessageAt(position);
                 String title = "";
@@ -1194,7 +1194,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
             @Override
             public void onTouchDown() {
-                if (!((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).isRecordPermissionGranted()) {
+                if (!CoreFactory.getCore(IMobileLiveCore.class).isRecordPermissionGranted()) {
 
                     String text = getString(R.string.im_str_perssion_tip);
                     requireDialogManager().showDialog(new OkDialog(text, true, new OkDialogListener() {
@@ -1215,7 +1215,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                         allScreenView.setVisibility(View.VISIBLE);// 显示语音动画的布局
 
                         if (ICoreManagerBase.getChannelCore().getChannelState() != ChannelState.No_Channel) {
-                            ((ISayHelloCore) ICoreManagerBase.getCore(ISayHelloCore.class)).
+                            ICoreManagerBase.getCore(ISayHelloCore.class).
                                     updateChannelSids();
                             handler.postDelayed(voiceStartRunnable, 1000);
                         } else {
@@ -1228,7 +1228,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
             @Override
             public void onTouchUp(boolean lessThanMin) {
-                if (((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).isRecordPermissionGranted()) {
+                if (CoreFactory.getCore(IMobileLiveCore.class).isRecordPermissionGranted()) {
                     requireDialogManager().dismissDialog();
                 }
                 voiceTipText.setText(getResources().getString(R.string.im_str_press_say_voice));
@@ -1249,7 +1249,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
             @Override
             public void onMoveOut() {
-                if (((IMobileLiveCore) CoreFactory.getCore(IMobileLiveCore.class)).isRecordPermissionGranted()) {
+                if (CoreFactory.getCore(IMobileLiveCore.class).isRecordPermissionGranted()) {
                     voiceTipText.setText(getResources().getString(R.string.im_str_cancel_send_voice));
                     requireDialogManager().showDialog(new VoiceDialog("松手取消发送", true, null));
                 }

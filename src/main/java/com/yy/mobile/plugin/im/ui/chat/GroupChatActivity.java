@@ -149,7 +149,7 @@ public class GroupChatActivity extends ChatActivity<ImGroupMsgInfo> implements G
                             // This also removes the matching mine-message entry, but only when an
                             // item id came in through EXTRA_DATA.
                             if(myMsgItemId != -1){
-                                ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).deleteMineMessage(myMsgItemId);
+                                ICoreManagerBase.getCore(IMineMessageCore.class).deleteMineMessage(myMsgItemId);
                             }
 						}
 					});

@@ -301,8 +301,8 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment<ImGroupMsgInfo> 
         String avatorUrl = "";
         String nickname = "";
         String sendMessage = "恭喜发财，大吉大利";
-        PaoSaoRedPacketCache paoSaoRedPacketCache = ((PaoSaoRedPacketCore) CoreFactory.getCore
-                (PaoSaoRedPacketCore.class)).getRedPacketCache(redpacketId);
+        PaoSaoRedPacketCache paoSaoRedPacketCache = CoreFactory.getCore
+                (PaoSaoRedPacketCore.class).getRedPacketCache(redpacketId);
         if (paoSaoRedPacketCache != null) {
             avatorUrl = paoSaoRedPacketCache.avatorUrl;
             nickname = paoSaoRedPacketCache.nickname;
@@ -322,8 +322,8 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment<ImGroupMsgInfo> 
         String avatorUrl = "";
         String nickname = "";
         String sendMessage = "恭喜发财，大吉大利";
-        PaoSaoRedPacketCache paoSaoRedPacketCache = ((PaoSaoRedPacketCore) CoreFactory.getCore
-                (PaoSaoRedPacketCore.class)).getRedPacketCache(redpacketId);
+        PaoSaoRedPacketCache paoSaoRedPacketCache = CoreFactory.getCore
+                (PaoSaoRedPacketCore.class).getRedPacketCache(redpacketId);
         if (paoSaoRedPacketCache != null) {
             avatorUrl = paoSaoRedPacketCache.avatorUrl;
             nickname = paoSaoRedPacketCache.nickname;
@@ -343,8 +343,8 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment<ImGroupMsgInfo> 
         String avatorUrl = "";
         String nickname = "";
         String sendMessage = "恭喜发财，大吉大利";
-        PaoSaoRedPacketCache paoSaoRedPacketCache = ((PaoSaoRedPacketCore) CoreFactory.getCore
-                (PaoSaoRedPacketCore.class)).getRedPacketCache(redpacketId);
+        PaoSaoRedPacketCache paoSaoRedPacketCache = CoreFactory.getCore
+                (PaoSaoRedPacketCore.class).getRedPacketCache(redpacketId);
         if (paoSaoRedPacketCache != null) {
             avatorUrl = paoSaoRedPacketCache.avatorUrl;
             nickname = paoSaoRedPacketCache.nickname;
@@ -380,7 +380,7 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment<ImGroupMsgInfo> 
                      */
                     public void onQueryStart(@NonNull Disposable disposable) {
                         showLoading();
-                        ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).queryRedPacketGrabStatus(redpacketId);
+                        CoreFactory.getCore(PaoSaoRedPacketCore.class).queryRedPacketGrabStatus(redpacketId);
                     }
                 })
                 .doFinally(new Action() {
@@ -582,7 +582,7 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment<ImGroupMsgInfo> 
                         messageAdapter.clearMessages();
                         presenter.clearGroupMessages(message.groupId, message.folderId);
                         if (myMsgItemId != -1) {
-                            ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).deleteMineMessage(myMsgItemId);
+                            ICoreManagerBase.getCore(IMineMessageCore.class).deleteMineMessage(myMsgItemId);
                         }
                     }
                 });
@@ -716,11 +716,11 @@ public class GroupChatPaoSaoFragment extends ChatPaoSaoFragment<ImGroupMsgInfo> 
                     public void run() {
                         if (!heightLocked && fromSource.equals(channelLiveValue)) {
                             queryRedPacketState(info.rpId);
-                            ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class))
+                            CoreFactory.getCore(PaoSaoRedPacketCore.class)
                                     .grabRedPacket(info.rpId);
                         } else {
                             queryRedPacketState(info.rpId);
-                            ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class))
+                            CoreFactory.getCore(PaoSaoRedPacketCore.class)
                                     .grabRedPacket(info.rpId);
                         }
                     }

@@ -88,7 +88,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
 
     private void init() {
         loginUserId = LoginUtil.getLoginUserId();
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUserId(), "InChatUI");
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUserId(), "InChatUI");
         scroll = false;
     }
 
@@ -98,16 +98,16 @@ public class ImChatPresenter<T extends ImMsgInfo> {
      */
     public boolean canSendMessage(String pText) {
         if (!ImLoginCore.getInstance().isImLoggedIn()) {
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUserId(), "IMSendMessage", "UnLogin");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUserId(), "IMSendMessage", "UnLogin");
             Logger.warn(this, "sendmsg but im not login", new Object[0]);
             Toast.makeText(view.getContext(), view.getContext().getString(R.string.im_str_send_im_message_failed), Toast.LENGTH_SHORT).show();
 
             return false;
         }
 
-        if (((ISensitiveWordsCore)ICoreManagerBase.getCore(ISensitiveWordsCore.class)).containHighSensitiveWord(pText)) {
+        if (ICoreManagerBase.getCore(ISensitiveWordsCore.class).containHighSensitiveWord(pText)) {
             Logger.info("containHighSensitiveWord", pText);
-            ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUserId(), "52601", "0005");
+            CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUserId(), "52601", "0005");
             view.toast(R.string.im_str_forbid_send_with_sensitive_word);
             return false;
         }
@@ -166,7 +166,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
         ImNavigationUtils.toChannel2(view.getContext(), topCid, subCid, "12010");
         Property property = new Property();
         property.putString("key1", String.valueOf(liveType));
-        ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getLoginUserId(), "52401", "0003", property);
+        CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUserId(), "52401", "0003", property);
 
     }
 
@@ -211,8 +211,8 @@ public class ImChatPresenter<T extends ImMsgInfo> {
     public void onGroupTicketClick(ChannelLinkParser.GroupTicketEvent event) {
         // Unknown groups, and groups the user is not in, open the detail page with only the ticket
         // id set. Members go straight to the group chat.
-        ImGroupInfo info = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getAvailableGroupInfo(event.ticketId);
-        if (info == null || !((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).isGroupExist(info.groupId, info.folderId)) {
+        ImGroupInfo info = CoreFactory.getCore(IImGroupCore.class).getAvailableGroupInfo(event.ticketId);
+        if (info == null || !CoreFactory.getCore(IImGroupCore.class).isGroupExist(info.groupId, info.folderId)) {
             ImNavigationUtils.toGroupDetailInfo(view.getContext(), 0, 0, event.ticketId, 0, 0, 0, null, 0);
         } else {
             // An open group chat is finished before the new one starts, so chats do not stack.
@@ -255,14 +255,14 @@ public class ImChatPresenter<T extends ImMsgInfo> {
     public void loadMyUserInfo() {
         // A missing cached entry or an empty head photo gives a placeholder holding only the user
         // id. A detail request is sent, and onRequestImDetailUserInfo updates the view later.
-        myUserInfo = FriendInfoConverter.convert(((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(LoginUtil.getLoginUserId()));
+        myUserInfo = FriendInfoConverter.convert(CoreFactory.getCore(IImFriendCore.class).getFriendInfo(LoginUtil.getLoginUserId()));
         if (!Logger.isDebugEnabled())
             Logger.debug("devuser", "myUserInfo = " + myUserInfo);
         if (myUserInfo == null || TextUtils.isEmpty(myUserInfo.headPhotoUrl)) {
             myUserInfo = new ImFriendInfo();
             myUserInfo.id = LoginUtil.getLoginUserId();
 
-            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).requestDetailUserInfo(LoginUtil.getLoginUserId());
+            CoreFactory.getCore(IImFriendCore.class).requestDetailUserInfo(LoginUtil.getLoginUserId());
         } else {
             view.updateFriendInfo(myUserInfo);
         }
@@ -280,7 +280,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
      * setMessages stores the caller's map by reference, so clearing here also empties that map.
      */
     public void release() {
-        ((IDirectSeedingRoomStatusCore) CoreFactory.getCore(IDirectSeedingRoomStatusCore.class)).stopSubscribe();
+        CoreFactory.getCore(IDirectSeedingRoomStatusCore.class).stopSubscribe();
         ICoreManagerBase.unregisterCoreClient(view.getChatAdapter());
         ICoreManagerBase.unregisterCoreClient(this);
         messages.clear();

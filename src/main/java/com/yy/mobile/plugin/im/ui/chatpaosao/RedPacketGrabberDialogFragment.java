@@ -73,7 +73,7 @@ public class RedPacketGrabberDialogFragment extends DialogFragment {
         grabBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).grabRedPacket(rpId);
+                CoreFactory.getCore(PaoSaoRedPacketCore.class).grabRedPacket(rpId);
                 dismissAllowingStateLoss();
             }
         });

@@ -219,10 +219,10 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
 
                     // A friend already known to the core gets an avatar at once; the others are
                     // collected for one batch request per page.
-                    if (((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendInfo(resultItem.uid) == null) {
+                    if (ICoreManagerBase.getCore(IImFriendCore.class).getFriendInfo(resultItem.uid) == null) {
                         pendingUids.add(resultItem.uid);
                     } else {
-                        resultItem.avatarUrl = FriendInfoConverter.convert(((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendInfo(resultItem.uid)).headPhotoUrl;
+                        resultItem.avatarUrl = FriendInfoConverter.convert(ICoreManagerBase.getCore(IImFriendCore.class).getFriendInfo(resultItem.uid)).headPhotoUrl;
                     }
                     // addItem drops a row whose uid is already listed, so requesting the same page
                     // twice adds no duplicates.
@@ -233,7 +233,7 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
             // The pending uids are cleared after each request, so every page sends only its own
             // unknown uids.
             if (pendingUids.size() > 0) {
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestBaseUserInfoList(pendingUids, getRequestTag());
+                ICoreManagerBase.getCore(IImFriendCore.class).requestBaseUserInfoList(pendingUids, getRequestTag());
                 pendingUids.clear();
             }
             adapter.notifyDataSetChanged();
@@ -327,7 +327,7 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
         if (headerView != null) {
             String mRpId = info.rpId;
             if (!CollectionUtils.isNullOrEmpty(mRpId)) {
-                PaoSaoRedPacketCache cacheInfo = ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).getRedPacketCache(mRpId);
+                PaoSaoRedPacketCache cacheInfo = CoreFactory.getCore(PaoSaoRedPacketCore.class).getRedPacketCache(mRpId);
                 if (cacheInfo != null) {
                     loadAvatar(avatarView, cacheInfo.avatorUrl);
 
@@ -373,7 +373,7 @@ public class RedPacketResultDetailsFragment extends BaseFragment {
      * The result comes back through PaoSaoRedResultEvent, not as a return value.
      */
     private void requestNextPage() {
-        ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).queryRedPacketGrabDetails(rpId, pageIndex, PAGE_SIZE);
+        CoreFactory.getCore(PaoSaoRedPacketCore.class).queryRedPacketGrabDetails(rpId, pageIndex, PAGE_SIZE);
     }
 
     @Override

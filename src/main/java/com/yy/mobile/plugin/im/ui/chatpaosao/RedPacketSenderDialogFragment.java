@@ -357,9 +357,9 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
     private void navigateToRechargeOrLogin() {
         if (getActivity() != null) {
             if (isLoggedIn()) {
-                ((NavigationUtilApi) (CoreApiManager.getInstance().getApi(NavigationUtilApi.class))).toRechargeActivity(getActivity(), false);
+                CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toRechargeActivity(getActivity(), false);
             } else {
-                ((NavigationUtilApi) (CoreApiManager.getInstance().getApi(NavigationUtilApi.class))).toLogin(getActivity(), true, false);
+                CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toLogin(getActivity(), true, false);
             }
         }
     }
@@ -444,7 +444,7 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
                             Logger.info(TAG, "request myNickName");
                             List<Long> userids = new ArrayList<>();
                             userids.add(LoginUtil.getUid());
-                            ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).requestBaseUserInfoList(userids, buildUserIdMap());
+                            ICoreManagerBase.getCore(IImFriendCore.class).requestBaseUserInfoList(userids, buildUserIdMap());
                         }
                     }
                 })
@@ -483,7 +483,7 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
     private void sendRedPacket() {
         // A locally cached nickname is used when present. A blank one triggers a server request
         // further down the chain.
-        ImFriendInfo friendInfo = FriendInfoConverter.convert(((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).getFriendInfo(LoginUtil.getUid()));
+        ImFriendInfo friendInfo = FriendInfoConverter.convert(CoreFactory.getCore(IImFriendCore.class).getFriendInfo(LoginUtil.getUid()));
         String nickName = (friendInfo != null && !CollectionUtils.isBlank(friendInfo.nickName)) ? friendInfo.nickName : "" ;
         disposables.add(
                 Single.just(nickName)
@@ -611,14 +611,14 @@ public class RedPacketSenderDialogFragment extends BasePopupComponent {
         // The amount is sent in thousandths of a Y, e.g. 12.5 becomes 12500; the product is
         // rounded to the nearest whole thousandth.
         long sendMoney = Math.round(money * 1000);
-        Map paoSaoInfoMap = ((PaoSaoApi) CoreApiManager.getInstance().getApi(PaoSaoApi.class)).getPaoSaoInfo();
+        Map paoSaoInfoMap = CoreApiManager.getInstance().getApi(PaoSaoApi.class).getPaoSaoInfo();
         Map<String,String> paoSaoExtInfo = new HashMap<>();
         // paosaorole is forwarded only when the PaoSao info map has it; otherwise the extra map
         // stays empty.
         if (!CollectionUtils.isMapEmpty(paoSaoInfoMap) && paoSaoInfoMap.containsKey("paosaorole")) {
             paoSaoExtInfo.put("paosaorole",paoSaoInfoMap.get("paosaorole").toString());
         }
-        ((PaoSaoRedPacketCore) CoreFactory.getCore(PaoSaoRedPacketCore.class)).sendRedPacketRequest(5, packetNum, sendMoney,
+        CoreFactory.getCore(PaoSaoRedPacketCore.class).sendRedPacketRequest(5, packetNum, sendMoney,
                 1, desc, String.valueOf(groupId),
                 String.valueOf(teamTotal), nickName,
                 String.valueOf(ImLoginCore.getLocalSeqId()), paoSaoExtInfo);

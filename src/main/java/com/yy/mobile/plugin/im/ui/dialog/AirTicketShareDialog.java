@@ -91,7 +91,7 @@ public class AirTicketShareDialog implements BaseDialog {
                     // string is passed when the field has no text, never null.
                     listener.onOk(shareText, toSayEdit.getText() == null ? "" : toSayEdit.getText().toString());
                 }
-                ((IHiidoStatisticCore) CoreFactory.getCore(IHiidoStatisticCore.class)).sendEventStatistic(LoginUtil.getUid(), "AirTicket", "Send");
+                CoreFactory.getCore(IHiidoStatisticCore.class).sendEventStatistic(LoginUtil.getUid(), "AirTicket", "Send");
                 // Hide the keyboard while the edit field still has its window token, that is,
                 // before the dismiss.
                 KeyboardUtil.hideSoftInput(dialog.getContext(), toSayEdit);

@@ -208,8 +208,8 @@ public class VerifyCodeDialog2 implements BaseDialog {
      * dialog showing. A null anywhere along this chain gives false.
      */
     private boolean isCoreAvailable() {
-        return ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class))!= null
-                && ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager()!= null? ((IDialogLinkManagerCore) ICoreManagerBase.getCore(IDialogLinkManagerCore.class)).getDialogLinkManager().isDialogShowing() : false;
+        return ICoreManagerBase.getCore(IDialogLinkManagerCore.class)!= null
+                && ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager()!= null? ICoreManagerBase.getCore(IDialogLinkManagerCore.class).getDialogLinkManager().isDialogShowing() : false;
     }
 
     // 验证码对话框控制器

@@ -57,9 +57,9 @@ public class FriendListPresenter {
     // 获取好友列表数据
     public void getFriendDataList(boolean requestLiveState) {
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.debug(TAG, "getFriendDataList, friend list size: %d", new Object[]{CollectionUtils.sizeOf(((ChannelMemberState) FriendStore.INSTANCE.getState()).getRoleInfo().getFolders())});
+            Logger.debug(TAG, "getFriendDataList, friend list size: %d", new Object[]{CollectionUtils.sizeOf(FriendStore.INSTANCE.getState().getRoleInfo().getFolders())});
         }
-        FriendListState friendListState = ((ChannelMemberState) FriendStore.INSTANCE.getState()).getRoleInfo();
+        FriendListState friendListState = FriendStore.INSTANCE.getState().getRoleInfo();
         if (friendListState.hasFavorites()) {
             view.hideStatus();
             // Live state is enabled only when a dialog holder was passed in and its dialog is
@@ -87,7 +87,7 @@ public class FriendListPresenter {
             return;
         }
 
-        FriendListState friendListState = ((ChannelMemberState) FriendStore.INSTANCE.getState()).getRoleInfo();
+        FriendListState friendListState = FriendStore.INSTANCE.getState().getRoleInfo();
         // Copies the favorite ids so the request list stays fixed even if the store changes
         // afterwards. An empty set sends no request.
         List<Long> uidList = new ArrayList<>(friendListState.getFavoriteIds());
@@ -95,7 +95,7 @@ public class FriendListPresenter {
             if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "[requestFriendLiveState] uidList size: %d", new Object[]{CollectionUtils.listSize(uidList)});
             }
-            ((IDirectSeedingRoomStatusCore) ICoreManagerBase.getCore(IDirectSeedingRoomStatusCore.class)).requestUserLinkState(uidList);
+            ICoreManagerBase.getCore(IDirectSeedingRoomStatusCore.class).requestUserLinkState(uidList);
         }
     }
 
@@ -111,13 +111,13 @@ public class FriendListPresenter {
         // An empty response clears every cached live state. A non-empty response only adds or
         // overwrites entries.
         if (CollectionUtils.mapSize(userLinkState) > 0) {
-            FriendListState friendListState = ((ChannelMemberState) FriendStore.INSTANCE.getState()).getRoleInfo();
+            FriendListState friendListState = FriendStore.INSTANCE.getState().getRoleInfo();
             if (friendListState.hasFavorites()) {
                 for (Long key : userLinkState.keySet()) {
                     long uid = key;
                     // Only uids that are still favorites are merged, so entries for friends
                     // removed since the request are skipped.
-                    if (((ChannelMemberState) FriendStore.INSTANCE.getState()).getRoleInfo().isFavorite(uid)) {
+                    if (FriendStore.INSTANCE.getState().getRoleInfo().isFavorite(uid)) {
                         liveStateMap.put(uid, userLinkState.get(uid));
                     }
                 }

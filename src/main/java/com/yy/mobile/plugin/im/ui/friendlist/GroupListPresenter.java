@@ -28,7 +28,7 @@ public class GroupListPresenter {
     }
 
     public void loadGroups() {
-        List<ImGroupInfo> groups = ((IImGroupCore) ICoreManagerBase.getCore(IImGroupCore.class)).getGroupList();
+        List<ImGroupInfo> groups = ICoreManagerBase.getCore(IImGroupCore.class).getGroupList();
         if (CollectionUtils.isEmpty(groups)) {
             view.showNoData();
         } else {

@@ -62,13 +62,13 @@ public class AddFriendQuestionActivity extends BaseActivity {
         super.onResume();
         // The guard skips the string building and the core lookup when logging is off.
         if(!Logger.isLogDisabled()){
-            Logger.debug(this,"zs -- question " + ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyQuestion(),new Object[0]);
+            Logger.debug(this,"zs -- question " + ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyQuestion(),new Object[0]);
         }
 
         // Runs on every resume, so the check mark follows the stored question, including after
         // returning from the detail screen. The option is found by comparing texts, in
         // getOptionIndex.
-        int index = getOptionIndex(((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyQuestion());
+        int index = getOptionIndex(ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyQuestion());
         selectOption(index);
     }
 

@@ -180,16 +180,16 @@ public class AddFriendSettingActivity extends BaseActivity {
                 if (scoreInputEmpty) {
                     scoreInputEmpty = false;
                     jifenEdit.setText(String.valueOf(1));
-                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(1);
+                    ICoreManagerBase.getCore(IImFriendCore.class).setAddBuddyScoreLimit(1);
                     Toast.makeText(AddFriendSettingActivity.this, R.string.im_jifen_settting_tip, Toast.LENGTH_SHORT).show();
                 } else if (scoreInputPending && ValidUtils.isEmptyText(jifenEdit.getText())) {
                     jifenEdit.setText(String.valueOf(1));
-                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(1);
+                    ICoreManagerBase.getCore(IImFriendCore.class).setAddBuddyScoreLimit(1);
                     Toast.makeText(AddFriendSettingActivity.this, R.string.im_jifen_settting_tip, Toast.LENGTH_SHORT).show();
                 } else if (!ValidUtils.isEmptyText(jifenEdit.getText()) && scoreInputPending && (StringUtils.toIntSafe(jifenEdit.getText().toString()) > 0 &&
                         StringUtils.toIntSafe(jifenEdit.getText().toString()) <= 99999)) {
                     scoreInputPending = false;
-                    ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(Integer.valueOf(jifenEdit.getText().toString()));
+                    ICoreManagerBase.getCore(IImFriendCore.class).setAddBuddyScoreLimit(Integer.valueOf(jifenEdit.getText().toString()));
                     finish();
                 } else {
                     finish();
@@ -208,9 +208,9 @@ public class AddFriendSettingActivity extends BaseActivity {
         super.onResume();
         // Reloads the cached policy each time the page returns to the front, for example after the
         // question page opened from strategy 4.
-        int tactics = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyVerifyType();
-        int score = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyScoreLimit();
-        updateVerifyData(tactics, ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyQuestion(), score);
+        int tactics = ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyVerifyType();
+        int score = ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyScoreLimit();
+        updateVerifyData(tactics, ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyQuestion(), score);
     }
 
     private void initViews() {
@@ -232,12 +232,12 @@ public class AddFriendSettingActivity extends BaseActivity {
 
         // Runs before the text watcher is attached in initListeners, so the initial text is not
         // filtered.
-        selectStrategy(((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyVerifyType());
+        selectStrategy(ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyVerifyType());
 
         receiveSayHiSwitch = (Switch)findViewById(R.id.switch_setting_privacy_receive_sayhi);
         if (ConstantsAppInfoUtil.isSayHiHidden()) {
-            ((View)findViewById(R.id.ll_setting_privacy_receive_sayhi)).setVisibility(View.GONE);
-            ((View)findViewById(R.id.say_hello_msg_content_tip)).setVisibility(View.GONE);
+            findViewById(R.id.ll_setting_privacy_receive_sayhi).setVisibility(View.GONE);
+            findViewById(R.id.say_hello_msg_content_tip).setVisibility(View.GONE);
         }
     }
 
@@ -276,7 +276,7 @@ public class AddFriendSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 scoreInputEmpty = false;
                 selectStrategy(1);
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyNeedVerify();
+                ICoreManagerBase.getCore(IImFriendCore.class).setAddBuddyNeedVerify();
             }
         });
         strategy02Layout.setOnClickListener(new View.OnClickListener() {
@@ -284,7 +284,7 @@ public class AddFriendSettingActivity extends BaseActivity {
             public void onClick(View v) {
                 scoreInputEmpty = false;
                 selectStrategy(2);
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyRejectVerify();
+                ICoreManagerBase.getCore(IImFriendCore.class).setAddBuddyRejectVerify();
             }
         });
         strategy03Layout.setOnClickListener(new View.OnClickListener() {
@@ -307,7 +307,7 @@ public class AddFriendSettingActivity extends BaseActivity {
         // The switch starts from the locally stored setting, set before the listener so that
         // opening sends nothing. onRequestUserMsgSettingState may later overwrite it with the
         // server value.
-        receiveSayHiSwitch.setChecked(((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH"));
+        receiveSayHiSwitch.setChecked(ICoreManagerBase.getCore(IMineMessageCore.class).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH"));
         receiveSayHiSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
             public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) { // 打招呼开关变化
@@ -319,21 +319,21 @@ public class AddFriendSettingActivity extends BaseActivity {
                 taskId = System.currentTimeMillis() + 4L;
                 Logger.info(TAG, "[onCheckedChanged] mReceivSayHi isChecked=" + isChecked+", taskId="+taskId.intValue(), new Object[0]);
                 if (isChecked) {
-                    ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).setUserMsgSetting(taskId.intValue(),
+                    ICoreManagerBase.getCore(IMineMessageCore.class).setUserMsgSetting(taskId.intValue(),
                             "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
                 } else {
-                    ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).setUserMsgSetting(taskId.intValue(),
+                    ICoreManagerBase.getCore(IMineMessageCore.class).setUserMsgSetting(taskId.intValue(),
                             "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", false);
                 }
                 // Reports the switch change with key1 "1" for on and "0" for off.
                 Property tempProperty = new Property();
                 if (isChecked) {
                     tempProperty.putString("key1", "1"); // 打开
-					((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),
+					ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),
                             "51409", "0002", tempProperty);
                 } else {
                     tempProperty.putString("key1", "0"); // 关闭
-					((IHiidoStatisticCore) ICoreManagerBase.getCore(IHiidoStatisticCore.class)).reportEvent(LoginUtil.getUid(),
+					ICoreManagerBase.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getUid(),
                             "51408", "0002", tempProperty);
                 }
             }
@@ -487,14 +487,14 @@ public class AddFriendSettingActivity extends BaseActivity {
             if (scoreInputEmpty) {
                 scoreInputEmpty = false;
                 jifenEdit.setText(String.valueOf(1));
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(1);
+                ICoreManagerBase.getCore(IImFriendCore.class).setAddBuddyScoreLimit(1);
                 Toast.makeText(AddFriendSettingActivity.this, R.string.im_jifen_settting_tip, Toast.LENGTH_SHORT).show();
                 return false;
             }
 
             if (scoreInputPending && ValidUtils.isEmptyText(jifenEdit.getText())) {
                 jifenEdit.setText(String.valueOf(1));
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(1);
+                ICoreManagerBase.getCore(IImFriendCore.class).setAddBuddyScoreLimit(1);
                 Toast.makeText(AddFriendSettingActivity.this, R.string.im_jifen_settting_tip, Toast.LENGTH_SHORT).show();
                 return false;
             }
@@ -504,7 +504,7 @@ public class AddFriendSettingActivity extends BaseActivity {
             if (!ValidUtils.isEmptyText(jifenEdit.getText()) && scoreInputPending && StringUtils.toIntSafe(jifenEdit.getText().toString()) > 0 &&
                     StringUtils.toIntSafe(jifenEdit.getText().toString()) <= 99999) {
                 scoreInputPending = false;
-                ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyScoreLimit(StringUtils.toIntSafe(jifenEdit.getText().toString()));
+                ICoreManagerBase.getCore(IImFriendCore.class).setAddBuddyScoreLimit(StringUtils.toIntSafe(jifenEdit.getText().toString()));
             }
 
         }
@@ -548,7 +548,7 @@ public class AddFriendSettingActivity extends BaseActivity {
             if (resCode == 0) {// 请求成功
                 // Only the latest switch request is persisted locally; older replies are ignored.
                 if (this.taskId != null && taskId == this.taskId.intValue()) {
-                    ((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class)).saveUserMsgSetting(
+                    ICoreManagerBase.getCore(IMineMessageCore.class).saveUserMsgSetting(
                             "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", receiveSayHiSwitch.isChecked());
                 }
             } else {// 请求失败，回退UI状态
@@ -556,7 +556,7 @@ public class AddFriendSettingActivity extends BaseActivity {
                 // latest request.
                 if (this.taskId != null && taskId == this.taskId.intValue()) {
                     ignoreSayHiChange = true;
-                    receiveSayHiSwitch.setChecked(((IMineMessageCore) ICoreManagerBase.getCore(IMineMessageCore.class))
+                    receiveSayHiSwitch.setChecked(ICoreManagerBase.getCore(IMineMessageCore.class)
                             .getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH"));
                     ignoreSayHiChange = false;
                 }

@@ -164,7 +164,7 @@ public class BlackListSettingActivity extends BaseActivity {
             // The LinkedHashSet ignores uids already present and keeps first-insertion order, so
             // reloading a page does not duplicate rows.
             blackListUids.addAll(uids);
-            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).requestBaseUserInfoList(uids, getExtraInfo());
+            CoreFactory.getCore(IImFriendCore.class).requestBaseUserInfoList(uids, getExtraInfo());
         }
     }
 
@@ -211,7 +211,7 @@ public class BlackListSettingActivity extends BaseActivity {
             blackListUids.clear();
             blackListUids.add(uid);
             blackListUids.addAll(oldUids);
-            ((IImFriendCore) CoreFactory.getCore(IImFriendCore.class)).requestBaseUserInfoList(list, getExtraInfo());
+            CoreFactory.getCore(IImFriendCore.class).requestBaseUserInfoList(list, getExtraInfo());
         }
     }
 
@@ -348,7 +348,7 @@ public class BlackListSettingActivity extends BaseActivity {
     private void initListView() {
         listView = (PullToRefreshListView) findViewById(R.id.black_list);
         listView.setAdapter(adapter);
-        ((ListView) listView.getRefreshableView()).setSelector(604112181);
+        listView.getRefreshableView().setSelector(604112181);
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
@@ -361,7 +361,7 @@ public class BlackListSettingActivity extends BaseActivity {
                     if (imUserInfo != null) {
                         List<Long> selectedList = new ArrayList<>();
                         selectedList.add(imUserInfo.getUserId());
-                        ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class))
+                        CoreFactory.getCore(IImBlackListCore.class)
                                 .removeFromBlackList(selectedList, (int) TaskIDUtil.getInstance().nextTaskId());
                     }
                 } else {
@@ -372,7 +372,7 @@ public class BlackListSettingActivity extends BaseActivity {
 
             }
         });
-        ((ListView) listView.getRefreshableView()).setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+        listView.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 int adapterPosition = position > 0 ? position - 1 : 0;
@@ -448,7 +448,7 @@ public class BlackListSettingActivity extends BaseActivity {
             blackListUids.clear();
             adapter.notifyDataSetChanged();
         }
-        ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class)).requestBlackListPage(-1, startIndex);
+        CoreFactory.getCore(IImBlackListCore.class).requestBlackListPage(-1, startIndex);
     }
 
     /**
@@ -462,7 +462,7 @@ public class BlackListSettingActivity extends BaseActivity {
                 // Acts on the uid captured at long-press time.
                 List<Long> selectedList = new ArrayList<>();
                 selectedList.add(selectedUid);
-                ((IImBlackListCore) CoreFactory.getCore(IImBlackListCore.class))
+                CoreFactory.getCore(IImBlackListCore.class)
                         .removeFromBlackList(selectedList, (int) TaskIDUtil.getInstance().nextTaskId());
             }
         });

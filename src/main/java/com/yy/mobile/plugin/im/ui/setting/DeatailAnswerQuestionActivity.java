@@ -41,7 +41,7 @@ public class DeatailAnswerQuestionActivity extends BaseActivity {
         setContentView(R.layout.im_activity_addfriend_set_question);
         // The launching intent must carry extras, or getExtras() returns null and this line
         // throws.
-        questionTitle = (String) getIntent().getExtras().getString(EXTRA_QUESTION_TITLE);
+        questionTitle = getIntent().getExtras().getString(EXTRA_QUESTION_TITLE);
         initTitleBar();
         initViews();
         bindListeners();
@@ -75,13 +75,13 @@ public class DeatailAnswerQuestionActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.debug(this, "zs -- getIsNeedReverify " + ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isAddBuddyNeedAnswer());
+            Logger.debug(this, "zs -- getIsNeedReverify " + ICoreManagerBase.getCore(IImFriendCore.class).isAddBuddyNeedAnswer());
         }
         // The switch and answer are reloaded from the core on every resume. The field is
         // overwritten only when a non-blank answer is stored.
-        answerSwitch.setChecked(((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).isAddBuddyNeedAnswer());
-        if (!ValidUtils.isBlank(((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyAnswer())) {
-            answerEdit.setText(((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getAddBuddyAnswer());
+        answerSwitch.setChecked(ICoreManagerBase.getCore(IImFriendCore.class).isAddBuddyNeedAnswer());
+        if (!ValidUtils.isBlank(ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyAnswer())) {
+            answerEdit.setText(ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyAnswer());
             answerEdit.setSelection(answerEdit.length());
         }
     }
@@ -106,9 +106,9 @@ public class DeatailAnswerQuestionActivity extends BaseActivity {
                     // The switch only selects which core setter runs. Its change listener does
                     // nothing.
                     if (answerSwitch.isChecked()) {
-                        ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setTwoAddFriendVerify(questionTitle, answerEdit.getText().toString());
+                        ICoreManagerBase.getCore(IImFriendCore.class).setTwoAddFriendVerify(questionTitle, answerEdit.getText().toString());
                     } else {
-                        ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).setAddBuddyQuestionLimit(questionTitle, answerEdit.getText().toString());
+                        ICoreManagerBase.getCore(IImFriendCore.class).setAddBuddyQuestionLimit(questionTitle, answerEdit.getText().toString());
                     }
                     // Tells the caller the answer was saved.
                     setResult(AddFriendSettingActivity.STRATEGY_TWENTY_TWO);

@@ -125,7 +125,7 @@ public class ImNavigationUtils {
     public static void toGroupChatRouted(Activity activity, long group, long uId, int type, Bundle bundle) {
         // The lookup only comes from the group core. When it returns null the group opens in the
         // plain GroupChatActivity, even if it would otherwise take the PaoSao route.
-        ImGroupInfo Get_Msgs = ((IImGroupCore) CoreFactory.getCore(IImGroupCore.class)).getGroupInfo(group, uId);
+        ImGroupInfo Get_Msgs = CoreFactory.getCore(IImGroupCore.class).getGroupInfo(group, uId);
         // groups with logoIndex 998 open in the PaoSao chat
         if (Get_Msgs != null && Get_Msgs.logoIndex == 998) {
             toGroupChatPaoSao(activity, group, uId, type, bundle);
@@ -139,7 +139,7 @@ public class ImNavigationUtils {
             // The caller's bundle is nested whole under "EXTRA_DATA" next to the top-level ids.
             // The PaoSao path below writes the ids into the bundle instead, so the two chat
             // screens find the group id in different places.
-            ref.putExtra("EXTRA_DATA", (Bundle) bundle);
+            ref.putExtra("EXTRA_DATA", bundle);
         }
         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, ref);
     }
@@ -205,7 +205,7 @@ public class ImNavigationUtils {
     }
 
     public static void toUserReport(long rawGId, long textArea, String refRptName, Context context) {
-        NavigationUtilApi listenReportEntranceApi = (NavigationUtilApi) CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
+        NavigationUtilApi listenReportEntranceApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
         // Nothing happens when no NavigationUtilApi is registered. Most other methods here
         // dereference the lookup result directly.
         if (listenReportEntranceApi != null) {
@@ -304,7 +304,7 @@ public class ImNavigationUtils {
         // When no live plugin core is registered the call does nothing. Only mainEntryUid is
         // handed to the navigator.
         if (ICoreManagerBase.getCore(ILivePluginCore.class) != null) {
-            ((ILivePluginCore) ICoreManagerBase.getCore(ILivePluginCore.class)).getNavigator().toLiveRoom(activity, mainEntryUid, null);
+            ICoreManagerBase.getCore(ILivePluginCore.class).getNavigator().toLiveRoom(activity, mainEntryUid, null);
         }
     }
 

@@ -49,7 +49,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
             try {
                 url = text.substring(matcher.start(), matcher.end());
                 if( ICoreManagerBase.getCore(IImCore.class) != null )
-                   ((IImCore)ICoreManagerBase.getCore(IImCore.class)).checkUrl(url);
+                   ICoreManagerBase.getCore(IImCore.class).checkUrl(url);
                 result.put(matcher.start(), new UrlMatch(matcher.start(), matcher.end(), url, 1));
 
             } catch (NumberFormatException ex) {
@@ -138,8 +138,8 @@ public class WapUrlSpanHelper extends RichTextFilter {
 
             // Map value 0 means the safe icon, 1 the question icon, and 2 the dangerous icon in
             // red. A missing entry or any other value keeps the question icon and blue set above.
-            if (ICoreManagerBase.getCore(IImCore.class) != null && ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getUrlSafetyMap().get(noSuffixUrl) != null) {
-                if (((Integer) ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getUrlSafetyMap().get(noSuffixUrl)).intValue() == 0) {
+            if (ICoreManagerBase.getCore(IImCore.class) != null && ICoreManagerBase.getCore(IImCore.class).getUrlSafetyMap().get(noSuffixUrl) != null) {
+                if (ICoreManagerBase.getCore(IImCore.class).getUrlSafetyMap().get(noSuffixUrl).intValue() == 0) {
 
                     indicator = context.getResources().getDrawable(R.drawable.im_wap_url_safe);
 
@@ -150,7 +150,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
                     );
 
                     setSpans(spans, spannable, e.getValue().start, e.getValue().end - 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                } else if (((Integer) ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getUrlSafetyMap().get(noSuffixUrl)).intValue() == 1) {
+                } else if (ICoreManagerBase.getCore(IImCore.class).getUrlSafetyMap().get(noSuffixUrl).intValue() == 1) {
                     indicator = context.getResources().getDrawable(R.drawable.im_wap_url_question);
 
                     spans = CollectionUtils.toList(
@@ -160,7 +160,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
                     );
 
                     setSpans(spans, spannable, e.getValue().start, e.getValue().end - 3, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
-                } else if (((Integer) ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getUrlSafetyMap().get(noSuffixUrl)).intValue() == 2) {
+                } else if (ICoreManagerBase.getCore(IImCore.class).getUrlSafetyMap().get(noSuffixUrl).intValue() == 2) {
                     indicator = context.getResources().getDrawable(R.drawable.im_wap_url_dangerous);
 
                     spans = CollectionUtils.toList(

@@ -178,13 +178,13 @@ public class ChatLaunchApi {
                 // as constructed, with no error code.
                 if (context != null) {
                     if (ICoreManagerBase.getCore(IImCore.class) != null) {
-                        Map<String, Long> retMap = ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getGroupIdsByAliasId(aliasid);
+                        Map<String, Long> retMap = ICoreManagerBase.getCore(IImCore.class).getGroupIdsByAliasId(aliasid);
                         if (retMap != null) {
                             Long groupId = retMap.get("groupId") != null ? retMap.get("groupId") : 0;
                             Long aliasId = retMap.get("folderId") != null ? retMap.get("folderId") : 0;
                             // Members go straight to the group chat. Otherwise, or when the alias
                             // has no mapping, the detail page is opened with only aliasid set.
-                            if (((IImCore) ICoreManagerBase.getCore(IImCore.class)).isInGroup(groupId, aliasId)) {
+                            if (ICoreManagerBase.getCore(IImCore.class).isInGroup(groupId, aliasId)) {
                                 ImNavigationUtils.toGroupChat((Activity) context, groupId, aliasId, 1);
                             } else {
                                 ImNavigationUtils.toGroupDetailInfo(context, 0l, 0, aliasid, 0l, 0, 0, null, 0);

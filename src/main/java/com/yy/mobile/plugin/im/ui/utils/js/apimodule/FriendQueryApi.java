@@ -41,11 +41,11 @@ public class FriendQueryApi {
                 JSONObject json = new JSONObject(args);
                 long aliasid = json.getLong("aliasid");
                 if (ICoreManagerBase.getCore(IImCore.class) != null) {
-                    Map<String, Long> retMap = ((IImCore) ICoreManagerBase.getCore(IImCore.class)).getGroupIdsByAliasId(aliasid);
+                    Map<String, Long> retMap = ICoreManagerBase.getCore(IImCore.class).getGroupIdsByAliasId(aliasid);
                     if (retMap != null) {
                         Long groupId = retMap.get("groupId") != null ? retMap.get("groupId") : 0;
                         Long aliasId = retMap.get("folderId") != null ? retMap.get("folderId") : 0;
-                        if (((IImCore) ICoreManagerBase.getCore(IImCore.class)).isInGroup(groupId, aliasId)) {
+                        if (ICoreManagerBase.getCore(IImCore.class).isInGroup(groupId, aliasId)) {
                             result = "1";
                         } else {
                             result = "0";
@@ -118,7 +118,7 @@ public class FriendQueryApi {
             // return value is an empty string.
             if (LoginUtil.isLogined()) {
                 Object result = "";
-                List<ImFriendInfo> infos = ((IImFriendCore) ICoreManagerBase.getCore(IImFriendCore.class)).getFriendList();
+                List<ImFriendInfo> infos = ICoreManagerBase.getCore(IImFriendCore.class).getFriendList();
                 List<Map<String, String>> retInfos = new ArrayList<Map<String, String>>();
                 for (ImFriendInfo info : infos) {
                     Map<String, String> retInfo = new HashMap<String, String>();
