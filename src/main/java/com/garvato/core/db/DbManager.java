@@ -55,7 +55,7 @@ public class DbManager {
     }
 
     public static void init(Context context) {
-        Logger.i(TAG, "DbManager init", new Object[0]);
+        Logger.i(TAG, "DbManager init");
         // This is registered on every call to init, outside the guard below, and its Disposable is
         // not stored in disposables.
         EventCenter.getInstance().on(AppTerminateEventArgs.class).subscribe(new Consumer<AppTerminateEventArgs>() {
@@ -74,7 +74,7 @@ public class DbManager {
             ICoreManagerBase.registerListener(new Object() {
                 @CoreEvent(value = IImLoginClient.class)
                 public void onImStateChange(IImLoginClient.ImState imState) {
-                    Logger.i(DbManager.TAG, "onImStateChange, im state = " + imState, new Object[0]);
+                    Logger.i(DbManager.TAG, "onImStateChange, im state = " + imState);
                 }
 
                 @CoreEvent(value = IImLoginClient.class)
@@ -87,14 +87,14 @@ public class DbManager {
                         // file is already open, onOpen will not run again, so readiness is
                         // notified directly instead of reopening.
                         if (dbHelper == null || !dbHelper.getDbFileName().equals(dbName)) {
-                            Logger.i(DbManager.TAG, "DbManager im createDbHelper for logined user " + uid, new Object[0]);
+                            Logger.i(DbManager.TAG, "DbManager im createDbHelper for logined user " + uid);
                             DbManager.dbContext.createDbHelper(dbName);
                         } else {
-                            Logger.i(DbManager.TAG, " db helper has opened and notify when im is logined", new Object[0]);
+                            Logger.i(DbManager.TAG, " db helper has opened and notify when im is logined");
                             ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onImLoginDbReady", dbName);
                         }
                     } else {
-                        Logger.w(DbManager.TAG, "imDbContext is null.", new Object[0]);
+                        Logger.w(DbManager.TAG, "imDbContext is null.");
                     }
                 }
 
@@ -110,7 +110,7 @@ public class DbManager {
                             public void run() {
                                 DbHelper dbHelper = DbManager.dbContext.getDbHelper();
                                 if (dbHelper != null && !dbHelper.getDbFileName().equals(LoginUtil.getUid() + ".db")) {
-                                    Logger.i(DbManager.TAG, "DbManager close im db due to logout", new Object[0]);
+                                    Logger.i(DbManager.TAG, "DbManager close im db due to logout");
                                     DbManager.dbContext.close();
                                 }
                             }
@@ -121,15 +121,15 @@ public class DbManager {
             ICoreManagerBase.registerListener(new Object() {
                 @CoreEvent(value = IAuthClient.class)
                 public void onLoginSucceed(long uid) {
-                    Logger.i(DbManager.TAG, "DbManager author login success uid = " + uid, new Object[0]);
+                    Logger.i(DbManager.TAG, "DbManager author login success uid = " + uid);
                     if (DbManager.dbContext != null) {
                         DbHelper dbHelper = DbManager.dbContext.getDbHelper();
                         String dbname = String.valueOf(uid) + ".db";
                         if (dbHelper == null || !dbHelper.getDbFileName().equals(dbname)) {
-                            Logger.i(DbManager.TAG, "DbManager im createDbHelper for logined user " + uid, new Object[0]);
+                            Logger.i(DbManager.TAG, "DbManager im createDbHelper for logined user " + uid);
                             DbManager.dbContext.createDbHelper(dbname);
                         } else if (LoginUtil.isAccountLogined()) {
-                            Logger.i(DbManager.TAG, " db helper has opened and notify when account is Logined", new Object[0]);
+                            Logger.i(DbManager.TAG, " db helper has opened and notify when account is Logined");
                             ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onAuthLoginDbReady", dbname);
                         }
                     }
@@ -138,7 +138,7 @@ public class DbManager {
                 @CoreEvent(value = IAuthClient.class)
                 public void onLogout() {
                     if (DbManager.dbContext != null) {
-                        Logger.i(DbManager.TAG, "DbManager close im db due to logout", new Object[0]);
+                        Logger.i(DbManager.TAG, "DbManager close im db due to logout");
                         DbManager.dbContext.close();
                     }
                 }
@@ -148,7 +148,7 @@ public class DbManager {
                 // A failure here is logged and treated the same as having no last account.
                 account = ICoreManagerBase.getAuthCore().getLastLoginAccount();
             } catch (Exception e) {
-                Logger.e(TAG, "getLastLoginAccount error! " + e, new Object[0]);
+                Logger.e(TAG, "getLastLoginAccount error! " + e);
             }
             String dbFileName = null;
             // A userId of 0 or below counts as no account. The thread then starts with a null
@@ -156,7 +156,7 @@ public class DbManager {
             if (account != null && ((AccountInfo) account).userId > 0) {
                 dbFileName = String.valueOf(((AccountInfo) account).userId) + ".db";
             } else {
-                Logger.i(TAG, "no last login account, no im db now", new Object[0]);
+                Logger.i(TAG, "no last login account, no im db now");
             }
             dbContext = new DbThread("ImDbThread", dbFileName) {
                 @Override
@@ -164,7 +164,7 @@ public class DbManager {
                     if (dbname != null) {
                         // The helper must be created on the db thread itself
                         if (Looper.myLooper().getThread() != this) {
-                            Logger.i(DbManager.TAG, "DbManager, im createDbHelper called not in db thread: " + dbname, new Object[0]);
+                            Logger.i(DbManager.TAG, "DbManager, im createDbHelper called not in db thread: " + dbname);
                             // The name is handed to postCreateDbHelper and the method returns, so
                             // nothing is opened on the calling thread.
                             postCreateDbHelper(dbname);
@@ -173,14 +173,14 @@ public class DbManager {
                         // At most one helper is kept at a time. The previous user's database is
                         // closed before the new one replaces it.
                         if (this.dbHelper != null) {
-                            Logger.i(DbManager.TAG, "DbManager, close previous im db: " + this.dbHelper.getDbFileName(), new Object[0]);
+                            Logger.i(DbManager.TAG, "DbManager, close previous im db: " + this.dbHelper.getDbFileName());
                             close();
                         }
-                        Logger.i(DbManager.TAG, "im createDbHelper for " + dbname, new Object[0]);
+                        Logger.i(DbManager.TAG, "im createDbHelper for " + dbname);
                         this.dbHelper = new DbHelper(context, dbname, 1) {
                             protected void onDbCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
                                 if (!Logger.isDebugOff()) {
-                                    Logger.d(DbManager.TAG, "DbManager, db onDbCreate", new Object[0]);
+                                    Logger.d(DbManager.TAG, "DbManager, db onDbCreate");
                                 }
                                 try {
                                     // These tables are created in this order inside one try block.
@@ -188,30 +188,30 @@ public class DbManager {
                                     // is only logged, so onDbCreate never fails the open.
                                     TableUtils.createTable(connectionSource, MaxSeqInfo.class);
                                     if (!Logger.isDebugOff()) {
-                                        Logger.d(DbManager.TAG, "start create table im_mineMessage_list", new Object[0]);
+                                        Logger.d(DbManager.TAG, "start create table im_mineMessage_list");
                                     }
                                     TableUtils.createTableIfNotExists(connectionSource, MyMessageInfo.class);
                                     if (!Logger.isDebugOff()) {
-                                        Logger.d(DbManager.TAG, "end create table im_mineMessage_list", new Object[0]);
+                                        Logger.d(DbManager.TAG, "end create table im_mineMessage_list");
                                     }
                                     if (!Logger.isDebugOff()) {
-                                        Logger.d(DbManager.TAG, "start create table im_sysMessage_list", new Object[0]);
+                                        Logger.d(DbManager.TAG, "start create table im_sysMessage_list");
                                     }
                                     TableUtils.createTableIfNotExists(connectionSource, SysMessageInfo.class);
                                     if (!Logger.isDebugOff()) {
-                                        Logger.d(DbManager.TAG, "end create table im_sysMessage_list", new Object[0]);
+                                        Logger.d(DbManager.TAG, "end create table im_sysMessage_list");
                                     }
                                     TableUtils.createTableIfNotExists(connectionSource, ImFriendInfo.class);
                                     TableUtils.createTableIfNotExists(connectionSource, ImGroupInfo.class);
                                     TableUtils.createTableIfNotExists(connectionSource, ImGroupMsgReadInfo.class);
                                 } catch (Exception e) {
-                                    Logger.e(DbManager.TAG, "onDbCreate error!" + e.toString(), new Object[0]);
+                                    Logger.e(DbManager.TAG, "onDbCreate error!" + e.toString());
                                 }
                             }
 
                             protected void onDbUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
                                 if (!Logger.isDebugOff()) {
-                                    Logger.d(DbManager.TAG, "testuser, db onDbUpgrade", new Object[0]);
+                                    Logger.d(DbManager.TAG, "testuser, db onDbUpgrade");
                                 }
                             }
 
@@ -220,32 +220,32 @@ public class DbManager {
                                 try {
                                     super.onOpen(db);
                                     if (!Logger.isDebugOff()) {
-                                        Logger.d(DbManager.TAG, "DbManager, db helper has opened, db = " + db + ", dbname = " + getDbFileName(), new Object[0]);
+                                        Logger.d(DbManager.TAG, "DbManager, db helper has opened, db = " + db + ", dbname = " + getDbFileName());
                                     }
                                     // Notify the matching ready event and remember it for tryFetchImDbData. On an
                                     // account switch the last user's IM session may not be closed yet: it is not this
                                     // database's IM login.
                                     if (ImLoginCore.getInstance().isImLoggedIn() && getDbFileName().equals(ImLoginCore.getCurrentUid() + ".db")) {
                                         if (!Logger.isDebugOff()) {
-                                            Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onImLoginDbReady", new Object[0]);
+                                            Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onImLoginDbReady");
                                         }
                                         ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onImLoginDbReady", getDbFileName());
                                         notifyDbReady("onImLoginDbReady", getDbFileName());
                                     } else if (LoginUtil.isAccountLogined()) {
                                         if (!Logger.isDebugOff()) {
-                                            Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onAuthLoginDbReady", new Object[0]);
+                                            Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onAuthLoginDbReady");
                                         }
                                         ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onAuthLoginDbReady", getDbFileName());
                                         notifyDbReady("onAuthLoginDbReady", getDbFileName());
                                     } else if (!CollectionUtils.isEmpty(getDbFileName())) {
                                         if (!Logger.isDebugOff()) {
-                                            Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onLastAccountDbReady", new Object[0]);
+                                            Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onLastAccountDbReady");
                                         }
                                         ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onLastAccountDbReady", getDbFileName());
                                         notifyDbReady("onLastAccountDbReady", getDbFileName());
                                     }
                                 } catch (Exception e) {
-                                    Logger.e(DbManager.TAG, "onOpen error!", e, new Object[0]);
+                                    Logger.e(DbManager.TAG, "onOpen error!", e);
                                 }
                             }
                         };
@@ -255,7 +255,7 @@ public class DbManager {
                             // logged, and the new helper stays assigned.
                             this.dbHelper.getWritableDatabase();
                         } catch (Exception e) {
-                            Logger.e(DbManager.TAG, "DBManager ImDbThread can not get writable database", new Object[0]);
+                            Logger.e(DbManager.TAG, "DBManager ImDbThread can not get writable database");
                         }
                     }
                 }
@@ -294,7 +294,7 @@ public class DbManager {
                             }
 
                             private void onError(@NonNull Throwable throwable) {
-                                Logger.e(DbManager.TAG, "updateFriendInfo failed.", throwable, new Object[0]);
+                                Logger.e(DbManager.TAG, "updateFriendInfo failed.", throwable);
                             }
                         });
                     }
@@ -356,13 +356,13 @@ public class DbManager {
         if (dbContext == null || dbContext.getDbHelper() == null) {
             if (!Logger.isVerboseOff()) {
                 String str = "";
-                Logger.v(str, "tryFetchImDbData imDbContext = " + dbContext, new Object[0]);
+                Logger.v(str, "tryFetchImDbData imDbContext = " + dbContext);
             }
         } else {
             String dbName = dbContext.getDbHelper().getDbName();
             String action = dbContext.getDbHelper().getReadyAction();
             if (!Logger.isVerboseOff()) {
-                Logger.v("", "tryFetchImDbData dbName = " + dbName + ", action = " + action, new Object[0]);
+                Logger.v("", "tryFetchImDbData dbName = " + dbName + ", action = " + action);
             }
             if (!CollectionUtils.isEmpty(action) && !CollectionUtils.isEmpty(dbName)) {
                 ICoreManagerBase.notifyClients(IImDbReadyClient.class, action, dbName);
@@ -376,7 +376,7 @@ public class DbManager {
     public static String getImDbName() {
         if (dbContext == null || dbContext.getDbHelper() == null) {
             if (!Logger.isVerboseOff()) {
-                Logger.v("[DbManager]", "[getImDbName] imDbContext = " + dbContext, new Object[0]);
+                Logger.v("[DbManager]", "[getImDbName] imDbContext = " + dbContext);
             }
             return null;
         }
@@ -389,7 +389,7 @@ public class DbManager {
      */
     public static void createTableIfAbsent(long configId, DatabaseTableConfig tableConfig) throws SQLException {
         if (dbContext == null || dbContext.getDbHelper() == null || configId <= 0) {
-            Logger.w(TAG, "configId = " + configId + ", dbcontext = " + dbContext, new Object[0]);
+            Logger.w(TAG, "configId = " + configId + ", dbcontext = " + dbContext);
             return;
         }
         AbstractBaseDb.createTableDao(dbContext.getDbHelper().getConnectionSource(), tableConfig);
@@ -402,7 +402,7 @@ public class DbManager {
      */
     public static void createTableIfAbsent(DatabaseTableConfig tableConfig) throws SQLException {
         if (dbContext == null || dbContext.getDbHelper() == null) {
-            Logger.w(TAG, " dbcontext = " + dbContext, new Object[0]);
+            Logger.w(TAG, " dbcontext = " + dbContext);
         } else {
             AbstractBaseDb.createTableDao(dbContext.getDbHelper().getConnectionSource(), tableConfig);
             TableUtils.createTableIfNotExists(dbContext.getDbHelper().getConnectionSource(), tableConfig);

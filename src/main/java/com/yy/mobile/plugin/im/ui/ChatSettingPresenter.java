@@ -210,7 +210,7 @@ public class ChatSettingPresenter {
     @CoreEvent(coreClientClass = IReportClient.class)
     public void onBroadChatSettingGetScreenShot(String contextTag, String screenShotPath) {
         Logger.info(TAG, "[onBroadChatSettingGetScreenShot] mUid=" + targetUid + ", contextTag="
-                + contextTag + ", screenShotPath=" + screenShotPath, new Object[0]);
+                + contextTag + ", screenShotPath=" + screenShotPath);
         String screenShotThumbnail = ReportScreenShot.getScreenShotThumbnail((Activity) view.getContext());
         // Other screens can request screenshots through the same core, so only responses tagged
         // with this TAG and carrying a path open the report page. Both uids must be positive.
@@ -224,7 +224,7 @@ public class ChatSettingPresenter {
             // second time.
             screenShotSent = true;
         } else {
-            Logger.info(TAG, "mUid = " + targetUid + "UserId = " + LoginUtil.getUid(), new Object[0]);
+            Logger.info(TAG, "mUid = " + targetUid + "UserId = " + LoginUtil.getUid());
         }
     }
 
@@ -236,14 +236,14 @@ public class ChatSettingPresenter {
                 ImNavigationUtils.toUserReport(LoginUtil.getUid(), targetUid, screenShotThumbnail, view.getContext());
                 screenShotSent = true;
             } else {
-                Logger.info(TAG, "mUid = " + targetUid + "UserId = " + LoginUtil.getUid(), new Object[0]);
+                Logger.info(TAG, "mUid = " + targetUid + "UserId = " + LoginUtil.getUid());
             }
         }
     }
 
     @CoreEvent(coreClientClass = IUserClient.class)
     public void onRequestDetailUserInfo(long uid, UserInfo info, boolean isLocalData, CoreError error) {
-        Logger.info(TAG, "[onRequestDetailUserInfo] info=" + info + ", isLocalData=" + isLocalData + ", error = " + error + ", userId = " + uid + ", mUid = " + targetUid, new Object[0]);
+        Logger.info(TAG, "[onRequestDetailUserInfo] info=" + info + ", isLocalData=" + isLocalData + ", error = " + error + ", userId = " + uid + ", mUid = " + targetUid);
         // Cached and fresh results both pass through here. Only an error-free result for the
         // current target is shown.
         if (error == null && info != null && uid > 0 && uid == targetUid) {
@@ -256,7 +256,7 @@ public class ChatSettingPresenter {
      */
     @CoreEvent(coreClientClass = IProfileClient.class)
     public void onRequestProfile(EntUserInfo entUserInfo) {
-        Logger.info(this, "onRequestProfile info=" + entUserInfo, new Object[0]);
+        Logger.info(this, "onRequestProfile info=" + entUserInfo);
         // The profile answer triggers the follow-state query, which returns in
         // onQueryBookAnchorBatchResult.
         if (entUserInfo != null && targetUid != 0 && entUserInfo.uid == targetUid) {
@@ -282,7 +282,7 @@ public class ChatSettingPresenter {
                 if (entry.getKey() == targetUid && view.checkActivityValid()) {
                     isFollowed = entry.getValue();
                     if (!Logger.isLogLevelAboveDebug()) {
-                        Logger.debug(TAG, "[onQueryBookAnchorBatchResult] uid=" + currentUid + ", isFollowed=" + isFollowed, new Object[0]);
+                        Logger.debug(TAG, "[onQueryBookAnchorBatchResult] uid=" + currentUid + ", isFollowed=" + isFollowed);
                     }
                     view.setFollowState(isFollowed);
                 }
@@ -296,7 +296,7 @@ public class ChatSettingPresenter {
     @CoreEvent(coreClientClass = ISubscribeClient.class)
     public void onSubscribeResult(long uid, boolean success, String errorString) {
         if (targetUid != 0 && targetUid == uid) {
-            Logger.info(TAG, "onSubscribeResult anchorUid:" + uid + ",success=" + success, new Object[0]);
+            Logger.info(TAG, "onSubscribeResult anchorUid:" + uid + ",success=" + success);
             // The view receives isFollowed as it was before this result is applied.
             view.onSubscribeResult(success, isFollowed, errorString);
             if (success) {
@@ -317,7 +317,7 @@ public class ChatSettingPresenter {
     @CoreEvent(coreClientClass = ISubscribeClient.class)
     public void onUnSubscribeResult(long uid, boolean success) {
         if (targetUid != 0 && uid == targetUid) {
-            Logger.info(TAG, "onUnSubscribeResult anchorUid:" + uid + ",success=" + success, new Object[0]);
+            Logger.info(TAG, "onUnSubscribeResult anchorUid:" + uid + ",success=" + success);
             view.onUnsubscribeResult(success);
             if (success) {
                 if (view.checkActivityValid()) {
@@ -333,7 +333,7 @@ public class ChatSettingPresenter {
     @CoreEvent(coreClientClass = ICommonConcernClient.class)
     public void onReceiveCommonConcernResp(Map<Long, List<Long>> commonConcernMap, Map<Long, String> commonConcernTextMap) {
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.debug(this, "[onReceiveCommonConcernResp]", new Object[0]);
+            Logger.debug(this, "[onReceiveCommonConcernResp]");
         }
         // commonConcernMap is not read. Nothing is shown when there is no text for targetUid.
         if (commonConcernTextMap.get(targetUid) != null) {
@@ -390,7 +390,7 @@ public class ChatSettingPresenter {
      */
     @CoreEvent(coreClientClass = IImBlackListClient.class)
     public void onIsInBlackListRes(int resCode, int taskId, long uid, boolean isInBlackList) {
-        Logger.info(TAG, "[onIsInBlackListRes] resCode=" + resCode + ", taskId=" + taskId + ", isBlack=" + isInBlackList, new Object[0]);
+        Logger.info(TAG, "[onIsInBlackListRes] resCode=" + resCode + ", taskId=" + taskId + ", isBlack=" + isInBlackList);
         // Only resCode 200 counts. The response is matched by uid, not by taskId.
         if (resCode == 200 && uid == targetUid) {
             view.setBlackListVisible(isInBlackList);
@@ -414,7 +414,7 @@ public class ChatSettingPresenter {
      */
     @CoreEvent(coreClientClass = IImBlackListClient.class)
     public void onMoveBuddyToBackListNotify(long blackUid, int resCode) {
-        Logger.info(TAG, "[onMoveBuddyToBackListNotify] buddyId=" + blackUid + ", resCode=" + resCode, new Object[0]);
+        Logger.info(TAG, "[onMoveBuddyToBackListNotify] buddyId=" + blackUid + ", resCode=" + resCode);
         if ((targetUid == blackUid) && (resCode == 200)) {
             Toast.makeText(view.getContext().getApplicationContext(), "已添加到黑名单，可到设置页面管理", Toast.LENGTH_SHORT).show();
             isFollowed = false;
@@ -433,7 +433,7 @@ public class ChatSettingPresenter {
     @CoreEvent(coreClientClass = IImBlackListClient.class)
     public void onImDelBlackListBatchRes(List<Long> successUids, int taskId, int resCode) {
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.debug(TAG, "onImDelBlackListBatchRes taskId=" + taskId, new Object[0]);
+            Logger.debug(TAG, "onImDelBlackListBatchRes taskId=" + taskId);
         }
         if (resCode == 200) {
             // Responses for other removal tasks, or older ones, are ignored.

@@ -86,7 +86,7 @@ public class ChatWarnTips {
                 }
             }
         } catch (Throwable t) {
-            Logger.info(TAG, "[getChatWarnTipContentSpan] throwable=" + t, new Object[0]);
+            Logger.info(TAG, "[getChatWarnTipContentSpan] throwable=" + t);
         }
         return content;
     }

@@ -201,7 +201,7 @@ public class GroupDetailInfoActivity extends BaseActivity implements GroupDetail
 	@Override
 	public void onMsgRcvModeSet(final long groupId, final long myUid, ImGroupInfo.GroupMsgRcvMode rcvModeIndex, final CoreError coreError) {
 		if (coreError == null) {
-			Logger.info(TAG, "消息模式设置成功！", new Object[0]);
+			Logger.info(TAG, "消息模式设置成功！");
 			// rcvModeIndex must be non-null, since switching on a null enum throws
 			// NullPointerException. Msg_Rcv_Pop shares the beat label, as in showGroupInfo.
 			switch (rcvModeIndex) {
@@ -221,7 +221,7 @@ public class GroupDetailInfoActivity extends BaseActivity implements GroupDetail
 			}
 		} else {
 			// On failure, the label keeps the previous mode.
-			Logger.warn(TAG, "消息模式设置失败，resCode:" + coreError.code, new Object[0]);
+			Logger.warn(TAG, "消息模式设置失败，resCode:" + coreError.code);
 		}
 
 	}

@@ -139,7 +139,7 @@ public class GroupDetailPresenter {
          */
 
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.verbose(this, "zs --   mAdd.setOnClickListener( " + itemInfo + " authMode= " + itemInfo, new Object[0]);
+            Logger.verbose(this, "zs --   mAdd.setOnClickListener( " + itemInfo + " authMode= " + itemInfo);
         }
         // NoAuth and BySession both join directly with an empty message. NeedAuth opens the
         // validation screen with the gid. NoAdding and Unknown show a toast and close the page.
@@ -219,12 +219,12 @@ public class GroupDetailPresenter {
         taskRunner.removeCallbacks(timeoutTask);
         if (error == null) {
             Logger.info(TAG, "accept success: groupId:" + gid + ", folderId:"
-                    + fids + ", inviterId:" + inviter + ", fromDefaultFolder:" + isDefaultFolder, new Object[0]);
+                    + fids + ", inviterId:" + inviter + ", fromDefaultFolder:" + isDefaultFolder);
             view.finish();
         } else {
             Toast.makeText(view.getContext(), "发生错误！", Toast.LENGTH_SHORT).show();
             Logger.error("GroupDetailInfoPresenter", "quit group error: groupId: " + gid +
-                    ", folderId:" + fids + ", inviterId:" + inviter + ", fromDefaultFolder:" + isDefaultFolder + ", error code:" + error.code, new Object[0]);
+                    ", folderId:" + fids + ", inviterId:" + inviter + ", fromDefaultFolder:" + isDefaultFolder + ", error code:" + error.code);
         }
     }
 
@@ -242,7 +242,7 @@ public class GroupDetailPresenter {
             } else {
                 Toast.makeText(view.getContext(), R.string.im_str_you_have_been_move_out_group, Toast.LENGTH_SHORT).show();
             }
-            Logger.info(TAG, "toast delete group for test groupId=" + gid, new Object[0]);
+            Logger.info(TAG, "toast delete group for test groupId=" + gid);
             if (optionSurface == 0) {
                 ImNavigationUtils.toMyChatWithNavId(view.getContext(), 2);
                 view.finish();
@@ -258,11 +258,11 @@ public class GroupDetailPresenter {
             // at info rather than error level.
             if (error.code == 10110) {
                 Toast.makeText(view.getContext(), "创建人不能退出群", Toast.LENGTH_SHORT).show();
-                Logger.info(TAG, "user try to quit his own group, gourpId=" + gid + ", folderId=" + fid, new Object[0]);
+                Logger.info(TAG, "user try to quit his own group, gourpId=" + gid + ", folderId=" + fid);
             } else {
                 Toast.makeText(view.getContext(), "退出失败", Toast.LENGTH_SHORT).show();
                 Logger.error(TAG, "quit group error: groupId: " + gid +
-                        ", folderId:" + fid + ", error code:" + error.code, new Object[0]);
+                        ", folderId:" + fid + ", error code:" + error.code);
             }
         }
     }
@@ -281,7 +281,7 @@ public class GroupDetailPresenter {
             requestGroupInfo();
         } else {
             dialogManager.dismissDialog();
-            Logger.error(TAG, "queryGroupOrFolderInfo by aliasId error:" + error.code, new Object[0]);
+            Logger.error(TAG, "queryGroupOrFolderInfo by aliasId error:" + error.code);
         }
     }
 
@@ -349,7 +349,7 @@ public class GroupDetailPresenter {
         } else {
 
             if (error != null) {
-                Logger.info(TAG, "get null group detail info, error info: code:" + error.code + " message: " + error.message, new Object[0]);
+                Logger.info(TAG, "get null group detail info, error info: code:" + error.code + " message: " + error.message);
             }
 
         }
@@ -439,7 +439,7 @@ public class GroupDetailPresenter {
             return;
         }
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.verbose(this, "zs -- onJoinGroupOrFolderNotify error=" + error, new Object[0]);
+            Logger.verbose(this, "zs -- onJoinGroupOrFolderNotify error=" + error);
         }
         if (error == null) {
             Toast.makeText(view.getContext(), getString2(R.string.im_str_search_success_group), Toast.LENGTH_SHORT).show();

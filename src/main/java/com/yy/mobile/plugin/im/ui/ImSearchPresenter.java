@@ -117,7 +117,7 @@ public class ImSearchPresenter {
                 baseList = ImFriendCoreImpl.searchFriends(t9Engine, baseList, key);
 
                 if(!Logger.isDebugDisabled()){
-                    Logger.debug(this," mBaseImListinfos.size " + baseList.size(),new Object[0]);
+                    Logger.debug(this," mBaseImListinfos.size " + baseList.size());
                 }
 
                 if (baseList != null) {
@@ -126,7 +126,7 @@ public class ImSearchPresenter {
                         if (!Logger.isDebugDisabled()) {
                             // In friend mode baseList holds only the ImFriendInfo entries added
                             // above, so these casts hold.
-                            Logger.debug(this,"onlineStatus-  " + ((ImFriendInfo) baseList.get(i)).onlineStatus + " " + ((ImFriendInfo) baseList.get(i)), new Object[0]);
+                            Logger.debug(this,"onlineStatus-  " + ((ImFriendInfo) baseList.get(i)).onlineStatus + " " + ((ImFriendInfo) baseList.get(i)));
                         }
                         // Anything other than Offline or Invisible counts as online, so invisible
                         // friends are sorted with the offline ones.
@@ -164,7 +164,7 @@ public class ImSearchPresenter {
                 // are held as FriendItem.
                 baseList = ImFriendCoreImpl.searchFriends(t9Engine, baseList, key);
                 if (!Logger.isDebugDisabled()) {
-                    Logger.debug(this,"zs--groupinfo = " + baseList, new Object[0]);
+                    Logger.debug(this,"zs--groupinfo = " + baseList);
                 }
                 if (baseList != null) {
                     resultList.addAll(baseList);

@@ -281,7 +281,7 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
             OnlineStatePopup popup = new OnlineStatePopup(MyChatActivity.this, selectDefaultItem, new OnlineStatePopup.OnlineStateListener() {
                 @Override
                 public void onOnlineSelected() {
-                    Logger.info(LOG_TAG, "change online state to online", new Object[0]);
+                    Logger.info(LOG_TAG, "change online state to online");
                     onlineStateView.setText("(在线)");
                     // The local IM state changes only while IM is logged in. The server is
                     // notified whenever a last login account exists, even when IM is not logged
@@ -297,7 +297,7 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
 
                 @Override
                 public void onInvisibleSelected() {
-                    Logger.info(LOG_TAG, "change online state to Invisible", new Object[0]);
+                    Logger.info(LOG_TAG, "change online state to Invisible");
                     onlineStateView.setText("(隐身)");
                     if (ImLoginCore.getInstance().isImLoggedIn()) {
                         ImLoginCore.getInstance().setOnlineState(UserInfo.OnlineState.Invisible);
@@ -312,7 +312,7 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
             popup.setOnDismissListener(new PopupWindow.OnDismissListener() {
                 @Override
                 public void onDismiss() {
-                    Logger.info(LOG_TAG, "change online state to onDismiss", new Object[0]);
+                    Logger.info(LOG_TAG, "change online state to onDismiss");
                     // Dismissing the popup swaps the arrow back to the down image set before
                     // showing.
                     Drawable imgPopup = getResources().getDrawable(R.drawable.im_onlinestate_down_btn_down);
@@ -366,7 +366,7 @@ public class MyChatActivity extends BaseActivity implements ChatSettingView {
     public void onNewUnreadMsgEntranceCount(int intStrongCount, int intWeakCount) {
         // The check skips building the log string unless debug logging is enabled.
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.debug(LOG_TAG, "[onNewUnreadMsgEntranceCount] intStrongCount=" + intStrongCount + ", intWeakCount=" + intWeakCount, new Object[0]);
+            Logger.debug(LOG_TAG, "[onNewUnreadMsgEntranceCount] intStrongCount=" + intStrongCount + ", intWeakCount=" + intWeakCount);
         }
         presenter.onUnreadCountChanged(intStrongCount, intWeakCount);
     }

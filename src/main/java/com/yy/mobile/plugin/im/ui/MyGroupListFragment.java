@@ -95,7 +95,7 @@ public class MyGroupListFragment extends BaseLinkFragment implements GroupListVi
             @Override
             public void onClick(View v) {
                 if (!Logger.isDebug()) {
-                    Logger.debug(this, "searchTextContainer onclick", new Object[0]);
+                    Logger.debug(this, "searchTextContainer onclick");
                 }
                 SearchEntry.getInstance()
                         .enterSearch(getActivity(), host)

@@ -170,7 +170,7 @@ public class MyMessagePresenter {
 
     public void showOpenGreetMsgSwitchTip() {
         if (!AppLog.isDebugDisabled()) {
-            AppLog.debug(this, "[showOpenGreetMsgSwitchTip]", new Object[0]);
+            AppLog.debug(this, "[showOpenGreetMsgSwitchTip]");
         }
         boolean on = ICoreManagerBase.getCore(IMineMessageCore.class).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
         // With the switch off, the tip is shown only if it has not been clicked yet. Otherwise its
@@ -178,7 +178,7 @@ public class MyMessagePresenter {
         if (!on) {
             boolean isClicked = AppPref.getInstance().getBoolean("SAY_HELLO_MSG_RCEV_TIP_CLICKED", false);
             if (!isClicked) {
-                AppLog.info(TAG, "[showOpenGreetMsgSwitchTip] isClicked=" + isClicked, new Object[0]);
+                AppLog.info(TAG, "[showOpenGreetMsgSwitchTip] isClicked=" + isClicked);
                 // 0 is View.VISIBLE and 8 is View.GONE.
                 this.view.setSayHelloTipVisibility(0);
             }
@@ -195,7 +195,7 @@ public class MyMessagePresenter {
 
     public void deleteMessage(long id) {
         if (!AppLog.isDebugDisabled()) {
-            AppLog.debug(TAG, "zs -- deleteMessage id " + id, new Object[0]);
+            AppLog.debug(TAG, "zs -- deleteMessage id " + id);
         }
         ICoreManagerBase.getCore(IMineMessageCore.class).deleteMineMessage(id);
     }
@@ -213,7 +213,7 @@ public class MyMessagePresenter {
 
     public void clearUnReadCount(long id) {
         if (!AppLog.isDebugDisabled()) {
-            AppLog.debug(TAG, "zs -- clearUnReadCount " + id, new Object[0]);
+            AppLog.debug(TAG, "zs -- clearUnReadCount " + id);
         }
         ICoreManagerBase.getCore(IMineMessageCore.class).clearUnReadCount(id);
     }
@@ -240,7 +240,7 @@ public class MyMessagePresenter {
                 MyMessageInfo myMessageInfo;
                 if (this.view.isShareMode()) {
                     if (!AppLog.isDebugDisabled()) {
-                        AppLog.debug(TAG, "isShareTicket ================== ", new Object[0]);
+                        AppLog.debug(TAG, "isShareTicket ================== ");
                     }
                     array = new ArrayList();
                     array.addAll(myMessageList);
@@ -257,7 +257,7 @@ public class MyMessagePresenter {
                     this.view.getAdapter().updateList(array, this.view.isShareMode());
                 } else {
                     if (!AppLog.isDebugDisabled()) {
-                        AppLog.debug(TAG, "isShareTicket not ================== ", new Object[0]);
+                        AppLog.debug(TAG, "isShareTicket not ================== ");
                     }
                     array = new ArrayList();
                     array.addAll(myMessageList);
@@ -268,7 +268,7 @@ public class MyMessagePresenter {
                             // The user's own greetings to strangers stay in the main list.
                             if (LoginUtil.getUid() == e.senderUid) {
                                 if (!AppLog.isDebugDisabled()) {
-                                    AppLog.debug(TAG, "e.senderUid = " + e.senderUid, new Object[0]);
+                                    AppLog.debug(TAG, "e.senderUid = " + e.senderUid);
                                 }
                             } else {
                                 ite.remove();
@@ -295,7 +295,7 @@ public class MyMessagePresenter {
     @CoreEvent(coreClientClass = IMineMessageClient.class)
     public void onDeleteMineMessage(int result, long id) {
         if (!AppLog.isDebugDisabled()) {
-            AppLog.debug(TAG, "zs -- onDeleteMineMessage result " + result, new Object[0]);
+            AppLog.debug(TAG, "zs -- onDeleteMineMessage result " + result);
         }
         refreshCore();
     }
@@ -308,7 +308,7 @@ public class MyMessagePresenter {
     @CoreEvent(coreClientClass = IMineMessageClient.class)
     public void onUpdateSysMessageStatus(int result, long id, SysMessageInfo.SysMsgStatus status) {
         if (!AppLog.isDebugDisabled()) {
-            AppLog.debug(TAG, "onUpdateSysMessageStatus id=" + id, new Object[0]);
+            AppLog.debug(TAG, "onUpdateSysMessageStatus id=" + id);
         }
     }
 
@@ -513,7 +513,7 @@ public class MyMessagePresenter {
         // The adapter is redrawn only on success with a non-empty list.
         if (error == null && !EmptyUtils.isEmptyCollection(unFriendList)) {
             if (!AppLog.isDebugDisabled()) {
-                AppLog.debug(TAG, "[zy] onRequestUnFriendListToUI success unFriendList.size ==" + unFriendList.size(), new Object[0]);
+                AppLog.debug(TAG, "[zy] onRequestUnFriendListToUI success unFriendList.size ==" + unFriendList.size());
             }
             this.view.getAdapter().notifyDataSetChanged();
         }

@@ -283,7 +283,7 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The check avoids building the log string when logging is off.
                 if (!Logger.isLogDisabled()) {
-                    Logger.debug(this, "onItemLongClick " + position, new Object[0]);
+                    Logger.debug(this, "onItemLongClick " + position);
                 }
 
                 // The long-click position counts list header views, but the adapter does not.
@@ -389,7 +389,7 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
                     break;
                 }
                 default: {
-                    Logger.error(this, "unknow item id!", new Object[0]);
+                    Logger.error(this, "unknow item id!");
                     break;
                 }
             }
@@ -418,7 +418,7 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
             messageAdapter.setData(datas, false);
             if (isDoRefreash) {
                 if (!Logger.isLogDisabled()) {
-                    Logger.debug(this, "setAdapterData  do refreash", new Object[0]);
+                    Logger.debug(this, "setAdapterData  do refreash");
                 }
                 List<Long> commonlist = collectSenderUids(datas);
                 presenter.concernUsers(commonlist);

@@ -207,7 +207,7 @@ public class SystemMessageActivity extends BaseActivity {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!Logger.isDebugDisabled())
-                    Logger.debug(this, "onItemLongClick " + position, new Object[0]);
+                    Logger.debug(this, "onItemLongClick " + position);
                 // Long-click positions count list headers, so they are shifted back to adapter
                 // indexes before use.
                 if(msgListView.getHeaderViewsCount() > 0){
@@ -284,7 +284,7 @@ public class SystemMessageActivity extends BaseActivity {
 
                     break;
                 default:
-                    Logger.error(this, "unknow item id!", new Object[0]);
+                    Logger.error(this, "unknow item id!");
                     break;
             }
         }
@@ -311,7 +311,7 @@ public class SystemMessageActivity extends BaseActivity {
             return;
         }
         if (!Logger.isDebugDisabled())
-            Logger.debug(this, "onQuerySysMessageList", new Object[0]);
+            Logger.debug(this, "onQuerySysMessageList");
 
         if (!CollectionUtils.isEmpty(list)) {
             // Sorts newest first: rhs is compared with lhs, so a message with sendTime 200 comes
@@ -334,7 +334,7 @@ public class SystemMessageActivity extends BaseActivity {
         for (SysMessageInfo info : list) {
             if (!Logger.isDebugDisabled())
                 Logger.debug(this, "SysMessageList msgType=" + info.msgType + " gid="
-                        + info.senderGid + " fid=" + info.senderFid + " status = " + info.status, new Object[0]);
+                        + info.senderGid + " fid=" + info.senderFid + " status = " + info.status);
 
 
             if (info.msgType == MessageType.AddFriend) {
@@ -366,7 +366,7 @@ public class SystemMessageActivity extends BaseActivity {
             }
         }
         if (!Logger.isDebugDisabled())
-            Logger.debug("SystemMessageActivity", "zs --onQuerySysMessageList list" + list, new Object[0]);
+            Logger.debug("SystemMessageActivity", "zs --onQuerySysMessageList list" + list);
         // The sorted list goes to the adapter; later deletes and status updates act on the
         // adapter's list.
         adapter.setMessages(list);

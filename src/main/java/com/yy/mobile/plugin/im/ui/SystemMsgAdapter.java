@@ -146,7 +146,7 @@ class SystemMsgAdapter extends BaseAdapter {
                         } else if (itemData.msgType == MessageType.AddReceiveGroup) {
 
                             if (!Logger.isInfoDisabled()) {
-                                Logger.info("SystemMsgAdapter", "zs -- itemData.msgType==MessageType.AddReceiveGroup +" + itemData.senderUid + " itemData.senderFid " + itemData.senderFid + " itemData.senderGid " + itemData.senderGid, new Object[0]);
+                                Logger.info("SystemMsgAdapter", "zs -- itemData.msgType==MessageType.AddReceiveGroup +" + itemData.senderUid + " itemData.senderFid " + itemData.senderFid + " itemData.senderGid " + itemData.senderGid);
                             }
                             CoreFactory.getCore(IImGroupCore.class).approveJoinGroupRequest(itemData.senderGid, itemData.senderUid);
                         }

@@ -37,7 +37,7 @@ public class CommonConfigImpl extends AbstractBaseCore implements CommonConfig {
                     // config type.
                     if (config != null && (config instanceof ImConfig)) {
                         CommonConfigImpl.this.config = (ImConfig) config;
-                        Logger.info("CommonConfigImp", "onUpdate: " + CommonConfigImpl.this.config, new Object[0]);
+                        Logger.info("CommonConfigImp", "onUpdate: " + CommonConfigImpl.this.config);
                     }
                 }
             });

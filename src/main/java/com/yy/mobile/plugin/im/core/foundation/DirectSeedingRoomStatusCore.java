@@ -64,7 +64,7 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
     private YYHandler handler = new YYHandler(Looper.getMainLooper()) {
         @MessageHandler(message = 42054)
         public void onImGetUserLinkStateRes(final int taskId, final Map<Long, ProtocolMessages.SyncRequest> userLinkStates, final String context) {
-            Logger.info(TAG," onImGetUserLinkStateRes userLinkState size="+userLinkStates,new Object[0]);
+            Logger.info(TAG," onImGetUserLinkStateRes userLinkState size="+userLinkStates);
             // An empty or null reply still notifies clients with an empty map, so the requester
             // always gets an answer for its taskId.
             if(userLinkStates!= null && userLinkStates.size() > 0){
@@ -86,7 +86,7 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
         // clients tell a push from a reply. Empty pushes are dropped.
         @MessageHandler(message = 42055)
         public void onImUserLinkStateNotify(final Map<Long, ProtocolMessages.SyncRequest> userLinkStates, final String context) {
-            Logger.info(TAG," onImUserLinkStateNotify userLinkState size="+userLinkStates,new Object[0]);
+            Logger.info(TAG," onImUserLinkStateNotify userLinkState size="+userLinkStates);
             if(userLinkStates!= null && userLinkStates.size() > 0) {
                 DelayedTaskRunner.getInstance().postDelayed(new Runnable() {
                     @Override
@@ -115,7 +115,7 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
     private Runnable subRunnable = new Runnable() {
         @Override
         public void run() {
-            Logger.info(TAG, " mSubRunnable ", new Object[0]);
+            Logger.info(TAG, " mSubRunnable ");
             // When logged in, it subscribes through the IM chat outlet. Otherwise it sends a
             // TaskIdRequest over the IM service channel.
             if(LoginUtil.isLogined()){
@@ -139,22 +139,22 @@ public class DirectSeedingRoomStatusCore extends AbstractBaseCore implements
             startSubscribe();
             // The task id is narrowed to int, so the reply handler receives the truncated value.
             int taskId = (int) TaskIDUtil.getInstance().nextTaskId();
-            Logger.info(TAG, " getUserLinkmanState uIds.size=" + uIds.size() + " taskId=" + taskId, new Object[0]);
+            Logger.info(TAG, " getUserLinkmanState uIds.size=" + uIds.size() + " taskId=" + taskId);
             // Channels are tried in order: IM login, then normal login, then anonymous login. With
             // none of these, nothing is sent and no reply arrives.
             if (ICoreManagerBase.getCore(IImCore.class) != null && ICoreManagerBase.getCore(IImCore.class).isImLogined()) {
-                Logger.info(TAG," getUserLinkmanState isImLogined",new Object[0]);
+                Logger.info(TAG," getUserLinkmanState isImLogined");
                 ImRequestSender.sendSetMembersSorted(taskId, uIds);
             } else if (LoginUtil.isLogined()) {
                 long userId = LoginUtil.getUserId();
-                Logger.info(TAG," getUserLinkmanState isLogined userId = "+userId,new Object[0]);
+                Logger.info(TAG," getUserLinkmanState isLogined userId = "+userId);
                 SvcDataUtils.sendSvcData(
                         ChannelCodec.encode(new ChannelCodec.SubscribeRequest(
                                 userId, taskId, uIds)),
                         LinkUriProvider.SVC_TYPE_IM, 0);
             } else if (LoginUtil.isAnonymousLogined()) {
                 long anonymousUid = ICoreManagerBase.getAuthCore().getAnonymousUid();
-                Logger.info(TAG," getUserLinkmanState isAnoymousLogined anoymousUid = "+anonymousUid,new Object[0]);
+                Logger.info(TAG," getUserLinkmanState isAnoymousLogined anoymousUid = "+anonymousUid);
                 SvcDataUtils.sendSvcData(
                         ChannelCodec.encode(new ChannelCodec.SubscribeRequest(
                                 anonymousUid, taskId, uIds)),

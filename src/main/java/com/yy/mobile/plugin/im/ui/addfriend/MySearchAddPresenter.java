@@ -42,7 +42,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImGroupClient.class)
         public void onRequestGroupByGroupAliasId(ImGroupInfo imGroupInfo, CoreError coreError) {
             if (!Logger.isDebugDisabled())
-                Logger.debug(TAG, "jdoe --onRequestGroupByGroupAliasId info" + imGroupInfo, new Object[0]);
+                Logger.debug(TAG, "jdoe --onRequestGroupByGroupAliasId info" + imGroupInfo);
             view.showProgress();
 
             // A reply with no error but no group only shows progress and leaves the list
@@ -66,7 +66,7 @@ public class MySearchAddPresenter {
             } else if (coreError != null) {
                 view.showError(View.GONE);
                 if (!Logger.isDebugDisabled())
-                    Logger.debug(TAG, "jd--error.code=" + coreError.code, new Object[0]);
+                    Logger.debug(TAG, "jd--error.code=" + coreError.code);
                 // 404 means no such group, and any other error code gets the generic search-failed
                 // toast.
                 if (coreError.code == 404) {
@@ -80,7 +80,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImGroupClient.class)
         public void onJoinGroupOrFolderNotify(long resId, long groupId, CoreError coreError) {
             if (!Logger.isDebugDisabled())
-                Logger.debug(TAG, "mk -- onJoinGroupOrFolderNotify error=" + coreError, new Object[0]);
+                Logger.debug(TAG, "mk -- onJoinGroupOrFolderNotify error=" + coreError);
 
             if (coreError == null) {
                 // A successful join resets to the empty view. Error codes 10114, 10105 and 10119
@@ -143,7 +143,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onAddFriendNotify(long uid, int type, ImFriendInfo imFriendInfo) {
             if (!Logger.isDebugDisabled())
-                Logger.debug(TAG, "mk -- onAddFriendNotify ", new Object[0]);
+                Logger.debug(TAG, "mk -- onAddFriendNotify ");
             ToastUtil.show(getViewContext(), "成功添加好友", true);
             // Cleared after a successful add; onReqAddBuddyVerifyRes sets it to true on an
             // unlisted failure code.
@@ -159,7 +159,7 @@ public class MySearchAddPresenter {
                 ToastUtil.show(getViewContext(), "验证失败", false);
             }
             if (!Logger.isDebugDisabled())
-                Logger.debug(TAG, "mk -- onReqAddBuddyByQuestionRes isOK " + result, new Object[0]);
+                Logger.debug(TAG, "mk -- onReqAddBuddyByQuestionRes isOK " + result);
             if (!result) {
                 ToastUtil.show(getViewContext(), "回答问题不正确，添加好友失败", false);
             } else {
@@ -171,7 +171,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onAnswerByQuestionRes(long uid, boolean isOK) {
             if (!Logger.isDebugDisabled())
-                Logger.debug(TAG, "mk -- onAnswerByQuestionRes isOK " + isOK, new Object[0]);
+                Logger.debug(TAG, "mk -- onAnswerByQuestionRes isOK " + isOK);
             if (!isOK) {
                 ToastUtil.show(getViewContext(), "回答问题错误", false);
             } else {
@@ -183,7 +183,7 @@ public class MySearchAddPresenter {
         public void onRequestAddFriendStrategy(long uid, int result, int optionalAnswerNum, String question, String optionalAnswer,
                                                String imgurl) {
             if (!Logger.isDebugDisabled())
-                Logger.debug(TAG, "mk -- MySearchAddFragment Strategy = " + result + " key " + optionalAnswer + " imgData " + imgurl + ", this = " + this, new Object[0]);
+                Logger.debug(TAG, "mk -- MySearchAddFragment Strategy = " + result + " key " + optionalAnswer + " imgData " + imgurl + ", this = " + this);
             view.showProgress();
             handleStrategy(uid, result, optionalAnswerNum, question, optionalAnswer, imgurl);
         }
@@ -191,7 +191,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onSearchBuddyResVer2(int code, long uid, int onlineState, String key, String utl, int state) {
             if (!Logger.isDebugDisabled())
-                Logger.debug("jd", "mk --ResCode = " + code + " Uid " + uid + " Stat " + onlineState + " Key " + key + " ImgData " + utl + " Size " + state, new Object[0]);
+                Logger.debug("jd", "mk --ResCode = " + code + " Uid " + uid + " Stat " + onlineState + " Key " + key + " ImgData " + utl + " Size " + state);
             view.refreshList();
             if (code == 404) {
                 view.showProgress();
@@ -214,7 +214,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onSearchAddBuddyByScoreRes(long uid, boolean isOK, int score) {
             if (!Logger.isDebugDisabled())
-                Logger.debug("MySearchAddPresenter", "mk -- onSearchAddBuddyByScoreRes ,isok , score= " + isOK + " score= " + score, new Object[0]);
+                Logger.debug("MySearchAddPresenter", "mk -- onSearchAddBuddyByScoreRes ,isok , score= " + isOK + " score= " + score);
             // A failed score check shows nothing and leaves the view as it is.
             if (isOK) {
                 ToastUtil.show(getViewContext(), "添加好友成功，等待对方确认", true);
@@ -226,7 +226,7 @@ public class MySearchAddPresenter {
         public void onSearchAddBuddyByJiFenRes(long uid, boolean isOK, int score) {
             view.showProgress();
             if (!Logger.isDebugDisabled())
-                Logger.debug("MySearchAddPresenter", "mk -- onSearchAddBuddyByJiFenRes ,isok , score= " + isOK + " score= " + score, new Object[0]);
+                Logger.debug("MySearchAddPresenter", "mk -- onSearchAddBuddyByJiFenRes ,isok , score= " + isOK + " score= " + score);
             if (!isOK) {
                 // The required score from the reply is put into the message, for example 100 gives
                 // "对方要求至少100积分才可加好友".
@@ -237,7 +237,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onReqAddBuddyVerifyRes(int resCode, long uid, int gender, String image, String urlsm, String urlbm, int age) {
             if (!Logger.isDebugDisabled())
-                Logger.debug("MySearchAddPresenter", "onReqAddBuddyVerifyRes resCode=" + resCode, new Object[0]);
+                Logger.debug("MySearchAddPresenter", "onReqAddBuddyVerifyRes resCode=" + resCode);
             if (resCode == 202) {
                 ToastUtil.show(getViewContext(), "成功添加好友,等待对方确认", true);
             } else if (resCode == 200) {
@@ -258,7 +258,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onSearchBuddyResReturn(int searchRes, long target, int requestType, byte isSaveLog) {
             if (!Logger.isDebugDisabled())
-                Logger.debug("MySearchAddPresenter", "mk -- onSearchBuddyResReturn searchRes " + searchRes, new Object[0]);
+                Logger.debug("MySearchAddPresenter", "mk -- onSearchBuddyResReturn searchRes " + searchRes);
             view.showProgress();
             view.refreshList();
             // 200 is treated as success and shows no toast. 404 and every other code each get
@@ -314,7 +314,7 @@ public class MySearchAddPresenter {
 
     public void saveState(Bundle data) {
         if (!Logger.isDebugDisabled())
-            Logger.debug(TAG, "onSaveInstanceState friendImListinfos" + friendInfoList.size(), new Object[0]);
+            Logger.debug(TAG, "onSaveInstanceState friendImListinfos" + friendInfoList.size());
 
         // Puts the live lists into the Bundle. restoreState refills only resultList, so these two
         // lists stay as they were after a restore.
@@ -358,7 +358,7 @@ public class MySearchAddPresenter {
     private void handleStrategy(long uid, int code, int optionalAnswerNum, String question, String optionalAnswer, String imgurl) {
         if (view.isListEmpty()) {
             if (!Logger.isDebugDisabled())
-                Logger.debug(TAG, "mk--- toValidate-isForeground", new Object[0]);
+                Logger.debug(TAG, "mk--- toValidate-isForeground");
             switch (code) {
 
                 case 1:
@@ -376,13 +376,13 @@ public class MySearchAddPresenter {
                             data1.putString("image_data", imgurl);
                         }
                         if (!Logger.isDebugDisabled())
-                            Logger.debug(TAG, "mk -- UI_CHECKBYBUDDY11 getActivity()=" + getViewContext(), new Object[0]);
+                            Logger.debug(TAG, "mk -- UI_CHECKBYBUDDY11 getActivity()=" + getViewContext());
                         // The view's context is cast to Activity, so the view must be hosted
                         // directly in an Activity.
                         ImNavigationUtils.toFriendValidate((Activity) getViewContext(), 3, 1, data1);
                     } else {
                         if (!Logger.isDebugDisabled())
-                            Logger.debug(TAG, "mk -- baseImListinfos is null", new Object[0]);
+                            Logger.debug(TAG, "mk -- baseImListinfos is null");
                     }
                     break;
                 case 2: // 对方拒绝添加好友
@@ -390,13 +390,13 @@ public class MySearchAddPresenter {
                     break;
                 case 3: // 积分
                     if (!Logger.isDebugDisabled())
-                        Logger.debug(TAG, "mk-- onRequestAddFriendStrategy UI_CHECKJIFEN ", new Object[0]);
+                        Logger.debug(TAG, "mk-- onRequestAddFriendStrategy UI_CHECKJIFEN ");
                     ICoreManagerBase.getCore(IImFriendCore.class)
                             .addBuddyByScoreVerify(uid, optionalAnswer, imgurl);
                     break;
                 case 4: // 问题
                     if (!Logger.isDebugDisabled())
-                        Logger.debug(TAG, "mk-- onRequestAddFriendStrategy UI_CHECKQUESTION question " + question, new Object[0]);
+                        Logger.debug(TAG, "mk-- onRequestAddFriendStrategy UI_CHECKQUESTION question " + question);
                     Bundle data = new Bundle();
                     if (resultList != null) {
                         if (resultList.get(0) instanceof ImFriendInfo) {

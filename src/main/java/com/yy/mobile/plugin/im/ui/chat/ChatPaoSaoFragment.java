@@ -230,7 +230,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
         } else {
             loadingLayout.setVisibility(View.INVISIBLE);
             if (!Logger.isDebugDisabled()) {
-                Logger.debug("UnreadMsgNavi", "onRefreshCompleted mScrollingUnreadContinuous : " + scrollingUnreadState, new Object[0]);
+                Logger.debug("UnreadMsgNavi", "onRefreshCompleted mScrollingUnreadContinuous : " + scrollingUnreadState);
             }
             if (scrollingUnreadState == 1) {
                 int actualSize = messages == null ? 0 : messages.size();
@@ -337,7 +337,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                         }
                     } else {
                         if (!Logger.isDebugDisabled()) {
-                            Logger.debug("UnreadMsgNavi", "continue scroll", new Object[0]);
+                            Logger.debug("UnreadMsgNavi", "continue scroll");
                         }
                         if (navigatePos == 0) {
                             chatListView.setSelection(navigatePos);
@@ -377,11 +377,11 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                                 isLastUnread(firstVisibleItem)) {
                     navigatePos = -1;
                     if (!Logger.isDebugDisabled()) {
-                        Logger.debug("UnreadMsgNavi", "reach last unread.", new Object[0]);
+                        Logger.debug("UnreadMsgNavi", "reach last unread.");
                     }
                     if (navigateUnreadBtn != null && (navigateUnreadBtn.getVisibility() == View.VISIBLE)) {
                         if (!Logger.isDebugDisabled()) {
-                            Logger.debug("UnreadMsgNavi", "reach last unread. dismiss navigate unread btn", new Object[0]);
+                            Logger.debug("UnreadMsgNavi", "reach last unread. dismiss navigate unread btn");
                         }
                         navigateUnreadBtn.setVisibility(View.GONE);
                     }
@@ -485,7 +485,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
     public void initChannelIndicate(boolean visible) {
         if (!Logger.isDebugDisabled()) {
-            Logger.debug(this, "zs -- initSignVisible sign ", new Object[0]);
+            Logger.debug(this, "zs -- initSignVisible sign ");
         }
 
         channelIndicateLayout = (RelativeLayout) rootView.findViewById(R.id.channel_chat_indicate_layout);
@@ -646,7 +646,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
             @Override
             public void onClick(View v) {
                 if (!Logger.isVerboseDisabled()) {
-                    Logger.verbose(this, "zs --- allScreenView is VISIBLE", new Object[0]);
+                    Logger.verbose(this, "zs --- allScreenView is VISIBLE");
                 }
             }
         });
@@ -671,7 +671,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
             @Override
             public void onClick(View v) {
-                Logger.info(this, "sendMessage", new Object[0]);
+                Logger.info(this, "sendMessage");
                 sendTextMessage();
             }
         });
@@ -721,7 +721,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
                 if (!Logger.isDebugDisabled()) {
-                    Logger.debug(this, "onItemLongClick " + position, new Object[0]);
+                    Logger.debug(this, "onItemLongClick " + position);
                 }
                 if (pullRefreshList.getRefreshableView().getHeaderViewsCount() > 0) {
                     position = position - pullRefreshList.getRefreshableView().getHeaderViewsCount();
@@ -802,7 +802,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                 }
                 if (position >= 0) {
                     if (!Logger.isDebugDisabled()) {
-                        Logger.debug("UnreadMsgNavi", "start scroll unread. continuous", new Object[0]);
+                        Logger.debug("UnreadMsgNavi", "start scroll unread. continuous");
                     }
                     scrollingUnreadState = STATE_CONTINUOUS;
                     navigatePos = position + 1;
@@ -810,7 +810,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                 } else {
                     navigatePos = 0;
                     if (!Logger.isDebugDisabled()) {
-                        Logger.debug("UnreadMsgNavi", "start scroll unread. wait", new Object[0]);
+                        Logger.debug("UnreadMsgNavi", "start scroll unread. wait");
                     }
                     scrollingUnreadState = STATE_WAITING;
                     chatListView.setTag(Integer.valueOf(Math.abs(position) + 5));
@@ -1207,7 +1207,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                     if (isVoiceTooShort()) {
                         tooShortVoiceFlag = true;
                         if (!Logger.isVerboseDisabled()) {
-                            Logger.verbose(getActivity(), "zs -- filter  button time is too short", new Object[0]);
+                            Logger.verbose(getActivity(), "zs -- filter  button time is too short");
                         }
                     } else {
                         tooShortVoiceFlag = false;

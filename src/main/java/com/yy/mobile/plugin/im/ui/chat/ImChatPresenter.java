@@ -99,7 +99,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
     public boolean canSendMessage(String pText) {
         if (!ImLoginCore.getInstance().isImLoggedIn()) {
             CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUserId(), "IMSendMessage", "UnLogin");
-            Logger.warn(this, "sendmsg but im not login", new Object[0]);
+            Logger.warn(this, "sendmsg but im not login");
             Toast.makeText(view.getContext(), view.getContext().getString(R.string.im_str_send_im_message_failed), Toast.LENGTH_SHORT).show();
 
             return false;

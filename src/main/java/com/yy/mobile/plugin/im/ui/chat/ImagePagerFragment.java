@@ -164,7 +164,7 @@ public class ImagePagerFragment extends BaseFragment {
             @Override
             public void onPageSelected(final int arg0) {
                 if (!Logger.isEnabled()) {
-                    Logger.log(this, "zs ---onPageSelected  arg0 " + arg0, new Object[] {});
+                    Logger.log(this, "zs ---onPageSelected  arg0 " + arg0);
                 }
                 if (pagerListener != null) {
                     // This assumes urls has an entry for every adapter page.

@@ -171,7 +171,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
                 @Override
                 public void onResponse(FileSaveResult result) {
                     if(!Logger.isAboveVerbose()) {
-                        Logger.verbose(this, "SavePhotoRequest " + result, new Object[0]);
+                        Logger.verbose(this, "SavePhotoRequest " + result);
                     }
 
                     // Tell the media scanner about the new file so that it is immediately available to the user.
@@ -179,7 +179,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
                     intent.setData(Uri.fromFile(result.getFile()));
                     view.getContext().sendBroadcast(intent);
 
-                    Logger.info(this, "DownloadPicTask destFile=" + result.getFile().getAbsolutePath(), new Object[0]);
+                    Logger.info(this, "DownloadPicTask destFile=" + result.getFile().getAbsolutePath());
                     Toast.makeText(view.getContext(), "图片保存至" + result.getPath(), Toast.LENGTH_LONG).show();
                 }
             });
@@ -192,7 +192,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
             });
             FileRequestManager.getInstance().submit(request);
         } catch (FileRequestException e) {
-            Logger.errorWithCause(this, "Save photo error.", e, new Object[0]);
+            Logger.errorWithCause(this, "Save photo error.", e);
         }
     }
 
@@ -248,7 +248,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
 
     private void onGroupImageHistory(long groupId, long subGroupId, List<ImGroupMsgInfo> data) {
         if (!Logger.isAboveDebug()) {
-            Logger.debug(this, "zs -- onQueryHistoryImageGroupMsg -data " + data + " gid" + groupId + " fid " + subGroupId, new Object[0]);
+            Logger.debug(this, "zs -- onQueryHistoryImageGroupMsg -data " + data + " gid" + groupId + " fid " + subGroupId);
         }
         // An empty or null result ends paging before the conversation is checked, so it applies
         // even to another chat's reply.
@@ -265,7 +265,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
 
     private void onIm1v1ImageHistory(long id, List<Im1v1MsgInfo> data){
         if (!Logger.isAboveDebug()) {
-            Logger.debug(this, "zs -- onQueryIm1v1ImageMsgs -data " + data + " id" + id, new Object[0]);
+            Logger.debug(this, "zs -- onQueryIm1v1ImageMsgs -data " + data + " id" + id);
         }
         if (data == null || data.size() == 0) {
             hasMore = false;
@@ -320,7 +320,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
     @Override
     public void onPageChanged(int index, int total, String currentImagePath) {
         if(!Logger.isAboveDebug()){
-            Logger.debug(this, "zs ---onPageSelected  arg0 " + index + " isLoadData " + hasMore, new Object[0]);
+            Logger.debug(this, "zs ---onPageSelected  arg0 " + index + " isLoadData " + hasMore);
         }
         if (imageUrls != null && imageUrls.size() > 0) {
             // The indicator is 1-based, so index 0 of 5 shows as 1 of 5.

@@ -79,7 +79,7 @@ public class FriendListPresenter {
     // 请求直播状态
     private void requestFriendLiveState() {
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.debug(TAG, "[requestFriendLiveState]", new Object[0]);
+            Logger.debug(TAG, "[requestFriendLiveState]");
         }
         // When the view declines, no request is sent, so no live-state response will update the
         // list.
@@ -102,7 +102,7 @@ public class FriendListPresenter {
     @CoreEvent(coreClientClass = IDirectSeedingRoomStatusClient.class)
     public void onImGetUserLinkStateRes(long requestUid, long interUid, Map<Long, DirectSeedingRoomStatusInfo> userLinkState, String exMsg) {
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.debug(TAG, "[onImGetUserLinkStateRes] userLinkState size=" + CollectionUtils.mapSize(userLinkState), new Object[0]);
+            Logger.debug(TAG, "[onImGetUserLinkStateRes] userLinkState size=" + CollectionUtils.mapSize(userLinkState));
         }
         // If the view has no live-state map, the response is dropped.
         if (!view.hasAdapter())

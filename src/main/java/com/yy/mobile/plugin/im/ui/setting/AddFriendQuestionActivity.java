@@ -62,7 +62,7 @@ public class AddFriendQuestionActivity extends BaseActivity {
         super.onResume();
         // The guard skips the string building and the core lookup when logging is off.
         if(!Logger.isLogDisabled()){
-            Logger.debug(this,"zs -- question " + ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyQuestion(),new Object[0]);
+            Logger.debug(this,"zs -- question " + ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyQuestion());
         }
 
         // Runs on every resume, so the check mark follows the stored question, including after

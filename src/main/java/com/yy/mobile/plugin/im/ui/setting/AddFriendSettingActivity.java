@@ -317,7 +317,7 @@ public class AddFriendSettingActivity extends BaseActivity {
                 // The request and the reply check both use intValue(), so the narrowed int matches
                 // on both sides.
                 taskId = System.currentTimeMillis() + 4L;
-                Logger.info(TAG, "[onCheckedChanged] mReceivSayHi isChecked=" + isChecked+", taskId="+taskId.intValue(), new Object[0]);
+                Logger.info(TAG, "[onCheckedChanged] mReceivSayHi isChecked=" + isChecked+", taskId="+taskId.intValue());
                 if (isChecked) {
                     ICoreManagerBase.getCore(IMineMessageCore.class).setUserMsgSetting(taskId.intValue(),
                             "RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
@@ -419,7 +419,7 @@ public class AddFriendSettingActivity extends BaseActivity {
         // Friend-policy callbacks treat 200 as success; the message-setting callbacks below use 0.
         if (resCode == 200) {
             if (!Logger.isLogLevelAboveDebug()) {
-                Logger.debug(this, "zs --tactics " + tactics, new Object[0]);
+                Logger.debug(this, "zs --tactics " + tactics);
             }
             updateVerifyData(tactics,question,score);
         }
@@ -527,7 +527,7 @@ public class AddFriendSettingActivity extends BaseActivity {
 	@CoreEvent(IMineMessageClient.class)
     public void onRequestUserMsgSettingState(int taskId, long uid, int resCode, Map<String, Boolean> msgSettings) {
         Logger.info(this, "[onRequestUserMsgSettingState] taskId=" + taskId + ", uid=" + uid + ", resCode=" + resCode
-                + ", msgSettings=" + msgSettings, new Object[0]);
+                + ", msgSettings=" + msgSettings);
         // 请求获取消息设置状态回到回调处理
         if (resCode == 0 && uid == LoginUtil.getUid()) {
             Boolean receiveSayHi = msgSettings.get("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
@@ -541,8 +541,7 @@ public class AddFriendSettingActivity extends BaseActivity {
 
     @CoreEvent(IMineMessageClient.class)
     public void onUpdateUserMsgSettingState(int taskId, long uid, int resCode) {
-        Logger.info(this, "[onUpdateUserMsgSettingState] taskId=" + taskId + ", uid=" + uid + ", resCode=" + resCode,
-                new Object[0]);
+        Logger.info(this, "[onUpdateUserMsgSettingState] taskId=" + taskId + ", uid=" + uid + ", resCode=" + resCode);
         // 保存用户消息设置回复回调处理
         if (uid == LoginUtil.getUid()) {
             if (resCode == 0) {// 请求成功

@@ -85,7 +85,7 @@ public class ImNavigationUtils {
             Get_Msgs.putExtra("my_chat_ssid", revRef);
         }
         if (!Logger.isLogLevelAboveDebug()) {
-            Logger.info("ImNavigationUtils", "navigation toMyChatActivity", new Object[0]);
+            Logger.info("ImNavigationUtils", "navigation toMyChatActivity");
         }
         // The result is delivered to the calling activity's onActivityResult with request code
         // 5001. Keep the constant in step with the code that checks for it.
@@ -271,7 +271,7 @@ public class ImNavigationUtils {
     public static void toOrdinalWebView(Activity activity, String url) {
         // A null activity is logged and the navigation is skipped, with no exception.
         if (activity == null) {
-            Logger.error("toGenaralWebView", "context is null", new Object[0]);
+            Logger.error("toGenaralWebView", "context is null");
             return;
         }
         Intent Get_Msgs = new Intent(activity, WebViewOridinalActivity.class);
