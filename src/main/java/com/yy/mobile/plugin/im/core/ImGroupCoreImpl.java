@@ -1080,7 +1080,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
     @Override
     public boolean isSpecialGroup(long groupId, long folderId) {
         ImGroupInfo info = getGroupInfo(groupId, folderId);
-        return info != null && info.logoIndex == 998;
+        return info != null && info.logoIndex == ImGroupInfo.LOGO_INDEX_PAOSAO;
     }
 
     private static List<Integer> toIntIds(List<Long> ids) {

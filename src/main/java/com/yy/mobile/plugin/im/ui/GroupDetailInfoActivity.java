@@ -186,7 +186,7 @@ public class GroupDetailInfoActivity extends BaseActivity implements GroupDetail
 			}
 		}
             // logoIndex 998 hides all action buttons
-            if ( groupInfo.logoIndex == 998 ) {
+            if ( groupInfo.logoIndex == ImGroupInfo.LOGO_INDEX_PAOSAO ) {
                 acceptAskButton.setVisibility(View.GONE);
                 quitGroupButton.setVisibility(View.GONE);
                 addGroupButton.setVisibility(View.GONE);

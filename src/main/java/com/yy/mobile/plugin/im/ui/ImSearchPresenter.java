@@ -84,7 +84,7 @@ public class ImSearchPresenter {
             ((Activity) view.getContext()).finish();
         } else {
             // Duration 0 is Toast.LENGTH_SHORT.
-            Toast.makeText(view.getContext(), view.getContext().getString(R.string.im_str_share_channel_ticket_failed), 0).show();
+            Toast.makeText(view.getContext(), view.getContext().getString(R.string.im_str_share_channel_ticket_failed), Toast.LENGTH_SHORT).show();
         }
     }
 
@@ -97,7 +97,7 @@ public class ImSearchPresenter {
             ((Activity) view.getContext()).setResult(5002);
             ((Activity) view.getContext()).finish();
         } else {
-            Toast.makeText(view.getContext(), view.getContext().getString(R.string.im_str_share_channel_ticket_failed), 0).show();
+            Toast.makeText(view.getContext(), view.getContext().getString(R.string.im_str_share_channel_ticket_failed), Toast.LENGTH_SHORT).show();
         }
     }
 

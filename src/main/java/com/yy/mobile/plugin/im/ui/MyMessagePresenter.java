@@ -137,12 +137,12 @@ public class MyMessagePresenter {
             property.putString("key1", "4");
             property.putString("key2", "07");
             ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "52101", "0002", property);
-            Toast.makeText(this.view.getContext(), this.view.getContext().getString(R.string.im_str_share_channel_ticket_succ), 0).show();
+            Toast.makeText(this.view.getContext(), this.view.getContext().getString(R.string.im_str_share_channel_ticket_succ), Toast.LENGTH_SHORT).show();
             ((Activity) this.view.getContext()).setResult(5002);
             ((Activity) this.view.getContext()).finish();
             return;
         }
-        Toast.makeText(this.view.getContext(), this.view.getContext().getString(R.string.im_str_share_channel_ticket_failed), 0).show();
+        Toast.makeText(this.view.getContext(), this.view.getContext().getString(R.string.im_str_share_channel_ticket_failed), Toast.LENGTH_SHORT).show();
     }
 
     public void shareTicketToGroup(MyMessageInfo msg, String ticket, String serviceKey) {
@@ -151,7 +151,7 @@ public class MyMessagePresenter {
             // The group message needs the user's own nick name. Without the user's own info,
             // nothing is sent.
             if (friend == null) {
-                Toast.makeText(this.view.getContext(), this.view.getContext().getString(R.string.im_str_share_channel_ticket_failed), 0).show();
+                Toast.makeText(this.view.getContext(), this.view.getContext().getString(R.string.im_str_share_channel_ticket_failed), Toast.LENGTH_SHORT).show();
                 return;
             }
             String nickName = friend.getNickName();
@@ -160,12 +160,12 @@ public class MyMessagePresenter {
             property.putString("key1", "4");
             property.putString("key2", "07");
             ICoreManagerBase.getCore(IHiidoStatisticCore.class).sendEventStatisticWithProperty(LoginUtil.getUid(), "52101", "0002", property);
-            Toast.makeText(this.view.getContext(), this.view.getContext().getText(R.string.im_str_share_channel_ticket_succ), 0).show();
+            Toast.makeText(this.view.getContext(), this.view.getContext().getText(R.string.im_str_share_channel_ticket_succ), Toast.LENGTH_SHORT).show();
             ((Activity) this.view.getContext()).setResult(5002);
             ((Activity) this.view.getContext()).finish();
             return;
         }
-        Toast.makeText((Activity) this.view.getContext(), this.view.getContext().getString(R.string.im_str_share_channel_ticket_failed), 0).show();
+        Toast.makeText((Activity) this.view.getContext(), this.view.getContext().getString(R.string.im_str_share_channel_ticket_failed), Toast.LENGTH_SHORT).show();
     }
 
     public void showOpenGreetMsgSwitchTip() {

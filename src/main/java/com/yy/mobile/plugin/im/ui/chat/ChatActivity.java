@@ -411,7 +411,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
             // b1 is the adapter's selected message reaching the top. b2 covers a capped count of
             // 300, where that exact message may not be loaded, so row 300 with readType 16 counts
             // as reached.
-            boolean b2 = firstVisibleItem == 300 && last.readType == 16;
+            boolean b2 = firstVisibleItem == ChatAdapter.UNREAD_POSITION && last.readType == 16;
             if (b1 || b2) {
                 reach = true;
             }

@@ -471,14 +471,14 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                         viewHolder.safeNoticeView.setText("");
                         viewHolder.safeNoticeView.setVisibility(View.GONE);
                     } else {
-                        if (code == 1 || code == 2 || code == 1001) {
+                        if (code == ChatWarnTips.TIP_INSULT || code == ChatWarnTips.TIP_ILLEGAL_AD || code == ChatWarnTips.TIP_HARASS) {
                             String text = null;
                             ClickableSpan clickableSpan = null;
-                            if (code == 1) {
+                            if (code == ChatWarnTips.TIP_INSULT) {
                                 text = "如果对方言语冒犯了你，请举报或拉黑";
-                            } else if (code == 2) {
+                            } else if (code == ChatWarnTips.TIP_ILLEGAL_AD) {
                                 text = "如果对方非法传播广告内容，请举报或拉黑";
-                            } else if (code == 1001) {
+                            } else if (code == ChatWarnTips.TIP_HARASS) {
                                 text = "如果对方的言语对你造成了骚扰，请举报或拉黑";
                             }
                             clickableSpan = new ClickableSpan() {
@@ -572,24 +572,24 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
                             // last five characters of the chosen string, applied to the content
                             // span. If the content is shorter than that string, setSpan throws and
                             // the outer catch hides the notice.
-                            if (code == 1) {
+                            if (code == ChatWarnTips.TIP_INSULT) {
                                 content.setSpan(clickableSpan, text.length() - 5, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 content.setSpan(new ForegroundColorSpan(Color.parseColor("#42a4ff")),
                                         text.length() - 5, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            } else if (code == 2) {
+                            } else if (code == ChatWarnTips.TIP_ILLEGAL_AD) {
                                 content.setSpan(clickableSpan, text.length() - 5, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 content.setSpan(new ForegroundColorSpan(Color.parseColor("#42a4ff")),
                                         text.length() - 5, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-                            } else if (code == 1001) {
+                            } else if (code == ChatWarnTips.TIP_HARASS) {
                                 content.setSpan(clickableSpan, text.length() - 5, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
 
                                 content.setSpan(new ForegroundColorSpan(Color.parseColor("#42a4ff")),
                                         text.length() - 5, text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                             }
                         } else {
-                            if (code == 3) {
+                            if (code == ChatWarnTips.TIP_IMPERSONATE) {
                                 content.setSpan(new ClickableSpan() {
                                     @Override
                                     public void updateDrawState(TextPaint ds) {

@@ -568,7 +568,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
         T lastMessage = messageAdapter.getMessageAt(position);
         if (lastMessage != null) {
             boolean b1 = message != null && message.equals(lastMessage);
-            boolean b2 = position == 300 && lastMessage.readType == 16;
+            boolean b2 = position == ChatAdapter.UNREAD_POSITION && lastMessage.readType == 16;
             return b1 || b2;
         }
         return false;

@@ -102,7 +102,7 @@ public class PaoSaoChatAdapter<T extends ImMsgInfo> extends ChatAdapter<T> {
             }
             if (viewHolder != null) {
                 boolean bottomMsgReallyRead = (selectedMessage != null && selectedMessage.equals(msgInfo));
-                boolean bottomMsgAsChatRead = (position == 300 && msgInfo.readType == 16);
+                boolean bottomMsgAsChatRead = (position == UNREAD_POSITION && msgInfo.readType == 16);
                 // The divider shows only when at least 10 messages follow this one, and the row is
                 // either the selected message or sits at position 300 with readType 16. For
                 // example, with 25 messages, position 15 qualifies (25 - 15 = 10) but position 16

@@ -70,8 +70,8 @@ public class ImNavigationUtils {
         Intent Close_Message = new Intent(activity, MyChatActivity.class);
         Close_Message.putExtra("my_chat_tab_id", key);
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-        Close_Message.addFlags(67108864);
-        Close_Message.addFlags(536870912);
+        Close_Message.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        Close_Message.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Close_Message);
     }
 
@@ -101,7 +101,7 @@ public class ImNavigationUtils {
         Intent Close_Message = new Intent(activity, MyChatActivity.class);
         Close_Message.putExtra("key_navid", intent);
         // FLAG_ACTIVITY_CLEAR_TOP
-        Close_Message.addFlags(67108864);
+        Close_Message.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Close_Message);
     }
 
@@ -127,7 +127,7 @@ public class ImNavigationUtils {
         // plain GroupChatActivity, even if it would otherwise take the PaoSao route.
         ImGroupInfo Get_Msgs = CoreFactory.getCore(IImGroupCore.class).getGroupInfo(group, uId);
         // groups with logoIndex 998 open in the PaoSao chat
-        if (Get_Msgs != null && Get_Msgs.logoIndex == 998) {
+        if (Get_Msgs != null && Get_Msgs.logoIndex == ImGroupInfo.LOGO_INDEX_PAOSAO) {
             toGroupChatPaoSao(activity, group, uId, type, bundle);
             return;
         }
