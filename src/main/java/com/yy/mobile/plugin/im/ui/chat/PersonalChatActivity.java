@@ -350,7 +350,7 @@ public class PersonalChatActivity extends ChatActivity<Im1v1MsgInfo> implements 
                 // The row is removed from the list first, then the removed message is handed to
                 // the presenter along with the friend's id.
                 chatAdapter.removeMessageAt(position);
-                presenter.saveMessage(presenter.friendInfo.id, info);
+                presenter.deleteMessage(presenter.friendInfo.id, info);
                 break;
             case 2:
                 ClearMessageDialogs.showClearConfirmDialog(this, new ButtonItem.OnClickListener() {

@@ -105,7 +105,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	private String showTipsKey;
 
-	private ChatView2 view3;
+	private ChatView2 personalChatView;
 
 	private int sayHelloTaskId;
 
@@ -143,11 +143,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	public PersonalChatPresenter(ChatView2 view, Bundle bundle)
 	{
-		// view3 must be set before readArguments, which uses it for the toast and finish.
+		// personalChatView must be set before readArguments, which uses it for the toast and finish.
 		// friendInfo must exist before initData and initChannelData read it. Subscriptions start
 		// before initData, whose first page may come back at once.
 		super(view);
-		this.view3 = view;
+		this.personalChatView = view;
 		this.readArguments(bundle);
 		subscribeEvents();
 		this.initData();
@@ -238,11 +238,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 					public void onSendMsgUpdateEvent(@NonNull SendMsgUpdateEventArgs updateEvent) {
 						//消息状态改变事件
-						if (view3.getChatAdapter() != null) {
+						if (personalChatView.getChatAdapter() != null) {
 							if (updateEvent.getMsgInfo() != null) {
-								view3.getChatAdapter().addOrUpdateMessage(updateEvent.getMsgInfo());
+								personalChatView.getChatAdapter().addOrUpdateMessage(updateEvent.getMsgInfo());
 							}
-							view3.getChatAdapter().notifyDataSetChanged();
+							personalChatView.getChatAdapter().notifyDataSetChanged();
 						}
 					}
 				}, Functions.ERROR_CONSUMER);
@@ -400,7 +400,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 	}
 
 	public void refreshRelationShip() {
-		view3.getChatAdapter().setCurrentFriendInfo(friendInfo);
+		personalChatView.getChatAdapter().setCurrentFriendInfo(friendInfo);
 		initRelationShipType(friendInfo.id);
 	}
 
@@ -445,7 +445,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 				if (!Logger.isLogLevelAboveDebug())
 					Logger.d("devtrace", "userId = " + imFriendInfo.id + "; ImFriendInfo = " + imFriendInfo);
 				friendInfo = imFriendInfo;
-				view3.updateFriendInfo(imFriendInfo);
+				personalChatView.updateFriendInfo(imFriendInfo);
 			}
 		}
 	}
@@ -475,39 +475,39 @@ public class PersonalChatPresenter extends ImChatPresenter
 			switch (resCode)
 			{
 				case 0:
-					if (view3.getChatAdapter() != null)
+					if (personalChatView.getChatAdapter() != null)
 					{
-						view3.getChatAdapter().update1v1MsgSent(true, seqId);
+						personalChatView.getChatAdapter().update1v1MsgSent(true, seqId);
 					}
 					if (textType != 11)
 						ICoreManagerBase.getCore(IImFriendCore.class).removeSayHelloUid(buddyId);
 					break;
 				case 1:
-					ToastMaker.makeText(view3.getContext(), view3.getContext().getString(R.string.im_str_send_im_message_failed), Toast.LENGTH_SHORT).show();
-					if (view3.getChatAdapter() != null)
+					ToastMaker.makeText(personalChatView.getContext(), personalChatView.getContext().getString(R.string.im_str_send_im_message_failed), Toast.LENGTH_SHORT).show();
+					if (personalChatView.getChatAdapter() != null)
 					{
-						view3.getChatAdapter().update1v1MsgSent(false, seqId);
+						personalChatView.getChatAdapter().update1v1MsgSent(false, seqId);
 					}
 					break;
 				case 2:
-					if (view3.getChatAdapter() != null)
+					if (personalChatView.getChatAdapter() != null)
 					{
-						view3.getChatAdapter().update1v1MsgSent(true, seqId);
+						personalChatView.getChatAdapter().update1v1MsgSent(true, seqId);
 					}
 					break;
 				case 3:
 					if (friendInfo != null)
 					{
 						checkBlackListPrompt(friendInfo.id);
-						if (view3.getChatAdapter() != null)
+						if (personalChatView.getChatAdapter() != null)
 						{
-							view3.getChatAdapter().update1v1MsgSent(false, seqId);
+							personalChatView.getChatAdapter().update1v1MsgSent(false, seqId);
 						}
 					}
 					break;
 				case 4:
 					//判断关联手机号弹框是否已弹出
-					if (view3.isResumed() && !view3.getDialogLinkManager().isShowing()) {
+					if (personalChatView.isResumed() && !personalChatView.getDialogLinkManager().isShowing()) {
 						long nowTime = System.currentTimeMillis();
 						//是否需要再次弹框
 						boolean needShow = true;
@@ -517,7 +517,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 							needShow = false;
 						if (needShow) {
 							lastPromptInfo = Pair.create(4, nowTime);
-							view3.getDialogLinkManager().showOkCancelDialog("为了你的帐号安全,请绑定手机再继续聊天哦。", "立即绑定", "取消", true, true, new DialogLinkManager.OkCancelDialogListener() {
+							personalChatView.getDialogLinkManager().showOkCancelDialog("为了你的帐号安全,请绑定手机再继续聊天哦。", "立即绑定", "取消", true, true, new DialogLinkManager.OkCancelDialogListener() {
 								@Override
 								public void onCancel() {
 								}
@@ -525,7 +525,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 								@Override
 								public void onOk() {
 									//跳到绑定手机号码页面
-									ImNavigationUtils.toBindPhoneNumber(view3.getContext());
+									ImNavigationUtils.toBindPhoneNumber(personalChatView.getContext());
 									//待重发的消息
 									pendingResendMsg = findMessageBySeqId(seqId);
 								}
@@ -534,14 +534,14 @@ public class PersonalChatPresenter extends ImChatPresenter
 					}
 					break;
 				case 5:
-					ToastMaker.makeText(view3.getContext(), "聊天太频繁了,请明天再找新朋友聊天哦", Toast.LENGTH_SHORT).show();
-					if (view3.getChatAdapter() != null) {
-						view3.getChatAdapter().update1v1MsgSent(false, seqId);
+					ToastMaker.makeText(personalChatView.getContext(), "聊天太频繁了,请明天再找新朋友聊天哦", Toast.LENGTH_SHORT).show();
+					if (personalChatView.getChatAdapter() != null) {
+						personalChatView.getChatAdapter().update1v1MsgSent(false, seqId);
 					}
 					break;
 				case 6:
 					//跳转web验证
-					if (!CollectionUtils.isEmpty(sayHelloUrl) && view3.isResumed() && !view3.getDialogLinkManager().isShowing()) {
+					if (!CollectionUtils.isEmpty(sayHelloUrl) && personalChatView.isResumed() && !personalChatView.getDialogLinkManager().isShowing()) {
 						long nowTime = System.currentTimeMillis();
 						//是否需要再次弹框
 						boolean needShow = true;
@@ -552,8 +552,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 						if (needShow) {
 							Logger.i(logTag, "onSendMsgResult url=" + sayHelloUrl);
 							lastPromptInfo = Pair.create(6, nowTime);
-							InputMethodManager inputMethodManager = (InputMethodManager) view3.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
-							View focusView = view3.getCurrentFocus();
+							InputMethodManager inputMethodManager = (InputMethodManager) personalChatView.getContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+							View focusView = personalChatView.getCurrentFocus();
 							if (focusView != null) {
 								inputMethodManager.hideSoftInputFromWindow(focusView.getWindowToken(), 0);
 							}
@@ -561,15 +561,15 @@ public class PersonalChatPresenter extends ImChatPresenter
 							pendingResendMsg = findMessageBySeqId(seqId);
 							CoreApiManager.getInstance()
 									.getApi(WebViewFragmentApi.class)
-									.attachWebDialogToActivity((FragmentActivity) view3.getContext(), sayHelloUrl);
+									.attachWebDialogToActivity((FragmentActivity) personalChatView.getContext(), sayHelloUrl);
 						}
 					}
 					break;
 				default:
-					ToastMaker.makeText(view3.getContext(), view3.getContext().getString(R.string.im_str_send_im_message_failed), Toast.LENGTH_SHORT).show();
-					if (view3.getChatAdapter() != null)
+					ToastMaker.makeText(personalChatView.getContext(), personalChatView.getContext().getString(R.string.im_str_send_im_message_failed), Toast.LENGTH_SHORT).show();
+					if (personalChatView.getChatAdapter() != null)
 					{
-						view3.getChatAdapter().update1v1MsgSent(false, seqId);
+						personalChatView.getChatAdapter().update1v1MsgSent(false, seqId);
 					}
 					break;
 			}
@@ -577,8 +577,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 	}
 
 	private Im1v1MsgInfo findMessageBySeqId(long seqId) {
-		if (view3.getChatAdapter() != null) {
-			List<Im1v1MsgInfo> messages = view3.getChatAdapter().getMessages();
+		if (personalChatView.getChatAdapter() != null) {
+			List<Im1v1MsgInfo> messages = personalChatView.getChatAdapter().getMessages();
 			// New messages are appended at the end, so the search runs backwards to find recent
 			// ones first. Returns null when there is no adapter or no message has that seqId.
 			for (int i = messages.size() - 1; i >= 0; i--) {
@@ -597,8 +597,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 		if (target_uid == 0L)
 		{
-			Toast.makeText(view3.getContext(), R.string.im_str_chat_user_not_exist, Toast.LENGTH_SHORT).show();
-			view3.finish();
+			Toast.makeText(personalChatView.getContext(), R.string.im_str_chat_user_not_exist, Toast.LENGTH_SHORT).show();
+			personalChatView.finish();
 		}
 
 		// The cached friend is converted first, and a fetch is started regardless. If there is no
@@ -630,11 +630,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 					if (!ImageMessageParser.isUploaded(mediaList.get(0).content)) {
 						//重传
 						messageCore.sendImageMsgWithPath(friendInfo.id, info, mediaList.get(0).content);
-						view3.getChatAdapter().notifyDataSetChanged();
+						personalChatView.getChatAdapter().notifyDataSetChanged();
 					} else {
 						//已上传
 						//添加ui和db
-						view3.getChatAdapter().addOrUpdateMessage(info);
+						personalChatView.getChatAdapter().addOrUpdateMessage(info);
 						CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, Collections.singletonList(info));
 						this.sendMessage(info.msgText, false);
 					}
@@ -649,13 +649,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 					messageCore.sendVoiceMsg(friendInfo.id, info);
 
 				} else {
-					view3.getChatAdapter().addOrUpdateMessage(info);
+					personalChatView.getChatAdapter().addOrUpdateMessage(info);
 					CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, Collections.singletonList(info));
 					this.sendMessage(info.msgText, false);
 				}
-				view3.getChatAdapter().notifyDataSetChanged();
+				personalChatView.getChatAdapter().notifyDataSetChanged();
 			} else {
-				view3.getChatAdapter().addOrUpdateMessage(info);
+				personalChatView.getChatAdapter().addOrUpdateMessage(info);
 				CoreFactory.getCore(ISayHelloCore.class).saveMsgList(friendInfo.id, Collections.singletonList(info));
 				// Plain text goes through canSendMessage, so the superclass checks apply before
 				// sending.
@@ -671,12 +671,12 @@ public class PersonalChatPresenter extends ImChatPresenter
 		if (!Logger.isLogLevelAboveDebug())
 			Logger.d(this, "xm -- queryImageMessage paths  " + largePath + " mediaInfo " + mediaInfo);
 
-		ImNavigationUtils.toPhotoViewPager(view3.getContext(),
+		ImNavigationUtils.toPhotoViewPager(personalChatView.getContext(),
 				friendInfo.id,
 				0,
 				HttpsUrlHelpers.toHttpsUrl(largePath),
 				1,
-				view3.getChatAdapter().getCount(),
+				personalChatView.getChatAdapter().getCount(),
 				mediaInfo);
 	}
 
@@ -689,24 +689,24 @@ public class PersonalChatPresenter extends ImChatPresenter
 		CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUid(), "SendFriendMessage");
 		Im1v1MsgInfo info = ICoreManagerBase.getCore(ISayHelloCore.class).sendImageMsg(friendInfo.id, path);
 		if (info == null) {
-			Toast.makeText(view3.getContext(), R.string.im_send_msg_param_invalid, Toast.LENGTH_SHORT).show();
+			Toast.makeText(personalChatView.getContext(), R.string.im_send_msg_param_invalid, Toast.LENGTH_SHORT).show();
 		} else {
 
 			// Clears animated and isopen on every message before the new image message is
 			// appended.
-			for (int i = 0; i < view3.getChatAdapter().getCount(); i++) {
-				if (view3.getChatAdapter().getMessages().get(i).animated) {
-					view3.getChatAdapter().getMessages().get(i).animated = false;
+			for (int i = 0; i < personalChatView.getChatAdapter().getCount(); i++) {
+				if (personalChatView.getChatAdapter().getMessages().get(i).animated) {
+					personalChatView.getChatAdapter().getMessages().get(i).animated = false;
 				}
-				if (view3.getChatAdapter().getMessages().get(i).isopen) {
-					view3.getChatAdapter().getMessages().get(i).isopen = false;
+				if (personalChatView.getChatAdapter().getMessages().get(i).isopen) {
+					personalChatView.getChatAdapter().getMessages().get(i).isopen = false;
 				}
 			}
 
-			view3.getChatAdapter().addOrUpdateMessage(info);
+			personalChatView.getChatAdapter().addOrUpdateMessage(info);
 
 			// The scroll target is the count, one past the last index.
-			view3.scrollToPosition(view3.getChatAdapter().getCount());
+			personalChatView.scrollToPosition(personalChatView.getChatAdapter().getCount());
 
 		}
 	}
@@ -728,7 +728,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	public void sendMessageInfo(Im1v1MsgInfo info, String recUrl) {
 		ICoreManagerBase.getCore(ISayHelloCore.class).sendImageMsgWithPath(friendInfo.id, info, recUrl);
-		view3.getChatAdapter().notifyDataSetChanged();
+		personalChatView.getChatAdapter().notifyDataSetChanged();
 	}
 
 	@Override
@@ -743,7 +743,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			String tips="打招呼功能被你关闭了哦,需要开启吗?开启>>";
 			// The clickable span runs from index 18 to the end. The first 18 characters end at the
 			// question mark, so only "开启>>" is clickable.
-			ToastMaker.makeSpanToast((Activity) view3.getContext(),tips,18,tips.length(), new SpanClickCallback() {
+			ToastMaker.makeSpanToast((Activity) personalChatView.getContext(),tips,18,tips.length(), new SpanClickCallback() {
 				@Override
 				public boolean onClick(View view) {
 				    // The cast keeps the low 32 bits of the current millis. The same value must
@@ -757,7 +757,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 				@Override
 				public void updateDrawState(TextPaint ds) {
-					ds.setColor(view3.getContext().getResources().getColor(2131427372));
+					ds.setColor(personalChatView.getContext().getResources().getColor(2131427372));
 					ds.setUnderlineText(false);
 				}
 			});
@@ -770,9 +770,9 @@ public class PersonalChatPresenter extends ImChatPresenter
 		Im1v1MsgInfo msgInfo = ICoreManagerBase.getCore(ISayHelloCore.class).startVoiceRecord(friendInfo.id);
 		if (!Logger.isLogLevelAboveDebug())
 			Logger.d(logTag, "xm --msgInfo  " + msgInfo);
-		view3.getChatAdapter().getMessages().add(msgInfo);
-		view3.scrollToPosition(view3.getChatAdapter().getCount());
-		view3.getChatAdapter().notifyDataSetChanged();
+		personalChatView.getChatAdapter().getMessages().add(msgInfo);
+		personalChatView.scrollToPosition(personalChatView.getChatAdapter().getCount());
+		personalChatView.getChatAdapter().notifyDataSetChanged();
 	}
 
 	@Override
@@ -790,7 +790,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 
 
-	public void saveMessage(long uid, Im1v1MsgInfo imInfo) {
+	public void deleteMessage(long uid, Im1v1MsgInfo imInfo) {
 		CoreFactory.getCore(ISayHelloCore.class).deleteMsg(uid, imInfo);
 	}
 
@@ -806,9 +806,9 @@ public class PersonalChatPresenter extends ImChatPresenter
 			// A friend who is already followed only gets the concern view shown. Otherwise the
 			// view is hidden and a concern is added for this id.
 			if(CoreFactory.getCore(ISubscribeCore.class).isFollowing(friendInfo.id)){
-				view3.setConcernVisible(true);
+				personalChatView.setConcernVisible(true);
 			}else{
-				view3.setConcernVisible(false);
+				personalChatView.setConcernVisible(false);
 				CoreFactory.getCore(ICommonConcernCore.class).addConcern(uids);
 			}
 		}
@@ -838,7 +838,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			showTips = true;
 			String tips = "对方已经被你拉黑,无法发送消息哦.解除拉黑>>";
 			// The span starts at index 17, right after the period, so only "解除拉黑>>" is clickable.
-			ToastMaker.makeSpanToast((Activity) view3.getContext(), tips, 17, tips.length(), new SpanClickCallback() {
+			ToastMaker.makeSpanToast((Activity) personalChatView.getContext(), tips, 17, tips.length(), new SpanClickCallback() {
 				@Override
 				public boolean onClick(View view) {
 					List<Long> userIds = new ArrayList<Long>();
@@ -850,7 +850,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 				@Override
 				public void updateDrawState(TextPaint ds) {
-					ds.setColor(view3.getContext().getResources().getColor(2131427372));
+					ds.setColor(personalChatView.getContext().getResources().getColor(2131427372));
 					ds.setUnderlineText(false);
 				}
 
@@ -888,14 +888,14 @@ public class PersonalChatPresenter extends ImChatPresenter
 			// message gets the extra line.
 			if (friendInfo != null && flagsById != null && flagsById.get(friendInfo.id) == null) {
 				flagsById.put(friendInfo.id, false);
-				sendStr = sendStr + "\n" + view3.getContext().getString(R.string.im_str_msg_from);
+				sendStr = sendStr + "\n" + personalChatView.getContext().getString(R.string.im_str_msg_from);
 			}
 			if (friendInfo != null) {
 				Im1v1MsgInfo info = messageCore.sendTextMsg(friendInfo.id, sendStr);
-				view3.getChatAdapter().addOrUpdateMessage(info);
+				personalChatView.getChatAdapter().addOrUpdateMessage(info);
 			}
 			if (scrollToEnd) {
-				view3.scrollToPosition(view3.getChatAdapter().getCount());
+				personalChatView.scrollToPosition(personalChatView.getChatAdapter().getCount());
 			}
 
 		}
@@ -911,13 +911,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// info.msgText before it is handed to the core.
 		if (flagsById != null && flagsById.get(friendInfo.id) == null) {
 			flagsById.put(friendInfo.id, false);
-			sendStr = sendStr + "\n" + view3.getContext().getString(R.string.im_str_msg_from);
+			sendStr = sendStr + "\n" + personalChatView.getContext().getString(R.string.im_str_msg_from);
 			info.msgText = sendStr;
 		}
 
 		messageCore.sendImageMsgToServer(friendInfo.id, info);
-		view3.scrollToPosition(view3.getChatAdapter().getCount());
-		view3.getChatAdapter().notifyDataSetChanged();
+		personalChatView.scrollToPosition(personalChatView.getChatAdapter().getCount());
+		personalChatView.getChatAdapter().notifyDataSetChanged();
 
 	}
 
@@ -930,13 +930,13 @@ public class PersonalChatPresenter extends ImChatPresenter
 		for (long uid : userIds) {
 			if (uid == friendInfo.id) {
 				inBlackList = false;
-				view3.getChatAdapter().setBlacklisted(false);
+				personalChatView.getChatAdapter().setBlacklisted(false);
 			}
 		}
 
 		// The toast depends only on isForeground, which enterChat and disableRichTextFeatures set.
 		if (isForeground) {
-			view3.toast("已解除对ta的拉黑,可以聊天啦");
+			personalChatView.toast("已解除对ta的拉黑,可以聊天啦");
 		}
 
 	}
@@ -949,7 +949,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// Only result 200 for this friend clears the blacklist flag.
 		if (result == 200 && friendInfo != null && buddyId == friendInfo.id) {
 			inBlackList = false;
-			view3.getChatAdapter().setBlacklisted(false);
+			personalChatView.getChatAdapter().setBlacklisted(false);
 		}
 
 	}
@@ -960,14 +960,14 @@ public class PersonalChatPresenter extends ImChatPresenter
 			// On success the screen closes. On failure the blacklist flag stays false.
 			if (result == 200) {
 				inBlackList = true;
-				view3.getChatAdapter().setBlacklisted(true);
+				personalChatView.getChatAdapter().setBlacklisted(true);
 				if (!Logger.isLogLevelAboveDebug()) {
 					Logger.d(this, "onMoveBuddyToBackListNotify OK");
 				}
 				Toast.makeText(ICoreManagerBase.appContext, "已添加到黑名单，可到设置页面管理", Toast.LENGTH_SHORT).show();
-				view3.finish();
+				personalChatView.finish();
 			} else {
-				view3.getChatAdapter().setBlacklisted(false);
+				personalChatView.getChatAdapter().setBlacklisted(false);
 				Logger.w(this, "onMoveBuddyToBackListNotify Fail");
 				Toast.makeText(ICoreManagerBase.appContext, "拉黑失败", Toast.LENGTH_SHORT).show();
 			}
@@ -978,7 +978,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 	public void onIsInBlackListRes(int result, int operatorCode, long uid, boolean isInBlackList) {
 		if (friendInfo != null && friendInfo.id == uid && result == 200) {
 			inBlackList = isInBlackList;
-			view3.getChatAdapter().setBlacklisted(inBlackList);
+			personalChatView.getChatAdapter().setBlacklisted(inBlackList);
 		}
 	}
 
@@ -1011,11 +1011,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 
 	@CoreEvent(clientClass = IProfileClient.class)
 	public void onJsCallBackPhoneBindState(int result, final String uid) {
-		if (view3.getHandler() != null) {
+		if (personalChatView.getHandler() != null) {
 			// The work is posted through the view's handler, so the resend and adapter changes run
 			// on that handler's thread. Nothing happens when the view has no handler. A resend
 			// needs result 0 and a uid string equal to the login uid.
-			view3.getHandler().post(new Runnable() {
+			personalChatView.getHandler().post(new Runnable() {
 				@Override
 				public void run() {
 					//是否需要重发暂存消息
@@ -1047,7 +1047,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// the task id matches the click, and the relationship is still type 2.
 		if (uid == LoginUtil.getLoginUid() && result == 0 && taskId == sayHelloTaskId && relationShipType == 2)
 		{
-			ToastMaker.makeText(view3.getContext(), "已开启打招呼功能,可以跟ta聊天哦", Toast.LENGTH_SHORT).show();
+			ToastMaker.makeText(personalChatView.getContext(), "已开启打招呼功能,可以跟ta聊天哦", Toast.LENGTH_SHORT).show();
 			//更新用户设置缓存
 			CoreFactory.getCore(IMineMessageCore.class).saveUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH", true);
 		}
@@ -1098,9 +1098,9 @@ public class PersonalChatPresenter extends ImChatPresenter
 			return;
 		}
 		if (!CollectionUtils.isEmpty(remarkName)) {
-			view3.setTitleText(remarkName);
+			personalChatView.setTitleText(remarkName);
 		} else {
-			view3.setTitleText(friendInfo.nickName);
+			personalChatView.setTitleText(friendInfo.nickName);
 		}
 	}
 
@@ -1112,7 +1112,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			Logger.v(logTag, "onDeleteFriendNotify  friendUid" + friendUid);
 		if (error == null && friendUid != 0 && friendInfo!= null &&friendInfo.id == friendUid)
 		{
-			view3.finish();
+			personalChatView.finish();
 		}
 	}
 
@@ -1126,7 +1126,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			// re-show the status.
 			if (friendInfo.onlineStatus == UserInfo.OnlineState.Offline || friendInfo.onlineStatus == UserInfo.OnlineState.Invisible)
 			{
-				view3.setHeaderVisible(false);
+				personalChatView.setHeaderVisible(false);
 				super.living = false;
 			}
 		}
@@ -1136,7 +1136,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 	public void onChatSettingGetScreenShot(String reportContent)
 	{
 		Logger.i(this, "[onChatSettingGetScreenShot] contextTag=" + reportContent);
-		String path = ReportScreenShot.getScreenShotPath((Activity) view3.getContext());
+		String path = ReportScreenShot.getScreenShotPath((Activity) personalChatView.getContext());
 		ICoreManagerBase.getCore(IReportCore.class).uploadScreenShot(reportContent, path);
 	}
 
@@ -1147,7 +1147,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			if (lbsTime != null) {
 				if (!CollectionUtils.isEmpty(lbsTime.province) && !CollectionUtils.isEmpty(lbsTime.city)) {
 					String lbsStr = lbsTime.province + "·" + lbsTime.city;
-					view3.setLocation(lbsStr);
+					personalChatView.setLocation(lbsStr);
 				}
 			}
 		}
@@ -1156,8 +1156,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 	/**录音过程出现异常，将消息删除*/
 	void onRecordError(long uid, Im1v1MsgInfo imMessage){
 		if(imMessage!=null){
-			view3.getChatAdapter().getMessages().remove(imMessage);
-			view3.getChatAdapter().notifyDataSetChanged();
+			personalChatView.getChatAdapter().getMessages().remove(imMessage);
+			personalChatView.getChatAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -1166,18 +1166,18 @@ public class PersonalChatPresenter extends ImChatPresenter
 		if (imMessage != null) {
 			if(!Logger.isLogLevelAboveVerbose())
 				Logger.v(logTag, "xm -- onRecordTooShort ");
-			ToastUtil.show(view3.getContext(), view3.getContext().getResources().getString(R.string.im_str_short_say_btn));
-			view3.getChatAdapter().getMessages().remove(imMessage);
-			view3.getChatAdapter().notifyDataSetChanged();
+			ToastUtil.show(personalChatView.getContext(), personalChatView.getContext().getResources().getString(R.string.im_str_short_say_btn));
+			personalChatView.getChatAdapter().getMessages().remove(imMessage);
+			personalChatView.getChatAdapter().notifyDataSetChanged();
 		}
 	}
 
 
 	private void onPlayVoiceStop(long uid, Im1v1MsgInfo imMessage) {
-		if (imMessage == null || view3.getChatAdapter().getMessages() == null)
+		if (imMessage == null || personalChatView.getChatAdapter().getMessages() == null)
 			return;
 
-		List<Im1v1MsgInfo> voiceMsgs = view3.getChatAdapter().getMessages();
+		List<Im1v1MsgInfo> voiceMsgs = personalChatView.getChatAdapter().getMessages();
 		int index = voiceMsgs.indexOf(imMessage);
 		// Returns early when the message is no longer in the list.
 		if (index < 0 || index >= voiceMsgs.size())
@@ -1189,21 +1189,21 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// After playback stops, the message's flags are cleared. Then the first later message that
 		// has readType other than 18 and was not sent by uid is marked animated and read. The loop
 		// stops there.
-		view3.getChatAdapter().getMessages().get(view3.getChatAdapter().getMessages().indexOf(imMessage)).animated = false;
-		view3.getChatAdapter().getMessages().get(view3.getChatAdapter().getMessages().indexOf(imMessage)).isopen = false;
+		personalChatView.getChatAdapter().getMessages().get(personalChatView.getChatAdapter().getMessages().indexOf(imMessage)).animated = false;
+		personalChatView.getChatAdapter().getMessages().get(personalChatView.getChatAdapter().getMessages().indexOf(imMessage)).isopen = false;
 
-		view3.scrollToPosition(view3.getChatAdapter().getMessages().indexOf(imMessage));
-		if(view3.getChatAdapter().getMessages().indexOf(imMessage) < view3.getChatAdapter().getMessages().size()){
-			for (int i = view3.getChatAdapter().getMessages().indexOf(imMessage) + 1; i < view3.getChatAdapter().getMessages().size(); i++) {
+		personalChatView.scrollToPosition(personalChatView.getChatAdapter().getMessages().indexOf(imMessage));
+		if(personalChatView.getChatAdapter().getMessages().indexOf(imMessage) < personalChatView.getChatAdapter().getMessages().size()){
+			for (int i = personalChatView.getChatAdapter().getMessages().indexOf(imMessage) + 1; i < personalChatView.getChatAdapter().getMessages().size(); i++) {
 
-				if(((Im1v1MsgInfo) view3.getChatAdapter().getItem(i)).readType != 18 && !((Im1v1MsgInfo) view3.getChatAdapter().getItem(i)).isSendByMe(uid)){
-					view3.getChatAdapter().getMessages().get(i).animated = true;
-					ICoreManagerBase.getCore(ISayHelloCore.class).playVoice(uid, view3.getChatAdapter().getMessages().get(i));
+				if(((Im1v1MsgInfo) personalChatView.getChatAdapter().getItem(i)).readType != 18 && !((Im1v1MsgInfo) personalChatView.getChatAdapter().getItem(i)).isSendByMe(uid)){
+					personalChatView.getChatAdapter().getMessages().get(i).animated = true;
+					ICoreManagerBase.getCore(ISayHelloCore.class).playVoice(uid, personalChatView.getChatAdapter().getMessages().get(i));
 					break;
 				}
 			}
 		}
-		view3.getChatAdapter().notifyDataSetChanged();
+		personalChatView.getChatAdapter().notifyDataSetChanged();
 	}
 
 	@CoreEvent(clientClass = IImFriendClient.class)
@@ -1216,11 +1216,11 @@ public class PersonalChatPresenter extends ImChatPresenter
 			friendInfo = imFriendInfo;
 			// A non-empty reserve1 is preferred as the title, with nickName as the fallback.
 			if(friendInfo.reserve1 != null && !friendInfo.reserve1.equals("")){
-				view3.setTitleText(friendInfo.reserve1);
+				personalChatView.setTitleText(friendInfo.reserve1);
 			}else{
-				view3.setTitleText(friendInfo.nickName);
+				personalChatView.setTitleText(friendInfo.nickName);
 			}
-			view3.getChatAdapter().addFriendInfo(imFriendInfo);
+			personalChatView.getChatAdapter().addFriendInfo(imFriendInfo);
 		}
 	}
 
@@ -1253,23 +1253,23 @@ public class PersonalChatPresenter extends ImChatPresenter
 				upgradeRelationType();//升级关系
 
 			}
-			view3.getChatAdapter().prependMessages(msgList);
-			view3.scrollToBottomIfLast();
+			personalChatView.getChatAdapter().prependMessages(msgList);
+			personalChatView.scrollToBottomIfLast();
 			Im1v1MsgInfo last = msgList.get(msgList.size() - 1);
 			List<Im1v1MsgInfo> relationImInfoList = new ArrayList<>();
 			if (last.msgType == 11) {
 				//如果是打招呼消息
 				unrepliedCount++;
-				int size = view3.getChatAdapter().getCount();
+				int size = personalChatView.getChatAdapter().getCount();
 				// Fires only once unrepliedCount reaches 5, the last loaded message came from the
 				// peer, and the adapter holds at least 5 messages. It compares the last message's
 				// day with the message 5 from the end of the adapter. For example, with 12
 				// messages it compares against index 7. The counter resets only when a report is
 				// sent, so it keeps growing across loads until the days differ.
-				if (unrepliedCount >= 5 && !last.isSend && size >= 5 && view3.getChatAdapter().getMessages() != null) {
+				if (unrepliedCount >= 5 && !last.isSend && size >= 5 && personalChatView.getChatAdapter().getMessages() != null) {
 					//累计至少5条未回复的消息
 					long dateSent = last.timeStamp;
-					long dateReceived = view3.getChatAdapter().getMessages().get(size - 5).timeStamp;
+					long dateReceived = personalChatView.getChatAdapter().getMessages().get(size - 5).timeStamp;
 					//最后一条与倒数第5条不在同一天
 					if (!DateUtils.isSameDay(dateSent, dateReceived)) {
 						last.reverse3 = "{\"code\":1001}";
@@ -1307,28 +1307,28 @@ public class PersonalChatPresenter extends ImChatPresenter
 		switch (type)
 		{
 			case 1:
-				view3.setActionsEnabled(true);
+				personalChatView.setActionsEnabled(true);
 				break;
 			case 3:
-				view3.setActionsEnabled(true);
+				personalChatView.setActionsEnabled(true);
 				break;
 			case 4:
-				view3.setActionsEnabled(true);
-				view3.setAvatarVisibility(View.VISIBLE);
+				personalChatView.setActionsEnabled(true);
+				personalChatView.setAvatarVisibility(View.VISIBLE);
 				break;
 			case 6:
-				view3.setActionsEnabled(true);
-				view3.setAvatarVisibility(View.GONE);
+				personalChatView.setActionsEnabled(true);
+				personalChatView.setAvatarVisibility(View.GONE);
 				break;
 			case 2:
 			case 5:
-				view3.setActionsEnabled(false);
+				personalChatView.setActionsEnabled(false);
 				break;
 			// Resetting the field keeps it at a value the other checks know, since they compare
 			// against 2 and 3.
 			default://未知类型按5处理
 				relationShipType = 5;
-				view3.setActionsEnabled(false);
+				personalChatView.setActionsEnabled(false);
 				break;
 		}
 	}
@@ -1339,7 +1339,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// until the key is stored again.
 		if (PrefHelper.getInstance().contains(showTipsKey))
 		{
-			view3.showReplyTipPopup();
+			personalChatView.showReplyTipPopup();
 			PrefHelper.getInstance().remove(showTipsKey);
 		}
 	}
@@ -1352,7 +1352,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 	{
 		if (usrId == friendInfo.id)
 		{
-			view3.getChatAdapter().notifyDataSetChanged();
+			personalChatView.getChatAdapter().notifyDataSetChanged();
 		}
 	}
 
@@ -1363,7 +1363,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 		if(historyEvent!=null){
 			if(friendInfo!=null && friendInfo.id == historyEvent.getPeerId()){
 				List<Im1v1MsgInfo> reverse3Changes = historyEvent.getMessages();
-				List<Im1v1MsgInfo> messageList = view3.getChatAdapter().getMessages();
+				List<Im1v1MsgInfo> messageList = personalChatView.getChatAdapter().getMessages();
 
 				int nc = 0;
 				// Copies each non-empty reverse3 onto adapter messages with the same seqId. The
@@ -1382,7 +1382,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 					}
 				}
 				if(nc>0){
-					view3.getChatAdapter().setMessages(messageList);
+					personalChatView.getChatAdapter().setMessages(messageList);
 				}
 			}
 		}
@@ -1396,8 +1396,8 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// Only messages of this conversation (peerUid is the friend) are appended here.
 		if (friendInfo.id == imInfo.peerUid)
 		{
-			view3.getChatAdapter().addOrUpdateMessage(imInfo);
-			view3.scrollToPosition(view3.getChatAdapter().getCount());
+			personalChatView.getChatAdapter().addOrUpdateMessage(imInfo);
+			personalChatView.scrollToPosition(personalChatView.getChatAdapter().getCount());
 		}
 	}
 
@@ -1407,7 +1407,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			Logger.d(logTag, "chating uid:" + friendInfo.id + " onSendImageProgress info = " + imInfo);
 		// Progress messages are appended only when peerUid equals the friend id.
 		if (friendInfo.id == imInfo.peerUid) {
-			view3.getChatAdapter().addOrUpdateMessage(imInfo);
+			personalChatView.getChatAdapter().addOrUpdateMessage(imInfo);
 		}
 	}
 
@@ -1421,7 +1421,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 				// non-empty.
 				messages.put(path, imInfo);
 			}
-			view3.getChatAdapter().addOrUpdateMessage(imInfo);
+			personalChatView.getChatAdapter().addOrUpdateMessage(imInfo);
 		}
 	}
 
@@ -1430,9 +1430,9 @@ public class PersonalChatPresenter extends ImChatPresenter
 		// The toast appears only for a message with globSeqid 0. The list is refreshed in every
 		// case.
 		if (msgInfo != null && msgInfo.globSeqid == 0) {
-			Toast.makeText(view3.getContext(), view3.getContext().getString(R.string.im_str_im_voice_not_exit), Toast.LENGTH_SHORT).show();
+			Toast.makeText(personalChatView.getContext(), personalChatView.getContext().getString(R.string.im_str_im_voice_not_exit), Toast.LENGTH_SHORT).show();
 		}
-		view3.getChatAdapter().notifyDataSetChanged();
+		personalChatView.getChatAdapter().notifyDataSetChanged();
 	}
 
 	/**查询消息返回 */
@@ -1443,7 +1443,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			if (!Logger.isLogLevelAboveDebug())
 				Logger.d(logTag, "buddyId = " + buddyId + " size= " + msgInfos.size());
 			int dbMsgCount = msgInfos.size();
-			view3.getChatAdapter().appendMessages(msgInfos);
+			personalChatView.getChatAdapter().appendMessages(msgInfos);
 
 			// Runs only when this query returned at least 5 messages and nothing has been sent in
 			// this session. If the last returned message is type 11 and not sent by me, it is
@@ -1463,21 +1463,21 @@ public class PersonalChatPresenter extends ImChatPresenter
 				}
 			}
 			if (!Logger.isLogLevelAboveDebug())
-				Logger.d(this, "size is same=" + (view3.getChatAdapter().getCount() == msgInfos.size()));
+				Logger.d(this, "size is same=" + (personalChatView.getChatAdapter().getCount() == msgInfos.size()));
 			// Only the first non-empty result scrolls, to the position equal to the number of
 			// returned messages. Later pages keep the current position.
 			if (firstLoad) {
-				view3.scrollToPosition(msgInfos.size());
-				view3.onRefreshCompleted(false, msgInfos, timestamp);
+				personalChatView.scrollToPosition(msgInfos.size());
+				personalChatView.onRefreshCompleted(false, msgInfos, timestamp);
 				firstLoad = false;
 			} else {
-				view3.onRefreshCompleted(false, msgInfos, timestamp);
+				personalChatView.onRefreshCompleted(false, msgInfos, timestamp);
 			}
 
 		} else {  //没有更多消息
 			// Any event for another peer, or with a null or empty list, is passed on as having no
 			// more messages.
-			view3.onRefreshCompleted(true, msgInfos, timestamp);
+			personalChatView.onRefreshCompleted(true, msgInfos, timestamp);
 		}
 	}
 
@@ -1488,7 +1488,7 @@ public class PersonalChatPresenter extends ImChatPresenter
 			Logger.v(logTag, "onQuerySecureWap resultCode " + code + " getScroll() " + super.scroll);
 
 		if (!super.scroll) {
-			view3.getChatAdapter().notifyDataSetChanged();
+			personalChatView.getChatAdapter().notifyDataSetChanged();
 		}
 	}
 
