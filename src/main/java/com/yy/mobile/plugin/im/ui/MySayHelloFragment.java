@@ -152,7 +152,7 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
         nearbyLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImNavigationUtils.toNearbyTab2(MySayHelloFragment.this.getActivity());
+                ImNavigationUtils.toNearbyTab(MySayHelloFragment.this.getActivity());
             }
         });
     }
@@ -405,7 +405,7 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
         showNoDataWithBtn(R.drawable.im_pagenodata_icon, getResources().getString(R.string.im_str_no_sayhello_data_mesaage), "去附近页", new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ImNavigationUtils.toNearbyTab2(MySayHelloFragment.this.getActivity());
+                ImNavigationUtils.toNearbyTab(MySayHelloFragment.this.getActivity());
             }
         });
     }

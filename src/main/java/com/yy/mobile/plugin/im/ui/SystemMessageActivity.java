@@ -165,7 +165,7 @@ public class SystemMessageActivity extends BaseActivity {
                            if(CoreFactory.getCore(IImFriendCore.class).isFriend(info.senderUid)){
                                ImNavigationUtils.toPersonalChat(SystemMessageActivity.this,  info.senderUid);
                            }else{
-                               ImNavigationUtils.toProfile2(SystemMessageActivity.this, info.senderUid);
+                               ImNavigationUtils.toProfile(SystemMessageActivity.this, info.senderUid);
                            }
                         }else  if (info.msgType == MessageType.AddGroup) {
                            // Members go straight to the group chat; others get the group detail
@@ -184,17 +184,17 @@ public class SystemMessageActivity extends BaseActivity {
                            if(CoreFactory.getCore(IImFriendCore.class).isFriend(info.senderUid)){
                                ImNavigationUtils.toPersonalChat(SystemMessageActivity.this,  info.senderUid);
                            }else{
-                               ImNavigationUtils.toProfile2(SystemMessageActivity.this, info.senderUid);
+                               ImNavigationUtils.toProfile(SystemMessageActivity.this, info.senderUid);
                            }
                        }
 
                     }else if(info.status == SysMessageInfo.SysMsgStatus.UNPASS){
                         if(info.msgType == MessageType.AddFriend){
-                            ImNavigationUtils.toProfile2(SystemMessageActivity.this, info.senderUid);
+                            ImNavigationUtils.toProfile(SystemMessageActivity.this, info.senderUid);
                         }else if(info.msgType == MessageType.AddGroup){
                             ImNavigationUtils.toGroupDetailInfo(getContext(), info.senderGid, info.senderFid,0L, info.senderUid,info.inviteAddGroupCheckSum,info.inviteAddGroupType,info.status,0);
                         }else if(info.msgType == MessageType.AddReceiveGroup){
-                            ImNavigationUtils.toProfile2(SystemMessageActivity.this, info.senderUid);
+                            ImNavigationUtils.toProfile(SystemMessageActivity.this, info.senderUid);
                         }
                     }
 

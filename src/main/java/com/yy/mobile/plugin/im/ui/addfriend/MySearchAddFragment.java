@@ -484,7 +484,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                         public void onClick(View arg0) {
                             // Only positive ids open a profile.
                             if (items != null && items.get(position) != null && ((ImFriendInfo) items.get(position)).id > 0) {
-                                ImNavigationUtils.toProfile2(getActivity(), ((ImFriendInfo) items.get(position)).id);
+                                ImNavigationUtils.toProfile(getActivity(), ((ImFriendInfo) items.get(position)).id);
                             }
                         }
                     });

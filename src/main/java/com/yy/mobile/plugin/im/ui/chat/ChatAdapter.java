@@ -692,7 +692,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
             @Override
             public void onClick(View v) {
                 if (finalUid != 0) {
-                    ImNavigationUtils.toProfile2(activity, finalUid);
+                    ImNavigationUtils.toProfile(activity, finalUid);
                 }
             }
         });

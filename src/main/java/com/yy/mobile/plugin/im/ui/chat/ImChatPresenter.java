@@ -163,7 +163,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
      * arrives they are 0, and hiding the indicator leaves the last values in place.
      */
     public void reportLiveEnter() {
-        ImNavigationUtils.toChannel2(view.getContext(), topCid, subCid, "12010");
+        ImNavigationUtils.toChannel(view.getContext(), topCid, subCid, "12010");
         Property property = new Property();
         property.putString("key1", String.valueOf(liveType));
         CoreFactory.getCore(IHiidoStatisticCore.class).reportEvent(LoginUtil.getLoginUserId(), "52401", "0003", property);

@@ -204,7 +204,7 @@ public class PaoSaoChatAdapter<T extends ImMsgInfo> extends ChatAdapter<T> {
                             long uid = msgInfo.getSendUid();
                             // A uid of 0 opens no profile.
                             if (uid != 0) {
-                                ImNavigationUtils.toProfile2(activity, uid);
+                                ImNavigationUtils.toProfile(activity, uid);
                             }
                         }
                     });

@@ -46,14 +46,14 @@ import java.util.List;
  * mostly with its slide transition.
  */
 public class ImNavigationUtils {
-    public static void toGroupDetailInfo(Context activity, long rawSid, long rawsSid, long rawLongUid, long mDuteNam, int rawSID, int rawssid, SysMessageInfo.SysMsgStatus status, int option) {
+    public static void toGroupDetailInfo(Context activity, long groupId, long folderId, long aliasId, long inviterUid, int checkSum, int type, SysMessageInfo.SysMsgStatus status, int option) {
         Intent intent = new Intent(activity, GroupDetailInfoActivity.class);
-        intent.putExtra("group_info_group_id", rawSid);
-        intent.putExtra("group_info_folder_id", rawsSid);
-        intent.putExtra("group_info_alias_id", rawLongUid);
-        intent.putExtra("group_info_inviter_uid", mDuteNam);
-        intent.putExtra("group_info_check_sum", rawSID);
-        intent.putExtra("group_info_type", rawssid);
+        intent.putExtra("group_info_group_id", groupId);
+        intent.putExtra("group_info_folder_id", folderId);
+        intent.putExtra("group_info_alias_id", aliasId);
+        intent.putExtra("group_info_inviter_uid", inviterUid);
+        intent.putExtra("group_info_check_sum", checkSum);
+        intent.putExtra("group_info_type", type);
         intent.putExtra("group_info_option_surface", option);
         // PASSED is sent as 1 and UNPASS as 2. Any other status, including null, leaves
         // "group_info_status" out of the intent entirely, so the receiver falls back to its own
@@ -66,206 +66,206 @@ public class ImNavigationUtils {
         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
-    public static void toMyChatWithTab(Activity activity, String key) {
-        Intent Close_Message = new Intent(activity, MyChatActivity.class);
-        Close_Message.putExtra("my_chat_tab_id", key);
+    public static void toMyChatWithTab(Activity activity, String tabId) {
+        Intent intent = new Intent(activity, MyChatActivity.class);
+        intent.putExtra("my_chat_tab_id", tabId);
         // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
-        Close_Message.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        Close_Message.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Close_Message);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
-    public static void toMyChatForShare(Activity activity, boolean isVideo, long largeAmt, long revRef) {
-        Intent Get_Msgs = new Intent(activity, MyChatActivity.class);
-        Get_Msgs.putExtra("my_chat_is_share", isVideo);
+    public static void toMyChatForShare(Activity activity, boolean isShare, long sid, long ssid) {
+        Intent intent = new Intent(activity, MyChatActivity.class);
+        intent.putExtra("my_chat_is_share", isShare);
         // Both channel ids are attached only when both are non-negative. A negative value in
         // either one drops both extras, not just the bad one.
-        if (largeAmt >= 0 && revRef >= 0) {
-            Get_Msgs.putExtra("my_chat_sid", largeAmt);
-            Get_Msgs.putExtra("my_chat_ssid", revRef);
+        if (sid >= 0 && ssid >= 0) {
+            intent.putExtra("my_chat_sid", sid);
+            intent.putExtra("my_chat_ssid", ssid);
         }
         if (!Logger.isLogLevelAboveDebug()) {
             Logger.info("ImNavigationUtils", "navigation toMyChatActivity");
         }
         // The result is delivered to the calling activity's onActivityResult with request code
         // 5001. Keep the constant in step with the code that checks for it.
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivityForResult(activity, Get_Msgs, 5001);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivityForResult(activity, intent, 5001);
     }
 
     public static void toMyChat(Context activity) {
-        Intent Close_Message = new Intent(activity, MyChatActivity.class);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Close_Message);
+        Intent intent = new Intent(activity, MyChatActivity.class);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
-    public static void toMyChatWithNavId(Context activity, int intent) {
-        Intent Close_Message = new Intent(activity, MyChatActivity.class);
-        Close_Message.putExtra("key_navid", intent);
+    public static void toMyChatWithNavId(Context activity, int navId) {
+        Intent intent = new Intent(activity, MyChatActivity.class);
+        intent.putExtra("key_navid", navId);
         // FLAG_ACTIVITY_CLEAR_TOP
-        Close_Message.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Close_Message);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
     public static void toSystemMessage(Context activity) {
-        Intent Get_Msgs = new Intent(activity, SystemMessageActivity.class);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Get_Msgs);
+        Intent intent = new Intent(activity, SystemMessageActivity.class);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
-    public static void toPersonalChat(Activity activity, long sNScam) {
-        Intent Get_Msgs = new Intent(activity, PersonalChatActivity.class);
-        Get_Msgs.putExtra("target_uid", sNScam);
+    public static void toPersonalChat(Activity activity, long targetUid) {
+        Intent intent = new Intent(activity, PersonalChatActivity.class);
+        intent.putExtra("target_uid", targetUid);
         // The result comes back with request code 3001, so the caller's onActivityResult must
         // match that value.
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivityForResult(activity, Get_Msgs, 3001);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivityForResult(activity, intent, 3001);
     }
 
-    public static void toGroupChat(Activity activity, long uId, long ceId, int from) {
-        toGroupChatRouted(activity, uId, ceId, from, null);
+    public static void toGroupChat(Activity activity, long groupId, long folderId, int from) {
+        toGroupChatRouted(activity, groupId, folderId, from, null);
     }
 
-    public static void toGroupChatRouted(Activity activity, long group, long uId, int type, Bundle bundle) {
+    public static void toGroupChatRouted(Activity activity, long groupId, long folderId, int type, Bundle bundle) {
         // The lookup only comes from the group core. When it returns null the group opens in the
         // plain GroupChatActivity, even if it would otherwise take the PaoSao route.
-        ImGroupInfo Get_Msgs = CoreFactory.getCore(IImGroupCore.class).getGroupInfo(group, uId);
+        ImGroupInfo groupInfo = CoreFactory.getCore(IImGroupCore.class).getGroupInfo(groupId, folderId);
         // groups with logoIndex 998 open in the PaoSao chat
-        if (Get_Msgs != null && Get_Msgs.logoIndex == ImGroupInfo.LOGO_INDEX_PAOSAO) {
-            toGroupChatPaoSao(activity, group, uId, type, bundle);
+        if (groupInfo != null && groupInfo.logoIndex == ImGroupInfo.LOGO_INDEX_PAOSAO) {
+            toGroupChatPaoSao(activity, groupId, folderId, type, bundle);
             return;
         }
-        Intent ref = new Intent(activity, GroupChatActivity.class);
-        ref.putExtra("group_info_group_id", group);
-        ref.putExtra("group_info_folder_id", uId);
-        ref.putExtra("group_info_option_surface", type);
+        Intent intent = new Intent(activity, GroupChatActivity.class);
+        intent.putExtra("group_info_group_id", groupId);
+        intent.putExtra("group_info_folder_id", folderId);
+        intent.putExtra("group_info_option_surface", type);
         if (null != bundle) {
             // The caller's bundle is nested whole under "EXTRA_DATA" next to the top-level ids.
             // The PaoSao path below writes the ids into the bundle instead, so the two chat
             // screens find the group id in different places.
-            ref.putExtra("EXTRA_DATA", bundle);
+            intent.putExtra("EXTRA_DATA", bundle);
         }
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, ref);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
-    public static void toGroupChatPaoSao(Activity activity, long NGId, long ceId, int owner, Bundle bundle) {
-        Intent ref = new Intent(activity, GroupChatPaoSaoActivity.class);
+    public static void toGroupChatPaoSao(Activity activity, long groupId, long folderId, int type, Bundle bundle) {
+        Intent intent = new Intent(activity, GroupChatPaoSaoActivity.class);
         // A caller-supplied bundle is changed in place. The three ids are written into it and
         // replace any values already stored under those keys, so callers must not reuse it for
         // another target.
         if (null == bundle) {
             bundle = new Bundle();
         }
-        bundle.putLong("group_info_group_id", NGId);
-        bundle.putLong("group_info_folder_id", ceId);
-        bundle.putInt("group_info_option_surface", owner);
-        ref.putExtra("EXTRA_DATA", bundle);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, ref);
+        bundle.putLong("group_info_group_id", groupId);
+        bundle.putLong("group_info_folder_id", folderId);
+        bundle.putInt("group_info_option_surface", type);
+        intent.putExtra("EXTRA_DATA", bundle);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
-    public static void toAddFriendGroup(Activity activity, int yy, String uid) {
-        Intent Get_Msgs = new Intent(activity, AddFriendGroupActivity.class);
-        Get_Msgs.putExtra("ADD_TYPE", yy);
-        Get_Msgs.putExtra("YY", uid);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Get_Msgs);
+    public static void toAddFriendGroup(Activity activity, int addType, String uid) {
+        Intent intent = new Intent(activity, AddFriendGroupActivity.class);
+        intent.putExtra("ADD_TYPE", addType);
+        intent.putExtra("YY", uid);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
-    public static void toFriendValidate(Activity activity, int yy, int key, Bundle parmas) {
-        Intent Get_Msgs = new Intent(activity, FriendValidateActivity.class);
-        Get_Msgs.putExtra("add_type", yy);
-        Get_Msgs.putExtra("validation_type", key);
+    public static void toFriendValidate(Activity activity, int addType, int validationType, Bundle params) {
+        Intent intent = new Intent(activity, FriendValidateActivity.class);
+        intent.putExtra("add_type", addType);
+        intent.putExtra("validation_type", validationType);
         // The caller's bundle is merged after the two type extras, so a bundle holding "add_type"
         // or "validation_type" overrides the arguments.
-        Get_Msgs.putExtras(parmas);
+        intent.putExtras(params);
         // The result comes back with request code 4001.
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivityForResult(activity, Get_Msgs, 4001);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivityForResult(activity, intent, 4001);
     }
 
     public static void toGroupDetailFromList(Activity activity, ArrayList<FriendItem> friendInfo) {
-        Intent Get_Msgs = new Intent(activity, GroupDetailInfoActivity.class);
-        List<ImGroupInfo> NGList = new ArrayList();
+        Intent intent = new Intent(activity, GroupDetailInfoActivity.class);
+        List<ImGroupInfo> groupInfoList = new ArrayList();
         // Only the first element is forwarded. An empty list throws IndexOutOfBoundsException, and
         // a first element that is not an ImGroupInfo throws ClassCastException.
-        NGList.add((ImGroupInfo) friendInfo.get(0));
-        Get_Msgs.putExtra("group_info_list", (ArrayList) NGList);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Get_Msgs);
+        groupInfoList.add((ImGroupInfo) friendInfo.get(0));
+        intent.putExtra("group_info_list", (ArrayList) groupInfoList);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
     public static void toMySayHello(Context activity) {
-        Intent Get_Msgs = new Intent(activity, MySayHelloActivity.class);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Get_Msgs);
+        Intent intent = new Intent(activity, MySayHelloActivity.class);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
-    public static void toMyChatSetting(Context context, long TTPhoto) {
-        Intent Get_Msgs = new Intent(context, MyChatSettingActivity.class);
-        Get_Msgs.putExtra("extra_uid", TTPhoto);
+    public static void toMyChatSetting(Context context, long uid) {
+        Intent intent = new Intent(context, MyChatSettingActivity.class);
+        intent.putExtra("extra_uid", uid);
         // The request code is shared with ChatSettingPresenter, so result handling keys on that
         // constant rather than on a literal.
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivityForResult(context, Get_Msgs, ChatSettingPresenter.BLACKLIST_RESULT_CODE);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivityForResult(context, intent, ChatSettingPresenter.BLACKLIST_RESULT_CODE);
     }
 
-    public static void toProfile2(Context context, long key) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toProfile(context, key, 0);
+    public static void toProfile(Context context, long uid) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toProfile(context, uid, 0);
     }
 
-    public static void toUserReport(long rawGId, long textArea, String refRptName, Context context) {
+    public static void toUserReport(long uid, long targetId, String thumbPath, Context context) {
         NavigationUtilApi listenReportEntranceApi = CoreApiManager.getInstance().getApi(NavigationUtilApi.class);
         // Nothing happens when no NavigationUtilApi is registered. Most other methods here
         // dereference the lookup result directly.
         if (listenReportEntranceApi != null) {
-            listenReportEntranceApi.toUserReportActivity(rawGId, textArea, refRptName, context);
+            listenReportEntranceApi.toUserReportActivity(uid, targetId, thumbPath, context);
         }
     }
 
-    public static void toPhotoViewPager(Context context, long eId, int mcategory, String info, int ssid, int msgId, MediaFilter.MediaInfo mediaInfo) {
-        Intent Get_Msgs = new Intent(context, PhotoViewPagerDisplayActivity.class);
-        Get_Msgs.putExtra("extra_id", eId);
-        Get_Msgs.putExtra("extra_fid", mcategory);
-        Get_Msgs.putExtra("from_id", ssid);
-        Get_Msgs.putExtra("image_path", info);
-        Get_Msgs.putExtra("image_page_size", msgId);
-        Get_Msgs.putExtra("extra_from_info", mediaInfo);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, Get_Msgs);
+    public static void toPhotoViewPager(Context context, long id, int fid, String imagePath, int fromId, int pageSize, MediaFilter.MediaInfo mediaInfo) {
+        Intent intent = new Intent(context, PhotoViewPagerDisplayActivity.class);
+        intent.putExtra("extra_id", id);
+        intent.putExtra("extra_fid", fid);
+        intent.putExtra("from_id", fromId);
+        intent.putExtra("image_path", imagePath);
+        intent.putExtra("image_page_size", pageSize);
+        intent.putExtra("extra_from_info", mediaInfo);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, intent);
     }
 
     public static void toAddFriendSetting(Context context) {
-        Intent Get_Msgs = new Intent(context, AddFriendSettingActivity.class);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, Get_Msgs);
+        Intent intent = new Intent(context, AddFriendSettingActivity.class);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, intent);
     }
 
     public static void toAddFriendQuestion(Context context, int mask) {
-        Intent Get_Msgs = new Intent(context, AddFriendQuestionActivity.class);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, Get_Msgs);
+        Intent intent = new Intent(context, AddFriendQuestionActivity.class);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, intent);
     }
 
     public static void toAnswerQuestionDetail(Context context, String question, int mask) {
-        Intent Get_Msgs = new Intent(context, DeatailAnswerQuestionActivity.class);
-        Get_Msgs.putExtra("SETQUESTIONTITLE", question);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, Get_Msgs);
+        Intent intent = new Intent(context, DeatailAnswerQuestionActivity.class);
+        intent.putExtra("SETQUESTIONTITLE", question);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, intent);
     }
 
-    public static void toWebView(Activity context, String interSec) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, interSec);
+    public static void toWebView(Activity context, String url) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, url);
     }
 
-    public static void toWebViewWithTitle(Activity context, String interSec, String main) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, interSec, main);
+    public static void toWebViewWithTitle(Activity context, String url, String title) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, url, title);
     }
 
-    public static void toWebViewWithOptions(Activity context, String interSec, boolean main, boolean yy) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, interSec, main, yy);
+    public static void toWebViewWithOptions(Activity context, String url, boolean showTitle, boolean withToken) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, url, showTitle, withToken);
     }
 
-    public static void toWebViewWithTitleOptions(Activity context, String interSec, String main, boolean yy, boolean uid) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, interSec, main, yy, uid);
+    public static void toWebViewWithTitleOptions(Activity context, String url, String title, boolean showTitle, boolean withToken) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, url, title, showTitle, withToken);
     }
 
-    public static void toWebViewWithAllOptions(Activity context, String interSec, String main, boolean yy, boolean uid, boolean voice) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, interSec, main, yy, uid, voice);
+    public static void toWebViewWithAllOptions(Activity context, String url, String title, boolean showTitle, boolean withToken, boolean voice) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, url, title, showTitle, withToken, voice);
     }
 
-    public static void toWebViewWithType(Activity context, String interSec, int main, boolean yy, boolean uid) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, interSec, main, yy, uid);
+    public static void toWebViewWithType(Activity context, String url, int type, boolean showTitle, boolean withToken) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, url, type, showTitle, withToken);
     }
 
-    public static void toWebViewWithTypeAndExtra(Activity context, String interSec, int main, boolean yy, boolean uid, String voice) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, interSec, main, yy, uid, voice);
+    public static void toWebViewWithTypeAndExtra(Activity context, String url, int type, boolean showTitle, boolean withToken, String extra) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toJSSupportedWebView(context, url, type, showTitle, withToken, extra);
     }
 
     public static void toOrdinalWebView(Activity activity, String url) {
@@ -274,11 +274,11 @@ public class ImNavigationUtils {
             Logger.error("toGenaralWebView", "context is null");
             return;
         }
-        Intent Get_Msgs = new Intent(activity, WebViewOridinalActivity.class);
+        Intent intent = new Intent(activity, WebViewOridinalActivity.class);
         // The url is passed through HttpsParser before it is stored, so the screen receives the
         // parsed form rather than the raw argument.
-        Get_Msgs.putExtra("ordinal_url", HttpsParser.parseUrl(url));
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, Get_Msgs);
+        intent.putExtra("ordinal_url", HttpsParser.parseUrl(url));
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
 
     public static void startLiveRoomAfterTicket(Context context, String sid, String fromSid, String fromMCLType, Handler handler) {
@@ -292,12 +292,12 @@ public class ImNavigationUtils {
         Small.startAction(intent, (Activity) context);
     }
 
-    public static void toChannel2(Context activity, long rawTap, long num2, String Items) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toChannel(activity, rawTap, num2, Items);
+    public static void toChannel(Context activity, long topSid, long subSid, String from) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toChannel(activity, topSid, subSid, from);
     }
 
-    public static void toGameVoiceChannel2(Context activity, long orgIds, long isFounder, String isSupervisor, String noAuth, String owner) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toGameVoiceChannel(activity, orgIds, isFounder, isSupervisor, noAuth, owner);
+    public static void toGameVoiceChannel(Context activity, long topSid, long subSid, String isSupervisor, String noAuth, String owner) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toGameVoiceChannel(activity, topSid, subSid, isSupervisor, noAuth, owner);
     }
 
     public static void toLivePluginRoom(Context activity, long mainEntryUid, String planId, int roomType) {
@@ -315,32 +315,32 @@ public class ImNavigationUtils {
         }
     }
 
-    public static void toNewPersonPage(Context activity, long locationY) {
+    public static void toNewPersonPage(Context activity, long uid) {
         // Defaults are false for the flag and 0 for the from type.
-        toNewPersonPageWithOptions(activity, locationY, false, 0);
+        toNewPersonPageWithOptions(activity, uid, false, 0);
     }
 
-    public static void toNewPersonPageWithOptions(Context context, long locationY, boolean horizontalValueSet, int fromType) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toNewPersonPageActivity(context, locationY, horizontalValueSet, fromType);
+    public static void toNewPersonPageWithOptions(Context context, long uid, boolean horizontalValueSet, int fromType) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toNewPersonPageActivity(context, uid, horizontalValueSet, fromType);
     }
 
-    public static void toNearbyTab2(Activity activity) {
+    public static void toNearbyTab(Activity activity) {
         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toNearbyTab(activity);
     }
 
     public static void toBlackListSetting(Context context) {
-        Intent Get_Msgs = new Intent(context, BlackListSettingActivity.class);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, Get_Msgs);
+        Intent intent = new Intent(context, BlackListSettingActivity.class);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(context, intent);
     }
 
-    public static void toMyChatMessage2(Activity activity, String mask) {
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toMyChatMessage(activity, mask);
+    public static void toMyChatMessage(Activity activity, String tab) {
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).toMyChatMessage(activity, tab);
     }
 
     public static void toRedPacketResultDetails(Activity act, String rpId, long grabValue) {
-        Intent Get_Msgs = new Intent(act, RedPacketResultDetailsActivity.class);
-        Get_Msgs.putExtra("key_extra_rp_id", rpId);
-        Get_Msgs.putExtra("key_extra_grab_value", grabValue);
-        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(act, Get_Msgs);
+        Intent intent = new Intent(act, RedPacketResultDetailsActivity.class);
+        intent.putExtra("key_extra_rp_id", rpId);
+        intent.putExtra("key_extra_grab_value", grabValue);
+        CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(act, intent);
     }
 }

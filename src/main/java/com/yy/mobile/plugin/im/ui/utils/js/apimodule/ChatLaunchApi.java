@@ -76,14 +76,14 @@ public class ChatLaunchApi {
                         ImFriendInfo info = new ImFriendInfo();
                         info.id = uid;
                         infos.add(info);
-                        ImNavigationUtils.toProfile2(context, uid);
+                        ImNavigationUtils.toProfile(context, uid);
                     }
                 } else {
                     List<ImFriendInfo> infos = new ArrayList<ImFriendInfo>();
                     ImFriendInfo info = new ImFriendInfo();
                     info.id = uid;
                     infos.add(info);
-                    ImNavigationUtils.toProfile2(context, uid);
+                    ImNavigationUtils.toProfile(context, uid);
                 }
             } catch (Exception e) {
                 // JSON errors, a missing or non-numeric "uid", and navigation failures all end
