@@ -33,8 +33,8 @@ public class ImRequestSender {
         ImSdk.getInstance().getRequestSender().send(sendData);
     }
 
-    public static void sendRemoveFriend(final long muid) {
-        PacketTypes.SingleIntFPacket sendData = new PacketTypes.SingleIntFPacket(UidConverter.toInt(muid));
+    public static void sendRemoveFriend(final long uid) {
+        PacketTypes.SingleIntFPacket sendData = new PacketTypes.SingleIntFPacket(UidConverter.toInt(uid));
 
         ImSdk.getInstance().getRequestSender().send(sendData);
     }
@@ -78,8 +78,8 @@ public class ImRequestSender {
         ImSdk.getInstance().getRequestSender().send(sendData);
     }
 
-    public static void sendBlockUser(final long muid) {
-        PacketTypes.SingleIntCPacket sendData = new PacketTypes.SingleIntCPacket(UidConverter.toInt(muid));
+    public static void sendBlockUser(final long uid) {
+        PacketTypes.SingleIntCPacket sendData = new PacketTypes.SingleIntCPacket(UidConverter.toInt(uid));
 
         ImSdk.getInstance().getRequestSender().send(sendData);
     }
@@ -138,9 +138,9 @@ public class ImRequestSender {
         ImSdk.getInstance().getRequestSender().send(sendData);
     }
 
-    public static void sendUpdateLocation(final String muid, final String muid1, final String muid2, final String country, final double muid3, final double muid4) {
+    public static void sendUpdateLocation(final String country, final String province, final String city, final String district, final double latitude, final double longitude) {
 
-        PacketTypes.DetailedRecordPacket sendData = new PacketTypes.DetailedRecordPacket(muid, muid1, muid2, country, muid3, muid4);
+        PacketTypes.DetailedRecordPacket sendData = new PacketTypes.DetailedRecordPacket(country, province, city, district, latitude, longitude);
 
         ImSdk.getInstance().getRequestSender().send(sendData);
     }
