@@ -34,7 +34,7 @@ public class ImModule implements ImWatcher {
      * The single shared instance. It is created on the first getInstance call and is never
      * replaced or cleared.
      */
-    private static ImModule obj = null;
+    private static ImModule instance = null;
 
     /**
      * A copy-on-write set. postMessage iterates a snapshot, so handlers added or removed during a
@@ -55,10 +55,10 @@ public class ImModule implements ImWatcher {
      * Creates the instance lazily on first use; every later call returns the same object.
      */
     protected static ImModule getInstance() {
-        if (obj == null) {
-            obj = new ImModule();
+        if (instance == null) {
+            instance = new ImModule();
         }
-        return obj;
+        return instance;
     }
 
     /**

@@ -495,16 +495,16 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                                 onLastReadMsgQueried(msgInfo);
                             }
 
-                            public void onLastReadMsgQueried(@NonNull Im1v1MsgInfo msgInfo2) {
+                            public void onLastReadMsgQueried(@NonNull Im1v1MsgInfo msgInfo) {
                                 if (!Logger.isAboveDebug()) {
-                                    Logger.debug(TAG, "queryBuddyLastedReadMsgSeq success " + msgInfo2);
+                                    Logger.debug(TAG, "queryBuddyLastedReadMsgSeq success " + msgInfo);
                                 }
                                 int diff = ImSeqUtils.compareSeq(currentSeq.maxSeq1, currentSeq.maxSeq2, seqId, seqIdex);
                                 // This returns without a pull only when compareSeq is positive and
                                 // the buddy's last read message in the DB has a seq above the
                                 // synced read seq. Any other combination pulls again with the
                                 // unread sender list.
-                                if (diff > 0 && msgInfo2.getSeqId() > mLastestSyncReadSeqId) {
+                                if (diff > 0 && msgInfo.getSeqId() > mLastestSyncReadSeqId) {
                                     return;
                                 }
                                 queryUnreadSenderUids();

@@ -97,10 +97,10 @@ public class GroupDetailPresenter {
                 Logger.printThrowable(this, e);
             }
             if (groupInfoList != null) {
-                ImGroupInfo itemInfo1 = groupInfoList.get(0);
-                folderId = itemInfo1.folderId;
-                groupId = itemInfo1.groupId;
-                aliasId = itemInfo1.aliasId;
+                ImGroupInfo itemInfo = groupInfoList.get(0);
+                folderId = itemInfo.folderId;
+                groupId = itemInfo.groupId;
+                aliasId = itemInfo.aliasId;
             } else {
                 // Keys missing from the bundle read as 0, and an aliasId of 0 selects the
                 // groupId/folderId lookup path.
@@ -156,7 +156,7 @@ public class GroupDetailPresenter {
                 ICoreManagerBase.getCore(IImGroupCore.class).searchGroup((int) itemInfo.groupId, "");
                 break;
             case NoAdding:
-                Toast.makeText(view.getContext(), getString2(R.string.im_str_search_rejected_join_no), Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), getString(R.string.im_str_search_rejected_join_no), Toast.LENGTH_SHORT).show();
                 view.finish();
                 break;
             case Unknown:
@@ -175,8 +175,8 @@ public class GroupDetailPresenter {
         // modeButtonItems is filled only by initModeButtons, so that must run before this dialog
         // can offer any options.
         if (canModifyRcvMode) {
-            dialogManager.showCommonPopupDialog(getString2(R.string.im_str_group_mode_title), modeButtonItems,
-                    getString2(R.string.im_str_cancel), true, true);
+            dialogManager.showCommonPopupDialog(getString(R.string.im_str_group_mode_title), modeButtonItems,
+                    getString(R.string.im_str_cancel), true, true);
         }
     }
 
@@ -198,7 +198,7 @@ public class GroupDetailPresenter {
 
     public void showQuitDialog() {
         List<ButtonItem> buttonItems = new ArrayList<ButtonItem>();
-        ButtonItem buttonItem = new ButtonItem(getString2(R.string.im_btn_ok), new ButtonItem.OnClickListener() {
+        ButtonItem buttonItem = new ButtonItem(getString(R.string.im_btn_ok), new ButtonItem.OnClickListener() {
 
             @Override
             public void onClick() {
@@ -206,8 +206,8 @@ public class GroupDetailPresenter {
             }
         });
         buttonItems.add(buttonItem);
-        dialogManager.showCommonPopupDialog(getString2(R.string.im_str_group_quit_title), buttonItems,
-                getString2(R.string.im_str_cancel), true, true);
+        dialogManager.showCommonPopupDialog(getString(R.string.im_str_group_quit_title), buttonItems,
+                getString(R.string.im_str_cancel), true, true);
     }
 
     /**
@@ -250,7 +250,7 @@ public class GroupDetailPresenter {
                 long topSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().topSid;
                 long subSid = ICoreManagerBase.getChannelLinkCore().getCurrentChannelInfo().subSid;
                 if (topSid != 0) {
-                    ImNavigationUtils.toChannel2(view.getContext(), topSid, subSid, "12010");
+                    ImNavigationUtils.toChannel(view.getContext(), topSid, subSid, "12010");
                 }
             }
         } else {
@@ -299,7 +299,7 @@ public class GroupDetailPresenter {
     }
 
 
-    private String getString2(int id) {
+    private String getString(int id) {
         return view.getContext().getString(id);
     }
 
@@ -442,18 +442,18 @@ public class GroupDetailPresenter {
             Logger.verbose(this, "zs -- onJoinGroupOrFolderNotify error=" + error);
         }
         if (error == null) {
-            Toast.makeText(view.getContext(), getString2(R.string.im_str_search_success_group), Toast.LENGTH_SHORT).show();
+            Toast.makeText(view.getContext(), getString(R.string.im_str_search_success_group), Toast.LENGTH_SHORT).show();
 
         } else {
 
             // 10114 reuses the rejected-join text, 10105 shows nothing, and 10119 shows the role
             // message. The page finishes on every outcome.
             if (error.code == 10114) {
-                Toast.makeText(view.getContext(), getString2(R.string.im_str_search_rejected_join_no), Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), getString(R.string.im_str_search_rejected_join_no), Toast.LENGTH_SHORT).show();
             } else if (error.code == 10105) {
                 // 该错误码不提示
             } else if (error.code == 10119) {
-                Toast.makeText(view.getContext(), getString2(R.string.im_str_search_join_role_group), Toast.LENGTH_SHORT).show();
+                Toast.makeText(view.getContext(), getString(R.string.im_str_search_join_role_group), Toast.LENGTH_SHORT).show();
             } else {
                 Toast.makeText(view.getContext(), "加群失败", Toast.LENGTH_SHORT).show();
             }
@@ -468,7 +468,7 @@ public class GroupDetailPresenter {
      * Appends without clearing, so calling this more than once repeats each option in the dialog.
      */
     public void initModeButtons() {
-        ButtonItem button = new ButtonItem(getString2(R.string.im_str_group_rcv_beat),
+        ButtonItem button = new ButtonItem(getString(R.string.im_str_group_rcv_beat),
                 new ButtonItem.OnClickListener() {
                     @Override
                     public void onClick() {
@@ -477,7 +477,7 @@ public class GroupDetailPresenter {
                 });
         modeButtonItems.add(button);
 
-        button = new ButtonItem(getString2(R.string.im_str_group_rcv_sum),
+        button = new ButtonItem(getString(R.string.im_str_group_rcv_sum),
                 new ButtonItem.OnClickListener() {
                     @Override
                     public void onClick() {
@@ -486,7 +486,7 @@ public class GroupDetailPresenter {
                 });
         modeButtonItems.add(button);
 
-        button = new ButtonItem(getString2(R.string.im_str_group_rcv_forbidden),
+        button = new ButtonItem(getString(R.string.im_str_group_rcv_forbidden),
                 new ButtonItem.OnClickListener() {
                     @Override
                     public void onClick() {
