@@ -21,24 +21,6 @@ public class Logger {
         return LEVEL > Log.VERBOSE;
     }
 
-    public static boolean isAboveDebug() { return isLogLevelAboveDebug(); }
-    public static boolean isAboveDebugLevel() { return isLogLevelAboveDebug(); }
-    public static boolean isDebug() { return isLogLevelAboveDebug(); }
-    public static boolean isDebugDisabled() { return isLogLevelAboveDebug(); }
-    public static boolean isDebugEnabled() { return isLogLevelAboveDebug(); }
-    public static boolean isDebugOff() { return isLogLevelAboveDebug(); }
-    public static boolean isDisabled() { return isLogLevelAboveDebug(); }
-    public static boolean isEnabled() { return isLogLevelAboveDebug(); }
-    public static boolean isInfoDisabled() { return isLogLevelAboveDebug(); }
-    public static boolean isLogDisabled() { return isLogLevelAboveDebug(); }
-    public static boolean isLoggable() { return isLogLevelAboveDebug(); }
-    public static boolean isRelease() { return isLogLevelAboveDebug(); }
-    public static boolean isSilent() { return isLogLevelAboveDebug(); }
-    public static boolean isAboveVerbose() { return isLogLevelAboveVerbose(); }
-    public static boolean isVerboseDisabled() { return isLogLevelAboveVerbose(); }
-    public static boolean isVerboseEnabled() { return isLogLevelAboveVerbose(); }
-    public static boolean isVerboseOff() { return isLogLevelAboveVerbose(); }
-
     public static void verbose(Object tag, String msg, Object... args) { println(Log.VERBOSE, tag, null, msg, args); }
     public static void v(Object tag, String msg, Object... args) { println(Log.VERBOSE, tag, null, msg, args); }
     public static void debug(Object tag, String msg, Object... args) { println(Log.DEBUG, tag, null, msg, args); }

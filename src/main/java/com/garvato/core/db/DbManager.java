@@ -179,7 +179,7 @@ public class DbManager {
                         Logger.i(DbManager.TAG, "im createDbHelper for " + dbname);
                         this.dbHelper = new DbHelper(context, dbname, 1) {
                             protected void onDbCreate(SQLiteDatabase db, ConnectionSource connectionSource) {
-                                if (!Logger.isDebugOff()) {
+                                if (!Logger.isLogLevelAboveDebug()) {
                                     Logger.d(DbManager.TAG, "DbManager, db onDbCreate");
                                 }
                                 try {
@@ -187,18 +187,18 @@ public class DbManager {
                                     // An exception from any of them skips every table after it and
                                     // is only logged, so onDbCreate never fails the open.
                                     TableUtils.createTable(connectionSource, MaxSeqInfo.class);
-                                    if (!Logger.isDebugOff()) {
+                                    if (!Logger.isLogLevelAboveDebug()) {
                                         Logger.d(DbManager.TAG, "start create table im_mineMessage_list");
                                     }
                                     TableUtils.createTableIfNotExists(connectionSource, MyMessageInfo.class);
-                                    if (!Logger.isDebugOff()) {
+                                    if (!Logger.isLogLevelAboveDebug()) {
                                         Logger.d(DbManager.TAG, "end create table im_mineMessage_list");
                                     }
-                                    if (!Logger.isDebugOff()) {
+                                    if (!Logger.isLogLevelAboveDebug()) {
                                         Logger.d(DbManager.TAG, "start create table im_sysMessage_list");
                                     }
                                     TableUtils.createTableIfNotExists(connectionSource, SysMessageInfo.class);
-                                    if (!Logger.isDebugOff()) {
+                                    if (!Logger.isLogLevelAboveDebug()) {
                                         Logger.d(DbManager.TAG, "end create table im_sysMessage_list");
                                     }
                                     TableUtils.createTableIfNotExists(connectionSource, ImFriendInfo.class);
@@ -210,7 +210,7 @@ public class DbManager {
                             }
 
                             protected void onDbUpgrade(SQLiteDatabase db, ConnectionSource connectionSource, int oldVersion, int newVersion) {
-                                if (!Logger.isDebugOff()) {
+                                if (!Logger.isLogLevelAboveDebug()) {
                                     Logger.d(DbManager.TAG, "testuser, db onDbUpgrade");
                                 }
                             }
@@ -219,26 +219,26 @@ public class DbManager {
                             public void onOpen(SQLiteDatabase db) {
                                 try {
                                     super.onOpen(db);
-                                    if (!Logger.isDebugOff()) {
+                                    if (!Logger.isLogLevelAboveDebug()) {
                                         Logger.d(DbManager.TAG, "DbManager, db helper has opened, db = " + db + ", dbname = " + getDbFileName());
                                     }
                                     // Notify the matching ready event and remember it for tryFetchImDbData. On an
                                     // account switch the last user's IM session may not be closed yet: it is not this
                                     // database's IM login.
                                     if (ImLoginCore.getInstance().isImLoggedIn() && getDbFileName().equals(ImLoginCore.getCurrentUid() + ".db")) {
-                                        if (!Logger.isDebugOff()) {
+                                        if (!Logger.isLogLevelAboveDebug()) {
                                             Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onImLoginDbReady");
                                         }
                                         ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onImLoginDbReady", getDbFileName());
                                         notifyDbReady("onImLoginDbReady", getDbFileName());
                                     } else if (LoginUtil.isAccountLogined()) {
-                                        if (!Logger.isDebugOff()) {
+                                        if (!Logger.isLogLevelAboveDebug()) {
                                             Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onAuthLoginDbReady");
                                         }
                                         ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onAuthLoginDbReady", getDbFileName());
                                         notifyDbReady("onAuthLoginDbReady", getDbFileName());
                                     } else if (!CollectionUtils.isEmpty(getDbFileName())) {
-                                        if (!Logger.isDebugOff()) {
+                                        if (!Logger.isLogLevelAboveDebug()) {
                                             Logger.d(DbManager.TAG, "DbManager, db helper has opened and notify when onLastAccountDbReady");
                                         }
                                         ICoreManagerBase.notifyClients(IImDbReadyClient.class, "onLastAccountDbReady", getDbFileName());
@@ -354,14 +354,14 @@ public class DbManager {
      */
     public static void tryFetchImDbData() {
         if (dbContext == null || dbContext.getDbHelper() == null) {
-            if (!Logger.isVerboseOff()) {
+            if (!Logger.isLogLevelAboveVerbose()) {
                 String str = "";
                 Logger.v(str, "tryFetchImDbData imDbContext = " + dbContext);
             }
         } else {
             String dbName = dbContext.getDbHelper().getDbName();
             String action = dbContext.getDbHelper().getReadyAction();
-            if (!Logger.isVerboseOff()) {
+            if (!Logger.isLogLevelAboveVerbose()) {
                 Logger.v("", "tryFetchImDbData dbName = " + dbName + ", action = " + action);
             }
             if (!CollectionUtils.isEmpty(action) && !CollectionUtils.isEmpty(dbName)) {
@@ -375,7 +375,7 @@ public class DbManager {
      */
     public static String getImDbName() {
         if (dbContext == null || dbContext.getDbHelper() == null) {
-            if (!Logger.isVerboseOff()) {
+            if (!Logger.isLogLevelAboveVerbose()) {
                 Logger.v("[DbManager]", "[getImDbName] imDbContext = " + dbContext);
             }
             return null;

@@ -269,7 +269,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         @MessageHandler(message = 42006)
         public void onImGetBuddyListRes(ArrayList<Long> blockUid, ArrayList<Long> blankUid,
                         Map<Integer, ProtocolMessages.FriendIdList> buddyList, Map<Integer, String> folderList) {
-            if (!Logger.isAboveDebug()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onImGetBuddyListRes blockUid = %d, blankUid = %d, buddyList = %d, folderList = %d",
                                 CollectionUtils.size(blockUid), CollectionUtils.size(blankUid),
                                 CollectionUtils.mapSize(buddyList), CollectionUtils.mapSize(folderList));
@@ -284,7 +284,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 }
 
                 public void onRequestMyYyIdSucceeded(@NonNull Long result) {
-                    if (!Logger.isAboveDebug()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "myYYId = " + result);
                     }
                     myYyId = result;
@@ -369,7 +369,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 }
 
                 public void onQueryMsgBySeqSuccess(@NonNull Im1v1MsgInfo info) {
-                    if (!Logger.isAboveDebug()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "queryFriendMsgBySeqID success");
                     }
                     // The alert words go into reverse3, and the updated message is saved again.
@@ -496,7 +496,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                             }
 
                             public void onLastReadMsgQueried(@NonNull Im1v1MsgInfo msgInfo) {
-                                if (!Logger.isAboveDebug()) {
+                                if (!Logger.isLogLevelAboveDebug()) {
                                     Logger.debug(TAG, "queryBuddyLastedReadMsgSeq success " + msgInfo);
                                 }
                                 int diff = ImSeqUtils.compareSeq(currentSeq.maxSeq1, currentSeq.maxSeq2, seqId, seqIdex);
@@ -562,7 +562,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                     Logger.errorWithThrowable(TAG, "save1v1MsgMaxSeq failed.", throwable);
                 }
             });
-            if (!Logger.isAboveDebug()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "after fixLocalSeqIdPullMsg seqInfo = " + currentSeq + ", seqSrv = " + sfatRes
                                 + ", seqSrvEx = " + sfatResEx + ", chatMsg = " + mImCHatMsg);
             }
@@ -668,11 +668,11 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 // logged-in user. Say-hello and add-friend uids are therefore taken only from
                 // messages after that one, and mine is that message.
                 Im1v1MsgInfo info1 = msgList.get(i);
-                if (!Logger.isAboveDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "[zy] handleIm1v1Msg info msg.type== " + info1.msgType);
                 }
                 if (info1.msgType == 11) {
-                    if (!Logger.isAboveDebug()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(this, "[zy] sayhello info == " + info1.msgType);
                     }
                     sayHelloUids.add(info1.sendUid);
@@ -790,7 +790,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 }
 
                 public void logDownloadVoiceResponse(String response) {
-                    if (!Logger.isAboveVerbose()) {
+                    if (!Logger.isLogLevelAboveVerbose()) {
                         Logger.verbose(TAG, "downloadVoiceMsg onResponse = " + response);
                     }
                 }
@@ -905,7 +905,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             MaxSeqInfo buddySeqInfo = new MaxSeqInfo(1, 0L, 0L);
             if (!CollectionUtils.isEmpty(list)) {
                 for (Im1v1MsgInfo info : list) {
-                    if (!Logger.isAboveDebug()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "getMessageMaxSeq seqpair = [ " + info.globSeqid + " , "
                                         + info.globSeqIdEx + " ], buddyId = " + slice.getSyncTime());
                     }
@@ -1075,7 +1075,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             Logger.error(TAG, "try to pull offline msgs but not login");
             return;
         }
-        if (!Logger.isAboveVerbose()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "begin to queryOfflineMsgs");
         }
         queryMaxSeqThen(new Runnable() {
@@ -1101,7 +1101,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
                 public void onUnreadSendersQueried(@NonNull List<Long> senderUidList) {
                     onUnreadUidsQueried(true, senderUidList);
-                    if (!Logger.isAboveVerbose()) {
+                    if (!Logger.isLogLevelAboveVerbose()) {
                         Logger.verbose(this, "imdev,  queryUnreadFriendMsgSenderUidList senderUidList = " + senderUidList);
                     }
                 }
@@ -1121,7 +1121,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
     }
 
     private void onUnreadUidsQueried(boolean success, List<Long> senders) {
-        if (!Logger.isAboveVerbose()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "onQuery1v1UnreadUserIds uid = " + senders + ", success = " + success);
         }
         if (success) {
@@ -1325,7 +1325,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 // retried.
                 SendMsgTask msg = sendTaskQueue.peek();
                 if (msg != null) {
-                    if (!Logger.isAboveDebug()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "sendMsgTask msg: %s", msg);
                     }
                     sendTaskQueue.poll();
@@ -1393,7 +1393,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             }
 
             public void onUnreadCountQueried(@NonNull Long count) {
-                if (!Logger.isAboveDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "onQueryCountOf1v1UnreadMsg success, buddyId = " + uid +
                                     ", count = " + count);
                 }
@@ -1417,7 +1417,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
             // Every outcome posts a reply; error and no value both post null.
             public void onImageMsgsQueried(@NonNull List<Im1v1MsgInfo> images) {
-                if (!Logger.isAboveDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "queryImageMsg success");
                 }
                 EventCenter.getDefault().post(new Im1v1MessagesEvent(uid, images));
@@ -1478,7 +1478,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
     @Override
     public Im1v1MsgInfo startVoiceRecord(final long buddyId) {
-        if (!Logger.isAboveVerbose()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "on audio startRecord data");
         }
         // The message is created with an empty payload, isSendToServer false and no event, so its
@@ -1532,7 +1532,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 ThreadUtils.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        if (!Logger.isAboveVerbose()) {
+                        if (!Logger.isLogLevelAboveVerbose()) {
                             Logger.verbose(TAG, "on audio record stop data, file record path = " + voiceMsg);
                         }
                         recordingVoices.remove(voiceMsg);
@@ -1566,7 +1566,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 });
             }
         });
-        if (!Logger.isAboveVerbose()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "start record file = " + filePath);
         }
         return voiceMsg.msgInfo;
@@ -1600,7 +1600,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
      */
     private void renameVoiceFile(ImVoiceMsg voiceMsg) {
         final File recordFile = new File(voiceMsg.filePath);
-        if (!Logger.isAboveDebug()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "renameUploadVoiceFile file length = " + recordFile.length());
         }
         //重命名文件
@@ -1632,7 +1632,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                             ", shouldSend = " + isRead);
             return false;
         }
-        if (!Logger.isAboveDebug()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "stop record buddyId = " + buddyId + ", shouldSend = " + isRead);
         }
         recordingVoice.isRead = isRead;
@@ -1668,7 +1668,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             recordingVoices.remove(recordingVoice);
             return false;
         }
-        if (!Logger.isAboveVerbose()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "stop record time enough or should send");
         }
 
@@ -1687,13 +1687,13 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
     @Override
     public void completePlayVoice() {
-        if (!Logger.isAboveDebug()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "completePlayVoice");
         }
         // A stop event is posted only when a voice is marked as playing, and the mark is cleared
         // first, so a second call does nothing.
         if (playingVoice != null) {
-            if (!Logger.isAboveDebug()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "completePlayVoice current voice");
             }
             long buddyId = playingVoice.peerUid;
@@ -1920,7 +1920,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         }, new HttpProgressListener() {
             @Override
             public void onProgress(HttpProgressInfo info) {
-                if (!Logger.isAboveVerbose()) {
+                if (!Logger.isLogLevelAboveVerbose()) {
                     Logger.verbose(TAG, "uploadAndSendVoiceMsg info = " + info);
                 }
             }
@@ -1950,7 +1950,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         }
         // Seconds between the start and stop times, truncated as in stopVoiceRecord.
         final int duration = (int) ((voiceMsg.timestamp - voiceMsg.duration) / 1000);
-        if (!Logger.isAboveDebug()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "internalUploadAndSendVoice begin, info =" + voiceMsg + ", time = " + duration);
         }
         VoiceMessageDetector.VoiceMsgPayload voicePayload =
@@ -1978,7 +1978,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 VoiceMessageDetector.VoiceMsgPayload payload =
                                 new VoiceMessageDetector.VoiceMsgPayload(duration, response, "", "");
                 voiceMsg.msgInfo.msgText = VoiceMessageDetector.format(payload);
-                if (!Logger.isAboveVerbose()) {
+                if (!Logger.isLogLevelAboveVerbose()) {
                     Logger.verbose(TAG, "internalUploadAndSendVoice onResponse msg = " + voiceMsg.msgInfo.msgText);
                 }
                 try {
@@ -2024,7 +2024,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                         new HttpProgressListener() {
             @Override
             public void onProgress(HttpProgressInfo httpProgressInfo) {
-                if (!Logger.isAboveVerbose()) {
+                if (!Logger.isLogLevelAboveVerbose()) {
                     Logger.verbose(TAG, "internalUploadAndSendImageMsg info = " + httpProgressInfo);
                 }
             }
@@ -2124,7 +2124,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
             }
 
             public void onImageUploaded(String response) {
-                if (!Logger.isAboveDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "internalUploadAndSendImageMsg response = " + response +
                                     ",immsg id:" + info.getSeqId());
                 }
@@ -2211,7 +2211,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
         HttpProgressListener progressListener = new HttpProgressListener() {
             @Override
             public void onProgress(HttpProgressInfo httpProgressInfo) {
-                if (!Logger.isAboveDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "internalUploadAndSendImageMsg info = " + httpProgressInfo);
                 }
                 // Upload progress in whole percent: 512 of 2048 bytes gives 25.
@@ -2219,14 +2219,14 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
                 info.msgText = ImageMessageParser.buildLocalImageMsg(path, percent);
                 info.sendType = 34;
                 if (percent == 100) {
-                    if (!Logger.isAboveDebug()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "internalUploadAndSendImageMsg 100% immsg id:"
                                         + info.getSeqId());
                     }
                 }
                 EventCenter.getDefault().post(
                                 new SendImageEventArgs(SendImageEventArgs.Type.PROGRESS, path, info));
-                if (!Logger.isAboveDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "internalUploadAndSendImageMsg percent = " + percent);
                 }
             }
@@ -2328,7 +2328,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
      */
     @CoreEvent(coreClientClass = IImDbReadyClient.class)
     public void onImLoginDbReady(String dbName) {
-        if (!Logger.isAboveVerbose()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "onImLoginDbReady dbName = " + dbName);
         }
         resetOnAccountChange();
@@ -2336,7 +2336,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
     @CoreEvent(coreClientClass = IImDbReadyClient.class)
     public void onAuthLoginDbReady(String dbName) {
-        if (!Logger.isAboveVerbose()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "onAuthLoginDbReady dbName = " + dbName);
         }
         resetOnAccountChange();
@@ -2344,7 +2344,7 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
 
     @CoreEvent(coreClientClass = IImDbReadyClient.class)
     public void onLastAccountDbReady(String dbName) {
-        if (!Logger.isAboveVerbose()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "onLastAccountDbReady dbName = " + dbName);
         }
         resetOnAccountChange();

@@ -434,7 +434,7 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
                 DiskCache diskCache = DiskCache.open(HttpCacheUtil.getCacheDir(context.getApplicationContext(), "garvato" + File.separator + "notice_settings"), 1000L);
                 if (diskCache != null) {
                     diskCache.put(key, switchCode);
-                    if (!Logger.isSilent()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "[updateMsgNoticeSetting] " + key + " is enable " + switchCode);
                     }
                 } else {
@@ -463,11 +463,11 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
 
         try {
             openStatus = diskCache.get(key);
-            if (!Logger.isSilent()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "[getMsgNoticeSetting] " + key + " is enable " + openStatus);
             }
         } catch (IOException e) {
-            if (!Logger.isSilent()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "notice error = " + e);
             }
         }

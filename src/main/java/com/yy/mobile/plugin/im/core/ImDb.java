@@ -444,7 +444,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         return executeDbCommand(new Consumer<DbResult<List<MyMessageInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<MyMessageInfo>> result) throws Exception {
-                if (!Logger.isDebugEnabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "execute queryAllMyMessages");
                 }
                 Dao<MyMessageInfo, Long> dao = getDao(MyMessageInfo.class);
@@ -463,7 +463,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                     int addCount = dao.callBatchTasks(new Callable<Integer>() {
                         @Override
                         public Integer call() throws Exception {
-                            if (!Logger.isDebugEnabled()) {
+                            if (!Logger.isLogLevelAboveDebug()) {
                                 Logger.debug(TAG, "execute batchInsertOrUpdateMineMessage,list size=%d",
                                         messages.size());
                             }
@@ -491,7 +491,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                                     if (info.msgType == MessageType.SysMsg) {
                                         info.senderUid = 1L;
                                     }
-                                    if (!Logger.isDebugEnabled()) {
+                                    if (!Logger.isLogLevelAboveDebug()) {
                                         Logger.debug(TAG, "batchInsertOrUpdateMineMessage addUnReadCount=%d",
                                                 info.unReadCount);
                                     }
@@ -565,7 +565,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                     updater.updateColumnValue("status", MyMessageInfo.Status.READED);
                     updater.where().idEq(id);
                     int updateCount = dao.update(updater.prepare());
-                    if (!Logger.isDebugEnabled()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "clearMineMessageUnReadCountById,delete id=%d,update ret=%d",
                                 id, updateCount);
                     }
@@ -590,7 +590,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 dao.callBatchTasks(new Callable<Integer>() {
                     @Override
                     public Integer call() throws Exception {
-                        if (!Logger.isDebugEnabled()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug(TAG, "execute batchClearMineMessageUnReadCountByList,list size=%d",
                                     messages.size());
                         }
@@ -602,7 +602,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                                 updater.updateColumnValue("status", MyMessageInfo.Status.READED);
                                 updater.where().idEq(msgInfo.id);
                                 int updateCount = dao.update(updater.prepare());
-                                if (!Logger.isDebugEnabled()) {
+                                if (!Logger.isLogLevelAboveDebug()) {
                                     Logger.debug(TAG, "batchClearMineMessageUnReadCountByList,delete id=%d,update ret=%d"
                                             , msgInfo.id, updateCount);
                                 }
@@ -644,7 +644,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         return executeDbCommand(new Consumer<DbResult<List<SysMessageInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<SysMessageInfo>> result) throws Exception {
-                if (!Logger.isDebugEnabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "execute queryAllMyMessages");
                 }
                 Dao<SysMessageInfo, Long> dao = getDao(SysMessageInfo.class);
@@ -665,7 +665,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                     int addCount = dao.callBatchTasks(new Callable<Integer>() {
                         @Override
                         public Integer call() throws Exception {
-                            if (!Logger.isDebugEnabled()) {
+                            if (!Logger.isLogLevelAboveDebug()) {
                                 Logger.debug(TAG, "execute batchInsertOrUpdateSysMessage,list size=%d",
                                         messages.size());
                             }
@@ -774,7 +774,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
             public void accept(@NonNull final DbResult<Long> result) throws Exception {
                 DatabaseTableConfig<Im1v1MsgInfo> tableConfig = get1v1MsgTableConfig(buddyId, friendMsgTableName);
 
-                if (!Logger.isVerboseEnabled()) {
+                if (!Logger.isLogLevelAboveVerbose()) {
                     Logger.verbose(TAG, "queryCountOfUnreadMsg create table with name = "
                             + tableConfig.getTableName());
                 }
@@ -840,7 +840,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 final DatabaseTableConfig<Im1v1MsgInfo> tableConfig = get1v1MsgTableConfig(buddyId, friendMsgTableName);
                 createDivideReferenceIfNeeded(buddyId, tableConfig, friendMsgTableName);
 
-                if (!Logger.isVerboseEnabled()) {
+                if (!Logger.isLogLevelAboveVerbose()) {
                     Logger.verbose(TAG, "save1v1Msg create table with name = "
                             + tableConfig.getTableName() + ", infoList size = " + CollectionUtils.size(infoList));
                 }
@@ -921,7 +921,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         queryLastNotDelete1v1Msg(buddyId).subscribe(new Consumer<OptionalValue<Im1v1MsgInfo>>() {
             @Override
             public void accept(@NonNull final OptionalValue<Im1v1MsgInfo> optional) {
-                if (!Logger.isVerboseEnabled()) {
+                if (!Logger.isLogLevelAboveVerbose()) {
                     Logger.verbose(TAG, "queryLastNotDelete1v1Msg success notify. buddyId = " + buddyId);
                 }
                 notifyClients(IImDbClient.class, "onQueryLastestNotDelete1v1Msg", true, buddyId,
@@ -968,7 +968,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
             tableName = TABLE_PREFIX_1V1_MSG + dbNameSuffix;
             tableNameCache1v1.put(buddyId, tableName);
         }
-        if (!Logger.isDebugEnabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "[getFriendTableName] tableName=" + tableName + ", buddyId=" + buddyId);
         }
         return tableName;
@@ -1348,7 +1348,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                     dao.callBatchTasks(new Callable<Integer>() {
                         @Override
                         public Integer call() throws Exception {
-                            if (!Logger.isDebugEnabled()) {
+                            if (!Logger.isLogLevelAboveDebug()) {
                                 Logger.debug(TAG, "execute batchDelete1v1AllMsgByList,list size=%d",
                                         rfList.size());
                             }
@@ -1433,7 +1433,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         final String tableName = getFriendTableName(buddyId);
         final DatabaseTableConfig<Im1v1MsgInfo> tableConfig = get1v1MsgTableConfig(buddyId, tableName);
 
-        if (!Logger.isVerboseEnabled()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "save1v1Msg create table with name = "
                     + tableConfig.getTableName());
         }
@@ -1471,7 +1471,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         final String tableName = getFriendTableName(buddyId);
         final DatabaseTableConfig<Im1v1MsgInfo> tableConfig = get1v1MsgTableConfig(buddyId, tableName);
 
-        if (!Logger.isVerboseEnabled()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "save1v1Msg create table with name = "
                     + tableConfig.getTableName());
         }
@@ -1589,14 +1589,14 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 DbManager.createTableIfAbsent(folderId, tableConfig);
                 final Dao<ImGroupMsgInfo, Long> dao = getTableDao(tableConfig);
 
-                if (!Logger.isDebugEnabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "saveGroupMsg create table with name = "
                             + tableConfig.getTableName() + ", info size = " + CollectionUtils.size(infoList));
                 }
                 dao.callBatchTasks(new Callable<Object>() {
                     @Override
                     public Object call() throws Exception {
-                        if (!Logger.isVerboseEnabled()) {
+                        if (!Logger.isLogLevelAboveVerbose()) {
                             Logger.verbose(TAG, "ImGroupMsgInfo info infoList size = " + CollectionUtils.size(infoList));
                         }
                         for (ImGroupMsgInfo info : infoList) {
@@ -1620,7 +1620,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         DatabaseTableConfig<ImGroupMsgInfo> tableConfig = buildGroupMsgTableConfig(getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, msgInfo.folderId));
         final Dao<ImGroupMsgInfo, Long> dao = getTableDao(tableConfig);
 
-        if (!Logger.isVerboseEnabled()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "deleteGroupMsg create table with name = " + tableConfig.getTableName());
         }
 
@@ -1652,7 +1652,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 DbManager.createTableIfAbsent(folderId, tableConfig);
                 final Dao<ImGroupMsgInfo, Long> dao = getTableDao(tableConfig);
 
-                if (!Logger.isVerboseEnabled()) {
+                if (!Logger.isLogLevelAboveVerbose()) {
                     Logger.verbose(TAG, "deleteGroupMsg create table with name = " + tableConfig.getTableName());
                 }
                 UpdateBuilder<ImGroupMsgInfo, Long> updater = dao.updateBuilder();
@@ -1725,7 +1725,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         DatabaseTableConfig<ImGroupMsgInfo> tableConfig = buildGroupMsgTableConfig(getGroupMsgTableName(TABLE_PREFIX_GROUP_MSG, msgInfo.folderId));
         final Dao<ImGroupMsgInfo, Long> dao = getTableDao(tableConfig);
 
-        if (!Logger.isVerboseEnabled()) {
+        if (!Logger.isLogLevelAboveVerbose()) {
             Logger.verbose(TAG, "updateGroupMsgOnSendRes create table with name = " + tableConfig.getTableName());
         }
 
@@ -1778,7 +1778,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 }
                 Collections.reverse(listBuffer);
                 result.value = listBuffer;
-                if (!Logger.isDebugEnabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "queryHistoryGroupMsg data size = " + CollectionUtils.size(listBuffer)
                             + ", ts = " + lastTimeStamp + ", seqd = " + seqId + ", pagesize = " + pageSize);
 
@@ -1855,7 +1855,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
             return;
         }
 
-        if (!Logger.isDebugEnabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "updateGroupMsgInfo");
         }
 
@@ -1891,7 +1891,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         }).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(@NonNull Integer value) {
-                if (!Logger.isDebugEnabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "updateGroupMsgInfo success, gid = " + groupId + ", sendStatus = " + String.valueOf(keyValueMap));
                 }
 
@@ -1934,7 +1934,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         }).subscribe(new Consumer<Long>() {
             @Override
             public void accept(@NonNull Long value) {
-                if (!Logger.isDebugEnabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "queryCountOfGroupUnreadMsg success, gid = " + groupId + ", fid = " + folderId + ", count = " + value);
                 }
                 notifyClients(IImDbClient.class, "onQueryCountOfGroupUnreadMsg",
@@ -1994,7 +1994,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
             tableName = tablePrefix + dbNameSuffix;
             tableNameCacheGroup.put(fId, tableName);
         }
-        if (!Logger.isDebugEnabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "[generateTableName] prefix+dbNameSuffix=" + tableName);
         }
         return tableName;
@@ -2085,7 +2085,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         if (imSayHelloUserInfo == null || imSayHelloUserInfo.sayHelloUid <= 0) {
             return;
         }
-        if (!Logger.isDebugEnabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "[saveSayHelloUserInfo] mImSayHelloUserInfo="
                     + imSayHelloUserInfo);
         }
@@ -2116,7 +2116,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
                 dao.callBatchTasks(new Callable<Void>() {
                     @Override
                     public Void call() throws Exception {
-                        if (!Logger.isDebugEnabled()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug(TAG, "[batchSaveSayHelloUserInfoList]"
                                     + " mImSayHelloUserInfoList " + infos);
                         }
@@ -2134,7 +2134,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
     @Override
     public void deleteSayHelloUserInfo(final Long uid) {
         if (uid > 0) {
-            if (!Logger.isDebugEnabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "[deleteSayHelloUserInfo] uid=" + uid);
             }
             batchDeleteSayHelloUserInfo(Collections.singletonList(uid)).subscribe(Functions.emptyConsumer(), new Consumer<Throwable>() {
@@ -2155,7 +2155,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         return executeDbCommand(new Consumer<DbResult<Integer>>() {
             @Override
             public void accept(@NonNull DbResult<Integer> result) throws Exception {
-                if (!Logger.isDebugEnabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "[batchDeleteSayHelloUserInfo] size " + uids.size());
                 }
                 final Dao<ImSayHelloUserInfo, Long> dao = getDao(ImSayHelloUserInfo.class);
@@ -2169,7 +2169,7 @@ public final class ImDb extends AbstractBaseDb implements IImDbCore {
         return executeDbCommand(new Consumer<DbResult<List<ImSayHelloUserInfo>>>() {
             @Override
             public void accept(@NonNull DbResult<List<ImSayHelloUserInfo>> result) throws Exception {
-                if (!Logger.isDebugEnabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "[queryImSayHelloUserInfoList]");
                 }
                 DbManager.createTableIfAbsent(buildSayHelloTableConfig());

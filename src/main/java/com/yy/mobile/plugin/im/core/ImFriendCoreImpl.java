@@ -179,7 +179,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
     }
 
     private void initRxEvents() {
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "initRxEvents");
         }
 
@@ -191,7 +191,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         .subscribe(new Consumer<UserIdCountEventArgs>() {
             @Override
             public void accept(@NonNull UserIdCountEventArgs args) {
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "deleteFriend accept FriendRemovedEventArgs. isFriend:" + isFriend(args.getUserId()));
                 }
                 if (isFriend(args.getUserId())) {
@@ -288,7 +288,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
             // Any result other than 200 is reported as an error with no info. A 200 with null info
             // returns without notifying anyone.
             if (resCode != 200) {
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "zs --onRequestImDetailUserInfo info " + info);
                 }
                 CoreError e = new CoreError(CoreError.Domain.Im, -1, "搜索不到好友");
@@ -344,14 +344,14 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                     }
                 });
 
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "zs --onRequestDetailUserInfoa info " + friendInfo);
                 }
                 //查看好友资料，通知ui
                 notifyClients(IImFriendClient.class, "onRequestImDetailUserInfo", friendInfo, null);
                 EventCenter.getInstance().post(new QueryUserNickNameByIMEventArgs(friendInfo.id, friendInfo.nickName));
             } else {
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "zs --onRequestImDetailUserInfo info " + friendInfo);
                 }
                 notifyClients(IImFriendClient.class, "onRequestImDetailUserInfo", friendInfo, null);
@@ -463,7 +463,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42015)
         public void onReqAddBuddyByScoreRes(long peerId, boolean resultCode, int score) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onReqAddBuddyByScoreRes isOk " + resultCode + " score " + score);
             }
             notifyClients(IImFriendClient.class, "onSearchAddBuddyByScoreRes", peerId, resultCode, score);
@@ -471,7 +471,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42030)
         public void onReqAddBuddyByJiFenRes(long peerId, boolean resultCode, int score) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onReqAddBuddyByJiFenRes isOk " + resultCode + " score " + score);
             }
             notifyClients(IImFriendClient.class, "onSearchAddBuddyByJiFenRes", peerId, resultCode, score);
@@ -479,7 +479,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42014)
         public void onReqAddBuddyByScoreVerifyRes(int resCode, long peerId, String buddyId, String remark) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onReqAddBuddyByScoreVerifyRes ResCode " + resCode + " PeerId " + peerId + "Key" + buddyId + "ImgData" + remark);
             }
             notifyClients(IImFriendClient.class, "onSearchBuddyResVer2", resCode, peerId, 0, buddyId, remark, 0);
@@ -487,7 +487,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42017)
         public void onAnswerByQuestionRes(long peerId, boolean resultCode) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "zs--- friendId=" + peerId + ",isOk=" + resultCode);
             }
             notifyClients(IImFriendClient.class, "onAnswerByQuestionRes", peerId, resultCode);
@@ -501,7 +501,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42029)
         public void onReqAddBuddyByQuestionRes(long peerId, boolean resultCode, int addBuddyRes, String questionData, String questionData2) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "zs ---friendId=" + peerId + ",isOk=" + resultCode + ",addFriendRes=" + addBuddyRes + ",question=" + questionData + ",answer=" + questionData2);
             }
             notifyClients(IImFriendClient.class, "onReqAddBuddyByQuestionRes", peerId, resultCode, addBuddyRes, questionData, questionData2);
@@ -510,7 +510,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         @YYHandler.MessageHandler(message = 42016)
         public void onSearchBuddyResVer2(int resCode, long originId, int originType, String originName,
                                          String updateTime, int isOnline) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug("ly", "ly ---onSearchBuddyResVer2 resCode=" + resCode + ",uid=" + originId + ",stat=" + originType +
                         ",key=" + originName + "imageData=" + updateTime + ",size=" + isOnline);
             }
@@ -525,7 +525,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42005)
         public void onSearchBuddyRes(int resCode, long sessionId, int type, byte shouldSearchGroup) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug("ly", "zs -- onSearchBuddyRes searchRes " + resCode);
             }
             notifyClients(IImFriendClient.class, "onSearchBuddyResReturn", resCode, sessionId, type, shouldSearchGroup);
@@ -533,7 +533,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42027)
         public void onReqAddBuddyVerifyRes(int resCode, long originId, int originType, String originName, String updateTime, String message, int size) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onReqAddBuddyVerifyRes--resCode==" + resCode);
             }
             // Codes 306 and 307 go to the Sms callback. Every other code goes to the general one.
@@ -546,14 +546,14 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42009)
         public void onAddBuddyPeerRes(long peerId, byte opcode, String userData) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onAddBuddyPeerRes, peer id: %d, op code: %d, leftMsf: %s", peerId, opcode, userData);
             }
         }
 
         @YYHandler.MessageHandler(message = 42022)
         public void onAddFolderRes(int resCode, int fid, String fname) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onAddFolderRes--resCode=" + resCode + ",fid=" + fid);
             }
             notifyClients(IImFriendClient.class, "onAddFolderRes", resCode, fid, fname);
@@ -561,7 +561,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42038)
         public void onBuddyChannelList(int resCode, final ArrayList<ProtocolMessages.GroupInfo2> buddyChannelList) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onBuddyChannelList resCode: %d, buddyChannelList.size: %d", resCode, CollectionUtils.sizeOf(buddyChannelList));
             }
             // Runs only for a 200 with a non-empty list, after a 100 ms delay. Both notifications
@@ -599,7 +599,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42039)
         public void onBuddyChannelInfoUpdate(long uid, long vId, String channelName, String channelPwd, String instruction) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onBuddyChannelInfoUpdate buddy uid: %d, channel id: %d, data1: %s, data2: %s, data3: %s ",
                         uid, vId, channelName, channelPwd, instruction);
             }
@@ -625,7 +625,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42040)
         public void onGetBuddyRemarkList(Map<Long, String> buddyRemarkList) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "feng -- onGetBuddyRemarkList buddyRemarkList %d", buddyRemarkList.size());
             }
             // The store is updated before clients and the event bus are notified.
@@ -636,7 +636,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
         @YYHandler.MessageHandler(message = 42042)
         public void onGetBuddyRemarkListByUids(Map<Long, String> buddyRemarkList) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "feng -- onGetBuddyRemarkListByUids buddyRemarkList " + buddyRemarkList.size());
             }
             FriendStore.INSTANCE.dispatch(new CacheBuddyRemarkOp(buddyRemarkList));
@@ -789,20 +789,20 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public void requestSearchBuddyByYYCode(long yyCode, String key, String data) {
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "--ly requestSearchBuddyByYYCode " + yyCode);
         }
         ImRequestSender.sendSetRemark(yyCode, key, data);
     }
 
     private void loadFriendListFromDb() {
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "getFriendListFromDB");
         }
         imDbCore.queryAllFriends().subscribe(new Consumer<List<ImFriendInfo>>() {
             @Override
             public void accept(@NonNull List<ImFriendInfo> friendInfoList) {
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "getFriendListFromDB#onSuccess size %d ", CollectionUtils.sizeOf(friendInfoList));
                 }
                 List<ImFriendInfo> friendList = new ArrayList<>();
@@ -865,13 +865,13 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public void getUnFriendListFromDb() {
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "getUnFriendListFromDB");
         }
         imDbCore.queryAllUnFriends().subscribe(new Consumer<List<ImFriendInfo>>() {
             @Override
             public void accept(@NonNull List<ImFriendInfo> friendInfoList) {
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "getUnFriendListFromDB#onSuccess");
                 }
 
@@ -893,7 +893,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         }, new Consumer<Throwable>() {
             @Override
             public void accept(@NonNull Throwable throwable) {
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "getUnFriendListFromDB#onError");
                 }
             }
@@ -1220,7 +1220,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public ImUserInfo getFriendInfo(long uid) {
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "getFriendInfo uid = " + uid);
         }
         // An unknown uid triggers a detail request and returns null.
@@ -1281,7 +1281,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         observable.subscribe(new Consumer<UserIdCountEventArgs>() {
             @Override
             public void accept(@NonNull UserIdCountEventArgs args) {
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "deleteFriend accept FriendRemovedEventArgs. isFriend:" + isFriend(args.getUserId()));
                 }
                 if (isFriend(args.getUserId())) {
@@ -1335,7 +1335,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
     @Override
     public void requestRemarkList() {
 
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "zs --  requestRemarkList");
         }
         // The notice request is sent after a 100 ms delay.
@@ -1349,7 +1349,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public void requestSingleRemark(long uid) {
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "zs --  requestSingleRemark uid = " + uid);
         }
         List<Long> uids = new ArrayList<>();
@@ -1362,7 +1362,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         if (remarkNew == null) {
             return;
         }
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "updateMyRemark, buddyUid: %d, new remarks: %s", account, remarkNew);
         }
         ImUserInfo user = FriendStore.INSTANCE.getState().getMember(account);
@@ -1821,7 +1821,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
 
     @Override
     public void batchSaveSayHelloUid(List<Long> uids) {
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "batchSaveSayHelloUid, uid size: %d", CollectionUtils.sizeOf(uids));
         }
         if (sayHelloUidList == null || uids == null || uids.size() <= 0) {
@@ -1897,7 +1897,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                 imDbCore.batchDeleteSayHelloUserInfo(deleteUserList).subscribe(new Consumer<Integer>() {
                     @Override
                     public void accept(@NonNull Integer integer) {
-                        if (!Logger.isDisabled()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug(TAG, "batchDeleteSayHelloUserInfo onSuccess");
                         }
                         IMineMessageCore mineMessageCore = ICoreManagerBase.getCore(IMineMessageCore.class);
@@ -1969,7 +1969,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
     }
 
     private void syncSayHelloUid() {
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(this, "[syncSayHelloUid]");
         }
         try {
@@ -1987,7 +1987,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
                         }
                     }
 
-                    if (!Logger.isDisabled()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(this, "[onQuerySayHelloUserInfoList] mImSayHelloUserUidList size=" + sayHelloUidList.size());
                     }
                 }

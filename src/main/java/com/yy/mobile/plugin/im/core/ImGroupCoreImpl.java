@@ -136,7 +136,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
 
         @MessageHandler(what = 43006)
         public void onGetGroupSimplePropertyRes(Map<Integer, SequencedTextPacket> groupProps) {
-            if (!Logger.isRelease()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onGetGroupSimplePropertyRes groupProps.size: %s ", CollectionUtils.size(groupProps));
             }
             if (groupProps != null) {
@@ -176,7 +176,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
 
         @MessageHandler(what = 43001)
         public void onGetGroupPropertyRes(Map<Integer, TopicPacket> groupProps) {
-            if (!Logger.isRelease()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onGetGroupPropertyRes size: %d ", CollectionUtils.size(groupProps));
             }
             if (groupProps != null) {
@@ -363,7 +363,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
 
         @MessageHandler(what = 43012)
         public void onDismissFld(int resCode, int groupId, int folderId, long reqUid, String fldName) { // 文件夹解散
-            if (!Logger.isRelease()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "zs ---groupProps.size()=%s ", groupId);
             }
             Logger.info(TAG, "onDismissFld resCode = " + resCode + ", " + "gid = " + groupId + ", fid = " + folderId
@@ -632,7 +632,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
             Logger.info(TAG, "onJoinGroupOrFolderRes resCode = " + resCode + ", userId = " + userId + ", groupId = " +
                     groupId + ", folderId = " + folderId + ", adminUid = " + inviterId + ", addType = " + joinType);
             if (userId == loginUid) {
-                if (!Logger.isRelease()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(TAG, "onJoinGroupOrFolderRes=1111111111111111111111");
                 }
                 // Normalise the ids before the isGroupExist check so it uses the same key as the
@@ -644,11 +644,11 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                 // repeated join reply therefore neither re-adds the entry nor notifies clients
                 // twice.
                 if (!isGroupExist(groupId, folderId)) {
-                    if (!Logger.isRelease()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "onJoinGroupOrFolderRes=2222222222222222222");
                     }
                     if (resCode == 200) {
-                        if (!Logger.isRelease()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug(TAG, "onJoinGroupOrFolderRes=3333333333333333333");
                         }
                         // add group
@@ -658,7 +658,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                         Logger.info(TAG, "notify onJoinGroupOrFolderRes groupId = " + groupId
                                 + ", folderId = " + folderId);
                     } else {
-                        if (!Logger.isRelease()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug(TAG, "onJoinGroupOrFolderRes=444444444444444444444444");
                         }
                         notifyClients(IImGroupClient.class, "onJoinGroupOrFolderNotify", groupId, folderId,
@@ -666,7 +666,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                     }
                 }
             }
-            if (!Logger.isRelease()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onJoinGroupOrFolderRes=55555555555555555555555");
             }
         }
@@ -1232,7 +1232,7 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
 
                     String pinyin1 = T9SearchEngine.pinyinSortKeyOfHanziString2(name1);
                     String pinyin2 = T9SearchEngine.pinyinSortKeyOfHanziString2(name2);
-                    if (!Logger.isRelease()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "sortGroupList2 pinyin1 = " + pinyin1 + ", pinyin2 = " + pinyin2);
                     }
                     compare = pinyin1.compareToIgnoreCase(pinyin2);

@@ -40,7 +40,7 @@ class ReadInfoQueryFailConsumer implements Consumer<Throwable> {
             folderIdSet.add((long) folderId);
             DataDefs.GroupMsgReadCnt readCnt = (DataDefs.GroupMsgReadCnt) readCntMap.get(folderId);
             int groupId = (int) groupCore.getGroupIdByFolder(folderId);
-            if(!Logger.isAboveDebugLevel()) {
+            if(!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onGetAllGroupMsgReadCntRes fid=%d,mSumMsgNum=%d,mUpdateTime=%d", folderId, readCnt.sumMsgNum, readCnt.updateTime);
             }
             GroupMsgCoreImpl.GroupFolderKey groupFolderKey = new GroupMsgCoreImpl.GroupFolderKey(groupId, folderId);

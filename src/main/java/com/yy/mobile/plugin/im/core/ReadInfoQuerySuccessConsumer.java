@@ -50,7 +50,7 @@ class ReadInfoQuerySuccessConsumer implements Consumer<List<ImGroupMsgReadInfo>>
             DataDefs.GroupMsgReadCnt readCnt = (DataDefs.GroupMsgReadCnt) readCntMap.get(folderId);
             // The group id is narrowed to int and must fit, or the match on mgId below fails.
             int groupId = (int) groupCore.getGroupIdByFolder(folderId);
-            if(!Logger.isAboveDebugLevel()) {
+            if(!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(TAG, "onGetAllGroupMsgReadCntRes fid=%d,mSumMsgNum=%d,mUpdateTime=%d", folderId, readCnt.sumMsgNum, readCnt.updateTime);
             }
             GroupMsgCoreImpl.GroupFolderKey groupFolderKey = new GroupMsgCoreImpl.GroupFolderKey(groupId, folderId);

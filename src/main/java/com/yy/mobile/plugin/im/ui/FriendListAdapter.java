@@ -121,7 +121,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
                     .subscribe(new Consumer<EventWrapper<ChannelMemberState>>() {
                               @Override
                               public void accept(@io.reactivex.annotations.NonNull EventWrapper<ChannelMemberState> channelMemberStateEventWrapper) {
-                                  if (!Logger.isLogDisabled()) {
+                                  if (!Logger.isLogLevelAboveDebug()) {
                                       Logger.debug(TAG, "action: %s", channelMemberStateEventWrapper.action.getActionTypeName());
                                   }
                                   notifyDataSetChanged();
@@ -189,7 +189,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
     public View getChildView(int groupPosition, final int childPosition, boolean isLastChild, View convertView,
             ViewGroup parent) {
 
-        if (!Logger.isLogDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "getChildView, groupPosition: %d, childPosition: %d, isLastChild: %b",
                     groupPosition, childPosition, isLastChild);
         }
@@ -288,10 +288,10 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
             if (TextUtils.isEmpty(user.getRemarks())) {
                 // 此处debug用，正常现象
                 if (!user.isNameMissing()) {
-                    if (!Logger.isLogDisabled()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "show nickname or remark detail failed. %s", user);
                     }
-                    if (!Logger.isLogDisabled()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "show nickname or remark detail failed in store. %s",
                                 FriendStore.INSTANCE.getState().getMember(user.getUserId()));
                     }
@@ -382,7 +382,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
     @NonNull
     public GroupOnlineCount getGroupOnlineCount(int groupPosition) {
         int count = 0;
-        if (!Logger.isLogDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "getGroup, groupPosition: %d", groupPosition);
         }
         if (groupPosition < 0 || groupPosition >= groups.size()) {
@@ -418,7 +418,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
      * also return null when the store has no info for a member id, so callers must handle null.
      */
     public ImUserInfo getChildUser(int groupPosition, final int childPosition) {
-        if (!Logger.isLogDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "getChild, groupPosition: %d, childPosition: %d", groupPosition, childPosition);
         }
         if (groupPosition < 0 || groupPosition >= CollectionUtils.sparseArraySize(groups)) {
@@ -442,7 +442,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
         }
 
         ImUserInfo user = friendList.getUserInfo(userIds.get(childPosition));
-        if (!Logger.isLogDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "getChild, groupPosition: %d, childPosition: %d, user: %s",
                     groupPosition, childPosition, user);
         }

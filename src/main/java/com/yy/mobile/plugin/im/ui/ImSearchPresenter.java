@@ -116,14 +116,14 @@ public class ImSearchPresenter {
                 ImFriendCoreImpl.buildSearchIndex(t9Engine, baseList);
                 baseList = ImFriendCoreImpl.searchFriends(t9Engine, baseList, key);
 
-                if(!Logger.isDebugDisabled()){
+                if(!Logger.isLogLevelAboveDebug()){
                     Logger.debug(this," mBaseImListinfos.size " + baseList.size());
                 }
 
                 if (baseList != null) {
                     // 在线好友排在前面
                     for (int i = 0; i < baseList.size(); i++) {
-                        if (!Logger.isDebugDisabled()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             // In friend mode baseList holds only the ImFriendInfo entries added
                             // above, so these casts hold.
                             Logger.debug(this,"onlineStatus-  " + ((ImFriendInfo) baseList.get(i)).onlineStatus + " " + ((ImFriendInfo) baseList.get(i)));
@@ -163,7 +163,7 @@ public class ImSearchPresenter {
                 // Groups go through the same indexing and search helpers as friends, because both
                 // are held as FriendItem.
                 baseList = ImFriendCoreImpl.searchFriends(t9Engine, baseList, key);
-                if (!Logger.isDebugDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this,"zs--groupinfo = " + baseList);
                 }
                 if (baseList != null) {

@@ -233,7 +233,7 @@ public class MyChatSettingActivity extends BaseActivity implements View.OnClickL
 
     @Override
     public void onLbsTimeResp(LbsTime lbsTime) {
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.info(this,"[onReceiveLbsTimeResp]");
         }
         // Hidden first so a null response, or one with both fields blank, leaves the row hidden.
@@ -304,7 +304,7 @@ public class MyChatSettingActivity extends BaseActivity implements View.OnClickL
         }
 
         if (!StringUtils.isBlank(iconUrl)) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.info(this, "[onRequestDetailUserInfo] iconUrl = " + iconUrl);
             }
             BasicFaceHelper.loadFace(iconUrl,
@@ -359,7 +359,7 @@ public class MyChatSettingActivity extends BaseActivity implements View.OnClickL
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only result code 4001 is logged; every result still reaches super.
         if (resultCode == 4001) {
-            if (!Logger.isDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.info(TAG, "[MyChatSettingActivity] onActivityResult");
             }
         }

@@ -75,7 +75,7 @@ public class MyFriendListFragment extends BaseLinkFragment implements FriendList
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.im_friend_list, container, false);
-        if (!Logger.isDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.info(TAG, "MyFriendListFragment onCreateView");
         }
         listView = (FloatingGroupExpandableListView) view.findViewById(R.id.im_list_expand);
@@ -117,7 +117,7 @@ public class MyFriendListFragment extends BaseLinkFragment implements FriendList
         searchTextContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.info(TAG, "searchTextContainer onclick");
                 }
                 SearchEntry.getInstance().from(getActivity(), callback).show(true);
@@ -190,7 +190,7 @@ public class MyFriendListFragment extends BaseLinkFragment implements FriendList
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Logger.isDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.info(TAG, "ly--getLoadListener--");
                 }
                 friendListPresenter.loadFriendList();

@@ -94,7 +94,7 @@ public class MyGroupListFragment extends BaseLinkFragment implements GroupListVi
         searchTextContainer.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Logger.isDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "searchTextContainer onclick");
                 }
                 SearchEntry.getInstance()

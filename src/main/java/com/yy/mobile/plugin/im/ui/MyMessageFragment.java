@@ -140,7 +140,7 @@ public class MyMessageFragment extends BaseLinkFragment implements MyMessageView
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = LayoutInflater.from(getActivity()).inflate(R.layout.im_fragment_my_message, container, false);
-        if(!Logger.isRelease())Logger.debug(this,"MyMessageFragment onCreateView");
+        if(!Logger.isLogLevelAboveDebug())Logger.debug(this,"MyMessageFragment onCreateView");
         messageList = (ListView)rootView.findViewById(R.id.message_list);
         // The header view must exist before addHeaderView is called. It is also added before
         // setAdapter, because older platform versions refuse headers added after an adapter is
@@ -166,7 +166,7 @@ public class MyMessageFragment extends BaseLinkFragment implements MyMessageView
                 if (isShareMode()) {
                     showSendDialog(msg);
                 } else {
-                    if (!Logger.isRelease()) Logger.debug(this, "zs -- item " + msg + " " + position);
+                    if (!Logger.isLogLevelAboveDebug()) Logger.debug(this, "zs -- item " + msg + " " + position);
                     // 开始启动聊天
                     if (null != msg) {
                         // The unread count is cleared before leaving, so the badge is already gone
@@ -408,7 +408,7 @@ public class MyMessageFragment extends BaseLinkFragment implements MyMessageView
     @Override
     public void onResume() {
         super.onResume();
-        if (!Logger.isRelease()) Logger.debug(this, "zs------onResume  reqMessage()");
+        if (!Logger.isLogLevelAboveDebug()) Logger.debug(this, "zs------onResume  reqMessage()");
         presenter.refreshCore();
         // Each resume reloads messages and lets the presenter decide on the greeting-switch tip.
         presenter.showOpenGreetMsgSwitchTip();
@@ -454,7 +454,7 @@ public class MyMessageFragment extends BaseLinkFragment implements MyMessageView
         return new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Logger.isRelease()) Logger.debug(this, "ly--getLoadListener--");
+                if (!Logger.isLogLevelAboveDebug()) Logger.debug(this, "ly--getLoadListener--");
                 presenter.refreshCore();
             }
         };
@@ -592,7 +592,7 @@ public class MyMessageFragment extends BaseLinkFragment implements MyMessageView
 
     @Override
     public void updateSayHelloInfo(ImFriendInfo friendInfo, String uid, String preview, String timeStamp, boolean isOpen) {
-        if (!Logger.isRelease()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(this, "[zy] updateMySayHelloInfo friendInfo == " + friendInfo + "sendName == " + uid
                     + "desc ==" + preview + "time ==" + timeStamp);
         }

@@ -169,7 +169,7 @@ public class MyMessagePresenter {
     }
 
     public void showOpenGreetMsgSwitchTip() {
-        if (!AppLog.isDebugDisabled()) {
+        if (!AppLog.isLogLevelAboveDebug()) {
             AppLog.debug(this, "[showOpenGreetMsgSwitchTip]");
         }
         boolean on = ICoreManagerBase.getCore(IMineMessageCore.class).getUserMsgSetting("RECEIVE_SAY_HELLO_MSG_SETTING_SWITCH");
@@ -194,7 +194,7 @@ public class MyMessagePresenter {
     }
 
     public void deleteMessage(long id) {
-        if (!AppLog.isDebugDisabled()) {
+        if (!AppLog.isLogLevelAboveDebug()) {
             AppLog.debug(TAG, "zs -- deleteMessage id " + id);
         }
         ICoreManagerBase.getCore(IMineMessageCore.class).deleteMineMessage(id);
@@ -212,7 +212,7 @@ public class MyMessagePresenter {
     }
 
     public void clearUnReadCount(long id) {
-        if (!AppLog.isDebugDisabled()) {
+        if (!AppLog.isLogLevelAboveDebug()) {
             AppLog.debug(TAG, "zs -- clearUnReadCount " + id);
         }
         ICoreManagerBase.getCore(IMineMessageCore.class).clearUnReadCount(id);
@@ -223,7 +223,7 @@ public class MyMessagePresenter {
         if (result == 0 && myMessageList != null) {
             // Sorts the list passed in by the core in place, newest first.
             Collections.sort(myMessageList, this.messageComparator);
-            if (!AppLog.isDebugDisabled()) {
+            if (!AppLog.isLogLevelAboveDebug()) {
                 AppLog.debug(TAG, "onQueryAllMineMessageList list size:%s", new Object[]{Integer.valueOf(myMessageList.size())});
             }
             List<Long> nullGroupNameList = ICoreManagerBase.getCore(IMineMessageCore.class).getUidsWithoutInfo(myMessageList);
@@ -239,7 +239,7 @@ public class MyMessagePresenter {
                 List<MyMessageInfo> array;
                 MyMessageInfo myMessageInfo;
                 if (this.view.isShareMode()) {
-                    if (!AppLog.isDebugDisabled()) {
+                    if (!AppLog.isLogLevelAboveDebug()) {
                         AppLog.debug(TAG, "isShareTicket ================== ");
                     }
                     array = new ArrayList();
@@ -256,7 +256,7 @@ public class MyMessagePresenter {
                     this.messageList.addAll(EmptyUtils.isEmptyCollection(myMessageList) ? new ArrayList<MyMessageInfo>() : array);
                     this.view.getAdapter().updateList(array, this.view.isShareMode());
                 } else {
-                    if (!AppLog.isDebugDisabled()) {
+                    if (!AppLog.isLogLevelAboveDebug()) {
                         AppLog.debug(TAG, "isShareTicket not ================== ");
                     }
                     array = new ArrayList();
@@ -267,7 +267,7 @@ public class MyMessagePresenter {
                         if (e.msgType == MessageType.SayHello && !ICoreManagerBase.getCore(IImFriendCore.class).isFriend(e.senderUid)) {
                             // The user's own greetings to strangers stay in the main list.
                             if (LoginUtil.getUid() == e.senderUid) {
-                                if (!AppLog.isDebugDisabled()) {
+                                if (!AppLog.isLogLevelAboveDebug()) {
                                     AppLog.debug(TAG, "e.senderUid = " + e.senderUid);
                                 }
                             } else {
@@ -294,7 +294,7 @@ public class MyMessagePresenter {
 
     @CoreEvent(coreClientClass = IMineMessageClient.class)
     public void onDeleteMineMessage(int result, long id) {
-        if (!AppLog.isDebugDisabled()) {
+        if (!AppLog.isLogLevelAboveDebug()) {
             AppLog.debug(TAG, "zs -- onDeleteMineMessage result " + result);
         }
         refreshCore();
@@ -307,7 +307,7 @@ public class MyMessagePresenter {
 
     @CoreEvent(coreClientClass = IMineMessageClient.class)
     public void onUpdateSysMessageStatus(int result, long id, SysMessageInfo.SysMsgStatus status) {
-        if (!AppLog.isDebugDisabled()) {
+        if (!AppLog.isLogLevelAboveDebug()) {
             AppLog.debug(TAG, "onUpdateSysMessageStatus id=" + id);
         }
     }
@@ -512,7 +512,7 @@ public class MyMessagePresenter {
     public void onRequestUnFriendListToUI(List<ImFriendInfo> unFriendList, CoreError error) {
         // The adapter is redrawn only on success with a non-empty list.
         if (error == null && !EmptyUtils.isEmptyCollection(unFriendList)) {
-            if (!AppLog.isDebugDisabled()) {
+            if (!AppLog.isLogLevelAboveDebug()) {
                 AppLog.debug(TAG, "[zy] onRequestUnFriendListToUI success unFriendList.size ==" + unFriendList.size());
             }
             this.view.getAdapter().notifyDataSetChanged();

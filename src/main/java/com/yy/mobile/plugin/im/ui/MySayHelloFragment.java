@@ -282,7 +282,7 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
             @Override
             public boolean onItemLongClick(AdapterView<?> adapterView, View view, int position, long id) {
                 // The check avoids building the log string when logging is off.
-                if (!Logger.isLogDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "onItemLongClick " + position);
                 }
 
@@ -332,7 +332,7 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
                     return time2.compareTo(time1);
                 }
             });
-            if (!Logger.isLogDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug(this, "onQueryAllMineMessageList list size:%s", new Object[]{messages.size()});
             }
             if (messageAdapter == null) {
@@ -417,7 +417,7 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
         if (datas != null && datas.size() > 0) {
             messageAdapter.setData(datas, false);
             if (isDoRefreash) {
-                if (!Logger.isLogDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "setAdapterData  do refreash");
                 }
                 List<Long> commonlist = collectSenderUids(datas);

@@ -120,7 +120,7 @@ public class MySayHelloPresenter {
 
     @CoreEvent(coreClientClass = IMineMessageClient.class)
     public void onQueryAllMineSayHelloList(int result, List<MyMessageInfo> sayHelloList) {
-        if (!Logger.isDebugDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "onQueryAllMineSayHelloList result = " + result);
         }
         // The view compares the new list with the presenter's before the presenter keeps it.

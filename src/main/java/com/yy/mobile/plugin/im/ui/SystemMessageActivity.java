@@ -206,7 +206,7 @@ public class SystemMessageActivity extends BaseActivity {
         msgListView.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!Logger.isDebugDisabled())
+                if (!Logger.isLogLevelAboveDebug())
                     Logger.debug(this, "onItemLongClick " + position);
                 // Long-click positions count list headers, so they are shifted back to adapter
                 // indexes before use.
@@ -310,7 +310,7 @@ public class SystemMessageActivity extends BaseActivity {
         if (code != 0 || list == null) {
             return;
         }
-        if (!Logger.isDebugDisabled())
+        if (!Logger.isLogLevelAboveDebug())
             Logger.debug(this, "onQuerySysMessageList");
 
         if (!CollectionUtils.isEmpty(list)) {
@@ -332,7 +332,7 @@ public class SystemMessageActivity extends BaseActivity {
         // Counts friend requests in this result; at 11 or more the limit dialog is shown.
         int addFriendCount = 0;
         for (SysMessageInfo info : list) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug(this, "SysMessageList msgType=" + info.msgType + " gid="
                         + info.senderGid + " fid=" + info.senderFid + " status = " + info.status);
 
@@ -365,7 +365,7 @@ public class SystemMessageActivity extends BaseActivity {
                 PrefHelper.instance().putBoolean(tipsVerifySettingPrefix + LoginUtil.getUid(), false);
             }
         }
-        if (!Logger.isDebugDisabled())
+        if (!Logger.isLogLevelAboveDebug())
             Logger.debug("SystemMessageActivity", "zs --onQuerySysMessageList list" + list);
         // The sorted list goes to the adapter; later deletes and status updates act on the
         // adapter's list.

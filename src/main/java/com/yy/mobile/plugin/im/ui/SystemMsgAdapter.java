@@ -145,7 +145,7 @@ class SystemMsgAdapter extends BaseAdapter {
 
                         } else if (itemData.msgType == MessageType.AddReceiveGroup) {
 
-                            if (!Logger.isInfoDisabled()) {
+                            if (!Logger.isLogLevelAboveDebug()) {
                                 Logger.info("SystemMsgAdapter", "zs -- itemData.msgType==MessageType.AddReceiveGroup +" + itemData.senderUid + " itemData.senderFid " + itemData.senderFid + " itemData.senderGid " + itemData.senderGid);
                             }
                             CoreFactory.getCore(IImGroupCore.class).approveJoinGroupRequest(itemData.senderGid, itemData.senderUid);

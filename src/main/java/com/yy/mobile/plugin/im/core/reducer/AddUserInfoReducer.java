@@ -27,7 +27,7 @@ public class AddUserInfoReducer implements Reducer<ChannelMemberState, BuddyMapE
     @NonNull
     public ChannelMemberState applyAddUserInfo(BuddyMapEvent action, ChannelMemberState state) {
         // The guard skips building the log text when debug logging is off.
-        if (!Logger.isDebugDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "AddFriendReducer, action users count: " +
                     CollectionUtils.mapSize(action.getUsers()));
         }

@@ -31,7 +31,7 @@ public class UpdateUsersStatusReducer implements Reducer<ChannelMemberState, Upd
 
     @NonNull
     public ChannelMemberState applyUpdateUsersStatus(UpdateUsersStatusAction action, ChannelMemberState state) {
-        if (!Logger.isDebugDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "UpdateUsersStatusReducer, action: %d",
                     CollectionUtils.mapSize(action.getUsersStatus()));
         }

@@ -545,7 +545,7 @@ enum ProtocolProcessor implements ImSdkWrapper {
                     public List<ImUserInfo> apply(
                             @io.reactivex.annotations.NonNull Object[] objects)
                             throws Exception {
-                        if (!Logger.isDebugEnabled()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug(TAG, "requestBaseUserInfo => zip, objects size: %d", CollectionUtils.size(objects));
                         }
 

@@ -137,7 +137,7 @@ final class UserInfoEventMerger {
         if (fileTransfer == null || CollectionUtils.isEmpty(fileTransfer.fileName)) {
             IImFriendCore friendCore = CoreFactory.getCore(IImFriendCore.class);
             friendCore.requestDetailUserInfo(uid);
-            if (!Logger.isDebugDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug("BaseUserInfoEvents",
                         "mergeUserSimpleInfo simple info uid: %d is empty.", uid);
             }

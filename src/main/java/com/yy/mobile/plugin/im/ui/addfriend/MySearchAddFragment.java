@@ -76,7 +76,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        if (!Logger.isRelease()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(this, "-->onCreate");
         }
 
@@ -113,7 +113,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (!Logger.isRelease()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(this, "-->onDestory");
         }
 
@@ -128,7 +128,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = LayoutInflater.from(getActivity()).inflate(R.layout.im_fragment_search_im, container, false);
-        if (!Logger.isRelease()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(this, "MySearchAddFragment onCreateView");
         }
 
@@ -138,10 +138,10 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
 
             @Override
             public void onClick(View v) {
-                if (!Logger.isRelease()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "zs --- mTouchBack");
                 }
-                if (!Logger.isRelease()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "zs --- uid =" + LoginUtil.getUid());
                 }
                 // Text is trimmed before the empty check, so input made only of spaces counts as
@@ -167,7 +167,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
                             // catch dismisses the dialog and returns before any request is sent.
                             presenter.setTargetUid(Long.parseLong(name));
                         } catch (Exception e) {
-                            if (!Logger.isRelease()) {
+                            if (!Logger.isLogLevelAboveDebug()) {
                                 Logger.debug(this, "ly--exception");
                             }
                             if (linkManager != null) {
@@ -410,7 +410,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
         public View getView(final int position, View convertView, ViewGroup parent) {
             ViewHolder holder;
             if (convertView == null) {
-                if (!Logger.isRelease()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "zs ---getView position = " + position);
                 }
 
@@ -455,7 +455,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
 
                         @Override
                         public void onClick(View v) {
-                            if (!Logger.isRelease()) {
+                            if (!Logger.isLogLevelAboveDebug()) {
                                 Logger.debug(this, "zs -- add friend");
                             }
                             ((BaseActivity) getActivity()).showLoadingDialog();
@@ -514,7 +514,7 @@ public class MySearchAddFragment extends BaseFragment implements AddFriendListVi
 
                         @Override
                         public void onClick(View v) {
-                            if (!Logger.isRelease()) {
+                            if (!Logger.isLogLevelAboveDebug()) {
                                 Logger.debug(this, "zs - add group");
                             }
 

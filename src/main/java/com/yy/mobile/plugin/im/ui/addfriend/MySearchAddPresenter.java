@@ -41,7 +41,7 @@ public class MySearchAddPresenter {
     private Object groupEventListener = new Object() {
         @CoreEvent(coreClientClass = IImGroupClient.class)
         public void onRequestGroupByGroupAliasId(ImGroupInfo imGroupInfo, CoreError coreError) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug(TAG, "jdoe --onRequestGroupByGroupAliasId info" + imGroupInfo);
             view.showProgress();
 
@@ -65,7 +65,7 @@ public class MySearchAddPresenter {
                 }
             } else if (coreError != null) {
                 view.showError(View.GONE);
-                if (!Logger.isDebugDisabled())
+                if (!Logger.isLogLevelAboveDebug())
                     Logger.debug(TAG, "jd--error.code=" + coreError.code);
                 // 404 means no such group, and any other error code gets the generic search-failed
                 // toast.
@@ -79,7 +79,7 @@ public class MySearchAddPresenter {
 
         @CoreEvent(coreClientClass = IImGroupClient.class)
         public void onJoinGroupOrFolderNotify(long resId, long groupId, CoreError coreError) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug(TAG, "mk -- onJoinGroupOrFolderNotify error=" + coreError);
 
             if (coreError == null) {
@@ -142,7 +142,7 @@ public class MySearchAddPresenter {
 
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onAddFriendNotify(long uid, int type, ImFriendInfo imFriendInfo) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug(TAG, "mk -- onAddFriendNotify ");
             ToastUtil.show(getViewContext(), "成功添加好友", true);
             // Cleared after a successful add; onReqAddBuddyVerifyRes sets it to true on an
@@ -158,7 +158,7 @@ public class MySearchAddPresenter {
             if (code == 4) {
                 ToastUtil.show(getViewContext(), "验证失败", false);
             }
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug(TAG, "mk -- onReqAddBuddyByQuestionRes isOK " + result);
             if (!result) {
                 ToastUtil.show(getViewContext(), "回答问题不正确，添加好友失败", false);
@@ -170,7 +170,7 @@ public class MySearchAddPresenter {
 
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onAnswerByQuestionRes(long uid, boolean isOK) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug(TAG, "mk -- onAnswerByQuestionRes isOK " + isOK);
             if (!isOK) {
                 ToastUtil.show(getViewContext(), "回答问题错误", false);
@@ -182,7 +182,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onRequestAddFriendStrategy(long uid, int result, int optionalAnswerNum, String question, String optionalAnswer,
                                                String imgurl) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug(TAG, "mk -- MySearchAddFragment Strategy = " + result + " key " + optionalAnswer + " imgData " + imgurl + ", this = " + this);
             view.showProgress();
             handleStrategy(uid, result, optionalAnswerNum, question, optionalAnswer, imgurl);
@@ -190,7 +190,7 @@ public class MySearchAddPresenter {
 
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onSearchBuddyResVer2(int code, long uid, int onlineState, String key, String utl, int state) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug("jd", "mk --ResCode = " + code + " Uid " + uid + " Stat " + onlineState + " Key " + key + " ImgData " + utl + " Size " + state);
             view.refreshList();
             if (code == 404) {
@@ -213,7 +213,7 @@ public class MySearchAddPresenter {
 
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onSearchAddBuddyByScoreRes(long uid, boolean isOK, int score) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug("MySearchAddPresenter", "mk -- onSearchAddBuddyByScoreRes ,isok , score= " + isOK + " score= " + score);
             // A failed score check shows nothing and leaves the view as it is.
             if (isOK) {
@@ -225,7 +225,7 @@ public class MySearchAddPresenter {
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onSearchAddBuddyByJiFenRes(long uid, boolean isOK, int score) {
             view.showProgress();
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug("MySearchAddPresenter", "mk -- onSearchAddBuddyByJiFenRes ,isok , score= " + isOK + " score= " + score);
             if (!isOK) {
                 // The required score from the reply is put into the message, for example 100 gives
@@ -236,7 +236,7 @@ public class MySearchAddPresenter {
 
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onReqAddBuddyVerifyRes(int resCode, long uid, int gender, String image, String urlsm, String urlbm, int age) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug("MySearchAddPresenter", "onReqAddBuddyVerifyRes resCode=" + resCode);
             if (resCode == 202) {
                 ToastUtil.show(getViewContext(), "成功添加好友,等待对方确认", true);
@@ -257,7 +257,7 @@ public class MySearchAddPresenter {
 
         @CoreEvent(coreClientClass = IImFriendClient.class)
         public void onSearchBuddyResReturn(int searchRes, long target, int requestType, byte isSaveLog) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug("MySearchAddPresenter", "mk -- onSearchBuddyResReturn searchRes " + searchRes);
             view.showProgress();
             view.refreshList();
@@ -313,7 +313,7 @@ public class MySearchAddPresenter {
 
 
     public void saveState(Bundle data) {
-        if (!Logger.isDebugDisabled())
+        if (!Logger.isLogLevelAboveDebug())
             Logger.debug(TAG, "onSaveInstanceState friendImListinfos" + friendInfoList.size());
 
         // Puts the live lists into the Bundle. restoreState refills only resultList, so these two
@@ -357,7 +357,7 @@ public class MySearchAddPresenter {
      */
     private void handleStrategy(long uid, int code, int optionalAnswerNum, String question, String optionalAnswer, String imgurl) {
         if (view.isListEmpty()) {
-            if (!Logger.isDebugDisabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug(TAG, "mk--- toValidate-isForeground");
             switch (code) {
 
@@ -375,13 +375,13 @@ public class MySearchAddPresenter {
                             data1.putInt("gid", 0);
                             data1.putString("image_data", imgurl);
                         }
-                        if (!Logger.isDebugDisabled())
+                        if (!Logger.isLogLevelAboveDebug())
                             Logger.debug(TAG, "mk -- UI_CHECKBYBUDDY11 getActivity()=" + getViewContext());
                         // The view's context is cast to Activity, so the view must be hosted
                         // directly in an Activity.
                         ImNavigationUtils.toFriendValidate((Activity) getViewContext(), 3, 1, data1);
                     } else {
-                        if (!Logger.isDebugDisabled())
+                        if (!Logger.isLogLevelAboveDebug())
                             Logger.debug(TAG, "mk -- baseImListinfos is null");
                     }
                     break;
@@ -389,13 +389,13 @@ public class MySearchAddPresenter {
                     ToastUtil.show(getViewContext(), "对方拒绝添加好友", false);
                     break;
                 case 3: // 积分
-                    if (!Logger.isDebugDisabled())
+                    if (!Logger.isLogLevelAboveDebug())
                         Logger.debug(TAG, "mk-- onRequestAddFriendStrategy UI_CHECKJIFEN ");
                     ICoreManagerBase.getCore(IImFriendCore.class)
                             .addBuddyByScoreVerify(uid, optionalAnswer, imgurl);
                     break;
                 case 4: // 问题
-                    if (!Logger.isDebugDisabled())
+                    if (!Logger.isLogLevelAboveDebug())
                         Logger.debug(TAG, "mk-- onRequestAddFriendStrategy UI_CHECKQUESTION question " + question);
                     Bundle data = new Bundle();
                     if (resultList != null) {

@@ -230,7 +230,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
             this.noMoreHistory = true;
         } else {
             this.loadingView.setVisibility(View.INVISIBLE);
-            if (!Logger.isAboveDebug()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug("UnreadMsgNavi", "onRefreshCompleted mScrollingUnreadContinuous : " + scrollingUnreadState);
             }
             // Only state 1 waits for history. The jump happens here, once the older rows exist,
@@ -242,7 +242,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                 // Example: 20 rows loaded and 40 unread gives 20 missing and a request of 25. If
                 // 25 arrive, offset = 25 - (25 - 5) = 5, so five older read rows sit above it.
                 final int offset = actualSize - ((int) hopeSize - 5);
-                if (!Logger.isAboveDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug("UnreadMsgNavi", "onRefreshCompleted. hopeSize, actualSize, offset : " + "%d, %d, %d",
                             hopeSize, actualSize, offset);
                 }
@@ -283,7 +283,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == SCROLL_STATE_IDLE) {
                     ChatActivity.this.chatPresenter.setScroll(false);
-                    if (!Logger.isAboveDebug()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug("UnreadMsgNavi", "onScrollStateChanged SCROLL_STATE_IDLE mScrollingUnreadContinuous," +
                                 " mNavigatingPos : %d, %d", scrollingUnreadState, navigateTargetIndex);
                     }
@@ -295,7 +295,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                             scrollingUnreadState = 0;
                         }
                     } else {
-                        if (!Logger.isAboveDebug()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug("UnreadMsgNavi", "continue scroll");
                         }
                         if (navigateTargetIndex == 0) {
@@ -328,7 +328,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                         if (view.getTag() != null && view.getTag() instanceof Integer) {
                             count = (int) view.getTag();
                         }
-                        if (!Logger.isAboveDebug()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug("UnreadMsgNavi", "ready to get history msg. count : %d", count);
                         }
                         final T lastMsg1 = lastMsg;
@@ -352,11 +352,11 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                         .isEmpty()) {
                     if (isReachLastUnread(firstVisibleItem)) {
                         navigateTargetIndex = -1;
-                        if (!Logger.isAboveDebug()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug("UnreadMsgNavi", "reach last unread.");
                         }
                         if (navigateUnreadBtn != null && navigateUnreadBtn.getVisibility() == View.VISIBLE) {
-                            if (!Logger.isAboveDebug()) {
+                            if (!Logger.isLogLevelAboveDebug()) {
                                 Logger.debug("UnreadMsgNavi", "reach last unread. dismiss navigate unread btn");
                             }
                             navigateUnreadBtn.setVisibility(View.GONE);
@@ -425,7 +425,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
     }
 
     public void initChannelIndicator(boolean isLiving) {
-        if (!Logger.isAboveDebug()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(this, "zs -- initSignVisible sign ");
         }
         this.channelIndicateLayout = ((RelativeLayout) findViewById(R.id.channel_chat_indicate_layout));
@@ -586,7 +586,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
         this.allScreenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Logger.isAboveVerbose()) {
+                if (!Logger.isLogLevelAboveVerbose()) {
                     Logger.verbose(this, "zs --- allScreenView is VISIBLE");
                 }
             }
@@ -652,7 +652,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View itemView, int position, long rowId) {
-                if (!Logger.isAboveDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "onItemLongClick " + position);
                 }
 
@@ -739,13 +739,13 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                 // index of the first unread message. Example: 50 loaded and 12 unread gives 38. A
                 // negative value means that many unread messages are not loaded yet.
                 int position = originChatCount - unreadCount;
-                if (!Logger.isAboveDebug()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug("UnreadMsgNavi", "mNavigateUnreadBtn onclick.. originChatCount, UnreadCount, position : "
                             + "%d, %d, %d", originChatCount, unreadCount, position);
                 }
 
                 if (position >= 0) {
-                    if (!Logger.isAboveDebug()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug("UnreadMsgNavi", "start scroll unread. continuous");
                     }
                     // All unread rows are loaded, so scroll straight there. State 2 lets the idle
@@ -759,7 +759,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                     // tag. Example: position -20 asks for 25. onRefreshCompleted then scrolls to
                     // the first unread row.
                     navigateTargetIndex = 0;
-                    if (!Logger.isAboveDebug()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug("UnreadMsgNavi", "start scroll unread. wait");
                     }
                     scrollingUnreadState = 1;
@@ -1242,7 +1242,7 @@ public abstract class ChatActivity<T extends ImMsgInfo> extends BaseActivity imp
                     }));
                 } else if(isVoiceTooShort()) {
                     voiceTooShort = true;
-                    if (!Logger.isAboveVerbose()) {
+                    if (!Logger.isLogLevelAboveVerbose()) {
                         Logger.verbose(ChatActivity.this, "zs -- filter  button time is too short");
                     }
                 } else {

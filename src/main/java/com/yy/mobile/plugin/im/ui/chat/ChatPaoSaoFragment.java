@@ -229,13 +229,13 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
             historyLoaded = true;
         } else {
             loadingLayout.setVisibility(View.INVISIBLE);
-            if (!Logger.isDebugDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug("UnreadMsgNavi", "onRefreshCompleted mScrollingUnreadContinuous : " + scrollingUnreadState);
             }
             if (scrollingUnreadState == 1) {
                 int actualSize = messages == null ? 0 : messages.size();
                 int offet = actualSize - ((int) msgCount - 5);
-                if (!Logger.isDebugDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug("UnreadMsgNavi", "onRefreshCompleted. hopeSize, actualSize, offset : %d, %d, %d",
                             msgCount, actualSize, offet);
                 }
@@ -327,7 +327,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
             public void onScrollStateChanged(AbsListView view, int scrollState) {
                 if (scrollState == AbsListView.OnScrollListener.SCROLL_STATE_IDLE) {
                     chatPresenter.setScroll(false);
-                    if (!Logger.isDebugDisabled()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug("UnreadMsgNavi", "onScrollStateChanged SCROLL_STATE_IDLE mScrollingUnreadContinuous, mNavigatingPos : %d, %d",
                                         scrollingUnreadState, navigatePos);
                     }
@@ -336,7 +336,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                             scrollingUnreadState = STATE_IDLE;
                         }
                     } else {
-                        if (!Logger.isDebugDisabled()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug("UnreadMsgNavi", "continue scroll");
                         }
                         if (navigatePos == 0) {
@@ -356,7 +356,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                         loadingText.setText("加载中...");
                         final T anchorMsg = messageAdapter != null && messageAdapter.getMessages() != null && messageAdapter.getMessages().size() > 0 ? messageAdapter.getMessages().get(0) : null;
                         final int count = view.getTag() != null && view.getTag() instanceof Integer ? ((int) view.getTag()) : 20;
-                        if (!Logger.isDebugDisabled()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug("UnreadMsgNavi", "ready to get history msg. count : %d", count);
                         }
                         getHandler().postDelayed(new Runnable() {
@@ -376,11 +376,11 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                 if (messageAdapter != null && (messageAdapter.getMessages() != null) && !messageAdapter.getMessages().isEmpty() &&
                                 isLastUnread(firstVisibleItem)) {
                     navigatePos = -1;
-                    if (!Logger.isDebugDisabled()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug("UnreadMsgNavi", "reach last unread.");
                     }
                     if (navigateUnreadBtn != null && (navigateUnreadBtn.getVisibility() == View.VISIBLE)) {
-                        if (!Logger.isDebugDisabled()) {
+                        if (!Logger.isLogLevelAboveDebug()) {
                             Logger.debug("UnreadMsgNavi", "reach last unread. dismiss navigate unread btn");
                         }
                         navigateUnreadBtn.setVisibility(View.GONE);
@@ -484,7 +484,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     }
 
     public void initChannelIndicate(boolean visible) {
-        if (!Logger.isDebugDisabled()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(this, "zs -- initSignVisible sign ");
         }
 
@@ -645,7 +645,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
         allScreenView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!Logger.isVerboseDisabled()) {
+                if (!Logger.isLogLevelAboveVerbose()) {
                     Logger.verbose(this, "zs --- allScreenView is VISIBLE");
                 }
             }
@@ -720,7 +720,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
         pullRefreshList.getRefreshableView().setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, int position, long id) {
-                if (!Logger.isDebugDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug(this, "onItemLongClick " + position);
                 }
                 if (pullRefreshList.getRefreshableView().getHeaderViewsCount() > 0) {
@@ -796,12 +796,12 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                 Object obj = navigateUnreadBtn.getTag();
                 int originMessageCount = obj != null && obj instanceof Integer ? ((int) obj) : 0;
                 int position = originMessageCount - chatPresenter.lastState;
-                if (!Logger.isDebugDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug("UnreadMsgNavi", "mNavigateUnreadBtn onclick.. originChatCount, UnreadCount, position : %d, %d, %d",
                                     originMessageCount, chatPresenter.lastState, position);
                 }
                 if (position >= 0) {
-                    if (!Logger.isDebugDisabled()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug("UnreadMsgNavi", "start scroll unread. continuous");
                     }
                     scrollingUnreadState = STATE_CONTINUOUS;
@@ -809,7 +809,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                     chatListView.smoothScrollToPositionFromTop(position + 1, scrollOffsetPx);
                 } else {
                     navigatePos = 0;
-                    if (!Logger.isDebugDisabled()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug("UnreadMsgNavi", "start scroll unread. wait");
                     }
                     scrollingUnreadState = STATE_WAITING;
@@ -1206,7 +1206,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                 } else {
                     if (isVoiceTooShort()) {
                         tooShortVoiceFlag = true;
-                        if (!Logger.isVerboseDisabled()) {
+                        if (!Logger.isLogLevelAboveVerbose()) {
                             Logger.verbose(getActivity(), "zs -- filter  button time is too short");
                         }
                     } else {

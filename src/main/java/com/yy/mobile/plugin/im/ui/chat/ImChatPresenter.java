@@ -256,7 +256,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
         // A missing cached entry or an empty head photo gives a placeholder holding only the user
         // id. A detail request is sent, and onRequestImDetailUserInfo updates the view later.
         myUserInfo = FriendInfoConverter.convert(CoreFactory.getCore(IImFriendCore.class).getFriendInfo(LoginUtil.getLoginUserId()));
-        if (!Logger.isDebugEnabled())
+        if (!Logger.isLogLevelAboveDebug())
             Logger.debug("devuser", "myUserInfo = " + myUserInfo);
         if (myUserInfo == null || TextUtils.isEmpty(myUserInfo.headPhotoUrl)) {
             myUserInfo = new ImFriendInfo();
@@ -327,7 +327,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
         // Only the reply for the logged-in user is used; replies for other ids are ignored. The
         // error argument is not consulted.
         if (LoginUtil.getLoginUserId() == imFriendInfo.id) {
-            if (!Logger.isDebugEnabled())
+            if (!Logger.isLogLevelAboveDebug())
                 Logger.debug("devuser", "userId = " + imFriendInfo.id + "; ImFriendInfo = " + imFriendInfo);
             // When headPhotoUrl is empty, the 100x100 URL is used instead.
             if (TextUtils.isEmpty(imFriendInfo.headPhotoUrl))
@@ -339,7 +339,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
 
     @CoreEvent(value = IImFriendClient.class)
     public void onDeleteFriendNotify(long friendId, CoreError exception) {
-        if (!Logger.isDebugEnabled())
+        if (!Logger.isLogLevelAboveDebug())
             Logger.debug(this, "ImFriendCoreImpl onDeleteFriendNotify");
         // The chat closes only for a successful deletion whose non-zero id equals myUserInfo.id.
         // It does nothing while myUserInfo is still null.
@@ -353,7 +353,7 @@ public class ImChatPresenter<T extends ImMsgInfo> {
 
     @CoreEvent(value = IMineMessageClient.class)
     public void onQuerySecureWap(int resultCode) {
-        if (!Logger.isVerboseEnabled())
+        if (!Logger.isLogLevelAboveVerbose())
             Logger.verbose("dev--", "onQuerySecureWap resultCode " + resultCode + " getScroll() " + scroll);
         // The refresh is skipped while the flag set through setScroll is true.
         if (!scroll) {

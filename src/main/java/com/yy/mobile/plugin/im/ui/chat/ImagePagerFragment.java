@@ -163,7 +163,7 @@ public class ImagePagerFragment extends BaseFragment {
         viewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageSelected(final int arg0) {
-                if (!Logger.isEnabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.log(this, "zs ---onPageSelected  arg0 " + arg0);
                 }
                 if (pagerListener != null) {

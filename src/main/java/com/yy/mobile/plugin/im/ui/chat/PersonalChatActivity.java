@@ -456,7 +456,7 @@ public class PersonalChatActivity extends ChatActivity<Im1v1MsgInfo> implements 
      */
     private void onUnreadCountChanged(long userId, long maxMsgTime){
 
-        if(!Logger.isDebug()) {
+        if(!Logger.isLogLevelAboveDebug()) {
             Logger.i(TAG, "onQueryCountOf1v1UnreadMsg. buddyId = " + userId + ";count = " + maxMsgTime);
         }
 
@@ -473,7 +473,7 @@ public class PersonalChatActivity extends ChatActivity<Im1v1MsgInfo> implements 
             return;
         }
 
-        if(!Logger.isDebug()) {
+        if(!Logger.isLogLevelAboveDebug()) {
             Logger.i(TAG, "onQuery1v1FirstUnreadMsg. buddyId = " + userId + ";info = " + msgInfo.toString());
         }
 
@@ -525,7 +525,7 @@ public class PersonalChatActivity extends ChatActivity<Im1v1MsgInfo> implements 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        if(!Logger.isDebug()) {
+        if(!Logger.isLogLevelAboveDebug()) {
             Logger.i(this, "MyChatSettingActivity onActivityResult");
         }
         //如果加入黑名单,关闭聊天界面

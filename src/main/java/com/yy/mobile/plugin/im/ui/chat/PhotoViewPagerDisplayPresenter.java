@@ -170,7 +170,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
             request.setResponseListener(new FileResponseListener<FileSaveResult>() {
                 @Override
                 public void onResponse(FileSaveResult result) {
-                    if(!Logger.isAboveVerbose()) {
+                    if(!Logger.isLogLevelAboveVerbose()) {
                         Logger.verbose(this, "SavePhotoRequest " + result);
                     }
 
@@ -247,7 +247,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
     }
 
     private void onGroupImageHistory(long groupId, long subGroupId, List<ImGroupMsgInfo> data) {
-        if (!Logger.isAboveDebug()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(this, "zs -- onQueryHistoryImageGroupMsg -data " + data + " gid" + groupId + " fid " + subGroupId);
         }
         // An empty or null result ends paging before the conversation is checked, so it applies
@@ -264,7 +264,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
     }
 
     private void onIm1v1ImageHistory(long id, List<Im1v1MsgInfo> data){
-        if (!Logger.isAboveDebug()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(this, "zs -- onQueryIm1v1ImageMsgs -data " + data + " id" + id);
         }
         if (data == null || data.size() == 0) {
@@ -319,7 +319,7 @@ public class PhotoViewPagerDisplayPresenter implements ImagePagerFragment.PagerL
 
     @Override
     public void onPageChanged(int index, int total, String currentImagePath) {
-        if(!Logger.isAboveDebug()){
+        if(!Logger.isLogLevelAboveDebug()){
             Logger.debug(this, "zs ---onPageSelected  arg0 " + index + " isLoadData " + hasMore);
         }
         if (imageUrls != null && imageUrls.size() > 0) {

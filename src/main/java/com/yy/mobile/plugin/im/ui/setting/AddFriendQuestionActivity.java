@@ -61,7 +61,7 @@ public class AddFriendQuestionActivity extends BaseActivity {
     protected void onResume() {
         super.onResume();
         // The guard skips the string building and the core lookup when logging is off.
-        if(!Logger.isLogDisabled()){
+        if(!Logger.isLogLevelAboveDebug()){
             Logger.debug(this,"zs -- question " + ICoreManagerBase.getCore(IImFriendCore.class).getAddBuddyQuestion());
         }
 

@@ -55,7 +55,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
             } catch (NumberFormatException ex) {
                 Logger.e("zs---", "parse Brower id o error :%s", ex);
             }
-            if (!Logger.isLoggable()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.d("", "url = %s", url);
             }
 
@@ -84,7 +84,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
             } catch (NumberFormatException ex) {
                 Logger.e("zs---", "parse Brower id o error :%s", ex);
             }
-            if (!Logger.isLoggable()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.d("", "url = %s", url);
             }
 
@@ -119,7 +119,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
 
             UrlSafetyAction safetyAction = new UrlSafetyAction(e.getValue().url);
 
-            if (!Logger.isLoggable()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.d("ParseBrowerFilter...", "zs -- url = " + e.getValue().url);
             }
 

@@ -64,7 +64,7 @@ public final class FriendFolder {
      * Online members first, then offline, invisible or unknown ones
      */
     public void sortMembers() {
-        if (!Logger.isAboveDebugLevel()) {
+        if (!Logger.isLogLevelAboveDebug()) {
             Logger.debug(TAG, "sortMembers, folder name: %s", name);
         }
         synchronized (members) {

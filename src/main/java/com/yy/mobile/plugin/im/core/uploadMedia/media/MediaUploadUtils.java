@@ -48,13 +48,13 @@ public class MediaUploadUtils {
             }, new ErrorListener() {
                 @Override
                 public void onErrorResponse(RequestError requestError) {
-                    if (!Logger.isDebugDisabled()) {
+                    if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug("jdoe", "error = " + requestError);
                     }
                 }
             });
             suc[0] = true;
-            if (!Logger.isDebugDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug("jdoe", "downloadUrl = " + downloadUrl + "; post = " + post);
             }
         }
@@ -84,7 +84,7 @@ public class MediaUploadUtils {
 
             params.putFile("screenshot", new MultipartParams.FilePart(file, filename, "image/jpg"));
 
-            if (!Logger.isDebugDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug("UploadMediaUtils", "downloadUrl = " + downloadUrl + "; post = " + post + "; fileName = " + filename + "; param = " + params);
             }
 
@@ -96,7 +96,7 @@ public class MediaUploadUtils {
                 } else {
                     HttpRequestManager.getInstance().submitMultipartRequestWithProgress(post, params, listener, errorListener, progressListener, progressListener1);
                 }
-                if (!Logger.isDebugDisabled()) {
+                if (!Logger.isLogLevelAboveDebug()) {
                     Logger.debug("UploadMediaUtils", "downloadUrl = " + downloadUrl);
                 }
 

@@ -93,7 +93,7 @@ public class UrlGenerator {
         String uploadUrl = null;
         try {
             String md5 = extractMd5(sourcePath);
-            if (!Logger.isDebugDisabled()) {
+            if (!Logger.isLogLevelAboveDebug()) {
                 Logger.debug("jdoe", "md5 = " + md5 + ";path = " + sourcePath);
             }
             uploadUrl = HttpsUrlHelpers.toHttpsUrl(
