@@ -41,7 +41,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
      * Matches plain URLs with URL_PATTERN, keyed by start offset, and passes each one to the IM
      * core's checkUrl when that core is present. Every entry gets safety 1.
      */
-    public static Map<Integer, UrlMatch> findUrlsWithSuffix(String text) {
+    public static Map<Integer, UrlMatch> findPlainUrls(String text) {
         String url = "";
         Map<Integer, UrlMatch> result = new HashMap<>();
         final Matcher matcher = URL_PATTERN.matcher(text);
@@ -71,7 +71,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
      * Matches only URLs already followed by the "  a" placeholder. Each match, and so url, end and
      * the map key, includes the 3 placeholder characters.
      */
-    public static Map<Integer, UrlMatch> findUrls(String text) {
+    public static Map<Integer, UrlMatch> findSuffixedUrls(String text) {
         String url = "";
         Map<Integer, UrlMatch> result = new HashMap<>();
         final Matcher matcher = URL_PATTERN_SUFFIXED.matcher(text);
@@ -95,12 +95,12 @@ public class WapUrlSpanHelper extends RichTextFilter {
     private void buildUrlSpans(Context context, Spannable span) {
 
 
-        Map<Integer, UrlMatch> urlsWithSuffix = findUrlsWithSuffix(span.toString());
+        Map<Integer, UrlMatch> plainUrls = findPlainUrls(span.toString());
 
         String workingStr = span.toString();
 
         // Append a placeholder after each URL; its last character is later covered by the safety icon.
-        for (Map.Entry<Integer, UrlMatch> e : new TreeMap<>(urlsWithSuffix).descendingMap().entrySet()) {
+        for (Map.Entry<Integer, UrlMatch> e : new TreeMap<>(plainUrls).descendingMap().entrySet()) {
 
             // The placeholder goes at this entry's end offset, last URL first, so the offsets of
             // earlier entries stay valid.
@@ -113,7 +113,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
 
         // Offsets must come from the expanded text, because each placeholder shifts everything
         // after it.
-        Map<Integer, UrlMatch> urls = findUrls(spannable.toString());
+        Map<Integer, UrlMatch> urls = findSuffixedUrls(spannable.toString());
         Set<Map.Entry<Integer, UrlMatch>> urlsSet = urls.entrySet();
         for (Map.Entry<Integer, UrlMatch> e : urlsSet) {
 
@@ -208,7 +208,7 @@ public class WapUrlSpanHelper extends RichTextFilter {
 
     /**
      * start and end are offsets in the expanded text; url keeps the placeholder when the match
-     * comes from findUrls.
+     * comes from findSuffixedUrls.
      */
     public static class UrlMatch implements Parcelable {
         public int start;
