@@ -1228,7 +1228,7 @@ public class ImFriendCoreImpl extends AbstractBaseCore implements IImFriendCore 
         if(member == null) {
             Logger.warn(TAG, "getUser returns null, uid: %d.", uid);
             requestDetailUserInfo(uid);
-        } else if(!member.isNameMissing()) {
+        } else if(!member.hasName()) {
             Logger.warn(TAG, "getUser has not detail info, uid: %d.", uid);
             requestDetailUserInfo(uid);
         }

@@ -287,7 +287,7 @@ final class FriendListAdapter extends BaseExpandableListAdapter {
             // A non-empty remark takes precedence over the nickname.
             if (TextUtils.isEmpty(user.getRemarks())) {
                 // 此处debug用，正常现象
-                if (!user.isNameMissing()) {
+                if (!user.hasName()) {
                     if (!Logger.isLogLevelAboveDebug()) {
                         Logger.debug(TAG, "show nickname or remark detail failed. %s", user);
                     }

@@ -114,7 +114,7 @@ public final class ImUserInfo extends State {
         return (int) (userId ^ (userId >>> 32));
     }
 
-    public boolean isNameMissing() {
+    public boolean hasName() {
         return !CollectionUtils.isNullOrEmpty(remarks) || !CollectionUtils.isNullOrEmpty(nickName);
     }
 
