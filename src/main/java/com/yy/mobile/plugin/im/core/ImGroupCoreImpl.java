@@ -222,12 +222,12 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
         }
 
         @MessageHandler(what = 43008)
-        public void onGetGroupByAliasIdRes(int resCode, int groupAliasId, int gid, long uid, int authMode,
+        public void onGetGroupByAliasIdRes(int resCode, int gid, int groupAliasId, long uid, int authMode,
                                            String groupName) {
             Logger.info(TAG, "onGetGroupByAliasIdRes resCode=" + resCode + ",authMode=" + authMode);
             if (resCode == 200) {
-                ImGroupInfo info = getOrCreateGroupInfo(groupAliasId, 0);
-                info.aliasId = gid;
+                ImGroupInfo info = getOrCreateGroupInfo(gid, 0);
+                info.aliasId = groupAliasId;
                 info.authMode = AuthModeConverter.convert(authMode);
                 info.groupName = groupName;
                 notifyClients(IImGroupClient.class, "onRequestGroupByGroupAliasId", info, null);
