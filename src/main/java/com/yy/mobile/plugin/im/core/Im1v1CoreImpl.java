@@ -1813,7 +1813,6 @@ public class Im1v1CoreImpl extends AbstractBaseCore implements ISayHelloCore {
     private boolean playLocalVoiceFile(String detailName) {
         // Returns true only when playback was started. An empty path, a missing file or a
         // zero-length file gives false without any event.
-        boolean ban = false;
         if (CollectionUtils.isNullOrEmpty(detailName)) {
             Logger.error(TAG, "playVoiceSafely file path is NULL");
         } else if (!FileUtils.isFileExist(detailName)) {

@@ -534,9 +534,9 @@ public class ImCoreImpl extends AbstractBaseCore implements IImCore {
      * 上报位置信息
      */
     public void updateLocationInfo(long lat, long lon, long cityId, long locCounty) {
-        ISayHelloCore ISayHelloCore = ICoreManagerBase.getCore(ISayHelloCore.class);
-        if (ISayHelloCore != null) {
-            ISayHelloCore.updateLocationInfo(lat, lon, cityId, locCounty);
+        ISayHelloCore sayHelloCore = ICoreManagerBase.getCore(ISayHelloCore.class);
+        if (sayHelloCore != null) {
+            sayHelloCore.updateLocationInfo(lat, lon, cityId, locCounty);
         }
     }
 }
