@@ -780,7 +780,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
                 if (voiceChatLayout.getVisibility() == View.VISIBLE) {
                     voiceChatLayout.setVisibility(View.GONE);
                     arrowBtn.setImageResource(R.drawable.im_arrow_up_voice);
-                    voiceListExpanded = true;
+                    voicePanelHidden = true;
                 }
                 if (bottomFunctionLayout.getVisibility() == View.VISIBLE) {
                     bottomFunctionLayout.setVisibility(View.GONE);
@@ -887,7 +887,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
 
         if (chatPresenter.canSendVoice()) {
             isVoiceMode = false;
-            voiceListExpanded = false;
+            voicePanelHidden = false;
             if (voiceChatLayout.getVisibility() == View.VISIBLE) {
                 voiceChatLayout.setVisibility(View.GONE);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -931,7 +931,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
         }
 
         if (chatPresenter.canSendVoice()) {
-            voiceListExpanded = false;
+            voicePanelHidden = false;
             isVoiceMode = false;
             voiceContainer.setVisibility(View.VISIBLE);
             if (voiceChatLayout.getVisibility() == View.VISIBLE || arrowBtn.getVisibility() == View.VISIBLE) {
@@ -977,7 +977,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
     private TextView voiceTipText;
     private TextView voiceTimeText;
     private boolean isVoiceMode = false;
-    private boolean voiceListExpanded = false;
+    private boolean voicePanelHidden = false;
 
     protected void toggleVoiceMode() {
         chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
@@ -1005,7 +1005,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
             }, 100);
             KeyboardUtil.hideSoftInput(getContext(), inputEditText);
             inputEditText.removeTextChangedListener(inputTextWatcher);
-            voiceListExpanded = false;
+            voicePanelHidden = false;
         } else {
             dismissView.setVisibility(View.GONE);
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
@@ -1018,7 +1018,7 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
             arrowBtn.setVisibility(View.GONE);
             inputEditText.removeTextChangedListener(inputTextWatcher);
             inputEditText.addTextChangedListener(inputTextWatcher);
-            voiceListExpanded = true;
+            voicePanelHidden = true;
         }
         if (emoticonPanel.getVisibility() == View.VISIBLE) {
             emoticonPanel.setVisibility(View.GONE);
@@ -1157,8 +1157,8 @@ public abstract class ChatPaoSaoFragment<T extends ImMsgInfo> extends BaseLinkFr
             @Override
             public void onClick(View view) {
                 chatListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
-                voiceListExpanded = !voiceListExpanded;
-                if (voiceListExpanded) {
+                voicePanelHidden = !voicePanelHidden;
+                if (voicePanelHidden) {
                     dismissView.setVisibility(View.GONE);
                     arrowBtn.setImageResource(R.drawable.im_arrow_up_voice);
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {

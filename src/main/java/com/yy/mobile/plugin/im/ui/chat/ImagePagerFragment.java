@@ -131,12 +131,12 @@ public class ImagePagerFragment extends BaseFragment {
     }
 
     public void prependUrls(List<String> list) {
-        int position = list.size();
+        int insertedCount = list.size();
         // Prepending shifts every existing entry up by list.size(). With 3 new URLs, old index 0
         // becomes 3.
         urls.addAll(0, list);
         adapter.addUrls(0, list);
-        viewPager.setCurrentItem(viewPager.getCurrentItem() + position, false);
+        viewPager.setCurrentItem(viewPager.getCurrentItem() + insertedCount, false);
     }
 
     private void notifyFirstPage() {
