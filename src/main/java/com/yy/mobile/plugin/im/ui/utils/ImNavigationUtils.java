@@ -69,7 +69,6 @@ public class ImNavigationUtils {
     public static void toMyChatWithTab(Activity activity, String tabId) {
         Intent intent = new Intent(activity, MyChatActivity.class);
         intent.putExtra("my_chat_tab_id", tabId);
-        // FLAG_ACTIVITY_CLEAR_TOP | FLAG_ACTIVITY_SINGLE_TOP
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
@@ -100,7 +99,6 @@ public class ImNavigationUtils {
     public static void toMyChatWithNavId(Context activity, int navId) {
         Intent intent = new Intent(activity, MyChatActivity.class);
         intent.putExtra("key_navid", navId);
-        // FLAG_ACTIVITY_CLEAR_TOP
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         CoreApiManager.getInstance().getApi(NavigationUtilApi.class).slideStartActivity(activity, intent);
     }
