@@ -52,11 +52,12 @@ public class Marshallable {
         readView = false;
     }
 
-    /** The bytes written so far. */
+    /** The bytes written since the last call, so a struct's toBytes gives the same bytes each time. */
     public byte[] writeToBytes() {
         if (readView) return new byte[0];
         byte[] out = new byte[buffer.position()];
         System.arraycopy(buffer.array(), buffer.arrayOffset(), out, 0, out.length);
+        ((Buffer) buffer).position(0);
         return out;
     }
 

@@ -1,5 +1,6 @@
 package com.im.outlet;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,9 @@ public class ImSdkLayerTest {
         ImRequestPackets.ImChatSendRequest req = new ImRequestPackets.ImChatSendRequest(10001, 10002, 5, 0, "hi",
                 true, (byte) 1, (byte) 2, (byte) 3, ext);
         Marshallable in = new Marshallable();
-        in.readFromBytes(req.encode());
+        byte[] sent = req.encode();
+        assertArrayEquals(sent, req.encode());
+        in.readFromBytes(sent);
         assertEquals(10001, in.readInt());
         assertEquals(10002, in.readInt());
         assertEquals(5, in.readInt());
