@@ -42,6 +42,7 @@ import io.reactivex.annotations.NonNull;
 import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
 import io.reactivex.internal.functions.Functions;
 
 import java.util.ArrayList;
@@ -872,6 +873,13 @@ public class ImGroupCoreImpl extends AbstractBaseCore implements IImGroupCore {
                         if (!disposable.isDisposed()) {
                             GroupMessageSender.sendIntMessageC(gid);
                         }
+                    }
+                })
+                .filter(new Predicate<UnreadCountEvent>() {
+                    @Override
+                    public boolean test(@NonNull UnreadCountEvent event) {
+                        // The answer's first value, kept as total, is the group id asked for.
+                        return event.getTotal() == gid;
                     }
                 })
                 .map(new Function<UnreadCountEvent, Integer>() {

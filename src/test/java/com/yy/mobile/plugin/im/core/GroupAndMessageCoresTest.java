@@ -10,12 +10,17 @@ import com.garvato.core.ICoreManagerBase;
 import com.garvato.core.db.DbManager;
 import com.im.server.ImServer;
 
+import io.reactivex.Single;
+import io.reactivex.functions.BiFunction;
+import io.reactivex.observers.TestObserver;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -90,6 +95,13 @@ public class GroupAndMessageCoresTest {
         Thread.sleep(300);
         ImTestHost.await(() -> entriesOf(groups, 4100) == 3 && groups.isGroupExist(4100, 4101));
         assertEquals("F1", groups.getGroupInfo(4100, 4101).folderName);
+
+        // Two member counts asked together: each answer goes to its own group's request.
+        server.group(4200);
+        TestObserver<List<Integer>> counts = Single.zip(groups.getGroupMemberSum(4100), groups.getGroupMemberSum(4200),
+                (BiFunction<Integer, Integer, List<Integer>>) Arrays::asList).test();
+        ImTestHost.await(() -> counts.valueCount() == 1);
+        assertEquals(Arrays.asList(1, 0), counts.values().get(0));
 
         groups.setGroupMsgRcvMode(4100, 4101, ImGroupInfo.GroupMsgRcvMode.Msg_Rcv_Sum);
         ImTestHost.await(() -> client.rcvModes.contains(ImGroupInfo.GroupMsgRcvMode.Msg_Rcv_Sum)
