@@ -11,6 +11,9 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
+import com.garvato.core.ICoreManagerBase;
+import com.garvato.core.utils.IConnectivityClient;
+import com.garvato.core.utils.IConnectivityCore;
 import com.im.server.ImServer;
 import com.yy.mobile.plugin.im.R;
 import com.yy.mobile.plugin.im.core.ImTestHost;
@@ -40,6 +43,12 @@ public class MyChatActivityTest {
         assertEquals("消息", ((TextView) tabs.getChildAt(0).findViewById(R.id.tab_text)).getText().toString());
         assertEquals("好友", ((TextView) tabs.getChildAt(1).findViewById(R.id.tab_text)).getText().toString());
         assertEquals("群组", ((TextView) tabs.getChildAt(2).findViewById(R.id.tab_text)).getText().toString());
+
+        // The host's connectivity core tells its clients the network is gone: the status bar says so.
+        ICoreManagerBase.notifyClients(IConnectivityClient.class, "onConnectivityChange",
+                IConnectivityCore.ConnectivityState.ConnectedViaWifi, IConnectivityCore.ConnectivityState.NetworkUnavailable);
+        ImTestHost.idle();
+        assertEquals("网络不可用，请检查网络设置", ((TextView) home.findViewById(R.id.text_change_connect)).getText().toString());
     }
 
     @Test
