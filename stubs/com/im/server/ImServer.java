@@ -850,6 +850,10 @@ public class ImServer {
                 self.latitude = in.readDouble();
                 self.longitude = in.readDouble();
                 break;
+            case 256: // delete my location (no body)
+                self.country = self.province = self.city = self.district = "";
+                self.latitude = self.longitude = 0;
+                break;
             default:
                 Log.w(TAG, "unhandled IM request type " + type);
                 break;
