@@ -161,9 +161,9 @@ public class MySayHelloFragment extends BaseFragment implements IMySayHelloView 
     public void setCenterImageVisible(boolean visible) {
         if (centerImage != null) {
             if (visible) {
-                centerImage.setVisibility(View.GONE);
-            } else {
                 centerImage.setVisibility(View.VISIBLE);
+            } else {
+                centerImage.setVisibility(View.GONE);
             }
         }
     }

@@ -152,6 +152,8 @@ public class MessageScreensTest {
         View eve = greetings.getAdapter().getView(0, null, greetings), bob = greetings.getAdapter().getView(1, null, greetings);
         assertEquals("Eve nice to meet you", text(eve, R.id.name) + " " + text(eve, R.id.say_hello_msg_content));
         assertEquals("Bob hi there", text(bob, R.id.name) + " " + text(bob, R.id.say_hello_msg_content));
+        // Greetings are received (the default): the title shows the switch icon.
+        assertEquals(View.VISIBLE, sayHello.findViewById(R.id.iv_greet_switch).getVisibility());
     }
 
     @Test
