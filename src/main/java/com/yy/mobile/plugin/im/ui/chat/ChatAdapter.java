@@ -667,7 +667,7 @@ public class ChatAdapter<T extends ImMsgInfo> extends BaseAdapter {
         }
 
         if (null != friendInfo) {
-            if (CoreFactory.getCore(IImFriendCore.class).isFriend(friendInfo.id)) {
+            if (CoreFactory.getCore(IImFriendCore.class).isOfficialAccount(friendInfo.id)) {
                 sideHolder.officialIconView.setVisibility(View.VISIBLE);
             } else {
                 sideHolder.officialIconView.setVisibility(View.GONE);

@@ -128,6 +128,8 @@ public class ChatScreensTest {
         await(() -> indexOf(adapter, "reply") >= 0);
         View row = adapter.getView(indexOf(adapter, "reply"), null, list);
         assertEquals("reply", ((TextView) row.findViewById(R.id.left_message)).getText().toString());
+        // A friend is no official account: no badge on his portrait.
+        assertEquals(View.GONE, row.findViewById(R.id.im_chat_official_left_icon).getVisibility());
 
         // Long press on the reply, then "delete": gone from the list and from the stored chat.
         int position = list.getHeaderViewsCount() + indexOf(adapter, "reply");
